@@ -1,0 +1,11 @@
+package app.billing;
+
+/**
+ * validateLicense always requests Auto.
+ */
+public enum ActivationMode
+{
+  Auto,
+
+  Activation;
+}

@@ -1,0 +1,12 @@
+package app.billing;
+
+public enum ConnectionState {
+    
+    NoConnection,
+    
+    RequestSent,
+    
+    ResponseReceived,
+
+    ResponseValid 
+}

@@ -1,0 +1,10 @@
+package app.billing;
+
+public enum ProductType {
+    
+    INAPP,
+    
+    SUBSCRIPTION,
+    
+    INVALID
+}

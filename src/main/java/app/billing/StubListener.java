@@ -1,0 +1,7 @@
+package app.billing;
+
+/**
+ * Marker type for an unused constructor argument.
+ */
+public class StubListener {
+}

@@ -1,0 +1,7 @@
+package app.billing.iab2;
+
+/**
+ * Empty class; it is only passed to the MenuItems constructor.
+ */
+public class MenuConfig {
+}

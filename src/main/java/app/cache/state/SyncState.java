@@ -1,0 +1,8 @@
+package app.cache.state;
+
+public enum SyncState
+{
+    NotSynchronized,
+    NotApplicable,
+    Synchronized;
+}

@@ -1,0 +1,48 @@
+package app.datamodifier;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashMap;
+
+/**
+ * Process-wide holder of the app cache. startLoading runs at most one loader thread at a time.
+ */
+public class AppLoader {
+    public static AppLoader instance;
+    public AppList cache = new AppList(new HashMap(), null);
+    public Thread loadThread = null;
+
+    public AppLoader() {
+    }
+
+    // A null map keeps the current cache
+    public static void finishLoad(@NonNull AppLoader appLoader, HashMap hashMap) {
+        if (hashMap != null) {
+            appLoader.cache = new AppList(hashMap, null);
+            System.currentTimeMillis();
+        }
+        // Clearing loadThread lets the next startLoading call begin a new load.
+        appLoader.loadThread = null;
+    }
+
+    public static void startLoading(@NonNull Context context) {
+        AppLoader appLoader = getInstance();
+        synchronized (appLoader) {
+            // A load already running is not restarted, and the call returns without waiting for
+            // it.
+            if (appLoader.loadThread == null) {
+                appLoader.loadThread = new Thread(new AppLoaderTask(appLoader, context), "Application loader");
+                appLoader.loadThread.start();
+            }
+        }
+    }
+
+    public static AppLoader getInstance() {
+        if (instance == null) {
+            instance = new AppLoader();
+        }
+        return instance;
+    }
+}

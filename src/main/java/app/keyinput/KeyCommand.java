@@ -1,0 +1,7 @@
+package app.keyinput;
+
+/**
+ * Empty base type; KeySimulator is the subclass that extends it.
+ */
+public class KeyCommand {
+}

@@ -1,0 +1,22 @@
+package app.keyinput;
+
+import app.support.HexString;
+
+import java.util.List;
+
+public class ObjectKeyInput extends KeyInput {
+
+    public final KeyEventConverter keyEventConverter;
+    public HexString input;
+
+    public ObjectKeyInput(KeyEventConverter keyEventConverter, HexString s) {
+        this.keyEventConverter = keyEventConverter;
+        this.input = s;
+    }
+
+    @Override
+    public List getKeyEvents() {
+        // The hex input's bytes are converted with escaping off. A null input throws.
+        return keyEventConverter.toKeyEvents(input.toBytes(), false);
+    }
+}

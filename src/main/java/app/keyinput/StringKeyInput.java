@@ -1,0 +1,26 @@
+package app.keyinput;
+
+import java.util.List;
+
+/**
+ * Input from strings
+ */
+public class StringKeyInput extends KeyInput {
+
+    public final KeyEventConverter keyEventConverter;
+    public String         input;
+    public boolean escapeUnknown;
+
+    public StringKeyInput(KeyEventConverter keyEventConverter, String string, boolean escapeUnknown) {
+        this.keyEventConverter = keyEventConverter;
+        this.input             = string;
+        this.escapeUnknown     = escapeUnknown;
+    }
+
+    @Override
+    public List getKeyEvents() {
+        // Converts again on every call. A null input gives an empty list, and escapeUnknown
+        // decides whether unmapped characters are dropped.
+        return keyEventConverter.toKeyEvents(input, escapeUnknown);
+    }
+}

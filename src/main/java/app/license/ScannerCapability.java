@@ -1,0 +1,14 @@
+package app.license;
+
+public enum ScannerCapability {
+
+	CAMERA,
+	NFC,
+	HARDWARE,
+	INTERNAL,
+
+	EXTERNAL,        // The scanner is an external application
+	BARCODE,
+
+	OCR;
+}

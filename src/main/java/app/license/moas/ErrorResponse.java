@@ -1,0 +1,6 @@
+package app.license.moas;
+
+public interface ErrorResponse extends MoasResponse
+{
+    String getErrorMessage ();
+}

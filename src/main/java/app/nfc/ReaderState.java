@@ -1,0 +1,17 @@
+package app.nfc;
+
+public enum ReaderState {
+
+    /**
+     * The reader loop does nothing here until setTagObject2 picks CONNECT.
+     */
+    IDLE,
+
+    /** Reset & connect tech-object. */
+    CONNECT,
+
+    /** Read data from tag. */
+    READ,
+
+    /** Check whether connection still exists. */
+    CHECK_CONNECTION}

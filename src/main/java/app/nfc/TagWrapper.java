@@ -1,0 +1,28 @@
+package app.nfc;
+
+import android.nfc.Tag;
+
+public class TagWrapper {
+    public final Tag tag;
+
+    public TagWrapper(Tag tag) {
+        this.tag = tag;
+    }
+
+    /**
+     * Exact, case-sensitive match against the tag's tech list. Returns false when the list is
+     * empty.
+     */
+    public boolean hasTech(String tech) {
+        String[] techList = this.tag.getTechList();
+        boolean found = false;
+        int i = techList.length;
+        for (int j = 0; j < i; ++j) {
+            if (tech.equals(techList[j])) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,50 @@
+package app.ocr.result;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import b.d.b.x2;
+
+import com.milerio.android.barcodekbd.demo.R;
+import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
+
+/**
+ * OnClickListener for capturing the image or finishing the result if
+ * the scanner is on selection mode.
+ */
+public class CaptureClickListener
+        implements View.OnClickListener {
+
+    public final OCRScannerActivity activity;
+
+    /**
+     * Create new instance
+     *
+     * @param activity {@link OCRScannerActivity} parent
+     */
+    public CaptureClickListener(OCRScannerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!activity.viewModel.selectMode) {
+
+            // imageCapture is set by CameraBindTask. Without a successful bind it is null and
+            // capture fails.
+            x2 capture = activity.imageCapture;
+            ProgressBar progressBar = activity.findViewById(R.id.ocr_progressBar);
+            progressBar.setVisibility(View.VISIBLE);
+            // elapsedRealtime is monotonic, so clock changes do not distort the processing time
+            // that ScanSession gets.
+            long processingStart = SystemClock.elapsedRealtime();
+            capture.E(b.j.b.d_2.c(activity), new ScanSession(activity, processingStart, progressBar));
+
+        } else {
+
+            // In selection mode it finishes straight away, passing null to finishWithResult.
+            activity.finishWithResult(null);
+        }
+    }
+}

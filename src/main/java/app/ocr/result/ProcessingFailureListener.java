@@ -1,0 +1,41 @@
+package app.ocr.result;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.milerio.android.barcodekbd.demo.R;
+import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
+
+/**
+ * Failure listener for a processing task:
+ * <p>
+ * * Logs and reports the error
+ * <p>
+ * * Hides the progress bar
+ * <p>
+ * * shows a {@link Toast} telling the user that processing of the image has failed
+ */
+public class ProcessingFailureListener implements c.b.a.b.m.e_2 {
+
+    public final ScanSession progress;
+
+    public ProcessingFailureListener(ScanSession progress) {
+        this.progress = progress;
+    }
+
+    /**
+     * Failure callback of the processing task. It undoes what the capture click set up.
+     */
+    @Override
+    public void d(Exception e) {
+        OCRScannerActivity.LOG.logWarning("Failed to process image", e);
+        c.b.c.m.d_2.a().b(e);
+        progress.activity.showToast(
+                R.string.mlkitocr_ocrscanneractivity_processing_failure,
+                Toast.LENGTH_LONG);
+        // INVISIBLE keeps the layout space of the progress bar. The selection is reset after the
+        // toast.
+        progress.progressBar.setVisibility(View.INVISIBLE);
+        progress.activity.resetSelection();
+    }
+}

@@ -1,0 +1,24 @@
+package app.password.setup;
+
+import android.content.DialogInterface;
+
+import app.logging.Logger;
+
+/**
+ * Handle cancel of scanner dialog.
+ */
+public class ScanCancelClickListener implements DialogInterface.OnClickListener {
+    public final ScanController owner;
+
+    public ScanCancelClickListener(ScanController controller) {
+        this.owner = controller;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Logger logger = ScanController.log;
+        // Cancelling turns auto-scan off and clears the pending request flag.
+        this.owner.setAutoScan(false);
+        this.owner.pendingRequest = false;
+    }
+}

@@ -1,0 +1,7 @@
+package app.password.ui;
+
+/**
+ * A task run by the {@link TaskManager}.
+ */
+public interface Task extends Runnable {
+}

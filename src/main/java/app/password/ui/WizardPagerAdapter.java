@@ -1,0 +1,60 @@
+package app.password.ui;
+
+import android.os.Bundle;
+
+import app.support.StringUtils;
+import b.o.b.f0;
+import b.o.b.j;
+import b.o.b.l0;
+
+/**
+ * Adapter for fragment pager displaying {@link SetupWizardFragment}s.
+ */
+public class WizardPagerAdapter extends l0 {
+
+    public AbstractSettingsHelper[] items;
+    public SetupWizardFragment[] fragments;
+
+    /**
+     * Constructor.
+     *
+     * @param fm
+     * @param items
+     */
+    public WizardPagerAdapter(f0 fm, AbstractSettingsHelper[] items) {
+        super(fm);
+        this.items = items;
+        // One slot per item, so a position must be below items.length or both lookups throw.
+        this.fragments = new SetupWizardFragment[items.length];
+    }
+
+    @Override
+    public j a(int position) {
+        // Each call creates a new fragment and overwrites that position's slot in fragments.
+        SetupWizardFragment wf = new SetupWizardFragment();
+
+        AbstractSettingsHelper item = items[position];
+
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        wf.n0(args);
+
+        // keep the fragment instance
+
+        fragments[position] = wf;
+
+        return wf;
+    }
+
+    @Override
+    public int getCount() {
+        return items.length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Titles are one-based, so position 0 shows "OBJECT 1".
+        return StringUtils.newBuilder("OBJECT ").append(position + 1).toString();
+    }
+
+}

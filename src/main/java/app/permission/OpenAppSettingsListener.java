@@ -1,0 +1,24 @@
+package app.permission;
+
+import android.view.View;
+
+import com.milerio.android.permission.AskPermissionsActivity;
+
+/**
+ * Opens the app's system settings
+ */
+public final class OpenAppSettingsListener implements View.OnClickListener
+{
+	public static final OpenAppSettingsListener INSTANCE = new OpenAppSettingsListener();
+	
+	@Override
+	public final void onClick(View v)
+	{
+		int defaultValue = AskPermissionsActivity.DEFAULT_VALUE;
+		// Message 1002 makes PermissionHandler open this app's details settings; it is dropped if
+		// no manager is attached.
+		AskPermissionManager
+				.handler
+				.sendEmptyMessage(1002);
+	}
+}

@@ -1,0 +1,18 @@
+package app.permission;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts with an empty raw list and both flags false until a request is made and answered.
+ */
+public class PermissionState2 {
+
+	public List permissions = new ArrayList();
+
+	public boolean granted = false;
+
+	public boolean requested = false;
+
+
+}

@@ -1,0 +1,114 @@
+package app.scanner.hardware;
+
+import android.hardware.GpioPort;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+
+import app.password.setup.ScanController;
+import app.scan.data.TextScanData;
+import app.sendpolicy.BarcodeKbdPreference;
+
+import com.milerio.android.barcodekbd.demo.R;
+
+/**
+ * Central handle for all processing
+ */
+public class ScanHandler extends Handler {
+    public GpioPort port;
+    public ScanCallback callback;
+
+    /**
+     * Create a handler for our scanner
+     *
+     * @param ignore Unused
+     */
+    public ScanHandler(HandlerToken ignore) {
+    }
+
+    /**
+     * Scan stop in one synchronized way
+     *
+     * @return Status
+     */
+    public synchronized boolean stopScan() {
+        // A non-null port marks an active scan. Clearing port and callback makes a repeated call
+        // return false.
+        if (port == null) {
+            return false;
+        } else {
+            port.stopScan();
+            port.clearScanFlag();
+            port = null;
+            callback = null;
+            return true;
+        }
+    }
+
+    /**
+     * Handling of messages in the application thread
+     *
+     * @param message What is going to happen
+     */
+    @Override
+    public void handleMessage(Message message) {
+        final ScanHandler handler = GladiusScanner.handler;
+        GpioPort p = null;
+        switch (message.what) {
+            case 1: //INT_MSG_TRIG_ON
+                try {
+                    GpioPort o = (GpioPort) message.obj;
+                    // Only the port this handler currently owns may start a scan. Messages from
+                    // any other port, or a stale one, are ignored.
+                    if (o != null && o == this.port) {
+                        p = o;
+                    }
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+                if (p != null) {
+                    p.startScan();
+                }
+                break;
+            case 3: //INT_MSG_READ_SERIALDATA
+                // A missing key leaves read_text null, and it is passed on as is.
+                String read_text = message.getData().getString("read_text");
+                // Strips one trailing CRLF, so "123\r\n" becomes "123". Other endings are kept.
+                if (read_text != null && read_text.endsWith("\r\n")) {
+                    read_text = read_text.substring(0, read_text.length() - 2);
+                }
+                if (this.callback != null) {
+                    TextScanData scanData = new TextScanData(read_text, null);
+                    // The callback must be a ScanController; any other type throws
+                    // ClassCastException.
+                    ScanController controller = (ScanController) callback;
+                    controller.scanReceiver.receive(scanData, false);
+                    // Postpone the next scan by the configured delay
+                    if (controller.scanBlockedUntil > 0L) {
+                        // The preference is in seconds, so 2 gives uptime plus 2000 ms. The delay
+                        // is renewed only while a block is already set.
+                        int delay = controller.settings.preferences.getInteger(BarcodeKbdPreference.HARDSCANNER_SCANS_DELAY,
+                                R.integer.barcodekbd_preferences_HARDSCANNER_SCANS_DELAY).intValue() * 1000;
+                        controller.scanBlockedUntil = SystemClock.uptimeMillis() + delay;
+                    }
+                    // Each read ends the scan, so the next read needs a new trigger.
+                    stopScan();
+                }
+                break;
+            case 4: //INT_MSG_TRIG_OFF
+                try {
+                    GpioPort o = (GpioPort) message.obj;
+                    // A trigger release from any port but the owned one does not stop the scan.
+                    if (o != null && o == this.port) {
+                        p = o;
+                    }
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+                if (p != null) {
+                    stopScan();
+
+                }
+        }
+    }
+}

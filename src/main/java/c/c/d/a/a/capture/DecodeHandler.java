@@ -1,0 +1,131 @@
+package c.c.d.a.a.capture;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.camera.CameraManager;
+import app.logging.LogManager;
+import app.logging.Logger;
+
+import com.google.zxing.ReaderException;
+import com.milerio.zxing.client.android.activity.CaptureExampleActivity;
+
+/**
+ * Decode loop on its looper. Message 0 restarts the preview, 1 requests a frame, 3 delivers one
+ * and 2 calls i(). It starts in WAITING, so frames are ignored until a restart sets RUNNING.
+ */
+public class DecodeHandler extends Handler {
+	public static Logger logger = LogManager.getLogger("Acme SimpleBarcodeDecoder");
+	public MultiFormatReader decoder;
+	public DecoderState state;
+	public CameraManager cameraManager;
+	public int restartCount;
+	public CaptureSkeletonDelegate delegate;
+
+	public DecodeHandler(CaptureSkeletonDelegate delegate, CameraManager cameraManager, MultiFormatReader decoder) {
+		this.decoder = decoder;
+		this.cameraManager = cameraManager;
+		this.delegate = delegate;
+		this.state = DecoderState.WAITING;
+		this.restartCount = 0;
+		cameraManager.l();
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Message 0 always passes, so a restart works from any state. Frames still in flight after
+		// pause or a result are dropped.
+		if ((msg.what == 0) || (this.state == DecoderState.RUNNING)) {
+			boolean found = false;
+			switch (msg.what) {
+			case 0:
+				this.cameraManager.l();
+				this.cameraManager.requestPreviewFrame(this, 1);
+				this.restartCount = 0;
+				break;
+			case 1:
+				this.cameraManager.requestPreviewFrame(this, 3);
+				break;
+			case 2:
+				this.cameraManager.i();
+				break;
+			case 3:
+				byte[] data = (byte[]) msg.obj;
+				int previewWidth = msg.arg1;
+				int previewHeight = msg.arg2;
+
+				PlanarYUVLuminanceSource source = this.cameraManager.buildLuminanceSource(data, previewWidth, previewHeight);
+
+				Result result = null;
+
+				// A null source is logged and counts as a miss.
+				BinaryBitmap bitmap = source == null ? null : new BinaryBitmap(new c.b.f.s.h_2(source));
+				if (bitmap == null) {
+					logger.error("Error while retrieving the image");
+				} else {
+					System.currentTimeMillis();
+					try {
+						// the reader is given default hints if none were set
+						if (this.decoder.b == null) {
+							this.decoder.setHints(null);
+						}
+						result = this.decoder.b(bitmap);
+					} catch (ReaderException re) {
+						result = null;
+					} finally {
+						// Resetting in finally keeps state from one attempt out of the next frame.
+						this.decoder.reset();
+					}
+					if (result != null) {
+						found = true;
+					}
+				}
+				if (found) {
+					// DONE ends the loop; only message 0 is handled after this.
+					this.state = DecoderState.DONE;
+					if (this.delegate != null) {
+						int width = source.a;
+						int height = source.b;
+
+						// expand each luminance byte of the crop into an opaque grey ARGB pixel
+						int[] pixels = new int[width * height];
+						// Starts at g*d+f and moves by d per row. For example, g=10, d=640, f=20
+						// gives 6420, then 7060.
+						int inputOffset = source.g * source.d + source.f;
+						for (int y = 0; y < height; y++) {
+							int outputOffset = y * width;
+							for (int x = 0; x < width; x++) {
+								// 65793 is 0x010101, so the byte is copied into red, green and
+								// blue. For example, 0x80 becomes 0xFF808080.
+								pixels[(outputOffset + x)] = (0xFF000000 | (source.c_3[(inputOffset + x)] & 0xFF) * 65793);
+							}
+							inputOffset += source.d;
+						}
+						Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+						b.setPixels(pixels, 0, width, 0, 0, width, height);
+
+						this.delegate.inactivityTimer.b();
+
+						((CaptureExampleActivity) this.delegate.host).showResult(result.a, b);
+					}
+				}
+				if (!found) {
+					this.restartCount += 1;
+					// restartCount resets only on message 0, so i() runs once, on the third miss
+					// after a restart.
+					if (this.restartCount == 3) {
+						this.cameraManager.i();
+					}
+					// Each miss asks for the next frame, which keeps the loop going while RUNNING.
+					sendEmptyMessage(1);
+				}
+				break;
+			}
+		}
+	}
+}

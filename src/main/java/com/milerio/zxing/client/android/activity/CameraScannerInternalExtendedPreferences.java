@@ -1,0 +1,305 @@
+package com.milerio.zxing.client.android.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceScreen;
+import android.util.Log;
+
+import app.preference.ResourcePreferences;
+import app.support.CameraUtils;
+import app.barcode.scanner.BarcodeScanner;
+import app.barcode.scanner.ScannerLaunchListener;
+import com.milerio.zxing.client.android.ScannerPreferences;
+import app.barcode.scanner.ScannerRegistry;
+import com.milerio.zxing.client.android.preferences.PreferenceKeys;
+
+import com.milerio.android.activity.CommonPreferences;
+import com.milerio.android.barcodekbd.demo.R;
+
+/**
+ * Preference screen for the built-in camera scanner. Each prepare builds a new ScannerPreferences
+ * controller, fills every preference from the stored values and hands the preference objects to
+ * the controller.
+ */
+public class CameraScannerInternalExtendedPreferences extends CommonPreferences {
+
+   /**
+    * Handles preferences for camera scanner.
+    */
+   public ScannerPreferences prefController;
+
+   /**
+    * Tells if the orientation preference has been handled.
+    */
+   public boolean orientationHandled;
+
+   /**
+    * Create an instance.
+    */
+   public CameraScannerInternalExtendedPreferences() {
+      super( R.xml.camera_scanner_internal_activity );
+
+      this.prefController = null;
+
+      this.orientationHandled = false;
+   }
+
+   @Override
+   public void onPreparePreferences( final Bundle saved, final PreferenceScreen preferences ) {
+      // A new controller is built on every prepare, replacing the one the license refresh reads.
+      ScannerPreferences controller = new ScannerPreferences( this, new ResourcePreferences( this, true ) );
+      Context controllerContext = controller.context;
+      // Created at most once and kept in the static field, so later screens reuse the same
+      // registry.
+      if ( ScannerRegistry.instance == null )
+         ScannerRegistry.instance = new ScannerRegistry( controllerContext );
+      controller.registry = ScannerRegistry.instance;
+      this.prefController = controller;
+
+      Context context = preferences.getContext();
+      // Stays true for the whole setup and is cleared only at the end of this method; an exception
+      // in between leaves it set.
+      controller.initializing = true;
+      String cameraScannerKey = PreferenceKeys.KEY_CAMERA_SCANNER;
+      // Preferences only depend on the scanner selection if the screen offers one.
+      boolean hasScannerSelection = preferences.findPreference( cameraScannerKey ) != null;
+      // Read before the scanner list is built, which enables that list only when a camera exists.
+      controller.cameraAvailable = CameraUtils.hasCamera( context );
+
+      // Each optional preference follows the same pattern: bind it, make it depend on the scanner
+      // selection when the screen has one, then show the stored state. The preference under this
+      // key must be a CheckBoxPreference or the cast fails.
+      Preference autoFocus = controller.bindPreference( preferences, PreferenceKeys.KEY_AUTO_FOCUS );
+      if ( autoFocus != null ) {
+         if ( hasScannerSelection )
+            autoFocus.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)autoFocus ).setChecked( controller.isAutoFocus() );
+      }
+      // Stored even when null, so the controller also learns that the screen lacks this
+      // preference.
+      controller.autoFocusPreference = autoFocus;
+
+      Preference focusMode = controller.bindPreference( preferences, PreferenceKeys.KEY_FOCUS_MODE );
+      if ( focusMode != null && hasScannerSelection )
+         focusMode.setDependency( cameraScannerKey );
+      controller.focusModePreference = focusMode;
+
+      String autoFocusDelayKey = PreferenceKeys.KEY_AUTO_FOCUS_DELAY;
+      Preference autoFocusDelay = controller.bindPreference( preferences, autoFocusDelayKey );
+      if ( autoFocusDelay != null ) {
+         if ( hasScannerSelection )
+            autoFocusDelay.setDependency( cameraScannerKey );
+         controller.autoFocusDelayPreference = autoFocusDelay;
+         // The summary shows the stored delay as its format argument.
+         autoFocusDelay.setSummary( context.getString( R.string.zxing_preferences_auto_focus_delay_summary,
+               Long.valueOf( controller.preferences.getLong( autoFocusDelayKey, R.integer.ZXING_AUTO_FOCUS_DELAY ).longValue() ) ) );
+      }
+
+      String batchEnabledKey = PreferenceKeys.KEY_BATCH_ENABLED;
+      // Looked up with findPreference instead of bindPreference, and kept in no controller field.
+      Preference batchEnabled = preferences.findPreference( batchEnabledKey );
+      if ( batchEnabled != null ) {
+         if ( hasScannerSelection )
+            batchEnabled.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)batchEnabled ).setChecked( controller.preferences.getBoolean( batchEnabledKey, R.bool.ZXING_BATCH_ENABLED ) );
+      }
+
+      String batchPauseKey = PreferenceKeys.KEY_BATCH_PAUSE;
+      Preference batchPause = controller.bindPreference( preferences, batchPauseKey );
+      if ( batchPause != null ) {
+         // Depends on the batch switch even without a scanner selection, so the batch preference
+         // must be on the same screen.
+         batchPause.setDependency( batchEnabledKey );
+         long pause = controller.preferences.getLong( batchPauseKey, R.integer.ZXING_BATCH_PAUSE );
+         ( (EditTextPreference)batchPause ).setText( String.valueOf( pause ) );
+         // Passed through the change handler so the stored pause is applied as if the user had
+         // entered it.
+         controller.onPreferenceChange( batchPause, pause );
+      }
+
+      Preference beep = controller.bindPreference( preferences, PreferenceKeys.KEY_BEEP );
+      if ( beep != null && hasScannerSelection )
+         beep.setDependency( cameraScannerKey );
+      controller.beepPreference = beep;
+
+      Preference vibrate = controller.bindPreference( preferences, PreferenceKeys.KEY_VIBRATE );
+      if ( vibrate != null && hasScannerSelection )
+         vibrate.setDependency( cameraScannerKey );
+      controller.vibratePreference = vibrate;
+
+      Preference flash = controller.bindPreference( preferences, PreferenceKeys.KEY_FLASH );
+      if ( flash != null ) {
+         if ( hasScannerSelection )
+            flash.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)flash ).setChecked( controller.isFlashEnabled() );
+      }
+      controller.flashPreference = flash;
+
+      Preference flashLegacy = controller.bindPreference( preferences, PreferenceKeys.KEY_FLASH_LEGACY );
+      if ( flashLegacy != null ) {
+         if ( hasScannerSelection )
+            flashLegacy.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)flashLegacy ).setChecked( controller.isFlashLegacy() );
+      }
+      controller.flashLegacyPreference = flashLegacy;
+
+      Preference metering = controller.bindPreference( preferences, PreferenceKeys.KEY_METERING );
+      if ( metering != null ) {
+         if ( hasScannerSelection )
+            metering.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)metering ).setChecked( controller.isMetering() );
+      }
+      controller.meteringPreference = metering;
+
+      Preference sceneMode = controller.bindPreference( preferences, PreferenceKeys.KEY_SCENE_MODE );
+      if ( sceneMode != null ) {
+         if ( hasScannerSelection )
+            sceneMode.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)sceneMode ).setChecked( controller.isSceneMode() );
+      }
+      controller.sceneModePreference = sceneMode;
+
+      Preference frontCamera = controller.bindPreference( preferences, PreferenceKeys.KEY_FRONT_CAMERA );
+      if ( frontCamera != null ) {
+         if ( hasScannerSelection )
+            frontCamera.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)frontCamera ).setChecked( controller.isFrontCamera() );
+      }
+      controller.frontCameraPreference = frontCamera;
+
+      Preference invertScan = controller.bindPreference( preferences, PreferenceKeys.KEY_INVERT_SCAN );
+      if ( invertScan != null ) {
+         if ( hasScannerSelection )
+            invertScan.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)invertScan ).setChecked( controller.isInvertScan() );
+      }
+      controller.invertScanPreference = invertScan;
+
+      String exposureKey = PreferenceKeys.KEY_EXPOSURE;
+      Preference exposure = controller.bindPreference( preferences, exposureKey );
+      if ( exposure != null ) {
+         if ( hasScannerSelection )
+            exposure.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)exposure ).setChecked( controller.preferences.getBoolean( exposureKey, R.bool.ZXING_EXPOSURE ) );
+      }
+      controller.exposurePreference = exposure;
+
+      Preference continuousFocus = controller.bindPreference( preferences, PreferenceKeys.KEY_CONTINUOUS_FOCUS );
+      if ( continuousFocus != null ) {
+         if ( hasScannerSelection )
+            continuousFocus.setDependency( cameraScannerKey );
+         ( (CheckBoxPreference)continuousFocus ).setChecked( controller.isContinuousFocus() );
+      }
+      controller.continuousFocusPreference = continuousFocus;
+
+      Preference charset = controller.bindPreference( preferences, PreferenceKeys.KEY_CHARSET );
+      BarcodeScanner scanner = null;
+      String selectedKey = null;
+      if ( charset != null ) {
+         String[] charsetValues = context.getResources().getStringArray( R.array.zxing_preferences_charset_entryValues );
+         String currentCharset = controller.getCharset();
+         // Falls back to the first entry when the stored charset is null or matches no value. A
+         // match at position 2 selects index 2.
+         int charsetIndex = 0;
+         for ( int index = 0; currentCharset != null && index < charsetValues.length; index++ ) {
+            if ( charsetValues[index].equals( currentCharset ) ) {
+               // Clearing the name ends the loop at the first match.
+               currentCharset = null;
+               charsetIndex = index;
+            }
+         }
+         ( (ListPreference)charset ).setValueIndex( charsetIndex );
+         if ( hasScannerSelection )
+            charset.setDependency( PreferenceKeys.KEY_CAMERA_SCANNER );
+      }
+
+      Preference charsetFallback = controller.bindPreference( preferences, PreferenceKeys.KEY_CHARSET_FALLBACK );
+      if ( charsetFallback != null ) {
+         if ( hasScannerSelection )
+            charsetFallback.setDependency( PreferenceKeys.KEY_CAMERA_SCANNER );
+         ( (CheckBoxPreference)charsetFallback ).setChecked( controller.isCharsetFallback() );
+      }
+      controller.charsetFallbackPreference = charsetFallback;
+
+      String scannerKey = PreferenceKeys.KEY_CAMERA_SCANNER;
+      Preference scannerPref = controller.bindPreference( preferences, scannerKey );
+      // The preference under this key must be a ListPreference.
+      if ( scannerPref != null ) {
+         ListPreference scannerList = (ListPreference)scannerPref;
+         ScannerRegistry registry = controller.registry;
+         // Keys and names are read under the registry lock, so both arrays come from the same
+         // state.
+         synchronized ( registry ) {
+            Log.i( "DEBUG", "populate list preferences => " + registry.scanners );
+            String[] keys = registry.scannerKeys;
+            // If either array is missing, both lists are left empty.
+            boolean populated = keys != null && registry.scannerNames != null;
+            String[] entries = populated ? registry.scannerNames : new String[0];
+            String[] entryValues = !populated ? new String[0] : keys;
+            scannerList.setEntries( entries );
+            scannerList.setEntryValues( entryValues );
+         }
+         // With no selected scanner the value becomes null, which also goes through the change
+         // handler.
+         scanner = controller.getSelectedScanner();
+         if ( scanner != null )
+            selectedKey = scanner.getKey();
+         scannerList.setValue( selectedKey );
+         controller.onPreferenceChange( scannerPref, selectedKey );
+         // Needs both a camera and the controller's scannerEnabled flag.
+         scannerPref.setEnabled( controller.cameraAvailable && controller.scannerEnabled );
+         if ( !controller.cameraAvailable )
+            scannerPref.setSummary( R.string.zxing_preferences_camera_scanner_summary_no_scanner );
+         else
+            scannerPref.setSummary( R.string.zxing_preferences_camera_scanner_summary );
+      }
+
+      Preference scannerSettings = preferences.findPreference( PreferenceKeys.KEY_SCANNER_SETTINGS );
+      if ( scannerSettings != null ) {
+         scannerSettings.setOnPreferenceClickListener( new ScannerLaunchListener( controller, context ) );
+         // Depends on the scanner selection without the hasScannerSelection check. The scanner key
+         // must therefore exist on the screen.
+         scannerSettings.setDependency( scannerKey );
+         controller.updateScannerSettings( scannerSettings, scanner, true );
+         controller.scannerSettingsPreference = scannerSettings;
+      }
+      controller.initializing = false;
+   }
+
+   /**
+    * Reads prefController, so it needs a prior onPreparePreferences; otherwise the controller is
+    * null.
+    */
+   @Override
+   public void onLicenseRefresh() {
+      ScannerPreferences controller = prefController;
+      controller.updateFocusModeSummary( controller.getFocusMode() );
+      Preference flashLegacy = controller.flashLegacyPreference;
+      // The legacy flash switch is usable only while flash is enabled.
+      if ( flashLegacy != null )
+         flashLegacy.setEnabled( controller.isFlashEnabled() );
+      controller.updateDelayEnabled( controller.isAutoFocus(), controller.isContinuousFocus() );
+
+      // The orientation preference is removed at most once per instance.
+      if ( !orientationHandled ) {
+         final Intent intent = this.getIntent();
+         // A missing extra counts as true and removes the preference. Only an explicit false keeps
+         // it, and a null intent skips removal but still marks it handled.
+         if ( intent != null && intent.getBooleanExtra( "com.milerio.zxing.disable_orientation_preference", true ) ) {
+            Preference orientation = this.findPreference( "ZXING_ORIENTATION" );
+            PreferenceCategory behaviorOrCategory = (PreferenceCategory)this
+                  .findPreference( "ZXING_CATEGORY_BEHAVIOR" );
+            // Both the orientation preference and the behaviour category must exist, or this
+            // fails.
+            behaviorOrCategory.removePreference( orientation );
+         }
+         orientationHandled = true;
+      }
+   }
+}
