@@ -16,6 +16,14 @@ import app.license.AppUtils;
 public class SwipeReceiver extends BroadcastReceiver
 {
 
+	/** The swipes over the keyboard; each is broadcast under AppUtils.enumToString of its value. */
+	public enum ACTION { NONE, SWIPE_RIGHT, SWIPE_LEFT, SWIPE_DOWN, SWIPE_UP }
+
+	public interface Listener
+	{
+		void onSwipeReceived ( ACTION action );
+	}
+
 	private Context m_ctx;
 	private Listener m_listener;
 
@@ -38,7 +46,7 @@ public class SwipeReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive ( Context context, Intent intent )
 	{
-		ACTION action = AppUtils.valueOfEnum ( ACTION.class, intent.getAction() );
+		ACTION action = (ACTION) AppUtils.valueOfEnum ( ACTION.class, intent.getAction() );
 		m_listener.onSwipeReceived(action);
 	}
 

@@ -28,6 +28,9 @@ import org.json.JSONObject;
  * PreferencesFilterKeyboard keys.
  */
 public class KeyboardConfiguration {
+  /** What the action key (-16) does: nothing of its own, or start the custom intent action. */
+  public enum ActionType { NONE, CUSTOM }
+
   private static KeyboardConfiguration s_instance = null;
   private final ResourcePreferences m_preferences;
   private final AppListLoader m_componentAdmin;
@@ -91,7 +94,7 @@ public class KeyboardConfiguration {
     ResolvedActivity result = null;
     try {
       if (pkgName != null) {
-        ActivityListModel model = m_componentAdmin.activityListModel;
+        ActivityListModel model = m_componentAdmin.model;
         
         // Items are read under the model's lock, the same lock isExternalActionComponentListLoaded
         // takes.
@@ -111,7 +114,7 @@ public class KeyboardConfiguration {
     }
     
     if (result == null) { // default is the first element of the list
-      ActivityListModel model = m_componentAdmin.activityListModel;
+      ActivityListModel model = m_componentAdmin.model;
       synchronized (model) {
         List items = model.items;
 
@@ -193,7 +196,7 @@ public class KeyboardConfiguration {
   }
   
   public boolean isExternalActionComponentListLoaded () {
-    ActivityListModel model = m_componentAdmin.activityListModel;
+    ActivityListModel model = m_componentAdmin.model;
     
     synchronized (model) {
       return model.finished;
@@ -241,7 +244,7 @@ public class KeyboardConfiguration {
   }
   
   public boolean setExternalActionComponentKey (String pkgName) {
-    return m_preferences.putStringOrNotify(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_COMPONENT, pkgName);
+    return m_preferences.putObject(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_COMPONENT, pkgName);
   }
   
   /**
@@ -249,16 +252,16 @@ public class KeyboardConfiguration {
    * the stored action string.
    */
   public boolean setExternalActionString (String actionTypeString) {
-    boolean b = m_preferences.putStringOrNotify(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_STRING, actionTypeString);
+    boolean b = m_preferences.putObject(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_STRING, actionTypeString);
     if (b) { // changing shared preferences succeeded
-      m_componentAdmin.activityListModel.load(actionTypeString, false);
+      m_componentAdmin.model.load(actionTypeString, false);
     }
     logger.logDebug("+++ setExternalActionString:\n%s", new Object[]{m_componentAdmin});
     return b;
   }
   
   public boolean setExternalActionType (ActionType actionType) {
-    return m_preferences.putStringOrNotify(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_TYPE, actionType.name ());
+    return m_preferences.putObject(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_TYPE, actionType.name ());
   }
   
   /**
@@ -273,7 +276,7 @@ public class KeyboardConfiguration {
       resultJsonArray.put(jsonObject);
     }
     
-    m_preferences.putStringOrNotify(PreferencesFilterKeyboard.PREF_SCAN_KEY_REPLACES_KEY, resultJsonArray.toString());
+    m_preferences.putObject(PreferencesFilterKeyboard.PREF_SCAN_KEY_REPLACES_KEY, resultJsonArray.toString());
   }
   
   public boolean showSuggestionBarInNumericKeyboard () {
