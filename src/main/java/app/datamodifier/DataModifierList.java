@@ -206,10 +206,10 @@ public class DataModifierList {
     }
 
     public final void logItems(String str) {
-        LOG.log(str);
+        LOG.logInfo(str);
         // Numbered from 1 for the log only.
         for (int i = 1; i <= this.items.size(); i++) {
-            LOG.log(i + ". " + this.items.get(i - 1));
+            LOG.logInfo(i + ". " + this.items.get(i - 1));
         }
     }
 
@@ -229,7 +229,7 @@ public class DataModifierList {
     @Nullable
     public final DataModifierItem findOtherWithKey(@NonNull DataModifierItem dataModifierItem) {
         // Scans from the end, so a later item with the same key is found first.
-        for (int size = this.items.size() - 1; size > 0; size--) {
+        for (int size = this.items.size() - 1; size >= 0; size--) {
             DataModifierItem dataModifierItem2 = (DataModifierItem) this.items.get(size);
             if (dataModifierItem2 != dataModifierItem && dataModifierItem2.key.equals(dataModifierItem.key)) {
                 return dataModifierItem2;
@@ -303,7 +303,7 @@ public class DataModifierList {
         q.append(jSONArray.toString());
         // Non-short-circuit &, so the profiles are written even if the timestamp commit failed.
         // Returns true only when both succeed.
-        return this.prefs.putString("DATA_MODIFIER_PROFILES", q.toString()) & commit;
+        return this.prefs.putObject("DATA_MODIFIER_PROFILES", q.toString()) & commit;
     }
 
     /**

@@ -224,7 +224,7 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
 
             shared.registerResourceFile(R.xml.keyboard_preferences);
         } catch (PreferenceException e) {
-            getLogger().error(e.getMessage());
+            getLogger().logError(e.getMessage(), null);
         }
         return shared;
     }
@@ -238,9 +238,9 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
         // "BARCODEKBD." is logged and left alone.
         String newName = oldName.replace("BARCODEKBD.", "nfcscanner_");
         if (newName.equals(oldName)) {
-            logger.warn("Could not migrate NFC Scanner field: " + oldName + " (newName == prefName)");
+            logger.logWarning("Could not migrate NFC Scanner field: " + oldName + " (newName == prefName)", null);
         } else if (!internal.preferences.contains(oldName)) {
-            logger.warn("Could not migrate NFC Scanner field: " + oldName + " (old pref doesn't exist)");
+            logger.logWarning("Could not migrate NFC Scanner field: " + oldName + " (old pref doesn't exist)", null);
         } else {
             // These three fields are copied as raw strings. All others are read as booleans, with
             // false when unreadable.
@@ -262,9 +262,9 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
     public final void copyNfcField(Properties file, Properties props, String oldName) {
         String newName = oldName.replace("BARCODEKBD.", "nfcscanner_");
         if (newName.equals(oldName)) {
-            logger.warn("Could not migrate NFC Scanner field: " + oldName + " (newName == prefName)");
+            logger.logWarning("Could not migrate NFC Scanner field: " + oldName + " (newName == prefName)", null);
         } else if (!file.containsKey(oldName)) {
-            logger.warn("Could not migrate NFC Scanner field: " + oldName + " (old pref doesn't exist)");
+            logger.logWarning("Could not migrate NFC Scanner field: " + oldName + " (old pref doesn't exist)", null);
         } else {
             if (oldName.equals(KEY_NFC_VIBRATE) || oldName.equals(KEY_NFC_V_DATA_BLOCK_START) || oldName.equals(KEY_NFC_V_DATA_BLOCK_LENGTH)) {
                 props.setProperty(newName, PropertiesCodec.encode(ValueType.STRING, file.getProperty(oldName)));
@@ -281,7 +281,7 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
 
         for (int index = 0; index < modifiers.items.size(); index++) {
             PropertyGroup parent = new PropertyGroup();
-            DataModifierItem item = modifiers.items.get(index);
+            DataModifierItem item = (DataModifierItem) modifiers.items.get(index);
 
             // Each property name is read back by copyCustomPropertiesToInternal. The names do not
             // match the item fields (RULE_SENDDATA_KEY_BY_KEY holds sendOnMatch), and the import
@@ -289,7 +289,7 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
             parent.name = KEY_RULE;
             parent.properties.setProperty("RULE_NAME", item.title);
             parent.properties.setProperty("RULE_APP", item.key);
-            parent.properties.setProperty("RULE_RULE", item.activationKey.title);
+            parent.properties.setProperty("RULE_RULE", item.activationKey != null ? item.activationKey.input : "");
             parent.properties.setProperty("RULE_SENDDATA_KEY_BY_KEY", String.valueOf(item.sendOnMatch));
             parent.properties.setProperty("RULE_ESCAPE_UNKNOWN_KEYSTROKES", String.valueOf(item.enabled));
             parent.properties.setProperty("RULE_DEFAULT_LAYOUT", String.valueOf(item.charSet));
@@ -403,7 +403,7 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
                 if (ready && this.modifiers.save()) {
                     group.toString();
                 } else {
-                    logger.error("Cannot load data modifier '" + props.getProperty("RULE_NAME", "") + "'.");
+                    logger.logError("Cannot load data modifier '" + props.getProperty("RULE_NAME", "") + "'.", null);
                 }
             }
         }
@@ -449,11 +449,11 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
             // enabled external scanner.
             String scanner = internal.preferences.getString("ZXING_CAMERA_SCANNER", null);
             if (scanner != null && scanner.contains("@") && ScannerRegistry.getInstance().scanners.get(scanner) != null) {
-                internal.setBoolean(KEY_EXTERNAL_SCANNER_ENABLED, true);
+                internal.putBoolean2(KEY_EXTERNAL_SCANNER_ENABLED, true);
                 internal.putObject(KEY_EXTERNAL_SCANNER, scanner);
             }
             // Old keys are removed and all changes are committed together.
-            internal.removeField(KEY_SCAN_DEVICE);
+            internal.remove2(KEY_SCAN_DEVICE);
             internal.getEditor().remove("ZXING_CAMERA_SCANNER");
             internal.commit();
         }

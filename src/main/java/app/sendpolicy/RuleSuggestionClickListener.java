@@ -34,9 +34,9 @@ public class RuleSuggestionClickListener implements AdapterView.OnItemClickListe
             digit.replace(start, end, entry.text, 0, entry.text.length());
         }
 
-        // The dialog is dismissed even when there is no edit text, so suggestionDialog must be set
+        // The dialog is dismissed even when there is no edit text, so helperDialog must be set
         // whenever this listener fires.
-        preference.suggestionDialog.dismiss();
-        preference.suggestionDialog = null;
+        preference.helperDialog.dismiss();
+        preference.helperDialog = null;
     }
 }

@@ -79,7 +79,11 @@ public abstract class TApplicationBase extends TApplication {
             throw new IllegalStateException("Internal Error: ActivityComponentInfoAdmin already created");
         }
         AppListLoader.instance = new AppListLoader(this);
-        KeyboardConfiguration.createInstance(this);
+        KeyboardConfiguration keyboardConfiguration = KeyboardConfiguration.createInstance(this);
+        // the activities of the stored external action are loaded at start
+        if (keyboardConfiguration.isExternalActionEnabled()) {
+            AppListLoader.instance.model.load(keyboardConfiguration.getExternalActionString(), false);
+        }
         super.onCreate();
         boolean ratingAvailable = !((TApplication) getApplicationContext()).hasManualLicenseActivity();
         if (AppRatingHelper.instance != null) {

@@ -125,7 +125,7 @@ public class ComponentAdapter extends BaseAdapter {
 		if (null != m_list) {
 			synchronized (m_list) {
 				if ((position >= 0) && (position < m_list.items.size())) {
-					ret = m_list.items.get(position);
+					ret = (ResolvedActivity) m_list.items.get(position);
 				}
 			}
 		}
@@ -153,7 +153,7 @@ public class ComponentAdapter extends BaseAdapter {
 				// The first matching key wins. TextUtils.equals treats two nulls as equal, so a
 				// null component matches an item whose key is null.
 				for (int i = 0; i < m_list.items.size(); i++) {
-					final ResolvedActivity item = m_list.items.get(i);
+					final ResolvedActivity item = (ResolvedActivity) m_list.items.get(i);
 					if (TextUtils.equals(item.getKey(), component)) {
 						ret = i;
 						break;
