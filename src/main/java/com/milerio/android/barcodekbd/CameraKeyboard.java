@@ -18,9 +18,10 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.identity.EncodingType;
 import app.identity.PasswordHasher;
-import app.kit.base.license.LicenseChecker;
 import app.license.validation.LicenseInfo;
 import app.license.validation.LicenseState;
 import app.password.ui.PasswordAction;
@@ -52,7 +53,7 @@ import app.logging.LogManager;
 import app.logging.Logger;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.milerio.keyboard.SwipeReceiver$ACTION;
+import com.android.inputmethod.milerio.keyboard.SwipeReceiver;
 import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.milerio.android.TApplication;
 import com.milerio.android.activity.SettingsPasswordActivity;
@@ -106,8 +107,8 @@ public class CameraKeyboard extends LatinIME {
     @Override
     public void reloadConfiguration() {
         ScanController controller = scanController;
-        controller.batchMode = Boolean.valueOf(controller.configuration.preferences.getBoolean(BarcodeKbdPreference.KEY_BATCH_MODE, false));
-        controller.batchPause = controller.configuration.preferences.getResourceInt(BarcodeKbdPreference.KEY_BATCH_PAUSE, R.integer.ZXING_BATCH_PAUSE);
+        controller.batchMode = Boolean.valueOf(controller.configuration.preferences.getBoolean(BarcodeKbdPreference.KEY_ZXING_BATCH_ENABLED, false));
+        controller.batchPause = controller.configuration.preferences.getIntegerResource(BarcodeKbdPreference.KEY_ZXING_BATCH_PAUSE, R.integer.ZXING_BATCH_PAUSE);
         controller.clean();
         controller.device = ScannerFactory.create(controller.keyboard, "NONE");
     }
@@ -119,7 +120,7 @@ public class CameraKeyboard extends LatinIME {
     @Override
     public void onWindowShown() {
         if (LicenseInfo.stateFor(licenseManager.getExpiry()) != LicenseState.VALID) {
-            licenseManager.refresh();
+            licenseManager.startValidation();
         }
 
         cameraConfig.registerScanners(this);
@@ -141,9 +142,7 @@ public class CameraKeyboard extends LatinIME {
     @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
-        LicenseChecker licenseChecker = ((TApplication) getApplication()).getLicenseChecker();
-        licenseChecker.callback.owner = licenseChecker;
-
+        ((TApplication) getApplication()).getLicenseChecker();
         if (!isOwnPackage && cameraConfig != null && cameraConfig.isAutoScanEnabled()
                 && currentModifier != null && currentModifier.trimTrailing && !scanController.pendingRequest) {
             InputConnection inputConnection = getCurrentInputConnection();
@@ -227,7 +226,7 @@ public class CameraKeyboard extends LatinIME {
                 break;
 
             case 1:
-                String storedPassword = passwordStore.preferences.getString(passwordStore.passwordKey, "");
+                String storedPassword = passwordStore.prefs.getString(passwordStore.prefKey, "");
                 if (TextUtils.isEmpty(storedPassword)) {
                     super.launchSettings();
                     if (keyboardNotice != null) {
@@ -298,7 +297,7 @@ public class CameraKeyboard extends LatinIME {
      * Here we process the gesture input on the keyboard.
      */
     @Override
-    public void onSwipeReceived(SwipeReceiver$ACTION action) {
+    public void onSwipeReceived(SwipeReceiver.ACTION action) {
 
         switch (action.ordinal()) {
             case 2:
@@ -372,13 +371,13 @@ public class CameraKeyboard extends LatinIME {
 
         shortcutHandler = new KeyInjector(this);
         scanController = new ScanController(this);
-        shortcutHandler.device = scanController;
+        shortcutHandler.scanner = scanController;
         cameraConfig = CameraConfiguration.getInstance();
         passwordStore = PasswordHasher.getInstance(this, EncodingType.BASE64);
         keyboardConfig = KeyboardConfiguration.getInstance();
         isOwnPackage = false;
         licenseManager = ((TApplication) getApplication()).licenseConfig;
-        licenseManager.refresh();
+        licenseManager.startValidation();
         AppLoader.startLoading(this);
 
         dialogOptions = new ArrayList<ScanResultAction>();
@@ -412,7 +411,7 @@ public class CameraKeyboard extends LatinIME {
         super.onDestroy();
         scanController.clean();
         ScanController.holder.target = null;
-        b.s.a.d_2.a(scanController.keyboard).d(scanController.receiver);
+        LocalBroadcastManager.getInstance(scanController.keyboard).unregisterReceiver(scanController.receiver);
     }
 
     @Override
@@ -448,7 +447,7 @@ public class CameraKeyboard extends LatinIME {
 
             case -16:
                 if (!keyboardConfig.isExternalActionEnabled()) {
-                    shortcutHandler.scheduleScan(shortcutHandler.pendingData, true);
+                    shortcutHandler.scheduleScan(shortcutHandler.scanData, true);
                 } else {
                     scanController.prepareScan(ScanTarget.EXTERNAL_ACTION, false, null);
                 }
@@ -464,11 +463,11 @@ public class CameraKeyboard extends LatinIME {
     public void onTextShortcutButtonClicked() {
         @SuppressWarnings("unchecked")
         ArrayList<ShortcutEntry> quickTexts = (ArrayList<ShortcutEntry>) cameraConfig.getQuickTexts();
-        int selected = cameraConfig.preferences.getInt(BarcodeKbdPreference.KEY_TEXT_SHORTCUT_STANDARD_ID, 0);
+        int selected = cameraConfig.preferences.getIntegerOrDefault(BarcodeKbdPreference.KEY_TEXT_SHORTCUT_STANDARD_ID, 0);
         int pos = quickTexts.size();
         ShortcutEntry item = selected >= 0 && selected < pos ? quickTexts.get(selected) : null;
         if (item != null) {
-            if (cameraConfig.preferences.isEnabled(BarcodeKbdPreference.KEY_SHOW_TEXT_SHORTCUT_DIALOG, Boolean.TRUE)) {
+            if (cameraConfig.preferences.getBooleanOrDefault(BarcodeKbdPreference.KEY_SHOW_TEXT_SHORTCUT_DIALOG, Boolean.TRUE)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.barcodekbd_text_shortcuts_hint_dialog_title);
                 builder.setMessage(R.string.barcodekbd_text_shortcuts_hint_dialog_message);
@@ -517,15 +516,15 @@ public class CameraKeyboard extends LatinIME {
             if (key == null) {
                 key = "";
             }
-            newModifier = (DataModifierItem) modifierRegistry.items.get(key);
+            newModifier = (DataModifierItem) modifierRegistry.itemsByKey.get(key);
             if (newModifier == null) {
                 // fall back to the default modifier
-                DataModifierList.log.logDebug("No data modifier for %s", key);
-                newModifier = (DataModifierItem) modifierRegistry.items.get("");
+                DataModifierList.LOG.logDebug("No data modifier for %s", key);
+                newModifier = (DataModifierItem) modifierRegistry.itemsByKey.get("");
             }
         }
         currentModifier = newModifier;
-        shortcutHandler.characterModifier = newModifier;
+        shortcutHandler.session = newModifier;
         new StringBuilder("onStartInput: fieldName='").append(attribute.fieldName)
                 .append("', fieldId='").append(attribute.fieldId)
                 .append("', hintText='").append((Object) attribute.hintText)
@@ -534,10 +533,10 @@ public class CameraKeyboard extends LatinIME {
 
         // deliver scan data that is still waiting for an input field
         KeyInjector injector = shortcutHandler;
-        if (!injector.scanScheduled) {
-            ScanData pending = injector.pendingData;
+        if (!injector.pending) {
+            ScanData pending = injector.scanData;
             if (pending != null) {
-                injector.scanScheduled = true;
+                injector.pending = true;
                 new Handler().postDelayed(new ScanDataTask(injector, false, pending), 100L);
             }
         }

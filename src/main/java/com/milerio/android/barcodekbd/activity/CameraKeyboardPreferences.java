@@ -111,12 +111,12 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.settingsStore.registerScanners(this);
                 this.keyboardConfiguration = new KeyboardConfiguration(preferences);
                 
-                this.dataModifierPreference = findRequiredPreference(preferenceScreen, BarcodeKbdPreference.KEY_DATA_MODIFIERS, true, false);
+                this.dataModifierPreference = findRequiredPreference(preferenceScreen, BarcodeKbdPreference.KEY_POLICIES, true, false);
                 
-                this.textShortcutPreference = findPreference(preferenceScreen, BarcodeKbdPreference.KEY_TEXT_SHORTCUTS, true, this, false, this, false);
+                this.textShortcutPreference = findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_TEXT_SHORTCUTS, true, this, false, this, false);
                 
                
-                this.scannerSettingsPreference = findPreference(preferenceScreen,
+                this.scannerSettingsPreference = findPreference2(preferenceScreen,
                 		BarcodeKbdPreference.KEY_PERMANENT_AUTOSCAN, /* required */false, this, /* checkSupport */true, this, false);
 
                 long v;
@@ -126,7 +126,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 
                 
                 pref = BarcodeKbdPreference.KEY_ZXING_BATCH_ENABLED;
-                this.batchScanCheckBox = (CheckBoxPreference) findPreference(preferenceScreen, pref, /* required */false, this, /* checkSupport */true, this, false);
+                this.batchScanCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, pref, /* required */false, this, /* checkSupport */true, this, false);
                 // The value passed in is the stored one, read from settingsStore with false as the
                 // default.
                 if (this.batchScanCheckBox != null) {
@@ -135,7 +135,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 }
 
                 pref = BarcodeKbdPreference.KEY_ZXING_BATCH_PAUSE;
-                this.batchPausePreference = findPreference(preferenceScreen, pref, /* required */false, this, true, this, false);
+                this.batchPausePreference = findPreference2(preferenceScreen, pref, /* required */false, this, true, this, false);
                 if (this.batchPausePreference != null) {
                     // If nothing is stored, the default comes from the R.integer.ZXING_BATCH_PAUSE
                     // resource.
@@ -148,7 +148,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.barcodeScannerSettings = preferenceScreen.findPreference("BARCODEKBD.BARCODE_SCANNER_PREFERENCES");
                 this.barcodeScannerSettings.setOnPreferenceClickListener(new BuyClickListener(this));
                 
-                this.barcodeScannerCheckBox = (CheckBoxPreference) findPreference(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER_ENABLED,
+                this.barcodeScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER_ENABLED,
                         /* required */false, this, /* checkSupport */true, this, false);
                 // At this point the OCR, NFC and external checkboxes are still null. The update
                 // helpers therefore return early here, and scanner-dependent enabling only takes
@@ -157,7 +157,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                     onPreferenceChange(this.barcodeScannerCheckBox, this.settingsStore.getDefaultBarcodeScanner(false) != null);
                 }
                 
-                this.barcodeScannerList = (ListPreference) findPreference(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER, /* required */false,
+                this.barcodeScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER, /* required */false,
                         this, /* checkSupport */true, this, false);
                 // The list holds internal barcode scanners sorted by ScannerComparator. ids and
                 // labels are parallel arrays, so entry i of each describes the same scanner.
@@ -191,13 +191,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.ocrScannerSettings = preferenceScreen.findPreference("BARCODEKBD.OCR_SCANNER_PREFERENCES");
                 this.ocrScannerSettings.setOnPreferenceClickListener(new ProInfoClickListener(this));
                 
-                this.ocrScannerCheckBox = (CheckBoxPreference) findPreference(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER_ENABLED,
+                this.ocrScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER_ENABLED,
                         /* required */false, this, /* checkSupport */true, this, false);
                 if (this.ocrScannerCheckBox != null) {
                     onPreferenceChange(this.ocrScannerCheckBox, this.settingsStore.getOcrScanner(false) != null);
                 }
                 
-                this.ocrScannerList = (ListPreference) findPreference(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER, /* required */false,
+                this.ocrScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER, /* required */false,
                         this, /* checkSupport */true, this, false);
                 if (this.ocrScannerList != null) {
                     final ArrayList<Scanner> list = ScannerRegistry.getInstance().getScanners(
@@ -224,13 +224,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.nfcScannerSettings = preferenceScreen.findPreference("BARCODEKBD.NFC_SCANNER_PREFERENCES");
                 this.nfcScannerSettings.setOnPreferenceClickListener(new HelpClickListener(this));
                 
-                this.nfcScannerCheckBox = (CheckBoxPreference) findPreference(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER_ENABLED,
+                this.nfcScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER_ENABLED,
                 		/* required */false, this, /* checkSupport */true, this, false);
                 if (this.nfcScannerCheckBox != null) {
                     onPreferenceChange(this.nfcScannerCheckBox, this.settingsStore.getNfcScanner(false) != null);
                 }
                 
-                this.nfcScannerList = (ListPreference) findPreference(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER, /* required */false,
+                this.nfcScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER, /* required */false,
                         this, /* checkSupport */true, this, false);
                 if (this.nfcScannerList != null) {
                     final ArrayList<Scanner> list = ScannerRegistry.getInstance().getScanners(
@@ -263,13 +263,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 // This is the last checkbox found. From here on all four checkboxes are non-null,
                 // so updateScannerSettingsEnabled and updateBatchScanEnabled start changing
                 // preferences.
-                this.externalScannerCheckBox = (CheckBoxPreference) findPreference(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER_ENABLED,
+                this.externalScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER_ENABLED,
                         /* required */false, this, /* checkSupport */true, this, false);
                 if (this.externalScannerCheckBox != null) {
                     onPreferenceChange(this.externalScannerCheckBox, this.settingsStore.getExternalScanner(false) != null);
                 }
                 
-                this.externalScannerList = (ListPreference) findPreference(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER, /* required */false,
+                this.externalScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER, /* required */false,
                         this, /* checkSupport */true, this, false);
                 if (this.externalScannerList != null) {
                     // Unlike the three lists above, this one is filtered only by the EXTERNAL
@@ -296,7 +296,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 
                 
                 // actions after a scan
-                this.externalActionPreference = findPreference(preferenceScreen, PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION, /* required */true,
+                this.externalActionPreference = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION, /* required */true,
                         this, /* checkSupport */false, this, false);
                 this.keyReplacementPreference = findRequiredPreference(preferenceScreen,
                         PreferencesFilterKeyboard.PREF_SCAN_KEY_REPLACES_KEY, /* required */true, /* checkSupport */false);
@@ -307,13 +307,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 final KeyboardConfiguration cfg = KeyboardConfiguration.getInstance();
                 Preference p;
 
-                p = findPreference(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_DISTANCE, /* required */false, this,
+                p = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_DISTANCE, /* required */false, this,
                         /* checkSupport */true, this, false);
                 if (p != null) {
                     onPreferenceChange(p, cfg.touchNoiseThresholdDistance());
                 }
 
-                p = findPreference(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_TIME, /* required */false, this,
+                p = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_TIME, /* required */false, this,
                         /* checkSupport */true, this, false);
                 if (p != null) {
                     onPreferenceChange(p, cfg.touchNoiseThresholdTime());
@@ -337,14 +337,14 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
         ResourcePreferences resPrefs = preferences;
         if (super.getPackageName().startsWith("com.android.inputmethod.latin")) {
 
-            if (resPrefs.sharedPreferences.contains("BC_CAMERA_SCANNER_ALWAYS_PAUSE")) {
+            if (resPrefs.preferences.contains("BC_CAMERA_SCANNER_ALWAYS_PAUSE")) {
                 this.settingsStore.preferences.putLongValue(BarcodeKbdPreference.KEY_ZXING_BATCH_PAUSE, AppUtils.parseLongOrDefault(
-                        resPrefs.sharedPreferences.getString("BC_CAMERA_SCANNER_ALWAYS_PAUSE", null), null));
+                        resPrefs.preferences.getString("BC_CAMERA_SCANNER_ALWAYS_PAUSE", null), null));
                 resPrefs.getEditor().remove("BC_CAMERA_SCANNER_ALWAYS_PAUSE");
                 resPrefs.commit();
             }
 
-            if (resPrefs.sharedPreferences.contains("BC_CAMERA_SCANNER_ALWAYS_ON")) {
+            if (resPrefs.preferences.contains("BC_CAMERA_SCANNER_ALWAYS_ON")) {
                 this.settingsStore.preferences.putBooleanValue(BarcodeKbdPreference.KEY_ZXING_BATCH_ENABLED,
                         resPrefs.getBooleanOrDefault("BC_CAMERA_SCANNER_ALWAYS_ON", null));
                 resPrefs.getEditor().remove("BC_CAMERA_SCANNER_ALWAYS_ON");
@@ -440,7 +440,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
             if (listener.key == null || !listener.key.equals(key)) {
                 throw new RuntimeException("Unexpected key " + listener.key);
             }
-            Objects.requireNonNull(listener.owner);
+            Objects.requireNonNull(listener.preferences);
             final Context context = listener.context;
             final String title = context.getString(R.string.barcodekbd_preferences_key_search_title);
             return new AlertDialog.Builder(context).setTitle(title)

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.ImageViewCompat;
 
 import app.license.Scanner;
 import app.license.ScannerRegistry;
@@ -128,7 +129,7 @@ public class EngineSelectionActivity extends AppCompatActivity {
 
 		// Written on every create, including recreation after a configuration change.
 		engineConfig.preferences.putObject(BarcodeKbdPreference.KEY_ANDROID_BUILD_VERSION, Build.VERSION.INCREMENTAL);
-		engineConfig.preferences.putInt(BarcodeKbdPreference.KEY_APP_SCAN_ATTEMPTS, 3);
+		engineConfig.preferences.putIntegerValue(BarcodeKbdPreference.KEY_APP_SCAN_ATTEMPTS, 3);
 
 		// ========= Restore the state from the saved bundle or the calling intent =========
 		if (savedInstanceState != null) {
@@ -172,7 +173,7 @@ public class EngineSelectionActivity extends AppCompatActivity {
 			ivIcon.setImageDrawable(engine.getIcon(this));
 
 			if (engine instanceof ZxingScanner) {
-				b.j.b.j.N(ivIcon, null);
+				ImageViewCompat.setImageTintList(ivIcon, null);
 			}
 
 			tvTitle.setText(engine.getLabel(this));

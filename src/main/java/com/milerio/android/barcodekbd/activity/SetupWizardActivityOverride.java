@@ -31,7 +31,7 @@ public class SetupWizardActivityOverride extends SetupWizardActivity {
 
         // When a non-empty password is stored, settings open only through the password prompt in a
         // new task. Otherwise the inherited settings flow runs.
-        if (!TextUtils.isEmpty(encryptedPrefs.preferences.getString(encryptedPrefs.passwordKey, ""))) {
+        if (!TextUtils.isEmpty(encryptedPrefs.prefs.getString(encryptedPrefs.prefKey, ""))) {
             final Intent intent = new Intent(this, SettingsPasswordActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(SettingsPasswordActivity.modeKey, PasswordAction.ENTER_PASSWORD);

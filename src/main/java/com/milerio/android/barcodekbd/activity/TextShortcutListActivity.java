@@ -58,8 +58,8 @@ public class TextShortcutListActivity extends ListActivity {
 
     /**
      * Rewrites the whole shortcut list as a JSON array of {msg, name, keystroke} under
-     * KEY_QUICK_TEXTS, replacing the stored value. Modified entries are reported by their list
-     * position: a change to the third entry calls onShortcutModified(2).
+     * KEY_TEXT_SHORTCUTS, replacing the stored value. The enabled (standard) entry is stored by its
+     * list position: the third entry gives setSelectedQuickTextIndex(2).
      */
     @Override
     public void onPause() {
@@ -68,21 +68,21 @@ public class TextShortcutListActivity extends ListActivity {
         JSONArray array = new JSONArray();
         int index = 0;
         for (ShortcutEntry entry : (ArrayList<ShortcutEntry>) adapter.items) {
-            if (entry.modified) {
-                settings.onShortcutModified(index);
+            if (entry.enabled) {
+                settings.setSelectedQuickTextIndex(index);
             }
             index++;
             JSONObject object = new JSONObject();
             try {
                 object.put("msg", entry.text);
                 object.put("name", entry.name);
-                object.put("keystroke", entry.keystroke);
+                object.put("keystroke", entry.batch);
             } catch (JSONException e) {
-                CameraConfiguration.logger.logError(e.getMessage());
+                CameraConfiguration.LOG.logError(e.getMessage(), null);
             }
             array.put(object);
         }
-        settings.preferences.putString(BarcodeKbdPreference.KEY_QUICK_TEXTS, array.toString());
+        settings.preferences.putObject(BarcodeKbdPreference.KEY_TEXT_SHORTCUTS, array.toString());
     }
 
     /**

@@ -61,7 +61,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 	public static void openEditor(DataModifierListEditor listEditor) {
 		// An item of an app that is not installed can only be deleted
 		if ((listEditor.selected != null) && (listEditor.selected.item != null) && (listEditor.selected.item.key.length() > 0 && 
-			AppLoader.getInstance().cache.entries.get(listEditor.selected.item.key) == null)) {
+			AppLoader.getInstance().cache.getApp(listEditor.selected.item.key) == null)) {
 			// Reached only for an item with a non-empty key whose package is missing from the app
 			// cache. Dialog 1 offers deletion instead of opening the editor.
 			listEditor.showDialog(1);
@@ -121,7 +121,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 	}
 
 	@Override
-	public void onItemChanged(DataModifierItem item) {
+	public void onItemUpdated(DataModifierItem item) {
 		// Activation state changed: update the preference
 		DataModifierItemPreference pref = this.findPreferenceFor(item);
 		if (pref != null) {
@@ -151,7 +151,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 	}
 
 	@Override
-	public void onItemKeyChanging(DataModifierItem item, boolean begin) {
+	public void onItemChanged(DataModifierItem item, boolean begin) {
 		// Create or delete the preference
 		if (begin) {
 			// Delete the preference
@@ -206,7 +206,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 				arg = null;
 			} else {
 				format = R.string.barcodekbd_data_modifier_list_category_single;
-				AppEntry app = (AppEntry) AppLoader.getInstance().cache.entries.get(key);
+				AppEntry app = (AppEntry) AppLoader.getInstance().cache.getApp(key);
 				arg = (app != null) ? (app.label + " (" + key + ")") : key;
 			}
 
@@ -284,20 +284,20 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 						// the new category.
 						DataModifierItem replacement = wasActive ? dataModifiers.findOtherWithKey(item) : null;
 						for (int i = 0; i < dataModifiers.listeners.size(); i++)
-							((DataModifierItemListener) dataModifiers.listeners.get(i)).onItemKeyChanging(item, true);
+							((DataModifierItemListener) dataModifiers.listeners.get(i)).onItemChanged(item, true);
 						if (wasActive)
-							dataModifiers.replaceActive(oldKey, replacement);
+							dataModifiers.replaceItem(oldKey, replacement);
 						// A null package is stored as the empty key, which is the default
 						// category.
 						item.key = (packageName == null) ? "" : packageName;
-						dataModifiers.setActive(item, active);
+						dataModifiers.updateItem(item, active);
 						for (int i = 0; i < dataModifiers.listeners.size(); i++)
-							((DataModifierItemListener) dataModifiers.listeners.get(i)).onItemKeyChanging(item, false);
+							((DataModifierItemListener) dataModifiers.listeners.get(i)).onItemChanged(item, false);
 						keyChanged = true;
 					}
 					// The key-change path has already called setActive.
 					if (!keyChanged && (active != oldActive))
-						this.dataModifiers.setActive(item, active);
+						this.dataModifiers.updateItem(item, active);
 				} else {
 					// Add a new item (use the saved activation)
 					boolean active = sharedPref.getBoolean("BARCODEKBD.DM_ENABLED", true);

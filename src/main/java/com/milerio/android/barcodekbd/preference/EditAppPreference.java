@@ -148,12 +148,12 @@ public class EditAppPreference extends DialogPreference {
             }
             else {
                 pos = -2;
-                AppEntry entry = adapter.cache.applicationsByPackageName.get(name);
+                AppEntry entry = adapter.source.getApp(name);
                 if (entry != null) {
-                    for (int i = 0; i < adapter.items.length; i++) {
+                    for (int i = 0; i < adapter.entries.length; i++) {
                         // This compares identity, so the match only works when the adapter holds
                         // the same entry instances as the shared cache.
-                        if (adapter.items[i] == entry) {
+                        if (adapter.entries[i] == entry) {
                             // list positions are shifted by the leading "none" entry
                             pos = i + 1;
                             break;
@@ -229,7 +229,7 @@ public class EditAppPreference extends DialogPreference {
 
         this.packageName = packageName;
 
-        AppEntry entry = AppLoader.getInstance().cache.applicationsByPackageName.get(packageName);
+        AppEntry entry = AppLoader.getInstance().cache.getApp(packageName);
         // Empty or unknown names show the "none" label as the summary.
         appLabel = entry != null ? entry.label : getContext().getString(R.string.commons_application_manager_none_name);
 
