@@ -6,7 +6,7 @@ import app.json.JsonArrayReader;
 import app.keyinput.KeyboardMode;
 import app.keyinput.KeySimulator;
 import app.keyinput.ParseResult;
-import app.util.StringUtils;
+import app.support.StringUtils;
 
 import java.io.Serializable;
 

@@ -13,7 +13,7 @@ import app.logging.LogManager;
 import app.logging.Logger;
 import app.preference.PreferenceStore;
 import app.preference.ResourcePreferences;
-import app.util.StringUtils;
+import app.support.StringUtils;
 
 import com.milerio.android.barcodekbd.demo.R;
 
@@ -206,10 +206,10 @@ public class DataModifierList {
     }
 
     public final void logItems(String str) {
-        LOG.log(str);
+        LOG.logInfo(str);
         // Numbered from 1 for the log only.
         for (int i = 1; i <= this.items.size(); i++) {
-            LOG.log(i + ". " + this.items.get(i - 1));
+            LOG.logInfo(i + ". " + this.items.get(i - 1));
         }
     }
 

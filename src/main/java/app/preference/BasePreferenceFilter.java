@@ -240,7 +240,7 @@ public abstract class BasePreferenceFilter implements PreferenceFilter {
 						break;
 					}
 					case 3: {
-						prefs.putInt(sField, properties.getProperty(sField));
+						prefs.putString2(sField, properties.getProperty(sField));
 						break;
 					}
 					case 4: {

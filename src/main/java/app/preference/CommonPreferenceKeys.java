@@ -1,6 +1,6 @@
 package app.preference;
 
-import app.text.StringUtils;
+import app.support.StringUtils;
 
 public class CommonPreferenceKeys extends BasePreferenceFilter {
 
@@ -36,5 +36,7 @@ public class CommonPreferenceKeys extends BasePreferenceFilter {
 	public static final String exportPreferencesKey = buildFieldName("PREFERENCES_EXPORT");
 	public static final String importPreferencesKey = buildFieldName("PREFERENCES_IMPORT");
 	public static final String legacyVersionKey = buildFieldName("VERSION");
+	/** Storage key of the settings password hash. */
+	public static final String SETTINGS_PASSWORD = buildFieldName("SETTINGS_PASSWORD");
 
 }

@@ -142,7 +142,10 @@ public abstract class LegacyPreferenceFilter implements PreferenceFilter {
             } catch (Exception e) {
                 logger.logWarning("Failed to retrieve string value of " + field.name, e);
             }
-            properties.setProperty(field.name, value);
+            // A field that could not be encoded is left out of the file.
+            if (value != null) {
+                properties.setProperty(field.name, value);
+            }
         }
     }
     /**

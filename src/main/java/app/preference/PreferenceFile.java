@@ -45,7 +45,6 @@ public class PreferenceFile extends XmlStore {
 
 	private static final String TAG_ENTRY = "setting";
 
-	@Override
 	public int currentRevision() {
 		// Revision is always 0; only the version above describes the structure.
 		return 0;
@@ -111,16 +110,21 @@ public class PreferenceFile extends XmlStore {
 	}
 
 	@Override
-	public void readContent(final XmlPullParser parser) throws XMLFileException {
+	public int rootId() {
+		return TAG_ID_PREFERENCES;
+	}
+
+	@Override
+	public void parseElement(final XmlPullParser parser) throws XMLFileException {
 		try {
 			int eventType = parser.getEventType();
 			boolean done = false;
 			// Stops at the first END_TAG at this level, the root's close, because nested elements
-			// are consumed by readProduct, findProduct or skipTag.
+			// are consumed by readProduct, findProduct or skipElement.
 			while (!done && eventType != XmlPullParser.END_DOCUMENT) {
 				eventType = parser.next();
 				if (eventType == XmlPullParser.START_TAG) {
-					int tagId = getTagId(parser);
+					int tagId = tagId(parser);
 					PreferenceMode currentMode = mode;
 					if (tagId == TAG_ID_PRODUCT) {
 						// only the first matching product section is handled per mode
@@ -143,12 +147,12 @@ public class PreferenceFile extends XmlStore {
 							} else {
 								findProduct(parser);
 							}
-							// The section has already been consumed, so skipTag must not run for
+							// The section has already been consumed, so skipElement must not run for
 							// it.
 							continue;
 						}
 					}
-					skipTag(parser);
+					skipElement(parser);
 				} else if (eventType == XmlPullParser.END_TAG) {
 					done = true;
 				}
@@ -161,7 +165,7 @@ public class PreferenceFile extends XmlStore {
 	@Override
 	public void writeContent(final XmlSerializer serializer) throws XMLFileException {
 		try {
-			String tagName = getTagName(TAG_ID_PRODUCT);
+			String tagName = tagName(TAG_ID_PRODUCT);
 			serializer.startTag(null, tagName);
 			// settingsOwner must be a TApplication; anything else throws ClassCastException here.
 			TApplication application = (TApplication) settingsOwner;
@@ -192,8 +196,8 @@ public class PreferenceFile extends XmlStore {
 			File appFile = new File(externalFilesDir, name);
 			// Order: the app's external files dir if the file exists there; otherwise an existing
 			// file in external storage; otherwise the app path, even though it doesn't exist.
-			if (!appFile.exists() && AppUtils.isExternalStorageAvailable()) {
-				resolved = AppUtils.getExternalStorageFile(name);
+			if (!appFile.exists() && AppUtils.isLegacyStorage()) {
+				resolved = AppUtils.getDataFile(name);
 				if (!resolved.exists()) {
 					resolved = appFile;
 				}
@@ -227,15 +231,15 @@ public class PreferenceFile extends XmlStore {
 			while (!done && eventType != XmlPullParser.END_DOCUMENT) {
 				eventType = parser.next();
 				if (eventType == XmlPullParser.START_TAG) {
-					int tagId = getTagId(parser);
+					int tagId = tagId(parser);
 					if (tagId == TAG_ID_ENTRY) {
 						readEntry(parser, group.properties);
 					} else if (tagId == TAG_ID_GROUP) {
 						PropertyGroup subGroup = new PropertyGroup();
 						readGroup(parser, subGroup, true);
-						group.groups.add(subGroup);
+						group.children.add(subGroup);
 					} else {
-						skipTag(parser);
+						skipElement(parser);
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					done = true;
@@ -289,7 +293,7 @@ public class PreferenceFile extends XmlStore {
 			readGroup(parser, settings, false);
 			loadMatched = true;
 		} else {
-			skipTag(parser);
+			skipElement(parser);
 		}
 	}
 
@@ -305,7 +309,7 @@ public class PreferenceFile extends XmlStore {
 			findMatched = true;
 		}
 		// The section's content is never read, only skipped, whether or not it matched.
-		skipTag(parser);
+		skipElement(parser);
 	}
 
 	public void setFile(final File file) {
@@ -323,7 +327,7 @@ public class PreferenceFile extends XmlStore {
 		try {
 			String tagName;
 			if (named) {
-				tagName = getTagName(TAG_ID_GROUP);
+				tagName = tagName(TAG_ID_GROUP);
 				serializer.startTag(null, tagName);
 				String name = group.name;
 				// The group's start tag is already written when this throws, so the output is left
@@ -347,7 +351,7 @@ public class PreferenceFile extends XmlStore {
 			for (String key : names) {
 				String value = properties.getProperty(key);
 				try {
-					String entryTag = getTagName(TAG_ID_ENTRY);
+					String entryTag = tagName(TAG_ID_ENTRY);
 					serializer.startTag(null, entryTag);
 					serializer.attribute(null, "name", key);
 					serializer.text(value);
@@ -359,8 +363,8 @@ public class PreferenceFile extends XmlStore {
 
 			// sub groups are written with a 1-based index
 			int i = 0;
-			while (i < group.getGroupCount()) {
-				PropertyGroup subGroup = group.getGroup(i);
+			while (i < group.getChildCount()) {
+				PropertyGroup subGroup = group.getChild(i);
 				i++;
 				writeGroup(serializer, subGroup, i, true);
 			}

@@ -15,7 +15,7 @@ import app.license.AppUtils;
 import app.logging.LogManager;
 import app.logging.Logger;
 import app.support.PropertyGroup;
-import app.text.StringUtils;
+import app.support.StringUtils;
 import app.util.dates.DateFormats;
 
 import java.io.File;

@@ -224,7 +224,7 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
 
             shared.registerResourceFile(R.xml.keyboard_preferences);
         } catch (PreferenceException e) {
-            getLogger().error(e.getMessage());
+            getLogger().logError(e.getMessage(), null);
         }
         return shared;
     }
@@ -238,9 +238,9 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
         // "BARCODEKBD." is logged and left alone.
         String newName = oldName.replace("BARCODEKBD.", "nfcscanner_");
         if (newName.equals(oldName)) {
-            logger.warn("Could not migrate NFC Scanner field: " + oldName + " (newName == prefName)");
+            logger.logWarning("Could not migrate NFC Scanner field: " + oldName + " (newName == prefName)", null);
         } else if (!internal.preferences.contains(oldName)) {
-            logger.warn("Could not migrate NFC Scanner field: " + oldName + " (old pref doesn't exist)");
+            logger.logWarning("Could not migrate NFC Scanner field: " + oldName + " (old pref doesn't exist)", null);
         } else {
             // These three fields are copied as raw strings. All others are read as booleans, with
             // false when unreadable.
@@ -262,9 +262,9 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
     public final void copyNfcField(Properties file, Properties props, String oldName) {
         String newName = oldName.replace("BARCODEKBD.", "nfcscanner_");
         if (newName.equals(oldName)) {
-            logger.warn("Could not migrate NFC Scanner field: " + oldName + " (newName == prefName)");
+            logger.logWarning("Could not migrate NFC Scanner field: " + oldName + " (newName == prefName)", null);
         } else if (!file.containsKey(oldName)) {
-            logger.warn("Could not migrate NFC Scanner field: " + oldName + " (old pref doesn't exist)");
+            logger.logWarning("Could not migrate NFC Scanner field: " + oldName + " (old pref doesn't exist)", null);
         } else {
             if (oldName.equals(KEY_NFC_VIBRATE) || oldName.equals(KEY_NFC_V_DATA_BLOCK_START) || oldName.equals(KEY_NFC_V_DATA_BLOCK_LENGTH)) {
                 props.setProperty(newName, PropertiesCodec.encode(ValueType.STRING, file.getProperty(oldName)));
@@ -403,7 +403,7 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
                 if (ready && this.modifiers.save()) {
                     group.toString();
                 } else {
-                    logger.error("Cannot load data modifier '" + props.getProperty("RULE_NAME", "") + "'.");
+                    logger.logError("Cannot load data modifier '" + props.getProperty("RULE_NAME", "") + "'.", null);
                 }
             }
         }

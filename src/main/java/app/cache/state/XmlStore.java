@@ -1,6 +1,6 @@
 package app.cache.state;
 
-import app.base.text.util.StringUtils;
+import app.support.StringUtils;
 import com.milerio.commons.xml.XMLFileException;
 
 import app.logging.Logger;

@@ -3,7 +3,7 @@ package app.license.moas;
 import com.milerio.android.TApplication;
 import com.milerio.commons.xml.XMLFileException;
 
-import app.base.text.util.StringUtils;
+import app.support.StringUtils;
 import app.cache.state.SyncState;
 import app.cache.state.SyncedFile;
 import app.license.AppUtils;

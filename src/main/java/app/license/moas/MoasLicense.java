@@ -3,7 +3,7 @@ package app.license.moas;
 import com.milerio.android.TApplication;
 import com.milerio.license.moas.MOASException;
 
-import app.base.text.util.StringUtils;
+import app.support.StringUtils;
 import app.license2.ErrorListener;
 import app.license2.License;
 import app.logging.Logger;

@@ -1,6 +1,6 @@
 package app.mlkit.plugin;
 
-import common.util.text.helper.StringUtils;
+import app.support.StringUtils;
 
 public final class NfcScannerKeys {
 

@@ -14,6 +14,6 @@ public class DetectionFailureListener implements c.b.a.b.m.e_2 {
      */
     @Override
     public void d(Exception e) {
-        BarcodeProcessor.logger.logError("Barcode detection failed " + e);
+        BarcodeProcessor.logger.logError("Barcode detection failed " + e, null);
     }
 }

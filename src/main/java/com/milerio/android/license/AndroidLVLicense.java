@@ -83,7 +83,7 @@ public class AndroidLVLicense implements License, i_2 {
             // A non-null listener marks a pending check; allow, applicationError and dontAllow
             // clear it. A second call meanwhile returns false without starting another check.
             if (this.listener != null) {
-                LOG.logWarning("LVL instance just running");
+                LOG.logWarning("LVL instance just running", null);
                 return false;
             }
             LOG.logVerbose("Calling LVL core...");

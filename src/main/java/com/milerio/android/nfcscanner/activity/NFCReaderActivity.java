@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import lib.base.prefs.util.StringUtils;
+import app.support.StringUtils;
 
 import app.mlkit.plugin.NfcScannerKeys;
 import app.nfc.ByteSlice;

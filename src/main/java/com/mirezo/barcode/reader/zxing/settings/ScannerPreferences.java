@@ -2,7 +2,7 @@ package com.mirezo.barcode.reader.zxing.settings;
 
 import android.content.Context;
 
-import com.common.lang.text.StringUtils;
+import app.support.StringUtils;
 import app.barcode.scanner.FocusMode;
 import com.mirezo.barcode.reader.zxing.ScannerSettings;
 import app.preference.BasePreferenceFilter;
