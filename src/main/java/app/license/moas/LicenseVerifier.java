@@ -215,7 +215,7 @@ public class LicenseVerifier {
                         || verifySignature(data, expiryDate, app.getDeviceKey())
                         || verifySignature(data, expiryDate, app.getDeviceSerialNumber())
                         || verifySignature(data, expiryDate, app.getSerialUri())
-                        || verifySignature(data, expiryDate, app.getDeviceId());
+                        || verifySignature(data, expiryDate, app.getDeviceIdUri());
             } else if (productIDs == null || productIDs.equals("")) {
                 signatureIsValid = false;
             } else {

@@ -70,7 +70,7 @@ public class LicenseXmlReader extends SyncedFile {
         String deviceKey = app.getDeviceKey();
         String serial = app.getDeviceSerialNumber();
         String serialUri = app.getSerialUri();
-        String deviceIdUri = app.getDeviceId();
+        String deviceIdUri = app.getDeviceIdUri();
 
 	    /* check device attributes */
         boolean namesEquals = TextUtils.equals(deviceName, deviceId)
