@@ -1,0 +1,8 @@
+// Stand-in for the Google Play Billing Library (not served): listener interface, under its real name.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
