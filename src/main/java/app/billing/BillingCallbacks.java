@@ -8,12 +8,19 @@ import com.milerio.android.barcodekbd.demo.R;
 
 import app.license.AppUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.milerio.android.vending.billing.TIabException;
+
 import java.util.List;
 
 /**
  * Routes billing callbacks to one IabEnvironment, mostly under that environment's lock.
  */
-public class BillingCallbacks implements c.a.a.a.e_2, c.a.a.a.o, c.a.a.a.b_2, c.a.a.a.k {
+public class BillingCallbacks implements BillingClientStateListener, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, ConsumeResponseListener {
     public final IabEnvironment environment;
 
     public BillingCallbacks(IabEnvironment environment, StubListener o) {
@@ -22,18 +29,18 @@ public class BillingCallbacks implements c.a.a.a.e_2, c.a.a.a.o, c.a.a.a.b_2, c.
     }
 
     @Override
-    public void a(c.a.a.a.i_2 transactionResult, List purchases) {
-        this.environment.handlePurchasesUpdated(transactionResult, purchases);
+    public void onPurchasesUpdated(BillingResult transactionResult, List purchases) {
+        this.environment.handleOwnedItemsResult(transactionResult, purchases);
     }
 
     @Override
-    public void b(c.a.a.a.i_2 transactionResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult transactionResult) {
 
         IabEnvironment localThis = this.environment;
         synchronized (localThis) {
             if (localThis.isClientReady()) {
                 String msgId;
-                switch(transactionResult.a) {
+                switch(transactionResult.getResponseCode()) {
                     case 0:
                         // Receivers must build the action name the same way, with
                         // AppUtils.formatName and the enum name.
@@ -51,14 +58,14 @@ public class BillingCallbacks implements c.a.a.a.e_2, c.a.a.a.o, c.a.a.a.b_2, c.
                         return;
                 }
 
-                msgId = String.format(localThis.context.getString(R.string.commons_billing_iab_error_acknowledge_purchase),transactionResult.b);
+                msgId = String.format(localThis.context.getString(R.string.commons_billing_iab_error_acknowledge_purchase),transactionResult.getDebugMessage());
                 localThis.broadcastError(msgId);
             }
         }
     }
 
     @Override
-    public void c(c.a.a.a.i_2 transactionResult) {
+    public void onBillingSetupFinished(BillingResult transactionResult) {
 
         synchronized (this.environment) {
             IabEnvironment localThis = this.environment;
@@ -67,9 +74,13 @@ public class BillingCallbacks implements c.a.a.a.e_2, c.a.a.a.o, c.a.a.a.b_2, c.
             localThis.lastResult = transactionResult;
             if (localThis.isClientReady()) {
                 String msgId;
-                switch(transactionResult.a) {
+                switch(transactionResult.getResponseCode()) {
                     case 0:
-                        localThis.loadPurchases();
+                        try {
+                            localThis.loadPurchases();
+                        } catch (TIabException e) {
+                            localThis.broadcastError(e.getMessage());
+                        }
                         return;
 
                     case -1:
@@ -79,7 +90,7 @@ public class BillingCallbacks implements c.a.a.a.e_2, c.a.a.a.o, c.a.a.a.b_2, c.
 
                 // On any code other than 0 or -1, the error is broadcast and then the license is
                 // validated.
-                msgId = String.format(localThis.context.getString(R.string.commons_billing_iab_error_setup),transactionResult.b);
+                msgId = String.format(localThis.context.getString(R.string.commons_billing_iab_error_setup),transactionResult.getDebugMessage());
                 localThis.broadcastError(msgId);
                 localThis.validateLicense();
             }
@@ -87,7 +98,7 @@ public class BillingCallbacks implements c.a.a.a.e_2, c.a.a.a.o, c.a.a.a.b_2, c.
     }
 
     @Override
-    public void e() {
+    public void onBillingServiceDisconnected() {
 
         // Not synchronized, unlike the other callbacks here.
         IabEnvironment localThis = this.environment;
@@ -102,13 +113,13 @@ public class BillingCallbacks implements c.a.a.a.e_2, c.a.a.a.o, c.a.a.a.b_2, c.
     }
 
     @Override
-    public void f(c.a.a.a.i_2 transactionResult, String msg) {
+    public void onConsumeResponse(BillingResult transactionResult, String msg) {
 
         synchronized (this.environment) {
             IabEnvironment localThis = this.environment;
             if (localThis.isClientReady()){
                 String message;
-                switch(transactionResult.a) {
+                switch(transactionResult.getResponseCode()) {
                     case 0:
 
                         Intent intent = new Intent(AppUtils.formatName(IabAction.class, IabAction.PURCHASE_CONSUMED.name()));
@@ -127,21 +138,21 @@ public class BillingCallbacks implements c.a.a.a.e_2, c.a.a.a.o, c.a.a.a.b_2, c.
 
                 message = String.format(
                         localThis.context.getString(R.string.commons_billing_iab_error_consume_purchase),
-                        transactionResult.b);
+                        transactionResult.getDebugMessage());
                 localThis.broadcastError(message);
             }
         }
     }
 
-    public void onActivationCodeRead(ActivationCode activationCode) {
+    public void onActivationCode(ActivationState activationCode) {
 
         IabEnvironment localThis = this.environment;
         synchronized (localThis) {
             // activated is set before status is evaluated, and the state is stored before the
             // broadcast is sent.
             LicenseState licenseState = new LicenseState(null, activationCode, null);
-            licenseState.activated = true;
-            licenseState.status = licenseState.evaluateStatus();
+            licenseState.valid = true;
+            licenseState.status = licenseState.computeStatus();
             localThis.setLicenseState(licenseState);
 
             String actionName = IabAction.MOAS_ACTIVATION_CODE_READ.name();

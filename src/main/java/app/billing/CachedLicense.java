@@ -48,7 +48,7 @@ public class CachedLicense implements License
             expirationTime = -1;
 
             final String logFormat = "-- %s: Validate failed";
-            LicenseActivationTask.sharedStore.logVerbose(logFormat, CachedLicense.class.getSimpleName());
+            LicenseActivationTask.logger.logVerbose(logFormat, CachedLicense.class.getSimpleName());
         }
 
         // Called on success too, with the current error, which may be null.

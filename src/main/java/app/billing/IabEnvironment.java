@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.billing.iab.PurchaseCache;
 import app.license.AppUtils;
 import app.license.moas.ActivationStore;
@@ -27,7 +29,13 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import org.json.JSONObject;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 
 /**
  * Base for the billing environment; subclasses supply the product lists. getInstance only works
@@ -69,18 +77,18 @@ public abstract class IabEnvironment
   public BillingCallbacks listener;
   public LicenseRecord licenseRecord;
 
-  public c.a.a.a.d_2 client;
+  public BillingClient client;
 
   public PurchaseCache ownedItemsCache;
 
   // Set if a license is available
   public BillingSession licenseInfo;
-  public c.a.a.a.i_2 lastResult;
+  public BillingResult lastResult;
 
   public Map detailsMap;
 
   // Purchases, whose acknowledge or consume has been requested
-  public Map<String, c.a.a.a.m> acknowledgedPurchases;
+  public Map<String, Purchase> acknowledgedPurchases;
 
 
   //==================================================================================================================
@@ -94,7 +102,7 @@ public abstract class IabEnvironment
     // Keeps the application context so the environment does not hold on to an Activity.
     this.context = context.getApplicationContext();
     // 0: ConnectionResult.SUCCESS
-    this.playServicesAvailable = c.b.a.b.e.g_2.b_3.b(context) == 0;
+    this.playServicesAvailable = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) == 0;
 
     // Create services
     client = null;
@@ -147,13 +155,13 @@ public abstract class IabEnvironment
           throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
 
         // The client is created only once; later calls reuse it.
-        client = new c.a.a.a.d_2(true, ctx, callbacks);
+        client = BillingClient.newBuilder(ctx).enablePendingPurchases().setListener(callbacks).build();
       }
 
       // Runs on every call, not only after creation, so calling startSetup again reuses the
       // existing client.
-      if (!client.c()) {
-        client.f(listener);
+      if (!client.isReady()) {
+        client.startConnection(listener);
       }
 
       // licenseRecord must be assigned before startSetup runs; the constructor leaves it null and
@@ -196,19 +204,18 @@ public abstract class IabEnvironment
 
 
   //------------------------------------------------------------------------------------------------------------------
-  public void acknowledge(c.a.a.a.m purchase)
+  public void acknowledge(Purchase purchase)
   {
     synchronized (this) {
       // Skips purchases already acknowledged by the store or already requested here, so each token
       // is sent at most once per session.
       if (isClientReady() && !isAcknowledged(purchase)) {
-        String token = purchase.a();
+        String token = purchase.getPurchaseToken();
         if (token == null)
           throw new IllegalArgumentException("Purchase token must be set");
 
-        c.a.a.a.a_2 params = new c.a.a.a.a_2(null);
-        params.a = token;
-        client.a(params, listener);
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+        client.acknowledgePurchase(params, listener);
         // Recorded when the request is issued, not on its result, so a repeat call is ignored even
         // before the store answers.
         rememberPurchase(purchase);
@@ -216,54 +223,43 @@ public abstract class IabEnvironment
     }
   }
 
-  public void consume(c.a.a.a.m purchase)
+  public void consume(Purchase purchase)
   {
     synchronized (this) {
       // Same check as acknowledge, so a purchase that is already acknowledged is not consumed
       // here.
       if (isClientReady() && !isAcknowledged(purchase)) {
-        String token = purchase.a();
+        String token = purchase.getPurchaseToken();
         if (token == null)
           throw new IllegalArgumentException("Purchase token must be set");
 
-        c.a.a.a.j params = new c.a.a.a.j(null);
-        params.a = token;
-
-        c.a.a.a.d_2 billingClient = this.client;
-        BillingCallbacks callbacks = listener;
-        if (!billingClient.c()) {
-          // Not connected
-          callbacks.f(c.a.a.a.c0.m, params.a);
-        }
-        else if (billingClient.h(new c.a.a.a.l0(billingClient, params, callbacks), 30000L, new c.a.a.a.k0(callbacks, params)) == null) {
-          callbacks.f(billingClient.j(), params.a);
-        }
+        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(token).build();
+        client.consumeAsync(params, listener);
         // Recorded in either branch, whether or not the request could be dispatched.
         rememberPurchase(purchase);
       }
     }
   }
 
-  public void rememberPurchase(c.a.a.a.m purchase)
+  public void rememberPurchase(Purchase purchase)
   {
     synchronized (this) {
       // Keyed by purchase token; the first purchase stored for a token is kept and later
       // duplicates are ignored.
-      if (!acknowledgedPurchases.containsKey(purchase.a()))
-        acknowledgedPurchases.put(purchase.a(), purchase);
+      if (!acknowledgedPurchases.containsKey(purchase.getPurchaseToken()))
+        acknowledgedPurchases.put(purchase.getPurchaseToken(), purchase);
     }
   }
 
-  public boolean isAcknowledged(c.a.a.a.m purchase)
+  public boolean isAcknowledged(Purchase purchase)
   {
     synchronized (this) {
       // A missing "acknowledged" field counts as acknowledged, so such purchases are never
       // acknowledged or consumed here.
-      JSONObject json = purchase.c;
       boolean acknowledged = true;
 
       // Neither acknowledged by the store nor requested by us
-      if (!json.optBoolean("acknowledged", true) && !acknowledgedPurchases.containsKey(purchase.a()))
+      if (!purchase.isAcknowledged() && !acknowledgedPurchases.containsKey(purchase.getPurchaseToken()))
         acknowledged = false;
 
       return acknowledged;
@@ -285,18 +281,16 @@ public abstract class IabEnvironment
     boolean restartSetup = true;
     TIabException failure;
 
-    if (isClientReady() && client.c()) {
+    if (isClientReady() && client.isReady()) {
       // In-app items are queried first; subscriptions are queried only when that query returned 0
       // and subscriptions are supported.
-      c.a.a.a.l itemsResult = client.e("inapp");
+      Purchase.PurchasesResult itemsResult = client.queryPurchases(BillingClient.SkuType.INAPP);
 
-      if (itemsResult.b.a == 0) {
+      if (itemsResult.getResponseCode() == 0) {
         // Check whether subscriptions are supported
         boolean subscriptionsSupported;
         if (isClientReady()) {
-          c.a.a.a.d_2 billingClient = this.client;
-          subscriptionsSupported = AppUtils.isSuccess(!billingClient.c() ? c.a.a.a.c0.m
-                  : billingClient.i ? c.a.a.a.c0.l : c.a.a.a.c0.i);
+          subscriptionsSupported = AppUtils.isSuccess(client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS));
         }
         else {
           subscriptionsSupported = false;
@@ -305,13 +299,13 @@ public abstract class IabEnvironment
         if (subscriptionsSupported) {
           // In-app results are saved before itemsResult is replaced, so the response code below is
           // the subscription query's; in-app items are kept even if that query fails.
-          purchaseList.addAll(new HashSet<>(itemsResult.a));
-          itemsResult = client.e("subs");
+          purchaseList.addAll(new HashSet<>(itemsResult.getPurchasesList()));
+          itemsResult = client.queryPurchases(BillingClient.SkuType.SUBS);
         }
       }
 
-      c.a.a.a.i_2 result = itemsResult.b;
-      int responseCode = result.a;
+      BillingResult result = itemsResult.getBillingResult();
+      int responseCode = result.getResponseCode();
       failure = null;
 
       // -1: SERVICE_DISCONNECTED, the setup is restarted
@@ -321,11 +315,11 @@ public abstract class IabEnvironment
         // Code 7 also adds items; code 1 adds nothing and raises no error.
         if (responseCode == 0 || responseCode == 7) {
           // OK or ITEM_ALREADY_OWNED
-          purchaseList.addAll(new HashSet<>(itemsResult.a));
+          purchaseList.addAll(new HashSet<>(itemsResult.getPurchasesList()));
         }
         else if (responseCode != 1) {
           // Any error but USER_CANCELED
-          logger.logNotice("Failed to query owned items: %d, %s", responseCode, result.b);
+          logger.logNotice("Failed to query owned items: %d, %s", responseCode, result.getDebugMessage());
           failure = new TIabException(context.getString(R.string.commons_billing_iab_error_start_query_owned_item));
         }
       }
@@ -363,9 +357,9 @@ public abstract class IabEnvironment
     }
   }
 
-  public final void logLicenseFailure(License data, ActivationState activation, c.a.a.a.i_2 result)
+  public final void logLicenseFailure(License data, ActivationState activation, BillingResult result)
   {
-    LicenseState failLicense = new LicenseState(data, activation, result.b);
+    LicenseState failLicense = new LicenseState(data, activation, result.getDebugMessage());
     // status is computed once here; later changes to the state's fields do not update it.
     failLicense.status = failLicense.computeStatus();
     setLicenseState(failLicense);
@@ -374,13 +368,13 @@ public abstract class IabEnvironment
     logger.logDebug("LIC: Failed - Activation State:\n%s", activation.connectionState);
     logger.logDebug("LIC: Failed - Activation Code:\n%s", activation.code);
     logger.logDebug("LIC: Failed - Result:\n%s",
-            String.format(Locale.ROOT, "Response: %d \n", Integer.valueOf(result.a))
-            + String.format("Message: '%s' \n", result.b));
+            String.format(Locale.ROOT, "Response: %d \n", Integer.valueOf(result.getResponseCode()))
+            + String.format("Message: '%s' \n", result.getDebugMessage()));
   }
 
-  public final void logLicenseSuccess(License data, ActivationState activation, c.a.a.a.i_2 result)
+  public final void logLicenseSuccess(License data, ActivationState activation, BillingResult result)
   {
-    LicenseState license = new LicenseState(data, activation, result.b);
+    LicenseState license = new LicenseState(data, activation, result.getDebugMessage());
     license.status = license.computeStatus();
     setLicenseState(license);
 
@@ -395,8 +389,8 @@ public abstract class IabEnvironment
     logger.logDebug("LIC: Success - Activation State:\n%s", activation.connectionState);
     logger.logDebug("LIC: Success - Activation Code:\n%s", activation.code);
     logger.logDebug("LIC: Success - Result:\n%s",
-            String.format(Locale.ROOT, "Response: %d \n", Integer.valueOf(result.a))
-            + String.format("Message: '%s' \n", result.b));
+            String.format(Locale.ROOT, "Response: %d \n", Integer.valueOf(result.getResponseCode()))
+            + String.format("Message: '%s' \n", result.getDebugMessage()));
   }
 
   public void processPurchases(PurchaseType processMode, Set purchaseList)
@@ -423,12 +417,12 @@ public abstract class IabEnvironment
     switch (processMode) {
     case PURCHASES_UPDATED:
       intent = new Intent(AppUtils.formatName(IabAction.class, IabAction.PURCHASES_UPDATED.name()));
-      b.s.a.d_2.a(ctx).c(intent);
+      LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
       break;
 
     case LOAD_PURCHASES:
       intent = new Intent(AppUtils.formatName(IabAction.class, IabAction.OWNED_ITEMS_LOADED.name()));
-      b.s.a.d_2.a(ctx).c(intent);
+      LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
       break;
 
     default:
@@ -437,16 +431,16 @@ public abstract class IabEnvironment
     }
   }
 
-  public void handleOwnedItemsResult(c.a.a.a.i_2 result, List purchases)
+  public void handleOwnedItemsResult(BillingResult result, List purchases)
   {
     synchronized (this) {
-      int responseCode = result.a;
+      int responseCode = result.getResponseCode();
       // Results that arrive after disconnect are dropped.
       if (!isClientReady())
         return;
 
       try {
-        responseCode = result.a;
+        responseCode = result.getResponseCode();
         switch (responseCode) {
         case 0: // OK
           if (purchases != null)
@@ -466,8 +460,8 @@ public abstract class IabEnvironment
           break;
 
         default:
-          // The localized format string receives result.b as its only argument.
-          broadcastError(String.format(Locale.getDefault(), context.getString(R.string.commons_billing_iab_error_query_owned_item), result.b));
+          // The localized format string receives the debug message as its only argument.
+          broadcastError(String.format(Locale.getDefault(), context.getString(R.string.commons_billing_iab_error_query_owned_item), result.getDebugMessage()));
         }
       }
       catch (TIabException e) {
@@ -516,7 +510,7 @@ public abstract class IabEnvironment
     Intent intent = new Intent(AppUtils.formatName(IabAction.class, IabAction.ERROR.name()));
     intent.putExtra(TIabBroadcastReceiver.IAB_RESULTMSG, msg);
 
-    b.s.a.d_2.a(context).c(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   public void disconnect()
@@ -528,7 +522,7 @@ public abstract class IabEnvironment
       // licenseRecord must be non-null here as well. Clearing client makes isClientReady false, so
       // later results in handleOwnedItemsResult are ignored.
       if (isClientReady()) {
-        client.b();
+        client.endConnection();
         client = null;
       }
 

@@ -5,6 +5,10 @@ import com.milerio.android.vending.billing.TIabException;
 
 import app.billing.iab.BillingManager;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -12,7 +16,7 @@ import java.util.Locale;
  * Every callback locks the BillingManager, so it never runs at the same time as other code holding
  * that lock.
  */
-public class InventoryListener implements c.a.a.a.o, c.a.a.a.r {
+public class InventoryListener implements PurchasesUpdatedListener, SkuDetailsResponseListener {
 
     public final BillingManager billingManager;
 
@@ -21,11 +25,11 @@ public class InventoryListener implements c.a.a.a.o, c.a.a.a.r {
     }
 
     @Override
-    public void a(c.a.a.a.i_2 transactionResult, List purchases) {
+    public void onPurchasesUpdated(BillingResult transactionResult, List purchases) {
         synchronized (this.billingManager) {
             try {
                 BillingManager localThis = this.billingManager;
-                localThis.getBillingService().processPurchaseUpdate(transactionResult, purchases
+                localThis.getBillingService().handleOwnedItemsResult(transactionResult, purchases
                 );
             } catch (TIabException e) {
                 this.billingManager.broadcastError(e.getMessage());
@@ -34,13 +38,13 @@ public class InventoryListener implements c.a.a.a.o, c.a.a.a.r {
     }
 
     @Override
-    public void d(c.a.a.a.i_2 transactionResult, List skuDetails) {
+    public void onSkuDetailsResponse(BillingResult transactionResult, List skuDetails) {
         synchronized (this.billingManager) {
             // -1 restarts setup, 0 merges the details and broadcasts, 1 is ignored, any other code
             // broadcasts an error.
-            switch (transactionResult.a) {
+            switch (transactionResult.getResponseCode()) {
                 case -1:
-                    this.billingManager.connection.startSetup();
+                    this.billingManager.environment.startSetup();
                     break;
                 case 0:
                     try {
@@ -57,7 +61,7 @@ public class InventoryListener implements c.a.a.a.o, c.a.a.a.r {
                 default:
                     this.billingManager
                             .broadcastError(String.format(Locale.getDefault(),
-                                    this.billingManager.context.getString(R.string.commons_billing_iab_error_query_inventory),transactionResult.b));
+                                    this.billingManager.context.getString(R.string.commons_billing_iab_error_query_inventory),transactionResult.getDebugMessage()));
             }
         }
         

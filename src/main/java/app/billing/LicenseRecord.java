@@ -52,7 +52,7 @@ public class LicenseRecord implements License {
             synchronized (activationCache)
             {
                 // Validates against a copy of the purchase list taken under the cache lock.
-                purchaseValid = activationCache.validateLicense(this, new ArrayList<>(activationCache.purchases));
+                purchaseValid = activationCache.validateLicense(this, new ArrayList<>(activationCache.skus));
             }
 
             if (!purchaseValid)

@@ -2,7 +2,6 @@ package app.billing;
 
 import android.text.TextUtils;
 
-import app.license.validation.ExpirationState;
 import app.license.validation.LicenseInfo;
 import app.license2.License;
 
@@ -112,7 +111,7 @@ public class LicenseState
       return LicenseStatus.Invalid;
     }
 
-    // Branches on ExpirationState ordinals, so its declaration order must stay fixed.
+    // Branches on LicenseState (validation) ordinals, so its declaration order must stay fixed.
     switch (LicenseInfo.stateFor(expiration).ordinal())
     {
     case 1:
@@ -120,7 +119,7 @@ public class LicenseState
 
     case 2:
       // Nearly expired, if the license expires within 30 days
-      boolean nearExpiring = LicenseInfo.stateFor(expiration - 2592000000L) == ExpirationState.EXPIRED;
+      boolean nearExpiring = LicenseInfo.stateFor(expiration - 2592000000L) == app.license.validation.LicenseState.EXPIRED;
       if (nearExpiring)
       {
         return LicenseStatus.NearlyExpired;

@@ -1,25 +1,27 @@
 package app.billing;
 
+import com.android.billingclient.api.SkuDetails;
+
 import org.json.JSONException;
 
 /**
  * Purchase with an order number and a product type; ItemComparator sorts SKU entries by the order
  * number.
  */
-public class ProductPurchase extends c.a.a.a.q
+public class ProductPurchase extends SkuDetails
 {
   //==================================================================================================================
   // construction/destruction
 
-  public ProductPurchase(c.a.a.a.q bundle, int orderSerial) throws JSONException
+  public ProductPurchase(SkuDetails bundle, int orderSerial) throws JSONException
   {
-    super(bundle.a);
+    super(bundle.getOriginalJson());
 
     order = orderSerial;
     acknowledged = false;
 
     // Types other than "inapp" and "subs" become INVALID instead of failing.
-    switch (bundle.b()) {
+    switch (bundle.getType()) {
       case "inapp":
         this.type = ProductType.INAPP;
         break;
@@ -39,10 +41,11 @@ public class ProductPurchase extends c.a.a.a.q
    */
   public ProductPurchase(ProductPurchase input) throws JSONException
   {
-    super(input.a);
+    super(input.getOriginalJson());
 
     this.order = input.order;
     this.acknowledged = input.acknowledged;
+    this.owned = input.owned;
     this.type = input.type;
   }
 
@@ -53,5 +56,7 @@ public class ProductPurchase extends c.a.a.a.q
   public int order;
 
   public boolean acknowledged;
+  // set when the store reports a purchase of this product
+  public boolean owned;
   public ProductType type;
 }

@@ -10,6 +10,9 @@ import app.identity.AppConfig;
 import app.billing.iab.ProductBillingClient;
 import app.billing.iab.PurchaseCache;
 import app.logging.Logger;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.vending.billing.TIabException;
 
@@ -53,16 +56,16 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Integer, PurchaseResult>
      * Returns false for missing data, bad Base64 or a failed check; a malformed public key throws
      * instead.
      */
-    public final boolean verifySignature(c.a.a.a.m purchase) {
+    public final boolean verifySignature(Purchase purchase) {
 
         String publicKey, signedData, signature;
         // Locks the bundle's item cast to ProductBillingClient, so any other IabEnvironment type
         // fails with ClassCastException.
         synchronized ((ProductBillingClient) this.bundle.item) {
-            publicKey = AppConfig.getInstance().licenseManager.getLicenseInfo().getPublicKey();
+            publicKey = AppConfig.getInstance().license.getPublicKey();
         }
-        signedData = purchase.a;
-        signature = purchase.b;
+        signedData = purchase.getOriginalJson();
+        signature = purchase.getSignature();
 
         Logger LOG = BillingLog.LOG;
         boolean verified = false;
@@ -150,10 +153,9 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Integer, PurchaseResult>
 
             HashSet validatedPurchases = new HashSet();
             for(Object choice : purchases) {
-                c.a.a.a.m purchase = (c.a.a.a.m) choice;
-                // A missing purchaseState counts as 1, so such purchases go through verification.
-                int purchaseState = purchase.c.optInt("purchaseState", 1);
-                int branchId = purchaseState != 4 ? 1 : 2;
+                Purchase purchase = (Purchase) choice;
+                // Pending purchases (state 2) are not verified.
+                int branchId = purchase.getPurchaseState() != 2 ? 1 : 2;
                 switch(branchId) {
                 case 1:
                     
@@ -169,9 +171,9 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Integer, PurchaseResult>
                     }
                     break;
                 case 2:
-                    // Purchases in state 4 are skipped without verification.
-                    purchase.b();
-                    purchase.a();
+                    // Pending purchases are skipped without verification.
+                    purchase.getSku();
+                    purchase.getPurchaseToken();
                     break;
                 }
             }
@@ -188,21 +190,12 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Integer, PurchaseResult>
             // Each list is copied in under the cache's lock, so readers holding that lock never
             // see a partly assigned field.
             synchronized (cache) {
-                cache.skuList = skuList;
+                cache.skus = new ArrayList<String>(skuList);
             }
 
             List subList = self.getSubscriptionList();
             synchronized (cache) {
-                cache.subscriptionList = subList;
-            }
-
-            ProductBillingClient client = (ProductBillingClient) self;
-            List inAppList;
-            synchronized (client) {
-                inAppList = client.inAppList;
-            }
-            synchronized (cache) {
-                cache.inAppList = inAppList;
+                cache.skus.addAll(subList);
             }
 
             // Cleared and refilled only with verified purchases, so unverified ones never appear
@@ -211,15 +204,15 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Integer, PurchaseResult>
                 cache.purchases.clear();
             }
             for(Object choice : validatedPurchases) {
-                c.a.a.a.m purchase = (c.a.a.a.m) choice;
+                Purchase purchase = (Purchase) choice;
                 
                 // A missing acknowledged flag counts as true, so such purchases are never
                 // acknowledged or consumed here.
-                boolean ackFlag = purchase.c.optBoolean("acknowledged", true);
+                boolean ackFlag = purchase.isAcknowledged();
                 
                 if(ackFlag) {
                     synchronized (self) {
-                        String orderId = purchase.a();
+                        String orderId = purchase.getPurchaseToken();
                         // Once confirmed, a pending entry for this order is dropped from
                         // acknowledgedPurchases.
                         boolean hasKey = self.acknowledgedPurchases.containsKey(orderId);
@@ -229,18 +222,18 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Integer, PurchaseResult>
                     }
                 } else {
                     List consumableItems = new ArrayList();
-                    String sku = purchase.b();
+                    String sku = purchase.getSku();
+                    // only consumable products are consumed; the others (the full version) are acknowledged
                     if(consumableItems.contains(sku)) {
-                        self.acknowledge(purchase);
-                    } else {
                         self.consume(purchase);
+                    } else {
+                        self.acknowledge(purchase);
                     }
                 }
                 
                 synchronized (cache) {
-                    // Keyed by the value of b(); a later purchase with the same key replaces an
-                    // earlier one.
-                    cache.purchases.put(purchase.b(), purchase);
+                    // Keyed by the SKU; a later purchase with the same SKU replaces an earlier one.
+                    cache.purchases.put(purchase.getSku(), purchase);
                 }
             }
             
@@ -259,20 +252,20 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Integer, PurchaseResult>
 
         String msg_id = this.outcome.errorMessage;
 
-        c.a.a.a.i_2 response;
-        c.a.a.a.h_2 builder = c.a.a.a.i_2.a();
+        BillingResult response;
+        BillingResult.Builder builder = BillingResult.newBuilder();
 
         // A null message becomes response code 0; any message becomes code 6 carrying that text.
         if(msg_id == null) {
             
-            builder.a = 0;
-            response = builder.a();
+            builder.setResponseCode(0);
+            response = builder.build();
             
         } else {
             
-            builder.a = 6;
-            builder.b = this.outcome.errorMessage;
-            response = builder.a();
+            builder.setResponseCode(6);
+            builder.setDebugMessage(this.outcome.errorMessage);
+            response = builder.build();
             
         }
 
@@ -282,10 +275,10 @@ public class PurchaseVerifyTask extends AsyncTask<Void, Integer, PurchaseResult>
         synchronized (environment) {
             // If the client is no longer ready, the result is dropped without a broadcast.
             if (environment.isClientReady()) {
-                if (response.a == 0) {
-                    environment.onPurchasesVerified(purchaseState);
+                if (response.getResponseCode() == 0) {
+                    environment.notifyResult(purchaseState);
                 } else {
-                    environment.broadcastError(response.b);
+                    environment.broadcastError(response.getDebugMessage());
                 }
             }
         }

@@ -23,7 +23,7 @@ public class BillingApplication extends LicenseInfo {
      */
     @Override
     public License createLicense() {
-        License license = getCachedLicense();
+        License license = getLicenseRecord();
 
         if (license == null) {
             license = super.createLicense();
@@ -33,7 +33,7 @@ public class BillingApplication extends LicenseInfo {
     }
 
     @Override
-    public LicenseRecord loadStoredLicense() {
+    public LicenseRecord createLicenseRecord() {
         // Always returns a new, empty LicenseRecord. Nothing is read from storage here.
         return new LicenseRecord();
     }

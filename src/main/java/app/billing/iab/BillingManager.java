@@ -12,15 +12,13 @@ import app.billing.ProductPurchase;
 import app.license.AppUtils;
 import app.logging.Logger;
 
-import c.a.a.a.c0;
-import c.a.a.a.d_2;
-import c.a.a.a.e0;
-import c.a.a.a.f_2;
-import c.a.a.a.g_2;
-import c.a.a.a.i0;
-import c.a.a.a.m;
-import c.a.a.a.q;
-import c.a.a.a.w;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.vending.billing.TIabBroadcastReceiver;
@@ -43,7 +41,7 @@ public class BillingManager {
     public IabEnvironment environment;
     public Context context;
     public InventoryListener listener;
-    public d_2 billingClient;
+    public BillingClient billingClient;
     public Activity activity;
 
     /**
@@ -53,20 +51,20 @@ public class BillingManager {
     public BillingManager(IabEnvironment p_environment, Activity p_activity) {
         environment = p_environment;
         context = environment.context;
-        d_2 client;
+        BillingClient client;
         synchronized (environment) {
-            client = environment.billingClient;
+            client = environment.client;
         }
         billingClient = client;
         activity = p_activity;
-        listener = new InventoryListener(this);
+        listener = new InventoryListener(this, null);
     }
 
     /**
      * Both getters throw TIabException with a localized message while the environment reports the
      * client as not ready.
      */
-    public d_2 getBillingClient() throws TIabException {
+    public BillingClient getBillingClient() throws TIabException {
         if (!environment.isClientReady()) {
             throw new TIabException(context.getString(R.string.commons_billing_iab_error_not_connected));
         }
@@ -91,7 +89,7 @@ public class BillingManager {
             IabEnvironment service = getBillingService();
             Map<String, ProductPurchase> cache;
             synchronized (service) {
-                cache = new HashMap<>(service.skuCache);
+                cache = new HashMap<>(service.detailsMap);
             }
             for (Map.Entry<String, ProductPurchase> entry : cache.entrySet()) {
                 ProductPurchase details = entry.getValue();
@@ -116,14 +114,12 @@ public class BillingManager {
      * @param product The product the user wants to purchase.
      * @throws TIabException If the billing client is not connected.
      */
-    public void launchPurchaseFlow(q product) throws TIabException {
-        f_2 builder = new f_2(null);
-        ArrayList<q> products = new ArrayList<>();
-        products.add(product);
-        builder.d = products;
-        g_2 billingFlowParams = builder.a();
+    public void launchPurchaseFlow(SkuDetails product) throws TIabException {
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        builder.setSkuDetails(product);
+        BillingFlowParams billingFlowParams = builder.build();
         // Throws TIabException before any purchase UI starts when the client is not ready.
-        getBillingClient().d(activity, billingFlowParams);
+        getBillingClient().launchBillingFlow(activity, billingFlowParams);
     }
 
     /**
@@ -133,22 +129,19 @@ public class BillingManager {
      * @param purchase An existing purchase whose data is passed to the flow, or null.
      * @throws TIabException If the billing client is not connected.
      */
-    public void launchPurchaseFlowWithAccount(q product, m purchase) throws TIabException {
-        f_2 builder = new f_2(null);
-        ArrayList<q> products = new ArrayList<>();
-        products.add(product);
-        builder.d = products;
+    public void launchPurchaseFlowWithAccount(SkuDetails product, Purchase purchase) throws TIabException {
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        builder.setSkuDetails(product);
         // Purchase data is passed only when purchase.b() is non-empty. Otherwise this behaves like
         // launchPurchaseFlow.
-        if (purchase != null && !TextUtils.isEmpty(purchase.b())) {
-            String first = purchase.b();
-            String second = purchase.a();
-            builder.a = first;
-            builder.b = second;
-            builder.c = 1;
+        if (purchase != null && !TextUtils.isEmpty(purchase.getSku())) {
+            String first = purchase.getSku();
+            String second = purchase.getPurchaseToken();
+            builder.setOldSku(first, second);
+            builder.setReplaceSkusProrationMode(1);
         }
-        g_2 billingFlowParams = builder.a();
-        getBillingClient().d(activity, billingFlowParams);
+        BillingFlowParams billingFlowParams = builder.build();
+        getBillingClient().launchBillingFlow(activity, billingFlowParams);
     }
 
 
@@ -157,12 +150,12 @@ public class BillingManager {
         // formatted name.
         Intent error = new Intent(AppUtils.formatName(IabAction.class, IabAction.ERROR.name()));
         error.putExtra(TIabBroadcastReceiver.EXTRA_ERROR_MESSAGE, errorMessage);
-        b.s.a.d_2.a(context).c(error);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(error);
     }
 
     public void broadcastDetailsLoaded() {
         Intent loaded = new Intent(AppUtils.formatName(IabAction.class, IabAction.DETAILS_LOADED.name()));
-        b.s.a.d_2.a(context).c(loaded);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(loaded);
     }
 
     /**
@@ -171,7 +164,7 @@ public class BillingManager {
     public synchronized void updateProductCache(Map<String, ProductPurchase> details) {
         IabEnvironment env = this.environment;
         synchronized (env) {
-            env.skuCache.putAll(details);
+            env.detailsMap.putAll(details);
         }
     }
 
@@ -196,32 +189,18 @@ public class BillingManager {
         // Requests are built from a copy, so later changes to the caller's list do not affect this
         // query.
         List<String> skuList = new ArrayList<>(productIdList);
-        d_2 client = getBillingClient();
+        BillingClient client = getBillingClient();
         InventoryListener listener = this.listener;
-        // These two cases report a code to the listener instead of throwing.
-        if (!client.c()) {
-            listener.d(c0.m, null);
-        } else if (TextUtils.isEmpty(itemType)) {
-            c.b.a.b.i.l.a_2.f("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            listener.d(c0.g, null);
-        } else {
-            List<e0> skuRequestsList = new ArrayList<>();
-            for (String sku : skuList) {
-                if (TextUtils.isEmpty(sku)) {
-                    // One empty SKU aborts the whole query before anything is sent, including SKUs
-                    // that were already checked.
-                    throw new IllegalArgumentException("SKU must be set.");
-                }
-                skuRequestsList.add(new e0(sku, null));
-            }
-
-            //Query Google play for skuDetails
-            w request = new w(client, itemType, skuRequestsList, null, listener);
-            if (client.h(request, 30000L, new i0(listener)) == null) {
-                // The request was not scheduled: report the failure to the listener
-                listener.d(client.j(), null);
+        for (String sku : skuList) {
+            if (TextUtils.isEmpty(sku)) {
+                // One empty SKU aborts the whole query before anything is sent, including SKUs
+                // that were already checked.
+                throw new IllegalArgumentException("SKU must be set.");
             }
         }
+
+        //Query Google play for skuDetails
+        client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuList).setType(itemType).build(), listener);
     }
 
     /**
@@ -236,7 +215,7 @@ public class BillingManager {
         synchronized (this) {
             IabEnvironment env = this.environment;
             synchronized (env) {
-                existingDetails = new HashMap<>(env.skuCache);
+                existingDetails = new HashMap<>(env.detailsMap);
             }
         }
         markOwnedProducts(existingDetails);
@@ -261,11 +240,11 @@ public class BillingManager {
      * Order counts only SKUs that were returned, including those whose conversion fails. With
      * in-app A and B and subscription S all returned, they get 0, 1 and 2.
      */
-    public void mergeSkuDetails(List<q> skuDetails) throws TIabException {
-        Map<String, q> all = new HashMap<>();
-        for (q skuDetails1 : skuDetails) {
+    public void mergeSkuDetails(List<SkuDetails> skuDetails) throws TIabException {
+        Map<String, SkuDetails> all = new HashMap<>();
+        for (SkuDetails skuDetails1 : skuDetails) {
             // If an id appears twice, the later entry replaces the earlier one.
-            all.put(skuDetails1.a(), skuDetails1);
+            all.put(skuDetails1.getSku(), skuDetails1);
         }
 
         Map<String, ProductPurchase> result = new HashMap<>();
@@ -273,7 +252,7 @@ public class BillingManager {
         // InApp SKUs must come first
         for (String sku : (List<String>) getBillingService().getSkuList()) {
             if (all.containsKey(sku)) {
-                q details = all.get(sku);
+                SkuDetails details = all.get(sku);
                 ProductPurchase product = null;
                 if (details != null) {
                     try {
@@ -291,7 +270,7 @@ public class BillingManager {
         // Subscription SKUs must follow afterwards
         for (String sku : (List<String>) getBillingService().getSubscriptionList()) {
             if (all.containsKey(sku)) {
-                q details = all.get(sku);
+                SkuDetails details = all.get(sku);
                 ProductPurchase product = null;
                 if (details != null) {
                     try {

@@ -4,8 +4,8 @@ import app.billing.IabEnvironment;
 import app.billing.LicenseRecord;
 import app.logging.Logger;
 
-import c.a.a.a.m;
-import c.a.a.a.q;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,9 +18,9 @@ import java.util.Set;
 public class PurchaseCache {
 
     public static Logger logger = IabEnvironment.logger;
-    public List<q> details = new ArrayList<>();
+    public List<SkuDetails> details = new ArrayList<>();
     public List<String> skus = new ArrayList<>();
-    public Map<String, m> purchases = new HashMap<>();
+    public Map<String, Purchase> purchases = new HashMap<>();
     public List entries = new ArrayList<>();
 
     /**
@@ -40,7 +40,7 @@ public class PurchaseCache {
      *
      * @return The set of purchases.
      */
-    public Set<m> getPurchaseDetails() {
+    public Set<Purchase> getPurchaseDetails() {
         synchronized (this) {
             return new HashSet<>(purchases.values());
         }
@@ -58,7 +58,7 @@ public class PurchaseCache {
         // SKUs are tried in the given order, and the first one with a non-null purchase wins. An
         // empty list fails.
         for (String sku : skus) {
-            Map<String, m> all;
+            Map<String, Purchase> all;
             synchronized (this) {
                 // Only the field read is locked. The map itself is then used without the lock.
                 all = purchases;
@@ -66,13 +66,13 @@ public class PurchaseCache {
             if (!all.containsKey(sku)) {
                 continue;
             }
-            m purchase = all.get(sku);
+            Purchase purchase = all.get(sku);
             if (purchase == null) {
                 continue;
             }
 
-            String purchaseToken = purchase.b();
-            long purchaseTime = purchase.c.optLong("purchaseTime");
+            String purchaseToken = purchase.getPurchaseToken();
+            long purchaseTime = purchase.getPurchaseTime();
             Calendar cal = Calendar.getInstance();
             // Validity is the purchase time plus 30 calendar years, in milliseconds.
             cal.setTimeInMillis(purchaseTime);
@@ -81,9 +81,9 @@ public class PurchaseCache {
             long validUntil = cal.getTimeInMillis();
 
             // Fill the result
-            license.licenseKey = purchaseToken;
-            license.validUntil = validUntil;
-            license.errorMessage = null;
+            license.licensee = purchaseToken;
+            license.timestamp = validUntil;
+            license.message = null;
             success = true;
             break;
         }
@@ -91,9 +91,9 @@ public class PurchaseCache {
         // successful call remains.
         if (!success) {
             // Fill the result
-            license.licenseKey = null;
-            license.validUntil = -1L;
-            license.errorMessage = "No license available";
+            license.licensee = null;
+            license.timestamp = -1L;
+            license.message = "No license available";
             logger.logVerbose("-- %s: Validate failed", PurchaseCache.class.getSimpleName());
         }
 

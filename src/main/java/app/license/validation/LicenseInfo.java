@@ -90,7 +90,7 @@ public class LicenseInfo
                 LicenseXmlReader licenseFile = new LicenseXmlReader(this.application, fileName, logger);
                 licenseFile.reset();
                 licenseFile.setLocalFile(fileName);
-                licenseFile.localPath = licenseFile.getLocalPath();
+                licenseFile.path = licenseFile.getLocalPath();
                 license = new AndroidLicense(app, publicKey, licenseClient, serverUrl, licenseFile);
             }
         }
@@ -131,12 +131,20 @@ public class LicenseInfo
     public LicenseRecord getLicenseRecord()
     {
         LicenseRecord record = this.cachedLicense;
-        if(record == null || (record.iapEnvironment == null && record.billingEnvironment == null))
+        if(record == null || (record.owner == null && record.activationCache == null))
         {
             this.cachedLicense = this.createLicenseRecord();
         }
 
         return this.cachedLicense;
+    }
+
+    /**
+     * The public key that licence and purchase signatures are checked with (none when hidden).
+     */
+    public String getPublicKey()
+    {
+        return this.application.decryptScanData();
     }
 
     public LicenseState getState()

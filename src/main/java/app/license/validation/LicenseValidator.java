@@ -9,6 +9,8 @@ import app.license2.License;
 import app.logging.LogManager;
 import app.logging.Logger;
 
+import com.android.billingclient.api.BillingResult;
+
 import com.milerio.android.vending.billing.TIabBroadcastReceiver;
 
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class LicenseValidator implements ErrorListener, IabListener {
      * A null billingResult skips the result check. The receiver is registered only when enabled,
      * so a disabled validator never receives billing events.
      */
-    public LicenseValidator(boolean enabled, LicenseInfo manager, c.a.a.a.i_2 billingResult) {
+    public LicenseValidator(boolean enabled, LicenseInfo manager, BillingResult billingResult) {
         this.log = LogManager.getLogger("TLicenseValidator");
         this.state = LicenseStatus.UNCHECKED;
         this.previousState = this.state;
@@ -62,10 +64,10 @@ public class LicenseValidator implements ErrorListener, IabListener {
             this.log.logVerbose("TLicenseValidator TIabBroadcastReceiver registered");
             receiver.register();
             if (billingResult != null) {
-                this.log.logNotice("TLicenseValidator - iabResult from Environment = " + billingResult.b);
+                this.log.logNotice("TLicenseValidator - iabResult from Environment = " + billingResult.getDebugMessage());
                 // a non-zero response code means the billing check failed
-                if (billingResult.a != 0) {
-                    this.onError(billingResult.b);
+                if (billingResult.getResponseCode() != 0) {
+                    this.onMessage(billingResult.getDebugMessage());
                 }
             }
 
@@ -73,17 +75,17 @@ public class LicenseValidator implements ErrorListener, IabListener {
     }
 
     /**
-     * Goes through onEvent, so it sets validated. Whether it also starts a refresh depends on the
+     * Goes through onAction, so it sets validated. Whether it also starts a refresh depends on the
      * ordinal of ERROR in that switch.
      */
     @Override
-    public void onError(String message) {
-        this.onEvent(IabAction.ERROR);
+    public void onMessage(String message) {
+        this.onAction(IabAction.ERROR);
         this.log.logNotice("Error during License checks: " + message);
     }
 
     @Override
-    public void onEvent(IabAction event) {
+    public void onAction(IabAction event) {
         event.name();
         // Set for every event, even one that starts no refresh. After that, onError maps the
         // manager's state instead of reporting UNCHECKED.
@@ -100,7 +102,7 @@ public class LicenseValidator implements ErrorListener, IabListener {
             // Reordering the IabAction constants changes which events refresh.
             case 7:
                 this.log.logVerbose("Validation started after IabEvent received");
-                this.manager.refresh();
+                this.manager.startValidation();
                 break;
         }
     }
@@ -185,10 +187,17 @@ public class LicenseValidator implements ErrorListener, IabListener {
      * Has a side effect: while the state is UNCHECKED it starts a refresh and returns the state as
      * it is now.
      */
+    /**
+     * The licence is in force (state VALID).
+     */
+    public boolean isLicensed() {
+        return this.getLicenseState() == LicenseStatus.VALID;
+    }
+
     public final LicenseStatus getLicenseState() {
         if (this.state == LicenseStatus.UNCHECKED) {
             this.log.logVerbose("Validation started in getLicenseState (currently state: UNCHECKED license)");
-            this.manager.refresh();
+            this.manager.startValidation();
         }
         return this.state;
     }

@@ -21,15 +21,15 @@ public class BarcodeKeyboardInAppBillingApplication extends BarcodeKeyboardAppli
     public IabEnvironment createLicenseManager() {
         IabEnvironment environment = new ProductBillingClient(this);
         // only one billing environment may exist
-        if (IabEnvironment.instance != null) {
+        if (IabEnvironment.ourInstance != null) {
             throw new IllegalStateException("Internal Error: IabEnvironment already created");
         }
-        IabEnvironment.instance = environment;
+        IabEnvironment.ourInstance = environment;
         // The application's license info must supply an IAB license, or creation fails.
-        if ((environment.license = ((TApplication) environment.application).licenseInfo.getIabLicense()) == null) {
+        if ((environment.licenseRecord = ((TApplication) environment.context).licenseInfo.getLicenseRecord()) == null) {
             throw new IllegalStateException("Internal Error: No IabLicense available. Please see class LicenseInfo");
         }
-        return (ProductBillingClient) IabEnvironment.instance;
+        return (ProductBillingClient) IabEnvironment.ourInstance;
     }
 
     @Override
