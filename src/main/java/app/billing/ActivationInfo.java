@@ -1,7 +1,7 @@
 package app.billing;
 
 /**
- * All fields start null and args is ignored; key is not set here. expiration is boxed so it can be
+ * All fields start null and args is ignored; licenseKey is not set here. expiration is boxed so it can be
  * absent.
  */
 public class ActivationInfo
@@ -9,11 +9,16 @@ public class ActivationInfo
   //==================================================================================================================
   // construction/destruction
 
+  public ActivationInfo()
+  {
+    this(null);
+  }
+
   public ActivationInfo(LicenseArgs args)
   {
-    deviceId = null;
+    productId = null;
     licenseeId = null;
-    expiration = null;
+    expirationTime = null;
     productName = null;
 
     hash = null;
@@ -23,11 +28,14 @@ public class ActivationInfo
   //==================================================================================================================
   // data
 
-  public String deviceId;
+  public String productId;
   public String licenseeId;
-  public Long expiration;
+  public Long expirationTime;
   public String productName;
 
-  public String key;
+  public String licenseKey;
   public String hash;
+
+  public String message;
+  public String infoText;
 }

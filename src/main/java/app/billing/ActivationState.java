@@ -5,17 +5,22 @@ public class ActivationState
   //==================================================================================================================
   // construction/destruction
 
+  public ActivationState()
+  {
+    this(null);
+  }
+
   public ActivationState(LicenseArgs args)
   {
     // Starts with no connection and no code; args is not used.
-    this.connectionState = ConnectionState.NoConnection;
-    this.code = null;
+    this.connection = ConnectionState.NoConnection;
+    this.activationCode = null;
   }
 
 
   //==================================================================================================================
   // data
 
-  public ConnectionState connectionState;
-  public String code;
+  public ConnectionState connection;
+  public String activationCode;
 }

@@ -365,8 +365,8 @@ public abstract class IabEnvironment
     setLicenseState(failLicense);
 
     logger.logDebug("LIC: Failed - License Data:\n%s", data);
-    logger.logDebug("LIC: Failed - Activation State:\n%s", activation.connectionState);
-    logger.logDebug("LIC: Failed - Activation Code:\n%s", activation.code);
+    logger.logDebug("LIC: Failed - Activation State:\n%s", activation.connection);
+    logger.logDebug("LIC: Failed - Activation Code:\n%s", activation.activationCode);
     logger.logDebug("LIC: Failed - Result:\n%s",
             String.format(Locale.ROOT, "Response: %d \n", Integer.valueOf(result.getResponseCode()))
             + String.format("Message: '%s' \n", result.getDebugMessage()));
@@ -386,8 +386,8 @@ public abstract class IabEnvironment
     }
 
     logger.logDebug("LIC: Success - License Data:\n%s", data);
-    logger.logDebug("LIC: Success - Activation State:\n%s", activation.connectionState);
-    logger.logDebug("LIC: Success - Activation Code:\n%s", activation.code);
+    logger.logDebug("LIC: Success - Activation State:\n%s", activation.connection);
+    logger.logDebug("LIC: Success - Activation Code:\n%s", activation.activationCode);
     logger.logDebug("LIC: Success - Result:\n%s",
             String.format(Locale.ROOT, "Response: %d \n", Integer.valueOf(result.getResponseCode()))
             + String.format("Message: '%s' \n", result.getDebugMessage()));

@@ -50,7 +50,7 @@ public class LicenseActivationTask extends AsyncTask<Void, Void, LicenseHolder> 
 
     @NonNull public final String serverUrl;
     @NonNull public LicenseVerifier validator;
-    public static Logger logger = MoasEnvironment.logger;
+    public static Logger logger = IabEnvironment.logger;
 
     @Nullable public LicenseLoader state;
 
@@ -100,34 +100,34 @@ public class LicenseActivationTask extends AsyncTask<Void, Void, LicenseHolder> 
         if (store != null) {
             // Clearing first removes keys whose values are now null, empty or negative, because
             // those are skipped below and would otherwise keep their old values.
-            store.edit().clear();
-            store.save();
-            store.edit().putBoolean("init", cache.initialized);
-            store.save();
+            store.getEditor().clear();
+            store.commit();
+            store.getEditor().putBoolean("init", cache.initialized);
+            store.commit();
             if (!TextUtils.isEmpty(cache.productId)) {
-                store.putString("si", cache.productId);
+                store.putObject("si", cache.productId);
             }
             if (!TextUtils.isEmpty(cache.licenseKey)) {
-                store.putString("lk", cache.licenseKey);
+                store.putObject("lk", cache.licenseKey);
             }
             if (!TextUtils.isEmpty(cache.licenseeId)) {
-                store.putString("le", cache.licenseeId);
+                store.putObject("le", cache.licenseeId);
             }
             // Negative markers and null are not written. Reading them back yields the default -1L.
             if (cache.expirationTime != null && cache.expirationTime >= 0L) {
-                store.edit().putLong("ed", cache.expirationTime);
-                store.save();
+                store.getEditor().putLong("ed", cache.expirationTime);
+                store.commit();
             }
             if (!TextUtils.isEmpty(cache.activationCode)) {
-                store.putString("ac", cache.activationCode);
+                store.putObject("ac", cache.activationCode);
             }
             // dataSource must be non-null here. It is read back through parseEnum, with NoData as
             // the fallback for a missing or unknown name.
-            store.putString("ds", cache.dataSource.name());
-            store.edit().putLong("tscheck", cache.lastCheck);
-            store.save();
-            store.edit().putLong("timestamp", cache.timestamp);
-            store.save();
+            store.putObject("ds", cache.dataSource.name());
+            store.getEditor().putLong("tscheck", cache.lastCheck);
+            store.commit();
+            store.getEditor().putLong("timestamp", cache.timestamp);
+            store.commit();
 
             // Apply the pending changes.
             SharedPreferences.Editor editor = store.editor;
@@ -163,21 +163,21 @@ public class LicenseActivationTask extends AsyncTask<Void, Void, LicenseHolder> 
             activationFile.sync();
         } catch (IOException ex) {
             throw new MOASException(
-                String.format("Cannot copy activation file %s", activationFile.filePath)
+                String.format("Cannot copy activation file %s", activationFile.getLocalPath())
             );
         }
 
         // Detect the type of loadState first.
         if (this.state.dataSource == DataSource.NoData && activationFile.needsUpdate()) {
             String activationCode = null;
-            String entryName = activationFile.filePath;
+            String entryName = activationFile.getLocalPath();
             activationState = new ActivationState();
 
             try {
                 activationFile.mode = ActivationMode.MODE_GETACTIVATIONCODE;
                 activationFile.read(entryName);
 
-                if (activationFile.hasActivationKey) {
+                if (activationFile.keyPresent) {
                     activationCode = activationFile.activationKey;
                 }
             } catch (XMLFileException ex) {
@@ -253,7 +253,7 @@ public class LicenseActivationTask extends AsyncTask<Void, Void, LicenseHolder> 
             licenseFile.sync();
         } catch (IOException ex) {
             throw new MOASException(
-                String.format("Cannot copy license file %s", licenseFile.filePath)
+                String.format("Cannot copy license file %s", licenseFile.path)
             );
         }
 
@@ -339,7 +339,7 @@ public class LicenseActivationTask extends AsyncTask<Void, Void, LicenseHolder> 
             // -1L matches the value written for an absent or negative expiry.
             cache.expirationTime = store.preferences.getLong("ed", -1L);
             cache.activationCode = store.preferences.getString("ac", null);
-            cache.dataSource = (DataSource) AppUtils.parseEnum(
+            cache.dataSource = (DataSource) AppUtils.enumOrDefault(
                 DataSource.class, store.preferences.getString("ds", null), DataSource.NoData);
             cache.lastCheck = store.preferences.getLong("tscheck", 0L);
             cache.timestamp = store.preferences.getLong("timestamp", 0L);
@@ -372,11 +372,11 @@ public class LicenseActivationTask extends AsyncTask<Void, Void, LicenseHolder> 
             // request is null after construction and must be assigned before execute(). For a mode
             // not listed here, no check runs but the state is still saved.
             switch (this.request.mode) {
-                case MODE_ACTIVATE:
+                case Auto:
                     runChecks();
                     break;
 
-                case MODE_ACTIVATECODE:
+                case Activation:
                     activateDirect(this.request.activationKey);
                     break;
             }

@@ -10,14 +10,14 @@ public class LicenseHolder
 
   public LicenseHolder()
   {
-    info = null;
-    state = null;
+    activationInfo = null;
+    activationState = null;
   }
 
 
   //==================================================================================================================
   // data
 
-  public ActivationInfo info;
-  public ActivationState state;
+  public ActivationInfo activationInfo;
+  public ActivationState activationState;
 }

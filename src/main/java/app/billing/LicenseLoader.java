@@ -10,6 +10,11 @@ public class LicenseLoader
   //==================================================================================================================
   // construction/destruction
 
+  public LicenseLoader(LicenseActivationTask asapTask, Context context)
+  {
+    this(asapTask, context, null);
+  }
+
   public LicenseLoader(LicenseActivationTask asapTask, Context context, LicenseArgs args)
   {
     this.owner = asapTask;

@@ -100,10 +100,10 @@ public class LicenseState
 
     // Reached when an activation code exists but there is no usable license data; activationState
     // must be non-null here.
-    if (!((licenseData != null) && !TextUtils.isEmpty(licenseText)) && !TextUtils.isEmpty(activationState.code))
+    if (!((licenseData != null) && !TextUtils.isEmpty(licenseText)) && !TextUtils.isEmpty(activationState.activationCode))
     {
       // Activation code without license data
-      if (activationState.connectionState.ordinal() == 1)
+      if (activationState.connection.ordinal() == 1)
       {
         return LicenseStatus.CannotValidate;
       }

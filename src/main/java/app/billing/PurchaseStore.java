@@ -11,11 +11,17 @@ public class PurchaseStore {
 
     public boolean dirty = false;
 
-    public String orderId = null;
+    public boolean initialized = false;
 
-    public String sku = null;
+    public String productId = null;
 
-    public String token = null;
+    public String licenseKey = null;
+
+    public String licenseeId = null;
+
+    public Long expirationTime = -1L;
+
+    public String activationCode = null;
 
     public Long timestamp = 0L;
 
@@ -26,29 +32,29 @@ public class PurchaseStore {
     public Long validUntil;
     
     /**
-     * Both validUntil and lastChecked start at -1.
+     * Both validUntil and lastCheck start at -1.
      */
-    public Long lastChecked = validUntil = -1L;
+    public Long lastCheck = validUntil = -1L;
 
-    public ResourcePreferences preferences;
+    public ResourcePreferences store;
     
     public PurchaseStore(Context context) {
         // Without a context there is no backing preferences store; preferences stays null.
         if (context == null) {
-            this.preferences = null;
+            this.store = null;
         } else {
             // For a package named x.y the file name is "x.y.AVB_CLS"; mode 0 keeps the file
             // private to the app.
             String name = context.getPackageName() + ".AVB_CLS";
-            this.preferences = new ResourcePreferences(context, context.getSharedPreferences(name, 0), false);
+            this.store = new ResourcePreferences(context, context.getSharedPreferences(name, 0), false);
         }
     }
     
-    public void setPurchaseData(String orderId, String sku, String token, Long purchaseTime) {
+    public void setPurchaseData(String productId, String licenseKey, String licenseeId, Long expirationTime) {
         
-        this.orderId = orderId;
-        this.sku = sku;
-        this.token = token;
-        this.timestamp = purchaseTime;
+        this.productId = productId;
+        this.licenseKey = licenseKey;
+        this.licenseeId = licenseeId;
+        this.expirationTime = expirationTime;
     }
 }

@@ -34,6 +34,12 @@ public class AppConfig {
      */
     public LicenseInfo license;
 
+    /**
+     * The product number and the major version, as sent to the licence server.
+     */
+    public int appId;
+    public int major;
+
 
     /**
      * Returns the single instance of the class.
@@ -66,6 +72,9 @@ public class AppConfig {
         // versionCode is read from the field rather than a getter, so it holds whatever the
         // application has set by this point.
         this.versionCode = application.versionCode;
+        this.appId = application.getProductId();
+        String major = this.versionName == null ? "" : this.versionName.replaceAll("^(\\d*).*$", "$1");
+        this.major = major.isEmpty() ? 0 : Integer.parseInt(major);
 
         // License configuration
         this.license = application.licenseConfig;

@@ -145,7 +145,7 @@ public class LicenseVerifier {
      * ("HIMEI://", "IMEI://" or "SERIAL://"); any other key is of unknown type.
      */
     public void detectType(String licenseKey) {
-        Logger log = DeviceIdentifiers.log;
+        Logger log = DeviceIdentifiers.LOG;
         IdType type = IdType.UNKNOWN;
         if (!TextUtils.isEmpty(licenseKey)) {
             if (licenseKey.startsWith("HIMEI://")) {

@@ -20,7 +20,7 @@ public class MoasLicense2 implements SuccessResponse {
     public Date date = null;
 
     @Override
-    public String getKey() {
+    public String getLicenseKey() {
         return key;
     }
 

@@ -6,16 +6,15 @@ import com.milerio.android.TApplication;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.license.moas.MOASException;
 
-import app.common.base.BaseApplication;
 
 import java.security.MessageDigest;
 import java.util.Locale;
 
 public class MoasRequestBuilder {
 
-    public BaseApplication app;
+    public TApplication app;
 
-    public MoasRequestBuilder(BaseApplication app, MessageDigest messageDigest) {
+    public MoasRequestBuilder(TApplication app, MessageDigest messageDigest) {
         this.app = app;
     }
 

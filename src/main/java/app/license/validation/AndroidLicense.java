@@ -3,8 +3,6 @@ package app.license.validation;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.license.lvl.LicensePolicy;
-import app.license.lvl.ObfuscatedPreferences;
 import app.license.moas.LicenseXmlReader;
 import app.license.moas.MoasLicense;
 import app.license2.ErrorListener;
@@ -13,6 +11,8 @@ import app.license2.NoLicense;
 import app.logging.LogManager;
 import app.logging.Logger;
 
+import com.google.android.vending.licensing.PreferenceObfuscator;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.milerio.android.license.AndroidLVLicense;
 
 import java.util.Calendar;
@@ -125,12 +125,12 @@ public class AndroidLicense
             AndroidLVLicense lvLicense = this.lvLicense;
             if(lvLicense != null)
             {
-                AndroidLVLicense.logger.logVerbose("reset license");
-                lvLicense.expiration = -1L;
-                LicensePolicy policy = lvLicense.policy;
+                AndroidLVLicense.LOG.logVerbose("reset license");
+                lvLicense.licenseStatus = -1L;
+                ServerManagedPolicy policy = lvLicense.policy;
                 // A validity timestamp of 0 makes the LV license read as expired.
                 policy.setValidityTimestamp(String.valueOf(0L));
-                ObfuscatedPreferences preferences = policy.preferences;
+                PreferenceObfuscator preferences = policy.preferences;
                 SharedPreferences.Editor editor = preferences.editor;
                 // Commits the pending editor and drops it, so the reset is written and later edits
                 // start fresh.
@@ -149,10 +149,10 @@ public class AndroidLicense
                 moasLicense.activationKey = null;
                 moasLicense.client.setLicenseKey(null);
                 LicenseXmlReader licenseFile = moasLicense.licenseFile;
-                if(licenseFile.hasLocalFile() && !licenseFile.file.delete())
+                if(licenseFile.hasLocalFile() && !licenseFile.localFile.delete())
                 {
-                    Object[] arguments = {licenseFile.file.getAbsolutePath()};
-                    Logger fileLogger = licenseFile.logger;
+                    Object[] arguments = {licenseFile.localFile.getAbsolutePath()};
+                    Logger fileLogger = licenseFile.owner;
                     if(fileLogger != null)
                     {
                         fileLogger.logDebug("Could not delete internal file '%s'.", arguments);
@@ -177,13 +177,13 @@ public class AndroidLicense
             if(lvLicense != null)
             {
                 long timeInMillis = calendar.getTimeInMillis();
-                LicensePolicy policy = lvLicense.policy;
+                ServerManagedPolicy policy = lvLicense.policy;
                 // Moves expiry backwards only. An earlier or smaller value is left as it is.
                 if(timeInMillis <= policy.validityTimestamp)
                 {
-                    lvLicense.expiration = timeInMillis;
+                    lvLicense.licenseStatus = timeInMillis;
                     policy.setValidityTimestamp(String.valueOf(timeInMillis));
-                    ObfuscatedPreferences preferences = policy.preferences;
+                    PreferenceObfuscator preferences = policy.preferences;
                     SharedPreferences.Editor editor = preferences.editor;
                     if(editor != null)
                     {

@@ -44,7 +44,7 @@ public class LicenseInfoCallback
         // lastError is set only while the target's state is missing, and cleared otherwise.
         if(LicenseInfo.stateFor(this.target.expiry) == missing)
         {
-            LicenseInfo.logger.logError("License validation error while setting data: %s", message, error);
+            LicenseInfo.logger.logError("License validation error while setting data: %s", error, message);
             this.target.lastError = message;
         } else
         {

@@ -115,7 +115,7 @@ public class MoasActivationTask
             // Exceptions carrying detail map to -2 and the rest to -1. Both read as MISSING in
             // LicenseInfo.stateFor.
             failed.lastResult = exception.detail != null ? -2L : failure;
-            this.listener.onError(failed, exception.getDescription(), exception);
+            this.listener.onError(failed, exception.getDetail(), exception);
         } catch(Throwable throwable)
         {
             MoasAcquisitionLicense failed = this.license;

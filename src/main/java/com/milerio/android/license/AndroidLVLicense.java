@@ -1,23 +1,18 @@
 package com.milerio.android.license;
 
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 
-import c.a.d.a.c_2;
-import c.a.d.a.g_2;
-import c.a.d.a.h_2;
-import c.a.d.a.i_2;
-import c.a.d.a.j;
-import c.a.d.a.k;
-import c.a.d.a.m;
-import c.a.d.a.p;
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.ApplicationErrorCode;
+import com.google.android.vending.licensing.LicenseChecker;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.Policy;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 import app.license.validation.AndroidLicense;
 import app.logging.Logger;
 import app.license2.License;
 import app.license2.ErrorListener;
-
-import com.android.vending.licensing.ILicensingService;
 
 import java.util.Calendar;
 
@@ -25,13 +20,13 @@ import java.util.Calendar;
  * Status encoding: a positive value is the valid-until time in millis, 0 means a check is in
  * progress, and -1, -2 and -3 are failure states set by the callbacks below.
  */
-public class AndroidLVLicense implements License, i_2 {
+public class AndroidLVLicense implements License, LicenseCheckerCallback {
 
     // Salt for the response obfuscator (placeholder value)
     public static final byte[] SALT = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0 };
 
-    public static Logger LOG = AndroidLicense.log;
+    public static Logger LOG = AndroidLicense.logger;
 
     public Context context;
 
@@ -39,9 +34,9 @@ public class AndroidLVLicense implements License, i_2 {
 
     public ErrorListener listener;
 
-    public g_2 checker;
+    public LicenseChecker checker;
 
-    public p policy;
+    public ServerManagedPolicy policy;
 
     public long licenseStatus;
 
@@ -49,7 +44,7 @@ public class AndroidLVLicense implements License, i_2 {
         final String packageName = context.getPackageName();
         final String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        this.policy = new p(context, new c_2(SALT, packageName, deviceId));
+        this.policy = new ServerManagedPolicy(context, new AESObfuscator(SALT, packageName, deviceId));
         this.checker = null;
         this.payload = null;
         // setPayload below overwrites this with -1.
@@ -63,7 +58,7 @@ public class AndroidLVLicense implements License, i_2 {
     @Override
     public void release() {
         if (checker != null) {
-            checker.d();
+            checker.onDestroy();
             checker = null;
         }
     }
@@ -91,40 +86,7 @@ public class AndroidLVLicense implements License, i_2 {
             this.listener = listener;
 
             // Ask the licensing service, unless the policy still allows access from its cache
-            g_2 currentChecker = checker;
-            synchronized (currentChecker) {
-                if (currentChecker.e.a()) {
-                    currentChecker.b.logVerbose("Using cached license response");
-                    allow();
-                }
-                else {
-                    j validator = new j(currentChecker.e, new k(), this, g_2.k.nextInt(), currentChecker.g, currentChecker.h);
-                    if (currentChecker.a == null) {
-                        currentChecker.b.logVerbose("Binding to licensing service.");
-                        try {
-                            Intent intent = new Intent(ILicensingService.class.getName());
-                            intent.setPackage("com.android.vending");
-                            // The validator is queued only after a bind succeeds. When already
-                            // bound, it is queued and then processed directly.
-                            if (currentChecker.d.bindService(intent, currentChecker, Context.BIND_AUTO_CREATE)) {
-                                currentChecker.j.offer(validator);
-                            }
-                            else {
-                                currentChecker.c(validator, "Could not bind to service.");
-                            }
-                        }
-                        catch (SecurityException e) {
-                            // A SecurityException is reported like other errors, through the
-                            // listener as MISSING_PERMISSION.
-                            applicationError(h_2.MISSING_PERMISSION);
-                        }
-                    }
-                    else {
-                        currentChecker.j.offer(validator);
-                        currentChecker.e();
-                    }
-                }
-            }
+            checker.checkAccess(this);
         }
         else {
             LOG.logVerbose("Using cached value: " + validUntil);
@@ -149,14 +111,14 @@ public class AndroidLVLicense implements License, i_2 {
         listener = null;
     }
 
-    public void applicationError(h_2 errorCode) {
+    public void applicationError(ApplicationErrorCode errorCode) {
         long validUntil = getValidUntil();
 
         // A still-valid cached time takes precedence over the error code.
         if (validUntil > 0)
             licenseStatus = validUntil;
         else
-            if (errorCode == h_2.NOT_MARKET_MANAGED)
+            if (errorCode == ApplicationErrorCode.NOT_MARKET_MANAGED)
                 licenseStatus = -3L;
             else
                 licenseStatus = -1L;
@@ -172,7 +134,7 @@ public class AndroidLVLicense implements License, i_2 {
         if ((validUntil = getValidUntil()) > 0)
             licenseStatus = validUntil;
         else
-            if (policy.f == m.RETRY)
+            if (policy.lastResponse == Policy.LicenseResponse.RETRY)
                 licenseStatus = -1L;
             else
                 licenseStatus = -2L;
@@ -186,7 +148,7 @@ public class AndroidLVLicense implements License, i_2 {
      * day, so a timestamp on Aug 31 yields the last day of February.
      */
     public final long getValidUntil() {
-        long time = policy.a;
+        long time = policy.validityTimestamp;
         if (time == 0) {
             time = -3L;
         }
@@ -223,14 +185,14 @@ public class AndroidLVLicense implements License, i_2 {
      */
     public void setPayload(String payload) {
         if (checker != null) {
-            checker.d();
+            checker.onDestroy();
             checker = null;
         }
 
         this.payload = payload;
         this.licenseStatus = -1L;
 
-        checker = new g_2(context, policy, payload, LOG);
+        checker = new LicenseChecker(context, policy, payload, LOG);
     }
 
 }
