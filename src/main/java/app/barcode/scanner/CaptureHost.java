@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import c.b.f.l;
-import c.b.f.r.a.z.h_2;
-
+import com.google.zxing.Result;
 import com.google.zxing.client.android.ViewfinderView;
+import com.google.zxing.client.android.camera.CameraManager;
 
 public interface CaptureHost
 {
   public abstract Handler getHandler();
 
-  public abstract h_2 getDecoder();
+  public abstract CameraManager getDecoder();
 
   public abstract Activity getActivity();
 
@@ -22,7 +21,7 @@ public interface CaptureHost
    */
   public abstract void restartPreview();
 
-  public abstract void handleDecode(l rawResult, Bitmap barcode, float scaleFactor);
+  public abstract void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor);
 
   public abstract ViewfinderView getViewfinder();
 }

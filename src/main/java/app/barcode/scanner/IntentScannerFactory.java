@@ -7,7 +7,7 @@ import app.resolver.ActivityQueryTask;
 import app.resolver.ResolvedActivity;
 
 /**
- * Makes the query produce IntentScanner items, which setExternalScanners casts its results to.
+ * Makes the query produce IntentScanner items, which ScannerRegistry.onResult casts its results to.
  */
 public class IntentScannerFactory extends ActivityQueryTask
 {

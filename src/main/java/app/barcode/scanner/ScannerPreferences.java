@@ -9,12 +9,11 @@ import app.preference.PreferenceStore;
 import app.preference.ResourcePreferences;
 import app.support.CameraUtils;
 import app.license.AppUtils;
-import app.lib.barcode.camera.scanner.keys.PreferenceKeys;
 import app.logging.LogManager;
 import app.logging.Logger;
 
-import c.b.f.b_2;
-import c.b.f.r.a.z.i_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.camera.FrontLightMode;
 
 import com.milerio.android.barcodekbd.demo.R;
 
@@ -22,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+
+import static com.mirezo.barcode.reader.zxing.settings.ScannerPreferences.*;
 
 /**
  * Maps user-facing scanner settings onto the preference keys the zxing capture code reads. Several
@@ -73,9 +74,9 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
   }
 
   /**
-   * True only for the first constant of i_2.
+   * True only for the first constant of FrontLightMode.
    */
-  public static boolean isDefaultLightMode(i_2 mode)
+  public static boolean isDefaultLightMode(FrontLightMode mode)
   {
     return mode.ordinal() == 0;
   }
@@ -118,24 +119,24 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
 
   public FocusMode getFocusMode() {
     // Missing or unrecognised values map to Normal.
-    String value = this.settings.getStringResource(PreferenceKeys.AUTO_FOCUS_MODE, R.string.ZXING_AUTO_FOCUS_MODE);
+    String value = this.settings.getStringResource(AUTO_FOCUS_MODE, R.string.ZXING_AUTO_FOCUS_MODE);
     return (FocusMode)AppUtils.enumOrDefault(FocusMode.class, value, FocusMode.Normal);
   }
 
-  public Collection<b_2> getFormats() {
+  public Collection<BarcodeFormat> getFormats() {
     ArrayList barcodeStrings = new ArrayList();
     // Union of the 1D and 2D selections. A name present in both sets is added twice.
-    barcodeStrings.addAll(this.settings.preferences.getStringSet(PreferenceKeys.BARCODE_1D_LIST, new HashSet()));
-    barcodeStrings.addAll(this.settings.preferences.getStringSet(PreferenceKeys.BARCODE_2D_LIST, new HashSet()));
+    barcodeStrings.addAll(this.settings.preferences.getStringSet(BARCODE_1D_LIST, new HashSet()));
+    barcodeStrings.addAll(this.settings.preferences.getStringSet(BARCODE_2D_LIST, new HashSet()));
     ArrayList formats = new ArrayList();
     // no selection means all formats
     if (barcodeStrings.size() == 0)
     {
-      formats = new ArrayList(Arrays.asList(b_2.values()));
+      formats = new ArrayList(Arrays.asList(BarcodeFormat.values()));
     }
     else {
       for (int i = 0; i < barcodeStrings.size(); i++)
-        formats.add(b_2.valueOf((String)barcodeStrings.get(i)));
+        formats.add(BarcodeFormat.valueOf((String)barcodeStrings.get(i)));
     }
     return formats;
   }
@@ -146,7 +147,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
    */
   public BarcodeScanner getScanner()
   {
-    String scannerKey = this.settings.getStringResource(PreferenceKeys.CAMERA_SCANNER, R.string.ZXING_CAMERA_SCANNER);
+    String scannerKey = this.settings.getStringResource(CAMERA_SCANNER, R.string.ZXING_CAMERA_SCANNER);
     BarcodeScanner scanner = null;
     try {
       if (scannerKey != null) {
@@ -171,7 +172,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
 
   public String getCameraScannerKey()
   {
-    String cameraScannerKey = this.settings.getStringOrNull(PreferenceKeys.CAMERA_SCANNER_ADVANCED, null);
+    String cameraScannerKey = this.settings.getStringOrNull(DEFAULT_CHARSET, null);
 
     // Both "DEFAULT" and an absent value mean no explicit choice and return null.
     if ((cameraScannerKey != null) && (!cameraScannerKey.equals("DEFAULT")))
@@ -182,39 +183,43 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
   public boolean isAutoFocus()
   {
     // Auto focus counts as on when the setting is unset.
-    return this.settings.getBooleanOrDefault(PreferenceKeys.AUTO_FOCUS_ENABLED, true);
+    return this.settings.getBooleanOrDefault(AUTO_FOCUS_ENABLED, true);
   }
 
   public boolean isBarcodeSceneMode() {
-    return this.settings.getBooleanResource(PreferenceKeys.BARCODE_SCENE_MODE, R.bool.ZXING_BARCODE_SCENE_MODE);
+    return this.settings.getBooleanResource(BARCODE_SCENE_MODE, R.bool.ZXING_BARCODE_SCENE_MODE);
   }
 
   public boolean isContinuousFocus() {
-    return this.settings.getBooleanResource(PreferenceKeys.CONTINUOUS_FOCUS, R.bool.ZXING_CONTINUOUS_FOCUS);
+    return this.settings.getBooleanResource(CONTINUOUS_FOCUS, R.bool.ZXING_CONTINUOUS_FOCUS);
   }
 
   public boolean isFlashEnabled() {
-    return this.settings.getBooleanResource(PreferenceKeys.FLASH_ENABLED, R.bool.ZXING_FLASH_ENABLED);
+    return this.settings.getBooleanResource(FLASH_ENABLED, R.bool.ZXING_FLASH_ENABLED);
   }
 
   public boolean isFlashLegacyMode() {
-    return this.settings.getBooleanResource(PreferenceKeys.FLASH_LEGACY_MODE, R.bool.ZXING_FLASH_LEGACY_MODE);
+    return this.settings.getBooleanResource(FLASH_LEGACY_MODE, R.bool.ZXING_FLASH_LEGACY_MODE);
   }
 
   public boolean isInvertScan() {
-    return this.settings.getBooleanResource(PreferenceKeys.INVERT_SCAN, R.bool.ZXING_INVERT_SCAN);
+    return this.settings.getBooleanResource(INVERT_SCAN, R.bool.ZXING_INVERT_SCAN);
+  }
+
+  public boolean isExposure() {
+    return this.settings.getBooleanResource(EXPOSURE, R.bool.ZXING_EXPOSURE);
   }
 
   public boolean isMetering() {
-    return this.settings.getBooleanResource(PreferenceKeys.METERING, R.bool.ZXING_METERING);
+    return this.settings.getBooleanResource(METERING, R.bool.ZXING_METERING);
   }
 
   public boolean isSilentScan() {
-    return this.settings.getBooleanResource(PreferenceKeys.SILENT_SCAN, R.bool.ZXING_SILENT_SCAN);
+    return this.settings.getBooleanResource(SILENT_SCAN, R.bool.ZXING_SILENT_SCAN);
   }
 
   public boolean isRemoveSymbologyId() {
-    return this.settings.getBooleanResource(PreferenceKeys.REMOVE_SYMBOLOGY_ID, R.bool.ZXING_REMOVE_SYMBOLOGY_ID);
+    return this.settings.getBooleanResource(REMOVE_SYMBOLOGY_ID, R.bool.ZXING_REMOVE_SYMBOLOGY_ID);
   }
 
   public final void updateEnabled(Preference pref, BarcodeScanner scanner, boolean addCameraRequirement) {
@@ -236,11 +241,11 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
     }
     Context context = pref.getContext();
     String key = pref.getKey();
-    if (key.equals(PreferenceKeys.AUTO_FOCUS_ENABLED))
+    if (key.equals(AUTO_FOCUS_ENABLED))
     {
       boolean isAutoFocus = ((Boolean)value).booleanValue();
 
-      if (this.settings.putBooleanValue(PreferenceKeys.AUTO_FOCUS_ENABLED, isAutoFocus))
+      if (this.settings.putBooleanValue(AUTO_FOCUS_ENABLED, isAutoFocus))
       {
         this.settings.putBooleanValue("preferences_auto_focus", isAutoFocus());
       }
@@ -248,7 +253,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
       updateDelayEnabled(((Boolean)value).booleanValue(), isContinuousFocus());
     }
     // Starts a new chain. The auto-focus key above matches none of the keys below.
-    if (key.equals(PreferenceKeys.AUTO_FOCUS_MODE)) {
+    if (key.equals(AUTO_FOCUS_MODE)) {
       if (this.focusModePref != null) {
         FocusMode fm = (FocusMode)AppUtils.enumOrDefault(FocusMode.class, (String)value, FocusMode.Normal);
         // Only the summary changes here. The value is persisted once this method returns true.
@@ -256,7 +261,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
       }
 
     }
-    else if (key.equals(PreferenceKeys.AUTO_FOCUS_DELAY)) {
+    else if (key.equals(AUTO_FOCUS_DELAY)) {
       if (this.focusDelayPref != null) {
         try {
           String delay = (String)value;
@@ -275,7 +280,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
       }
 
     }
-    else if (key.equals(PreferenceKeys.BATCH_PAUSE)) {
+    else if (key.equals(BATCH_PAUSE)) {
       try {
         pref.setSummary(context.getString(R.string.zxing_preferences_batch_pause_summary, new Object[] { value }));
       }
@@ -285,10 +290,10 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
       }
 
     }
-    else if (key.equals(PreferenceKeys.FLASH_ENABLED)) {
+    else if (key.equals(FLASH_ENABLED)) {
       boolean isFlashEnabled = ((Boolean)value).booleanValue();
 
-      if (this.settings.putBooleanValue(PreferenceKeys.FLASH_ENABLED, isFlashEnabled)) {
+      if (this.settings.putBooleanValue(FLASH_ENABLED, isFlashEnabled)) {
         updateFrontLight();
       }
 
@@ -296,52 +301,52 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
       if (this.flashLegacyPref != null)
         this.flashLegacyPref.setEnabled(isFlashEnabled);
     }
-    else if (key.equals(PreferenceKeys.SILENT_SCAN)) {
+    else if (key.equals(SILENT_SCAN)) {
       boolean isSilentScan = ((Boolean)value).booleanValue();
-      if (this.settings.putBooleanValue(PreferenceKeys.SILENT_SCAN, isSilentScan)) {
+      if (this.settings.putBooleanValue(SILENT_SCAN, isSilentScan)) {
         PreferenceStore pref2 = this.settings;
         boolean value2 = !isSilentScan();
         pref2.getEditor().putBoolean("preferences_play_beep", value2);
         pref2.commit();
       }
     }
-    else if (key.equals(PreferenceKeys.INVERT_SCAN)) {
+    else if (key.equals(INVERT_SCAN)) {
       boolean isInvertScan = ((Boolean)value).booleanValue();
-      if (this.settings.putBooleanValue(PreferenceKeys.INVERT_SCAN, isInvertScan))
+      if (this.settings.putBooleanValue(INVERT_SCAN, isInvertScan))
         updateInvertScan();
     }
-    else if (key.equals(PreferenceKeys.ORIENTATION)) {
+    else if (key.equals(ORIENTATION)) {
       String orientation = (String)value;
-      if (this.settings.putObject(PreferenceKeys.ORIENTATION, orientation))
+      if (this.settings.putObject(ORIENTATION, orientation))
         updateInvertScan();
     }
-    else if (key.equals(PreferenceKeys.BARCODE_SCENE_MODE)) {
+    else if (key.equals(BARCODE_SCENE_MODE)) {
       boolean isBarcodeSceneMode = ((Boolean)value).booleanValue();
-      if (this.settings.putBooleanValue(PreferenceKeys.BARCODE_SCENE_MODE, isBarcodeSceneMode))
+      if (this.settings.putBooleanValue(BARCODE_SCENE_MODE, isBarcodeSceneMode))
         updateBarcodeSceneMode();
     }
-    else if (key.equals(PreferenceKeys.METERING)) {
+    else if (key.equals(METERING)) {
       boolean isMetering = ((Boolean)value).booleanValue();
-      if (this.settings.putBooleanValue(PreferenceKeys.METERING, isMetering))
+      if (this.settings.putBooleanValue(METERING, isMetering))
         updateMetering();
     }
-    else if (key.equals(PreferenceKeys.EXPOSURE)) {
+    else if (key.equals(EXPOSURE)) {
       boolean isExposure = ((Boolean)value).booleanValue();
-      if (this.settings.putBooleanValue(PreferenceKeys.EXPOSURE, isExposure))
+      if (this.settings.putBooleanValue(EXPOSURE, isExposure))
         updateExposure();
     }
-    else if (key.equals(PreferenceKeys.CONTINUOUS_FOCUS)) {
+    else if (key.equals(CONTINUOUS_FOCUS)) {
       boolean isContinuousFocus = ((Boolean)value).booleanValue();
-      if (this.settings.putBooleanValue(PreferenceKeys.CONTINUOUS_FOCUS, isContinuousFocus))
+      if (this.settings.putBooleanValue(CONTINUOUS_FOCUS, isContinuousFocus))
         updateContinuousFocus();
       updateDelayEnabled(isAutoFocus(), ((Boolean)value).booleanValue());
     }
-    else if (key.equals(PreferenceKeys.REMOVE_SYMBOLOGY_ID)) {
+    else if (key.equals(REMOVE_SYMBOLOGY_ID)) {
       boolean enabled = ((Boolean)value).booleanValue();
       // No derived key. Readers use isRemoveSymbologyId directly.
-      this.settings.putBooleanValue(PreferenceKeys.REMOVE_SYMBOLOGY_ID, enabled);
+      this.settings.putBooleanValue(REMOVE_SYMBOLOGY_ID, enabled);
     }
-    else if (key.equals(PreferenceKeys.CAMERA_SCANNER)) {
+    else if (key.equals(CAMERA_SCANNER)) {
       // Returning false for an unknown key makes Android keep the previous selection.
       BarcodeScanner newScanner = this.registry.findByKey(value.toString());
       if (newScanner == null)
@@ -401,7 +406,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
   public final void updateFrontLight()
   {
     // Only ON or OFF is ever written, stored as the constant's name.
-    i_2 mode = isFlashEnabled() ? i_2.ON : i_2.OFF;
+    FrontLightMode mode = isFlashEnabled() ? FrontLightMode.ON : FrontLightMode.OFF;
     this.settings.putObject("preferences_front_light_mode", mode.toString());
   }
 
@@ -433,7 +438,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
 
   public final void updateExposure() {
     PreferenceStore pref = this.settings;
-    boolean value = !isMetering();
+    boolean value = !isExposure();
     pref.getEditor().putBoolean("preferences_disable_exposure", value);
     pref.commit();
     log.logDebug("***** updateExposure_ToZxing: %s -> %s", "preferences_disable_exposure", Boolean.valueOf(this.settings.preferences.getBoolean("preferences_disable_exposure", true)));

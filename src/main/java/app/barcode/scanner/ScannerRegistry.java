@@ -31,12 +31,12 @@ public class ScannerRegistry implements Comparator, ResultListener
   {
     this.factory = ((IntentScannerFactory)ActivityQueryTask.newInstance(IntentScannerFactory.class, context, this));
     // This registry is passed as the listener, so query results arrive through
-    // setExternalScanners.
+    // onResult.
     this.factory.start("com.google.zxing.client.android.SCAN", false);
   }
 
   @Override
-  public void setExternalScanners(List scanners)
+  public void onResult(List scanners)
   {
     ArrayList sl = new ArrayList();
     for (Object object : scanners)

@@ -5,7 +5,7 @@ import app.license.ScanImage;
 import app.license.ScanResult;
 import app.license.TextValue;
 
-import c.b.f.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.ArrayList;
 

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
-import app.barcode.ScannerSettings;
-import app.barcode.scanner.ScannerPreferences;
 import app.license.Scanner;
 import app.license.ScannerCapability;
 import app.license.ScanImage;
@@ -17,13 +15,15 @@ import app.preference.DataType;
 import app.preference.PreferenceFilter;
 import app.scan.ui.ScanResultHandler;
 
-import c.b.f.BarcodeFormat;
+import androidx.appcompat.content.res.AppCompatResources;
 
+import com.google.zxing.BarcodeFormat;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.preference.PreferenceException;
 import com.milerio.android.scanwrapper.ScanException;
 import com.milerio.android.zxing.activity.CaptureActivityV2;
 import com.milerio.zxing.client.android.activity.CameraScannerInternalExtendedPreferences;
+import com.mirezo.barcode.reader.zxing.settings.ScannerPreferences;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -83,7 +83,7 @@ public class ZxingScannerPlugin implements Scanner {
 
 	@Override
 	public Drawable getIcon( Context context ) {
-		return b.b.d.a.b_2.b( context, R.drawable.zxing_icon );
+		return AppCompatResources.getDrawable( context, R.drawable.zxing_icon );
 	}
 
 	@Override
@@ -139,8 +139,8 @@ public class ZxingScannerPlugin implements Scanner {
 	@Override
 	public void prepare( Context context, Object pref ) {
 
-		// pref must be a ScannerSettings, otherwise this cast throws ClassCastException.
-		ScannerSettings scannerSettings = ( ScannerSettings )pref;
+		// pref must be the scanner settings, otherwise this cast throws ClassCastException.
+		app.barcode.scanner.ScannerPreferences scannerSettings = ( app.barcode.scanner.ScannerPreferences )pref;
 
 		scannerSettings.applyAll( );
 
@@ -150,7 +150,7 @@ public class ZxingScannerPlugin implements Scanner {
 		flashEnabled = scannerSettings.isFlashEnabled( );
 		// The orientation is kept as text; Integer.valueOf throws NumberFormatException if it is
 		// not a whole number.
-		orientation = Integer.valueOf( scannerSettings.settings.getString( ScannerPreferences.ORIENTATION, R.string.zxing_preferences_orientation_default ) );
+		orientation = Integer.valueOf( scannerSettings.settings.getStringResource( ScannerPreferences.ORIENTATION, R.string.zxing_preferences_orientation_default ) );
 
 	}
 
@@ -174,7 +174,7 @@ public class ZxingScannerPlugin implements Scanner {
 		Intent intent = new Intent( context, CaptureActivityV2.class );
 		// These extras carry the values set by prepare(); before prepare() or after
 		// clearListener() they are null.
-		intent.putParcelableArrayListExtra( "com.milerio.android.zxing.BARCODE_FORMATS", formats );
+		intent.putExtra( "com.milerio.android.zxing.BARCODE_FORMATS", formats );
 		intent.putExtra( "com.milerio.android.zxing.CHARACTER_SET", characterSet );
 		intent.putExtra( "com.milerio.android.zxing.ENABLE_FLASH_AT_START", flashEnabled );
 		intent.putExtra( "com.milerio.android.zxing.ORIENTATION", orientation );
@@ -203,13 +203,15 @@ public class ZxingScannerPlugin implements Scanner {
 
 				final String value = intent.getStringExtra( "com.milerio.android.zxing.SCAN_RESULT" );
 
-				final BarcodeFormat format = ( BarcodeFormat )intent.getParcelableExtra( "com.milerio.android.zxing.SCAN_FORMAT" );
+				final BarcodeFormat format = ( BarcodeFormat )intent.getSerializableExtra( "com.milerio.android.zxing.SCAN_FORMAT" );
 
 				final ScanImage image = ( ScanImage )intent.getParcelableExtra( "com.milerio.android.zxing.SCAN_IMAGE" );
 
-				// A reply lacking text or format fires no callback at all; the image may be null.
+				// A reply lacking text or format counts as a failure; the image may be null.
 				if ( value != null && format != null ) {
 					eventListener.onScanSuccess( new ScanResultList( this, value, format, image ) );
+				} else {
+					eventListener.onScanFailed( new ScanException( "Scanner returned no data" ) );
 				}
 
 			} else {

@@ -4,8 +4,7 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.View;
 
-import c.b.f.r.a.z.d_2;
-import c.b.f.r.a.z.h_2;
+import com.google.zxing.client.android.camera.CameraManager;
 
 import com.milerio.android.zxing.activity.CaptureActivityV2;
 
@@ -21,7 +20,7 @@ public class CameraSwitchListener implements View.OnClickListener {
 	public void onClick( View v ) {
 
 		// Retrieve active camera index
-		Integer cameraIndex = d_2.j.b;
+		Integer cameraIndex = CameraManager.activeCameraId;
 
 		// If there is no active camera, do not switch
 		if ( cameraIndex == null ) {
@@ -51,18 +50,18 @@ public class CameraSwitchListener implements View.OnClickListener {
 
 		// Call method to stop activity and properly cleanup resources
 		if ( activity.handler != null ) {
-			activity.handler.a( );
+			activity.handler.quitSynchronously( );
 			activity.handler = null;
 		}
-		activity.cameraManager.n( );
+		activity.cameraManager.stopPreview( );
 
-		activity.cameraManager.b( );
-		activity.cameraManager = new h_2( activity.getApplication( ), activity.portrait );
+		activity.cameraManager.closeDriver( );
+		activity.cameraManager = new CameraManager( activity.getApplication( ), activity.landscape );
 		// The viewfinder must point at the new manager, or it keeps using the discarded one.
 		activity.viewfinderView.setCameraManager( activity.cameraManager );
 		// select the camera to open next
 		synchronized ( activity.cameraManager ) {
-			activity.cameraManager.i = cameraIndex.intValue( );
+			activity.cameraManager.requestedCameraId = cameraIndex.intValue( );
 		}
 
 		activity.initCamera( activity.surfaceHolder );

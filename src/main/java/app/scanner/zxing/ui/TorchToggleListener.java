@@ -4,8 +4,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.b.c.m.d_2;
-import c.b.f.r.a.z.h_2;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.zxing.client.android.camera.CameraManager;
 
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.zxing.activity.CaptureActivityV2;
@@ -32,29 +34,29 @@ public class TorchToggleListener implements View.OnClickListener {
 		// Set on every tap, even when the torch call below fails.
 		activity.initialized = Boolean.TRUE;
 
-		h_2 cameraManager = activity.cameraManager;
+		CameraManager cameraManager = activity.cameraManager;
 		// torchOn and the icon change only after the camera call succeeds; on an exception both
 		// keep their old state and the error is logged and reported.
 		if ( activity.torchOn ) {
 			try {
-				cameraManager.o( );
+				cameraManager.torchOff( );
 				activity.torchOn = false;
-				torchView.setImageDrawable( b.b.d.a.b_2.b( activity, R.drawable.zxing_flashlight_on ) );
+				torchView.setImageDrawable( AppCompatResources.getDrawable( activity, R.drawable.zxing_flashlight_on ) );
 
 			} catch ( final IOException | RuntimeException e ) {
 				Log.e( CaptureActivityV2.TAG, "Failed to stop torch", e );
-				d_2.a( ).b( e );
+				FirebaseCrashlytics.getInstance( ).recordException( e );
 			}
 
 		} else {
 			try {
-				cameraManager.m( );
+				cameraManager.torchOn( );
 				activity.torchOn = true;
-				torchView.setImageDrawable( b.b.d.a.b_2.b( activity, R.drawable.zxing_flashlight_off ) );
+				torchView.setImageDrawable( AppCompatResources.getDrawable( activity, R.drawable.zxing_flashlight_off ) );
 
 			} catch ( final IOException | RuntimeException e ) {
 				Log.e( CaptureActivityV2.TAG, "Failed to start torch", e );
-				d_2.a( ).b( e );
+				FirebaseCrashlytics.getInstance( ).recordException( e );
 			}
 
 		}

@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -128,7 +127,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
              * Load (once) the list of BarcodeFormat that can be decoded, and the current character
              * set.
              */
-            decodeFormats = data.getParcelableArrayListExtra("com.milerio.android.zxing.BARCODE_FORMATS");
+            decodeFormats = (Collection) data.getSerializableExtra("com.milerio.android.zxing.BARCODE_FORMATS");
             characterSet = data.getStringExtra("com.milerio.android.zxing.CHARACTER_SET");
 
             this.flashAtStart =
@@ -187,9 +186,9 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
             // decodeFormats is a raw Collection, so an EnumSet is used to hold the union of the
             // three default sets.
             decodeFormats = EnumSet.noneOf(BarcodeFormat.class);
-            decodeFormats.addAll(DecodeFormatManager.d);
-            decodeFormats.addAll(DecodeFormatManager.e);
-            decodeFormats.addAll(DecodeFormatManager.f);
+            decodeFormats.addAll(DecodeFormatManager.ONE_D_FORMATS);
+            decodeFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
+            decodeFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
         }
 
         /* Define the listener for the 'Toggle Flash' button */
@@ -335,18 +334,18 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
             cameraManager.openDriver(surfaceHolder);
 
             // The first init applies the flash-at-start option. Later inits, after a resume, start
-            // with the torch off and call cameraManager.o().
+            // with the torch off.
             if (initialized) {
                 torchOn = false;
-                cameraManager.o();
+                cameraManager.torchOff();
             } else {
                 torchOn = flashAtStart;
                 initialized = true;
             }
 
-            boolean isNewTorchAvailable = cameraManager.g();
+            boolean isNewTorchAvailable = cameraManager.isTorchAvailable();
             ImageView torchButton = (ImageView) findViewById(R.id.btnSwitchTorchState);
-            // The torch button is enabled only when cameraManager.g() returns true.
+            // The torch button is enabled only when the camera has a torch.
             torchButton.setEnabled(isNewTorchAvailable);
             /* Torch button must be white if enabled or gray if disabled */
             torchButton.setColorFilter(isNewTorchAvailable ? Color.WHITE : Color.GRAY);
@@ -471,7 +470,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
             }
         }
 
-        viewfinderView.e = barcode;
+        viewfinderView.resultBitmap = barcode;
         viewfinderView.invalidate();
         viewfinderView.setVisibility(View.VISIBLE);
 
@@ -479,7 +478,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
         // caller, then the activity finishes.
         resultIntent = new Intent();
         resultIntent.putExtra("com.milerio.android.zxing.SCAN_RESULT", rawResult.getText());
-        resultIntent.putExtra("com.milerio.android.zxing.SCAN_FORMAT", (Parcelable) rawResult.getBarcodeFormat());
+        resultIntent.putExtra("com.milerio.android.zxing.SCAN_FORMAT", rawResult.getBarcodeFormat());
         // The image extra is null when no bitmap came with the result.
         resultIntent.putExtra("com.milerio.android.zxing.SCAN_IMAGE", barcode == null ? null : new ScanImage(
             barcode));
@@ -512,10 +511,10 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
     /* Drops the result bitmap shown in the viewfinder and redraws it. */
     @Override
     public void restartPreview() {
-        Bitmap resultBitmap = viewfinderView.e;
+        Bitmap resultBitmap = viewfinderView.resultBitmap;
         // The reference is cleared before recycle() so the viewfinder never draws a recycled
         // bitmap.
-        viewfinderView.e = null;
+        viewfinderView.resultBitmap = null;
         if (resultBitmap != null) {
             resultBitmap.recycle();
         }

@@ -2,9 +2,7 @@ package com.mirezo.barcode.reader.zxing.settings;
 
 import android.content.Context;
 
-import com.common.lang.text.StringUtils;
 import app.barcode.scanner.FocusMode;
-import com.mirezo.barcode.reader.zxing.ScannerSettings;
 import app.preference.BasePreferenceFilter;
 import app.preference.ResourcePreferences;
 import app.license.AppUtils;
@@ -40,17 +38,17 @@ public class ScannerPreferences extends BasePreferenceFilter {
 	public static final String CONTINUOUS_FOCUS = buildFieldName("CONTINUOUS_FOCUS");
 	public static final String BATCH_ENABLED = buildFieldName("BATCH_ENABLED");
 	public static final String BATCH_PAUSE = buildFieldName("BATCH_PAUSE");
-	public ScannerSettings settingsManager;
+	public app.barcode.scanner.ScannerPreferences settingsManager;
 
 	public ScannerPreferences(Context context) {
 		// 5 is the current schema version. The migrations below act only on data stored before
 		// version 4.
 		super("ZXING", VERSION, 5);
-		this.settingsManager = ScannerSettings.getInstance(context);
+		this.settingsManager = app.barcode.scanner.ScannerPreferences.getInstance(context);
 	}
 
 	public static String buildFieldName(String fieldName) {
-		return StringUtils.concat("ZXING_", fieldName);
+		return "ZXING_" + fieldName;
 	}
 
 	@Override
