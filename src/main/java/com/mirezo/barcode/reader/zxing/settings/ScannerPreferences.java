@@ -2,6 +2,7 @@ package com.mirezo.barcode.reader.zxing.settings;
 
 import android.content.Context;
 
+import app.support.StringUtils;
 import app.barcode.scanner.FocusMode;
 import app.preference.BasePreferenceFilter;
 import app.preference.ResourcePreferences;
@@ -48,7 +49,7 @@ public class ScannerPreferences extends BasePreferenceFilter {
 	}
 
 	public static String buildFieldName(String fieldName) {
-		return "ZXING_" + fieldName;
+		return StringUtils.concat("ZXING_", fieldName);
 	}
 
 	@Override
