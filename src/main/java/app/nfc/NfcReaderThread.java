@@ -28,7 +28,7 @@ public class NfcReaderThread extends Thread {
 
     public final CommandState tagHandler;
     
-    public final ServiceCallback listener;
+    public final NfcClient listener;
     
     public ReaderState state;
     
@@ -45,7 +45,7 @@ public class NfcReaderThread extends Thread {
      */
     public boolean wasConnected;
     
-    public NfcReaderThread(ServiceCallback listener) {
+    public NfcReaderThread(NfcClient listener) {
         this.tagInfo = new NfcTagReader();
         this.tagHandler = new CommandState(null, null, null);
         this.state = ReaderState.IDLE;

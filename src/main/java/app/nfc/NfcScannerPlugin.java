@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import app.license.ScanFormat;
 import app.license.ScanResult;
 import app.license.Scanner;
@@ -70,7 +72,7 @@ public class NfcScannerPlugin implements Scanner {
 
     @Override
     public Drawable getIcon(Context ctx) {
-         return b.b.d.a.b_2.b(ctx, R.drawable.bulb_lit);
+         return AppCompatResources.getDrawable(ctx, R.drawable.bulb_lit);
     }
 
     @Override

@@ -15,6 +15,6 @@ public class ResourceSummaryProvider implements Preference.SummaryProvider {
 	public CharSequence provideSummary(Preference pref) {
 		// The cast means this provider may only be set on an EditTextPreference.
 		EditTextPreference textPref = (EditTextPreference) pref;
-		return textPref.c_3.getString(resId,textPref.V);
+		return textPref.getContext().getString(resId, textPref.getText());
 	}
 }

@@ -8,5 +8,5 @@ public class ResponseBuffer {
      * count is separate from items.size(), and nothing here keeps the two equal.
      */
     public int count = 0;
-    public final List items = new ArrayList<>();
+    public final List<ByteSlice> items = new ArrayList<>();
 }

@@ -4,11 +4,9 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import b.u.v;
-
 import com.milerio.android.nfcscanner.activity.NFCScannerNfcOthersSettingsActivity;
 
-public class NfcOthersClickListener implements v {
+public class NfcOthersClickListener implements Preference.OnPreferenceClickListener {
 
     public final NfcRootPreferenceFragment owner;
 
@@ -17,12 +15,12 @@ public class NfcOthersClickListener implements v {
     }
 
     /**
-     * Always returns true after starting NFCScannerNfcOthersSettingsActivity with owner.j() as the
+     * Always returns true after starting NFCScannerNfcOthersSettingsActivity with owner.getContext() as the
      * context.
      */
     @Override
-    public boolean a(Preference preference) {
-        owner.v0(new Intent(owner.j(), NFCScannerNfcOthersSettingsActivity.class));
+    public boolean onPreferenceClick(Preference preference) {
+        owner.startActivity(new Intent(owner.getContext(), NFCScannerNfcOthersSettingsActivity.class));
         return true;
     }
 }

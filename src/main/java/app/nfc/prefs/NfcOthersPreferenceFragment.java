@@ -2,17 +2,17 @@ package app.nfc.prefs;
 
 import android.os.Bundle;
 
-import b.u.f0;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.milerio.android.barcodekbd.demo.R;
 
-public class NfcOthersPreferenceFragment extends f0 {
+public class NfcOthersPreferenceFragment extends PreferenceFragmentCompat {
 
     /**
-     * Hands only the others preference XML and rootKey to y0.
+     * Hands only the others preference XML and rootKey to setPreferencesFromResource.
      */
     @Override
-    public void w0(Bundle bundle, String rootKey) {
-        y0(R.xml.nfcscanner_nfc_others_preferences, rootKey);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.nfcscanner_nfc_others_preferences, rootKey);
     }
 }

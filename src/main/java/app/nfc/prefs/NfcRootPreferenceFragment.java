@@ -7,20 +7,20 @@ import androidx.preference.Preference;
 
 import app.nfc.NfcSettings;
 
-import b.u.f0;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.milerio.android.barcodekbd.demo.R;
 
-public class NfcRootPreferenceFragment extends f0 {
+public class NfcRootPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void w0(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
 
-        y0(R.xml.nfcscanner_root_preferences, rootKey);
-        Context context = j();
+        setPreferencesFromResource(R.xml.nfcscanner_root_preferences, rootKey);
+        Context context = getContext();
         // Without a context, neither entry gets its status text or click listener.
         if (context != null) {
-            Preference nfcVPreferences = b("nfcscanner_nfc_v_preferences");
+            Preference nfcVPreferences = findPreference("nfcscanner_nfc_v_preferences");
             if (nfcVPreferences != null) {
                 // Defaults to the disabled text unless NfcSettings, read through the application
                 // context, reports NFC-V enabled.
@@ -28,19 +28,19 @@ public class NfcRootPreferenceFragment extends f0 {
                 if (NfcSettings.getInstance(context.getApplicationContext()).isVEnabled()) {
                     enableText = R.string.nfcscanner_generics_enabled;
                 }
-                nfcVPreferences.V(nfcVPreferences.c_3.getString(enableText));
-                nfcVPreferences.h = new NfcVClickListener(this);
+                nfcVPreferences.setSummary(nfcVPreferences.getContext().getString(enableText));
+                nfcVPreferences.setOnPreferenceClickListener(new NfcVClickListener(this));
             }
             // Key strings must match those in nfcscanner_root_preferences; an entry that is not
             // found is skipped.
-            Preference nfcOthersPreference = b("nfcscanner_nfc_other_preferences");
+            Preference nfcOthersPreference = findPreference("nfcscanner_nfc_other_preferences");
             if (nfcOthersPreference != null) {
                 int enableText = R.string.nfcscanner_generics_disabled;
                 if (NfcSettings.getInstance(context.getApplicationContext()).isOtherEnabled()) {
                     enableText = R.string.nfcscanner_generics_enabled;
                 }
-                nfcOthersPreference.V(nfcOthersPreference.c_3.getString(enableText));
-                nfcOthersPreference.h = new NfcOthersClickListener(this);
+                nfcOthersPreference.setSummary(nfcOthersPreference.getContext().getString(enableText));
+                nfcOthersPreference.setOnPreferenceClickListener(new NfcOthersClickListener(this));
             }
         }
     }

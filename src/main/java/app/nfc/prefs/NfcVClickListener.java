@@ -4,11 +4,9 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import b.u.v;
-
 import com.milerio.android.nfcscanner.activity.NFCScannerNfcVSettingsActivity;
 
-public class NfcVClickListener implements v {
+public class NfcVClickListener implements Preference.OnPreferenceClickListener {
 
     public final NfcRootPreferenceFragment owner;
 
@@ -17,12 +15,12 @@ public class NfcVClickListener implements v {
     }
 
     /**
-     * Always returns true after starting NFCScannerNfcVSettingsActivity with owner.j() as the
+     * Always returns true after starting NFCScannerNfcVSettingsActivity with owner.getContext() as the
      * context.
      */
     @Override
-    public boolean a(Preference preference) {
-        owner.v0(new Intent(owner.j(), NFCScannerNfcVSettingsActivity.class));
+    public boolean onPreferenceClick(Preference preference) {
+        owner.startActivity(new Intent(owner.getContext(), NFCScannerNfcVSettingsActivity.class));
         return true;
     }
 }

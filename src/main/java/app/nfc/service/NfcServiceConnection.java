@@ -28,7 +28,7 @@ public class NfcServiceConnection implements ServiceConnection {
         // register the shared handler as the service's client
         synchronized (nfcService) {
             Log.d("NFCService", "registerClient()");
-            nfcService.clientHandler = handler;
+            nfcService.handler = handler;
         }
 
         // The listener may be null; then connection changes go unreported.

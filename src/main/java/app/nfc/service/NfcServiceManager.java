@@ -65,7 +65,7 @@ public class NfcServiceManager {
             // Locks the service first, then the reader thread; keep this order in every method to
             // avoid deadlock.
             synchronized (nfcService) {
-                NfcReaderThread readerThread = nfcService.readerThread;
+                NfcReaderThread readerThread = nfcService.worker;
                 if (readerThread != null) {
                     synchronized (readerThread) {
                         // A null config resets the thread to default settings.
@@ -94,13 +94,13 @@ public class NfcServiceManager {
         NFCService nfcService = service;
         if (nfcService != null) {
             synchronized (nfcService) {
-                NfcReaderThread readerThread = nfcService.readerThread;
+                NfcReaderThread readerThread = nfcService.worker;
                 if (readerThread != null) {
                     synchronized (readerThread) {
-                        CommandState current = readerThread.tagObject;
+                        NfcTagReader current = readerThread.tagInfo;
                         // hand out a copy only when the tag object is complete
                         if (current.tag != null && current.technology != null) {
-                            tagHandler = new CommandState(current);
+                            tagHandler = new CommandState(readerThread.tagHandler);
                         }
                     }
                 } else {
@@ -121,9 +121,9 @@ public class NfcServiceManager {
         NFCService nfcService = service;
         if (nfcService != null) {
             synchronized (nfcService) {
-                NfcReaderThread readerThread = nfcService.readerThread;
+                NfcReaderThread readerThread = nfcService.worker;
                 if (readerThread != null) {
-                    readerThread.setTagObject(tag);
+                    readerThread.setTagObject2(tag);
                 } else {
                     // With no reader thread the tag is dropped and only logged.
                     Log.e("NFCService", "setTagObject() -- FAILED");

@@ -407,13 +407,13 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
             	boolean reversed = false;
             	if (isNfcV(command)) {
             		reversed = StringUtils.getBoolean(nfcController.context,
-            				R.bool.nfcscanner_default_nfc_v_reverse_uid, nfcController.preferences,
-            				NfcScannerKeys.key("NFC_V_REVERSE_UID"));
+            				R.bool.nfcscanner_default_nfc_v_reverse_uid, nfcController.prefs,
+            				NfcScannerKeys.nfcKey("NFC_V_REVERSE_UID"));
             	} else {
             		if (isOtherTag(command)) {
                 		reversed = StringUtils.getBoolean(nfcController.context,
-                				R.bool.nfcscanner_default_nfc_other_reverse_tagid, nfcController.preferences,
-                				NfcScannerKeys.key("NFC_OTHER_REVERSE_TAGID"));
+                				R.bool.nfcscanner_default_nfc_other_reverse_tagid, nfcController.prefs,
+                				NfcScannerKeys.nfcKey("NFC_OTHER_REVERSE_TAGID"));
             		}
             	}
                 out = reversed ? NfcHelper.toReversedHexString(tagId, isGroupHex(command)) : NfcHelper.toHexString(tagId, isGroupHex(command));
@@ -465,8 +465,8 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
     	boolean ret = false;
     	if (isNfcV(command)) {
     		ret = StringUtils.getBoolean(nfcController.context,
-    				R.bool.nfcscanner_default_nfc_v_reverse_user_data, nfcController.preferences,
-    				NfcScannerKeys.key("NFC_V_REVERSE_USER_DATA"));
+    				R.bool.nfcscanner_default_nfc_v_reverse_user_data, nfcController.prefs,
+    				NfcScannerKeys.nfcKey("NFC_V_REVERSE_USER_DATA"));
     	} else {
     		if (isOtherTag(command)) {
     			// user data of other tags is never reversed
@@ -480,13 +480,13 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
     	boolean ret = false;
     	if (isNfcV(command)) {
     		ret = StringUtils.getBoolean(nfcController.context,
-    				R.bool.nfcscanner_default_nfc_v_group_hex, nfcController.preferences,
-    				NfcScannerKeys.key("NFC_V_GROUP_HEX"));
+    				R.bool.nfcscanner_default_nfc_v_group_hex, nfcController.prefs,
+    				NfcScannerKeys.nfcKey("NFC_V_GROUP_HEX"));
     	} else {
     		if (isOtherTag(command)) {
         		ret = StringUtils.getBoolean(nfcController.context,
-        				R.bool.nfcscanner_default_nfc_other_group_hex, nfcController.preferences,
-        				NfcScannerKeys.key("NFC_OTHER_GROUP_HEX"));
+        				R.bool.nfcscanner_default_nfc_other_group_hex, nfcController.prefs,
+        				NfcScannerKeys.nfcKey("NFC_OTHER_GROUP_HEX"));
     		}
     	}
     	return ret;
@@ -503,13 +503,13 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
         	boolean sendTagId = false;
         	if (isNfcV(command)) {
         		sendTagId = StringUtils.getBoolean(nfcController.context,
-        				R.bool.nfcscanner_default_nfc_v_send_uid, nfcController.preferences,
-        				NfcScannerKeys.key("NFC_V_SEND_UID"));
+        				R.bool.nfcscanner_default_nfc_v_send_uid, nfcController.prefs,
+        				NfcScannerKeys.nfcKey("NFC_V_SEND_UID"));
         	} else {
         		if (isOtherTag(command)) {
             		sendTagId = StringUtils.getBoolean(nfcController.context,
-            				R.bool.nfcscanner_default_nfc_other_send_tagid, nfcController.preferences,
-            				NfcScannerKeys.key("NFC_OTHER_SEND_TAGID"));
+            				R.bool.nfcscanner_default_nfc_other_send_tagid, nfcController.prefs,
+            				NfcScannerKeys.nfcKey("NFC_OTHER_SEND_TAGID"));
         		}
         	}
         	if (sendTagId) {
@@ -566,8 +566,9 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
      * @param outcome success or outcome of the read process
      */
     public final void vibrateOnResult(Outcome outcome) {
-    	// the vibration mode is taken from the name of the NFC_VIBRATE key; OFF if it is no valid mode
-    	String vibrateMode = NfcScannerKeys.key("NFC_VIBRATE");
+    	// the vibration mode is the stored NFC_VIBRATE value; OFF if it is no valid mode
+    	String vibrateMode = nfcController.prefs.getString(NfcScannerKeys.nfcKey("NFC_VIBRATE"),
+    			getString(R.string.nfcscanner_default_nfc_vibrate));
     	// Any name that is not a LedState constant leaves vibration off.
     	LedState ledState = LedState.OFF;
     	if (vibrateMode != null) {
@@ -579,12 +580,12 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
     	}
     	boolean vibrate = false;
     	
-    	// GREEN vibrates on success only, RED on failure only, ON always, OFF never.
+    	// SUCCESS vibrates on success only, FAILURE on failure only, ON always, OFF never.
     	switch(ledState) {
-		case GREEN:
+		case SUCCESS:
 			vibrate = (outcome == Outcome.SUCCESS);
 			break;
-		case RED:
+		case FAILURE:
 			vibrate = (outcome == Outcome.FAILURE);
 			break;
 		case ON:
@@ -631,24 +632,24 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
         	// The default resource must parse as an int. An empty stored value falls back to it,
         	// but a non-numeric one throws NumberFormatException.
         	int defStart = Integer.parseInt(nfcController.context.getString(R.string.nfcscanner_default_nfc_v_data_block_start));
-        	value = nfcController.preferences.getString(NfcScannerKeys.key("NFC_V_DATA_BLOCK_START"), String.valueOf(defStart));
+        	value = nfcController.prefs.getString(NfcScannerKeys.nfcKey("NFC_V_DATA_BLOCK_START"), String.valueOf(defStart));
         	cfg.startBlock = !TextUtils.isEmpty(value) ? Integer.parseInt(value) : defStart;
         	cfg.blockCount = nfcController.getVDataBlockLength();
         	cfg.option = StringUtils.getBoolean(nfcController.context,
-        			R.bool.nfcscanner_default_nfc_v_address_flag, nfcController.preferences,
-        			NfcScannerKeys.key("NFC_V_ADDRESS_FLAG"));
+        			R.bool.nfcscanner_default_nfc_v_address_flag, nfcController.prefs,
+        			NfcScannerKeys.nfcKey("NFC_V_ADDRESS_FLAG"));
         	cfg.hasLengthByte = StringUtils.getBoolean(nfcController.context,
-        			R.bool.nfcscanner_default_nfc_v_option_flag, nfcController.preferences,
-        			NfcScannerKeys.key("NFC_V_OPTION_FLAG"));
+        			R.bool.nfcscanner_default_nfc_v_option_flag, nfcController.prefs,
+        			NfcScannerKeys.nfcKey("NFC_V_OPTION_FLAG"));
         	cfg.extendedAddress = StringUtils.getBoolean(nfcController.context,
-        			R.bool.nfcscanner_default_nfc_v_multi_block_read, nfcController.preferences,
-        			NfcScannerKeys.key("NFC_V_MULTI_BLOCK_READ"));
+        			R.bool.nfcscanner_default_nfc_v_multi_block_read, nfcController.prefs,
+        			NfcScannerKeys.nfcKey("NFC_V_MULTI_BLOCK_READ"));
 
         	// Tag and settings are set under one lock on this activity, so code synchronizing on
-        	// it sees them together.
+        	// it sees them together. The settings go first: the hand-over already decides by them.
         	synchronized (this) {
-        		nfcServiceHelper.setTagObject(tag);
         		nfcServiceHelper.applySettings(cfg);
+        		nfcServiceHelper.setTagObject(tag);
         	}
         }
         updateUi();
@@ -737,8 +738,8 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
         nfcServiceHelper.context.startService(startIntent);
         // The listener list is shared, so it is changed under its own lock; onDestroy removes the
         // listener under the same lock.
-        synchronized (NfcServiceManager.listenerHandler) {
-        	NfcServiceManager.listenerHandler.listeners.add(nfcServiceHelper.callback);
+        synchronized (NfcServiceManager.handler) {
+        	NfcServiceManager.handler.listeners.add(nfcServiceHelper.listener);
         }
         Intent bindIntent = new Intent(nfcServiceHelper.context, NFCService.class);
         nfcServiceHelper.context.bindService(bindIntent, nfcServiceHelper.connection, Context.BIND_AUTO_CREATE);
@@ -752,18 +753,20 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
 		// instead of starting a new one.
 		pendingIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-				0);
+				PendingIntent.FLAG_MUTABLE);
 	}
 
 	@Override
 	public void onDestroy() {
 		Log.d(LOG_TAG, "onDestroy()");
 		if (nfcServiceHelper.bound) {
-			synchronized (NfcServiceManager.listenerHandler) {
-				NfcServiceManager.listenerHandler.listeners.remove(nfcServiceHelper.callback);
+			synchronized (NfcServiceManager.handler) {
+				NfcServiceManager.handler.listeners.remove(nfcServiceHelper.listener);
 			}
 			nfcServiceHelper.context.unbindService(nfcServiceHelper.connection);
 			nfcServiceHelper.bound = false;
+			// unbindService reports no disconnect, so the stopped service is dropped here
+			NfcServiceManager.service = null;
 		}
 		super.onDestroy();
 	}

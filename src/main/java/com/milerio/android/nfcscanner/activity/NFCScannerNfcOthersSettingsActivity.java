@@ -2,11 +2,10 @@ package com.milerio.android.nfcscanner.activity;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-
-import b.b.c.d_2;
-import b.o.b.a_2;
-import b.o.b.f0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.nfc.prefs.NfcOthersPreferenceFragment;
 
@@ -19,7 +18,7 @@ public class NFCScannerNfcOthersSettingsActivity extends AppCompatActivity {
 
     // up navigation behaves like the back button
     @Override
-    public boolean F() {
+    public boolean onSupportNavigateUp() {
         // Delegates to onBackPressed and reports the call as handled.
         onBackPressed();
         return true;
@@ -31,14 +30,14 @@ public class NFCScannerNfcOthersSettingsActivity extends AppCompatActivity {
         // Same layout as the other NFC settings activities; only the fragment placed into
         // R.id.settings differs.
         setContentView(R.layout.settings_activity);
-        f0 fragmentManager = w();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
-        fragmentTransaction.o(R.id.settings, new NfcOthersPreferenceFragment());
-        fragmentTransaction.d();
-        d_2 actionBar = B();
-        // B() may return null, so it is checked before use.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.settings, new NfcOthersPreferenceFragment());
+        fragmentTransaction.commit();
+        ActionBar actionBar = getSupportActionBar();
+        // getSupportActionBar() may return null, so it is checked before use.
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 }
