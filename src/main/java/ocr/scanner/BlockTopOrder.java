@@ -1,5 +1,7 @@
 package ocr.scanner;
 
+import com.google.mlkit.vision.text.Text;
+
 import java.util.Comparator;
 
 /**
@@ -10,10 +12,10 @@ public class BlockTopOrder
 
     @Override
     public int compare(Object left, Object right) {
-        c.b.d.b.c.b_2 leftBlock = (c.b.d.b.c.b_2) left;
-        c.b.d.b.c.b_2 rightBlock = (c.b.d.b.c.b_2) right;
+        Text.Line leftBlock = (Text.Line) left;
+        Text.Line rightBlock = (Text.Line) right;
         // A missing box sorts as top 0. Tops 120 and 40 give 80, so the left block goes after the
         // right one.
-        return (leftBlock.b != null ? leftBlock.b.top : 0) - (rightBlock.b != null ? rightBlock.b.top : 0);
+        return (leftBlock.getBoundingBox() != null ? leftBlock.getBoundingBox().top : 0) - (rightBlock.getBoundingBox() != null ? rightBlock.getBoundingBox().top : 0);
     }
 }

@@ -1,5 +1,7 @@
 package ocr.scanner;
 
+import com.google.mlkit.vision.text.Text;
+
 import java.util.Comparator;
 
 /**
@@ -10,10 +12,10 @@ public class ResultTopOrder
 
     @Override
     public int compare(Object left, Object right) {
-        c.b.d.b.c.d_2 leftItem = (c.b.d.b.c.d_2) left;
-        c.b.d.b.c.d_2 rightItem = (c.b.d.b.c.d_2) right;
+        Text.TextBlock leftItem = (Text.TextBlock) left;
+        Text.TextBlock rightItem = (Text.TextBlock) right;
         // A missing box sorts as top 0. Tops 120 and 40 give 80, so the left item goes after the
         // right one.
-        return (leftItem.b != null ? leftItem.b.top : 0) - (rightItem.b != null ? rightItem.b.top : 0);
+        return (leftItem.getBoundingBox() != null ? leftItem.getBoundingBox().top : 0) - (rightItem.getBoundingBox() != null ? rightItem.getBoundingBox().top : 0);
     }
 }

@@ -1,16 +1,16 @@
 package app.ocr.model;
 
-import c.b.d.b.c.a_2;
+import com.google.mlkit.vision.text.Text;
 
 import java.util.ArrayList;
 
 /**
  * A list holding exactly one element, which is also kept in word; capacity only sizes the list.
  */
-public final class WordGroup extends ArrayList<a_2> {
-    public final a_2 word;
+public final class WordGroup extends ArrayList<Text.Element> {
+    public final Text.Element word;
 
-    public WordGroup(int capacity, a_2 word) {
+    public WordGroup(int capacity, Text.Element word) {
         super(capacity);
         this.word = word;
         add(word);

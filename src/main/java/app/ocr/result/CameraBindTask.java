@@ -1,12 +1,13 @@
 package app.ocr.result;
 
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
-import b.d.b.i3;
-import b.d.b.m2;
-import b.d.b.o1;
-import b.d.b.p4.b1;
-import b.d.b.p4.j1;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
 
@@ -19,7 +20,7 @@ import java.util.concurrent.ExecutionException;
 public class CameraBindTask implements Runnable {
 
     public final OCRScannerActivity activity;
-    public final c.b.b.a.a.a_2 future;
+    public final ListenableFuture<ProcessCameraProvider> future;
     public final PreviewView view;
 
     /**
@@ -29,7 +30,7 @@ public class CameraBindTask implements Runnable {
      * @param future future delivering the camera provider.
      * @param view {@link PreviewView} to attach camera preview to.
      */
-    public CameraBindTask(OCRScannerActivity activity, c.b.b.a.a.a_2 future, PreviewView view) {
+    public CameraBindTask(OCRScannerActivity activity, ListenableFuture<ProcessCameraProvider> future, PreviewView view) {
         this.activity = activity;
         this.future = future;
         this.view = view;
@@ -40,20 +41,19 @@ public class CameraBindTask implements Runnable {
         // get blocks until the provider is ready. An interrupt or a failed future ends the task
         // with nothing bound.
         try {
-            b.d.c.e_2 provider = (b.d.c.e_2) future.get();
+            ProcessCameraProvider provider = future.get();
 
             // Preview
-            i3 previewBuilder = new i3();
+            Preview.Builder previewBuilder = new Preview.Builder();
             // Preview and capture use the same target rotation, taken from the view model's
             // orientation.
-            previewBuilder.g(activity.toSurfaceRotation(activity.viewModel.orientation));
-            activity.preview = previewBuilder.e();
+            previewBuilder.setTargetRotation(activity.toSurfaceRotation(activity.viewModel.orientation));
+            activity.preview = previewBuilder.build();
 
             // Image capture use case
-            m2 captureBuilder = new m2();
-            captureBuilder.g(activity.toSurfaceRotation(activity.viewModel.orientation));
-            captureBuilder.a.C(j1.t, b1.OPTIONAL, 0);
-            activity.imageCapture = captureBuilder.e();
+            ImageCapture.Builder captureBuilder = new ImageCapture.Builder();
+            captureBuilder.setTargetRotation(activity.toSurfaceRotation(activity.viewModel.orientation));
+            activity.imageCapture = captureBuilder.build();
 
             // Try up to three cameras until binding succeeds
             boolean customCameraSelected = false;
@@ -63,13 +63,13 @@ public class CameraBindTask implements Runnable {
             // activity.camera is left unchanged.
             while (!customCameraSelected && attempts < 3) {
                 try {
-                    o1 cameraSelector = OCRScannerActivity.selectCameraForAttempt(activity, attempts);
+                    CameraSelector cameraSelector = OCRScannerActivity.selectCameraForAttempt(activity, attempts);
                     if (cameraSelector != null) {
-                        provider.d();
+                        provider.unbindAll();
                         // bind use cases to camera
-                        activity.camera = provider.a(activity, cameraSelector, activity.preview, activity.imageCapture);
+                        activity.camera = provider.bindToLifecycle(activity, cameraSelector, activity.preview, activity.imageCapture);
                         // The surface and buttons are updated only after a bind succeeds.
-                        activity.preview.A(this.view.getSurfaceProvider());
+                        activity.preview.setSurfaceProvider(this.view.getSurfaceProvider());
                         activity.updateTorchButton(activity.viewModel.lensFacing);
                         activity.updateSwitchCameraButton();
                         activity.updateTriggerButton();
@@ -79,7 +79,7 @@ public class CameraBindTask implements Runnable {
                                 "No available camera can be found (cameraSelector=null)");
                     }
                 } catch (IllegalArgumentException e2) {
-                    c.b.c.m.d_2.a().b(e2);
+                    FirebaseCrashlytics.getInstance().recordException(e2);
                     OCRScannerActivity.LOG.logWarning(
                             "Binding use cases (preview, snapshot) to lifecycle failed", e2);
                 }

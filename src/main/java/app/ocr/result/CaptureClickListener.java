@@ -4,7 +4,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import b.d.b.x2;
+import androidx.camera.core.ImageCapture;
+import androidx.core.content.ContextCompat;
 
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
@@ -29,17 +30,17 @@ public class CaptureClickListener
 
     @Override
     public void onClick(View view) {
-        if (!activity.viewModel.selectMode) {
+        if (!activity.viewModel.scanFinished) {
 
             // imageCapture is set by CameraBindTask. Without a successful bind it is null and
             // capture fails.
-            x2 capture = activity.imageCapture;
+            ImageCapture capture = activity.imageCapture;
             ProgressBar progressBar = activity.findViewById(R.id.ocr_progressBar);
             progressBar.setVisibility(View.VISIBLE);
             // elapsedRealtime is monotonic, so clock changes do not distort the processing time
             // that ScanSession gets.
             long processingStart = SystemClock.elapsedRealtime();
-            capture.E(b.j.b.d_2.c(activity), new ScanSession(activity, processingStart, progressBar));
+            capture.takePicture(ContextCompat.getMainExecutor(activity), new ScanSession(activity, processingStart, progressBar));
 
         } else {
 

@@ -3,6 +3,10 @@ package app.ocr.result;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.google.mlkit.vision.text.Text;
+
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
 import com.milerio.android.mlkitocrscanner.view.SelectionView;
@@ -36,19 +40,19 @@ public class FlashOrSelectAllListener
     public void onClick(View v) {
         // Outside selection mode activity.camera must already be bound, otherwise this throws
         // NullPointerException.
-        if (!activity.viewModel.selectMode) {
-            Integer torchState = (Integer) activity.camera.b().d().d();
+        if (!activity.viewModel.scanFinished) {
+            Integer torchState = activity.camera.getCameraInfo().getTorchState().getValue();
             // 1: torch is on
             if (torchState != null && torchState.intValue() == 1) {
-                activity.camera.e().h(false);
+                activity.camera.getCameraControl().enableTorch(false);
                 activity.viewModel.torchOn = false;
                 // The icon shows what the next press does: with the torch off it shows the "on"
                 // icon.
-                button.setImageDrawable(b.b.d.a.b_2.b(activity, R.drawable.ocr_flashlight_on));
+                button.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ocr_flashlight_on));
             } else {
-                activity.camera.e().h(true);
+                activity.camera.getCameraControl().enableTorch(true);
                 activity.viewModel.torchOn = true;
-                button.setImageDrawable(b.b.d.a.b_2.b(activity, R.drawable.ocr_flashlight_off));
+                button.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ocr_flashlight_off));
             }
         } else {
             SelectionView view = activity.findViewById(R.id.ocr_selectionView);
@@ -61,8 +65,8 @@ public class FlashOrSelectAllListener
                     // selectedItems is cast, so any other type throws ClassCastException.
                     selection.selectedText.clear();
                     for (Object result : selection.selectedItems) {
-                        for (c.b.d.b.c.b_2 block : (List<c.b.d.b.c.b_2>) ((c.b.d.b.c.d_2) result).a()) {
-                            selection.selectedText.addAll(block.a());
+                        for (Text.Line block : ((Text.TextBlock) result).getLines()) {
+                            selection.selectedText.addAll(block.getElements());
                         }
                     }
                     view.invalidate();

@@ -41,10 +41,10 @@ public class LayoutReadyListener
         // Show the selection view with the state kept by the view model
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         view.setVisibility(View.VISIBLE);
-        SelectionViewState state = activity.viewModel.selectionViewState;
+        SelectionViewState state = activity.viewModel.format;
         // Only a weak reference is kept; the view model holds the state. A null state is wrapped
         // as well, and no bitmap is set for it.
-        view.stateReference = new WeakReference<>(state);
+        view.viewStateRef = new WeakReference<>(state);
         if (state != null) {
             Bitmap preview = state.preview;
             if (preview != null) view.setBitmap(preview);

@@ -16,11 +16,8 @@ import ocr.scanner.ResultTopOrder;
 import app.ocr.model.OcrMatch;
 import app.ocr.model.OcrResult;
 import app.ocr.model.WordGroup;
-import c.b.a.b.m.f_2;
-import c.b.d.b.c.a_2;
-import c.b.d.b.c.b_2;
-import c.b.d.b.c.d_2;
-import c.b.d.b.c.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.text.Text;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +30,7 @@ import java.util.regex.Pattern;
  * Receives one recognition result, selects matching elements using the view model's mode, pattern
  * and replacement, then either finishes the activity or passes the selection to selectionView.
  */
-public class OcrResultHandler implements f_2 {
+public class OcrResultHandler implements OnSuccessListener<Text> {
     public final ScanSession session;
     public final SelectionView selectionView;
     public OcrResultHandler(ScanSession session, SelectionView selectionView) {
@@ -42,15 +39,14 @@ public class OcrResultHandler implements f_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        e_2 result = (e_2) obj;
+    public void onSuccess(Text result) {
         Logger logger = OCRScannerActivity.LOG;
         // The progress bar is hidden on every path, including the early return for an empty
         // result.
         this.session.progressBar.setVisibility(View.INVISIBLE);
         // With no blocks nothing can match, so the selection is reset and selectionView is left as
         // it was.
-        if (result.a().size() == 0) {
+        if (result.getTextBlocks().size() == 0) {
             this.session.activity.showToast(R.string.mlkitocr_ocrscanneractivity_no_text_detected, Toast.LENGTH_LONG);
             this.session.activity.resetSelection();
             return;
@@ -60,17 +56,17 @@ public class OcrResultHandler implements f_2 {
         switch (this.session.activity.viewModel.selectMode.ordinal()) {
             case 2:
             case 4: {
-                List<d_2> textBlocks = result.a();
+                List<Text.TextBlock> textBlocks = result.getTextBlocks();
                 Pattern pattern = this.session.activity.viewModel.pattern;
                 String replacement = this.session.activity.viewModel.replacement;
-                LinkedList<a_2> selectedWords = new LinkedList<>();
+                LinkedList<Text.Element> selectedWords = new LinkedList<>();
                 List<OcrMatch> matches = new ArrayList<>();
-                for (d_2 block : textBlocks) {
-                    for (b_2 line : block.a())
-                        for (a_2 element : line.a()) {
+                for (Text.TextBlock block : textBlocks) {
+                    for (Text.Line line : block.getLines())
+                        for (Text.Element element : line.getElements()) {
                             // Each element's text is matched on its own, so in these modes a match
                             // never spans two elements.
-                            Matcher matcher = pattern.matcher(element.a());
+                            Matcher matcher = pattern.matcher(element.getText());
                             while (matcher.find()) {
                                 String match = AppUtils.replaceGroups(replacement, matcher);
                                 // An element with several hits is listed once in selectedWords but
@@ -88,17 +84,17 @@ public class OcrResultHandler implements f_2 {
             case 1:
             case 3: {
                 StringBuilder textBuilder = new StringBuilder();
-                List<Pair<Integer, a_2>> wordIndexMap = new ArrayList<>(50);
-                // Only this copy is sorted, so result.a(), which later goes to selectionView,
+                List<Pair<Integer, Text.Element>> wordIndexMap = new ArrayList<>(50);
+                // Only these copies are sorted, so result.getTextBlocks(), which later goes to selectionView,
                 // keeps its order.
-                List<d_2> textBlocksSafe = new ArrayList<>(result.a());
+                List<Text.TextBlock> textBlocksSafe = new ArrayList<>(result.getTextBlocks());
                 Collections.sort(textBlocksSafe, new ResultTopOrder());
-                for (d_2 block : textBlocksSafe) {
-                    List<b_2> linesSafe = block.a();
+                for (Text.TextBlock block : textBlocksSafe) {
+                    List<Text.Line> linesSafe = new ArrayList<>(block.getLines());
                     Collections.sort(linesSafe, new BlockTopOrder());
-                    for (b_2 line : linesSafe) {
+                    for (Text.Line line : linesSafe) {
                         boolean addedElement = false;
-                        for (a_2 element : line.a()) {
+                        for (Text.Element element : line.getElements()) {
                             // Each space and line separator gets an entry with a null element, so
                             // offsets stay continuous and gaps are skipped when words are
                             // collected.
@@ -109,7 +105,7 @@ public class OcrResultHandler implements f_2 {
                             // Example: the line "AB CD" followed by a separator gives the entries
                             // (0,AB), (2,null), (3,CD), (5,null).
                             wordIndexMap.add(new Pair<>(textBuilder.length(), element));
-                            textBuilder.append(element.a());
+                            textBuilder.append(element.getText());
                             addedElement = true;
                         }
                         if (addedElement) {
@@ -121,7 +117,7 @@ public class OcrResultHandler implements f_2 {
                 // Drops the separator appended after the last line; Math.max keeps the end at 0
                 // when nothing was appended.
                 String fullText = textBuilder.substring(0, Math.max(textBuilder.length() - session.activity.viewModel.format.lineSeparator.length(), 0));
-                LinkedList<a_2> selectedWords3 = new LinkedList<>();
+                LinkedList<Text.Element> selectedWords3 = new LinkedList<>();
                 List<OcrMatch> matches3 = new ArrayList<>();
                 Matcher matcher3 = session.activity.viewModel.pattern.matcher(fullText);
                 int currentPosition = 0;
@@ -172,6 +168,6 @@ public class OcrResultHandler implements f_2 {
         // In the default mode both lists are null; selectionView always receives all blocks.
         List selectedWords2 = ocrResult != null ? ocrResult.words : null;
         List matchedWordGroups = ocrResult != null ? ocrResult.matches : null;
-        selectionView.setTextBlocks(result.a(), selectedWords2, matchedWordGroups);
+        selectionView.setTextBlocks(result.getTextBlocks(), selectedWords2, matchedWordGroups);
     }
 }

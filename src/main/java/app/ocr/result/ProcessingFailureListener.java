@@ -3,6 +3,9 @@ package app.ocr.result;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
 
@@ -15,7 +18,7 @@ import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
  * <p>
  * * shows a {@link Toast} telling the user that processing of the image has failed
  */
-public class ProcessingFailureListener implements c.b.a.b.m.e_2 {
+public class ProcessingFailureListener implements OnFailureListener {
 
     public final ScanSession progress;
 
@@ -27,9 +30,9 @@ public class ProcessingFailureListener implements c.b.a.b.m.e_2 {
      * Failure callback of the processing task. It undoes what the capture click set up.
      */
     @Override
-    public void d(Exception e) {
+    public void onFailure(Exception e) {
         OCRScannerActivity.LOG.logWarning("Failed to process image", e);
-        c.b.c.m.d_2.a().b(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
         progress.activity.showToast(
                 R.string.mlkitocr_ocrscanneractivity_processing_failure,
                 Toast.LENGTH_LONG);

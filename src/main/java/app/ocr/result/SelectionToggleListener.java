@@ -32,7 +32,7 @@ public class SelectionToggleListener
         // Outside selection mode it swaps lensFacing between 1 and 0; any other value becomes 1.
         // The torch flag is reset on every switch.
         OcrViewModel info = activity.viewModel;
-        if (!info.selectMode) {
+        if (!info.scanFinished) {
             if (info.lensFacing == 1) {
                 info.lensFacing = 0;
             } else {

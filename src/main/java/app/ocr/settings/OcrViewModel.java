@@ -1,6 +1,6 @@
 package app.ocr.settings;
 
-import b.q.d0;
+import androidx.lifecycle.ViewModel;
 
 import ocr.scanner.RegexMatchMode;
 import ocr.scanner.SelectionViewState;
@@ -8,7 +8,7 @@ import ocr.scanner.SelectionViewState;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-public class OcrViewModel extends d0 {
+public class OcrViewModel extends ViewModel {
     public boolean paused = false;
     public SelectionViewState format = null;
 

@@ -24,15 +24,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
-
-import b.d.b.l3;
-import b.d.b.o1;
-import b.d.b.p4.u1;
-import b.d.b.x2;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.text.Text;
@@ -61,7 +59,6 @@ import com.milerio.android.mlkitocrscanner.view.SelectionView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.regex.Pattern;
@@ -76,8 +73,9 @@ public class OCRScannerActivity extends AppCompatActivity {
 	public static final float density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, Resources.getSystem().getDisplayMetrics());
 	public OrientationEventListener orientationListener;
 	public OcrViewModel viewModel;
-	public x2 imageAnalysis;
-	public l3 imageCapture;
+	public ImageCapture imageAnalysis;
+	public ImageCapture imageCapture;
+	public Preview preview;
 	public Camera camera;
 
 	/**
@@ -190,7 +188,7 @@ public class OCRScannerActivity extends AppCompatActivity {
 
 			SelectionView selectionView = findViewById(R.id.ocr_selectionView);
 			// Only a weak reference is held here; viewModel.format keeps the state alive.
-			selectionView.viewState = new WeakReference<>(viewModel.format);
+			selectionView.viewStateRef = new WeakReference<>(viewModel.format);
 
 			if(viewModel.format.preview != null) {
 				selectionView.setBitmap(viewModel.format.preview);
@@ -346,8 +344,8 @@ public class OCRScannerActivity extends AppCompatActivity {
 		}
 
 		int surfaceRotation = toSurfaceRotation(rotation);
-		if(imageAnalysis != null) {
-			imageAnalysis.D(surfaceRotation);
+		if(imageCapture != null) {
+			imageCapture.setTargetRotation(surfaceRotation);
 		}
 
 		final PreviewView previewView = findViewById(R.id.ocr_previewView);
@@ -559,7 +557,7 @@ public class OCRScannerActivity extends AppCompatActivity {
 				boolean appendedToResult;
 				ArrayList<OcrMatch> handledMatches = new ArrayList<>();
 				for(Text.TextBlock block : blocks) {
-					List<Text.Line> lines = block.getLines();
+					List<Text.Line> lines = new ArrayList<>(block.getLines());
 					Collections.sort(lines, new BlockTopOrder());
 
 					// Join the lines using the configured line separator
@@ -640,24 +638,21 @@ public class OCRScannerActivity extends AppCompatActivity {
 		}
 	}
 
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	public static o1 selectCameraForAttempt(OCRScannerActivity activity, int attempt) {
-		o1 selector = null;
+	public static CameraSelector selectCameraForAttempt(OCRScannerActivity activity, int attempt) {
+		CameraSelector selector = null;
 		switch(attempt) {
 			case 0:
-				LinkedHashSet restrictedCameraList = new LinkedHashSet<>();
 				int deviceId = activity.viewModel.lensFacing;
-				restrictedCameraList.add(new u1(deviceId));
-				selector = new o1(restrictedCameraList);
+				selector = new CameraSelector.Builder().requireLensFacing(deviceId).build();
 				break;
 			case 1:
 				LOG.logVerbose("second try: front camera");
-				selector = o1.b;
+				selector = CameraSelector.DEFAULT_FRONT_CAMERA;
 				activity.viewModel.lensFacing = 0;
 				break;
 			case 2:
 				LOG.logVerbose("third (and last) try: back camera");
-				selector = o1.c;
+				selector = CameraSelector.DEFAULT_BACK_CAMERA;
 				activity.viewModel.lensFacing = 1;
 				break;
 		}

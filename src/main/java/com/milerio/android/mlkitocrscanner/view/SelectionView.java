@@ -15,9 +15,8 @@ import android.view.View;
 import app.logging.LogManager;
 import app.logging.Logger;
 
-import c.b.d.b.c.a_2;
-import c.b.d.b.c.b_2;
-import c.b.d.b.c.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.mlkit.vision.text.Text;
 import ocr.scanner.SelectionViewState;
 
 import java.lang.ref.WeakReference;
@@ -49,7 +48,7 @@ public class SelectionView extends View implements View.OnTouchListener {
      * Items under the current drag rectangle; rebuilt on every down and move, applied to
      * selectedText on up, then cleared.
      */
-    public List<a_2> hitBlocks = new ArrayList();
+    public List<Text.Element> hitBlocks = new ArrayList();
     public Point touchStart;
     // 0 = add to selection, 1 = remove from selection, 2 = toggle (short tap)
     public int dragMode = 0;
@@ -229,27 +228,27 @@ public class SelectionView extends View implements View.OnTouchListener {
                 Iterator itTextBlock = state.selectedItems.iterator();
 
                 while (itTextBlock.hasNext()) {
-                    d_2 textBlockWrapper = (d_2) itTextBlock.next();
-                    Iterator it = textBlockWrapper.a().iterator();
+                    Text.TextBlock textBlockWrapper = (Text.TextBlock) itTextBlock.next();
+                    Iterator it = textBlockWrapper.getLines().iterator();
 
                     while (it.hasNext()) {
-                        b_2 block = (b_2) it.next();
-                        Iterator itTextItem = block.a().iterator();
+                        Text.Line block = (Text.Line) it.next();
+                        Iterator itTextItem = block.getElements().iterator();
 
                         while (itTextItem.hasNext()) {
-                            a_2 item = (a_2) itTextItem.next();
+                            Text.Element item = (Text.Element) itTextItem.next();
                             Rect itemBounds;
                             int itemLeft;
                             int iRight;
                             int itemTop;
                             int i;
-                            if (item.b == null) {
+                            if (item.getBoundingBox() == null) {
                                 itemLeft = 0;
                                 iRight = 0;
                                 itemTop = 0;
                                 i = 0;
                             } else {
-                                itemBounds = item.b;
+                                itemBounds = item.getBoundingBox();
                                 itemLeft = itemBounds.left;
                                 iRight = itemBounds.right;
                                 itemTop = itemBounds.top;
@@ -288,7 +287,7 @@ public class SelectionView extends View implements View.OnTouchListener {
             } catch (RuntimeException ex) {
                 // A runtime failure while drawing is handed on here rather than thrown out of
                 // onDraw; the canvas is still restored below.
-                c.b.c.m.d_2.a().b(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             canvas.restoreToCount(pivotX);
@@ -322,26 +321,26 @@ public class SelectionView extends View implements View.OnTouchListener {
                 Iterator tb = state.selectedItems.iterator();
 
                 while(tb.hasNext()) {
-                    d_2 textBlockWrapper = (d_2) tb.next();
-                    Iterator tb_ = textBlockWrapper.a().iterator();
+                    Text.TextBlock textBlockWrapper = (Text.TextBlock) tb.next();
+                    Iterator tb_ = textBlockWrapper.getLines().iterator();
 
                     while(tb_.hasNext()) {
-                        b_2 tb__ = (b_2) tb_.next();
-						Iterator ti = tb__.a().iterator();
+                        Text.Line tb__ = (Text.Line) tb_.next();
+						Iterator ti = tb__.getElements().iterator();
                         while(ti.hasNext()) {
-                            a_2 textItem = (a_2)ti.next();
+                            Text.Element textItem = (Text.Element)ti.next();
                             android.graphics.Rect itemBounds;
                             int itemLeft;
                             int itemRight;
                             int itemTop;
                             int itemBottom;
-                            if (textItem.b == null) {
+                            if (textItem.getBoundingBox() == null) {
                                 itemLeft = 0;
                                 itemRight = 0;
                                 itemTop = 0;
                                 itemBottom = 0;
                             } else {
-                                itemBounds = textItem.b;
+                                itemBounds = textItem.getBoundingBox();
                                 itemLeft = itemBounds.left;
                                 itemRight = itemBounds.right;
                                 itemTop = itemBounds.top;
@@ -368,7 +367,7 @@ public class SelectionView extends View implements View.OnTouchListener {
                 Iterator tb = this.hitBlocks.iterator();
 
                 while(tb.hasNext()) {
-                    a_2 tbitem = (a_2)tb.next();
+                    Text.Element tbitem = (Text.Element)tb.next();
                     if ((this.dragMode == 0) && (!state.selectedText.contains(tbitem))) {
                         state.selectedText.add(tbitem);
                     } else if (this.dragMode == 1) {
