@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import app.license.Scanner;
 import app.license.ScannerCapability;
 import app.logging.LogManager;
@@ -209,7 +211,7 @@ public class OcrScannerPlugin
      */
     @Override
     public Drawable getIcon(Context cx) {
-        return b.b.d.a.b_2.b(cx, R.drawable.ocr_scanner);
+        return AppCompatResources.getDrawable(cx, R.drawable.ocr_scanner);
     }
 
     /**
