@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class KeyEventConverter {
-    public List events = new ArrayList<KeyEvent>();
+    public List<KeyInput> events = new ArrayList<>();
 
     /**
      * Convert a string to key events
@@ -16,8 +16,8 @@ public class KeyEventConverter {
      * @param input         the characters to convert
      * @param escapeUnknown whether characters without key events are sent as escape sequence
      */
-    public final List toKeyEvents(String input, boolean escapeUnknown) {
-        List events = new ArrayList<KeyEvent>();
+    public final List<KeyEvent> toKeyEvents(String input, boolean escapeUnknown) {
+        List<KeyEvent> events = new ArrayList<KeyEvent>();
 
         if (input != null) {
             for (int i = 0; i < input.length(); i++) {

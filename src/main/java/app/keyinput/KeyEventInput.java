@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class KeyEventInput extends KeyInput {
-    public List events;
+    public List<KeyEvent> events;
     public final KeyEventConverter keyEventConverter;
 
     public KeyEventInput(KeyEventConverter keyEventConverter, KeyEvent keyEvent) {
@@ -18,7 +18,7 @@ public class KeyEventInput extends KeyInput {
     }
 
     @Override
-    public List getKeyEvents() {
+    public List<KeyEvent> getKeyEvents() {
         return this.events;
     }
 

@@ -1,10 +1,12 @@
 package app.keyinput;
 
+import android.view.KeyEvent;
+
 import java.util.List;
 
 /**
  * One step of input; each subclass returns the key events that step produces.
  */
 public abstract class KeyInput {
-    public abstract List getKeyEvents();
+    public abstract List<KeyEvent> getKeyEvents();
 }

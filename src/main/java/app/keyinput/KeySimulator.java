@@ -278,9 +278,8 @@ public class KeySimulator extends KeyCommand implements Serializable {
                     break;
 
                 case -999: // INPUT, USER_DATA
-                    // The placeholder keeps the name as matched: ${I} stays ${I} rather than
-                    // ${INPUT}, and any argument is dropped.
-                    this.entries.add(new DataEntry(String.format("${%s}", command)));
+                    // The short name ${I} stands for ${INPUT}; any argument is dropped.
+                    this.entries.add(new DataEntry(String.format("${%s}", command.equals("I") ? "INPUT" : command)));
                     break;
 
                 case -998: // NOW

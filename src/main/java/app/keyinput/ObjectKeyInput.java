@@ -2,6 +2,8 @@ package app.keyinput;
 
 import app.support.HexString;
 
+import android.view.KeyEvent;
+
 import java.util.List;
 
 public class ObjectKeyInput extends KeyInput {
@@ -15,7 +17,7 @@ public class ObjectKeyInput extends KeyInput {
     }
 
     @Override
-    public List getKeyEvents() {
+    public List<KeyEvent> getKeyEvents() {
         // The hex input's bytes are converted with escaping off. A null input throws.
         return keyEventConverter.toKeyEvents(input.toBytes(), false);
     }

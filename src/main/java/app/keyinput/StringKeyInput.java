@@ -1,5 +1,7 @@
 package app.keyinput;
 
+import android.view.KeyEvent;
+
 import java.util.List;
 
 /**
@@ -18,7 +20,7 @@ public class StringKeyInput extends KeyInput {
     }
 
     @Override
-    public List getKeyEvents() {
+    public List<KeyEvent> getKeyEvents() {
         // Converts again on every call. A null input gives an empty list, and escapeUnknown
         // decides whether unmapped characters are dropped.
         return keyEventConverter.toKeyEvents(input, escapeUnknown);

@@ -13,6 +13,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,10 +115,10 @@ public class CameraConfiguration
         }
 
         // A missing or unparsable stored version counts as 4.
-        dataModifierList.version = AppUtils.parseInteger(dataModifierList.prefs.sharedPreferences.getString("BARCODEKBD.VERSION", null), 4);
+        dataModifierList.version = AppUtils.parseIntOrDefault(dataModifierList.prefs.preferences.getString("BARCODEKBD.VERSION", null), 4);
         // 1 is the value used when nothing is stored. A stored 1 still triggers the reload below
         // but is not copied into lastChange.
-        long lastTimeDataModifierListChanged = dataModifierList.prefs.sharedPreferences.getLong("DATA_MODIFIER_LAST_CHANGE", 1L);
+        long lastTimeDataModifierListChanged = dataModifierList.prefs.preferences.getLong("DATA_MODIFIER_LAST_CHANGE", 1L);
 
         // Items are rebuilt only when the stored change stamp differs from the one last loaded.
         // Otherwise the cached list is returned as is.
@@ -130,7 +132,7 @@ public class CameraConfiguration
             dataModifierList.itemsByKey.clear();
             PreferenceStore preferenceStore = dataModifierList.prefs;
             Context context = preferenceStore.context;
-            String str = preferenceStore.sharedPreferences.getString("DATA_MODIFIER_PROFILES", null);
+            String str = preferenceStore.preferences.getString("DATA_MODIFIER_PROFILES", null);
 
             // Nothing stored in the profile format, so the default item and any keyboard policies
             // are built from the separate prefix, suffix and policy keys, then saved.
@@ -139,11 +141,11 @@ public class CameraConfiguration
                 DataModifierList.LOG.logNotice("DmList data=null");
 
                 DataModifierItem defaultAppDM = new DataModifierItem(context.getString(R.string.barcodekbd_data_modifier_list_appl_default), "", true);
-                defaultAppDM.activate(preferenceStore.sharedPreferences.getString("KEYBOARD_PREFIX", "") + "${INPUT}" + preferenceStore.sharedPreferences.getString("KEYBOARD_SUFFIX", ""));
+                defaultAppDM.activate(preferenceStore.preferences.getString("KEYBOARD_PREFIX", "") + "${INPUT}" + preferenceStore.preferences.getString("KEYBOARD_SUFFIX", ""));
                 defaultAppDM.sendOnMatch = false;
                 dataModifierList.addItem(defaultAppDM);
 
-                String policies = preferenceStore.sharedPreferences.getString("KEYBOARD_POLICIES", null);
+                String policies = preferenceStore.preferences.getString("KEYBOARD_POLICIES", null);
                 if (policies != null)
                 {
                     try
@@ -301,7 +303,7 @@ public class CameraConfiguration
                     // default.
                     JSONArray arr = new JSONArray(str);
                     int index = 0;
-                    long selectedId = preferenceStore.sharedPreferences.getLong("DATA_MODIFIER_SELECTED_ID", 0L);
+                    long selectedId = preferenceStore.preferences.getLong("DATA_MODIFIER_SELECTED_ID", 0L);
                     int total = 0;
                     try
                     {
@@ -368,7 +370,8 @@ public class CameraConfiguration
                 {
                     DataModifierList.LOG.logWarning("Error while reading the policies", e);
                 }
-                dataModifierList.addBrowsers(context, Integer.parseInt(str.substring(3, str.indexOf(':'))));
+                // This format carries no version; the stored app version stands for it.
+                dataModifierList.addBrowsers(context, dataModifierList.version);
                 dataModifierList.save();
             }
 
@@ -530,9 +533,8 @@ public class CameraConfiguration
         {
             boolean accept = true;
 
-            Object googleApiAvailability = c.b.a.b.e.f_2.c_3;
             // Any nonzero result keeps the ML Kit scanner unregistered and logs the reason.
-            if (c.b.a.b.e.f_2.d.c(context, c.b.a.b.e.g_2.a) != 0)
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0)
             {
                 String message = "ML Kit Scanner disabled (Google Play Services unavailable of outdated)";
                 MlkitScannerPlugin.log.logVerbose(message);
@@ -552,9 +554,8 @@ public class CameraConfiguration
         {
             boolean accept = true;
 
-            Object googleApiAvailability = c.b.a.b.e.f_2.c_3;
             // Same check as for the ML Kit scanner, applied separately to the OCR plugin.
-            if (c.b.a.b.e.f_2.d.c(context, c.b.a.b.e.g_2.a) != 0)
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0)
             {
                 String str = "ML Kit Scanner disabled (Google Play Services unavailable of outdated)";
                 OcrScannerPlugin.log.logVerbose(str);
@@ -587,7 +588,7 @@ public class CameraConfiguration
                 // The id is 49000 plus the position in the full query result, so skipped
                 // activities leave gaps. For example, the third result gets 49002.
                 ZxingScanner zxingScanner = new ZxingScanner(pm, externalScanners.get(i), "com.google.zxing.client.android.SCAN", 49000 + i);
-                registry.scanners.put(zxingScanner.getUid(), zxingScanner);
+                registry.scanners.put(zxingScanner.getId(), zxingScanner);
             }
 
             intentScannersRegistered = true;

@@ -34,7 +34,6 @@ import app.logging.LogManager;
 import app.logging.Logger;
 import app.scan.data.ScanData;
 
-import com.android.inputmethod.latin.LatinIME;
 import com.milerio.android.TApplication;
 import com.milerio.android.barcodekbd.CameraKeyboard;
 
@@ -210,7 +209,7 @@ public class KeyInjector {
      */
     public final boolean isExternalEditorActive() {
         EditorInfo editor = this.keyboard.getCurrentInputEditorInfo();
-        return !(editor.fieldId == -1 && editor.imeOptions == 0 && editor.initialSelStart < 0) && !editor.packageName.equals( LatinIME.getInstance().getApplicationContext().getPackageName());
+        return !(editor.fieldId == -1 && editor.imeOptions == 0 && editor.initialSelStart < 0) && !editor.packageName.equals(this.keyboard.getPackageName());
     }
 
     /**
@@ -233,7 +232,7 @@ public class KeyInjector {
                         }
                         continue;
                     } else {
-                        String text = ((StringKeyInput) input).text;
+                        String text = ((StringKeyInput) input).input;
                         bWriten = inputConnection.beginBatchEdit();
                         bFlush = inputConnection.commitText(text, 1) & bWriten;
                         bWriten = inputConnection.endBatchEdit();
@@ -354,7 +353,7 @@ public class KeyInjector {
                         }
                         continue;
                     } else {
-                        String keyChars = ((ObjectKeyInput) input).source.getValue();
+                        String keyChars = ((ObjectKeyInput) input).input.toBytes();
                         bWriten = inputConnection.beginBatchEdit();
                         bFlush = inputConnection.commitText(keyChars, 1) & bWriten;
                         bWriten = inputConnection.endBatchEdit();

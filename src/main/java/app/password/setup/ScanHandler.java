@@ -49,8 +49,8 @@ public class ScanHandler extends Handler {
                     }
 
                     if (bScanRequested) {
-                        // Waits owner.startTime ms. The target ordinal is carried in arg1.
-                        this.sendMessageDelayed(this.obtainMessage(1001, target.ordinal(), -1), this.owner.startTime);
+                        // Waits owner.batchPause ms. The target ordinal is carried in arg1.
+                        this.sendMessageDelayed(this.obtainMessage(1001, target.ordinal(), -1), this.owner.batchPause);
                     }
                 }
                 break;

@@ -2,6 +2,8 @@ package app.scan.ui;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.license.Scanner;
 import app.license.ScanResult;
 import app.license.TextValue;
@@ -34,7 +36,7 @@ public class ScanResultHandler {
         // Abort and failure send the same cancel action, so a receiver cannot tell them apart from
         // the intent alone.
         Intent scanCanceledEvent = new Intent(BarcodeIntentFilter.ACTION_SCAN_CANCELED);
-        b.s.a.d_2.a(activity).c(scanCanceledEvent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(scanCanceledEvent);
         scanner.clearListener();
         activity.finish();
     }
@@ -49,7 +51,7 @@ public class ScanResultHandler {
             UserScanData userScanData = new UserScanData(data, null);
             TextValue text = result.get(0).extraData;
             if (text != null) {
-                userScanData.extras.putString("USER_DATA_STRING", text.value);
+                userScanData.data.putString("USER_DATA_STRING", text.value);
             }
             scanData = userScanData;
         } else {
@@ -63,7 +65,7 @@ public class ScanResultHandler {
     public void onScanFailed(ScanException e) {
         ScanDeviceWrapperActivity.logger.logWarning("Scan failed", e);
         Intent scanCanceledEvent = new Intent(BarcodeIntentFilter.ACTION_SCAN_CANCELED);
-        b.s.a.d_2.a(activity).c(scanCanceledEvent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(scanCanceledEvent);
         scanner.clearListener();
         activity.finish();
     }

@@ -82,12 +82,12 @@ public class ScanHandler extends Handler {
                     // The callback must be a ScanController; any other type throws
                     // ClassCastException.
                     ScanController controller = (ScanController) callback;
-                    controller.scanReceiver.receive(scanData, false);
+                    controller.keyboardView.scheduleScan(scanData, false);
                     // Postpone the next scan by the configured delay
                     if (controller.scanBlockedUntil > 0L) {
                         // The preference is in seconds, so 2 gives uptime plus 2000 ms. The delay
                         // is renewed only while a block is already set.
-                        int delay = controller.settings.preferences.getInteger(BarcodeKbdPreference.HARDSCANNER_SCANS_DELAY,
+                        int delay = controller.configuration.preferences.getIntegerResource(BarcodeKbdPreference.KEY_HARDSCANNER_SCANS_DELAY,
                                 R.integer.barcodekbd_preferences_HARDSCANNER_SCANS_DELAY).intValue() * 1000;
                         controller.scanBlockedUntil = SystemClock.uptimeMillis() + delay;
                     }

@@ -63,7 +63,7 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 				final ScanData scannedData = (ScanData) bundle.getParcelable(BarcodeIntentFilter.EXTRA_SCAN_DATA); // the data
 				final ScanTarget deviceType = (ScanTarget) bundle.getSerializable(BarcodeIntentFilter.EXTRA_DEVICE_TYPE); // destination
 
-				ScanController.log.logDebug("***** onReceiveEvent-ACTION_SCANNED: '%s'", scannedData != null ? scannedData.getDataString() : null);
+				ScanController.log.logDebug("***** onReceiveEvent-ACTION_SCANNED: '%s'", scannedData != null ? scannedData.getDefaultString() : null);
 
 				if (deviceType != null)
 				{
@@ -108,7 +108,8 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 			}
 		} else if (action.equals(DemoJammerActivity.actionReturnResult))
 		{
-			if (bundle != null)
+			// A result without a destination is a cancelled demo: no scan follows.
+			if (bundle != null && bundle.containsKey("RETURN_DESTINATION"))
 			{
 				final int destinationId = bundle.getInt("RETURN_DESTINATION");
 

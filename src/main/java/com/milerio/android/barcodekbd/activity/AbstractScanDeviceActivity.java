@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import b.s.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.password.setup.BarcodeIntentFilter;
 import app.password.setup.CameraConfiguration;
@@ -135,7 +135,7 @@ public abstract class AbstractScanDeviceActivity extends DemoJammerActivity impl
 		intent.putExtra(BarcodeIntentFilter.EXTRA_SCAN_DATA, result);
 		// The device type is always SCANWRAPPER, whatever scanner subclass sends the result.
 		intent.putExtra(BarcodeIntentFilter.EXTRA_DEVICE_TYPE, ScanTarget.SCANWRAPPER);
-		d_2.a(this).c(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
     @Override
@@ -144,7 +144,6 @@ public abstract class AbstractScanDeviceActivity extends DemoJammerActivity impl
         super.onCreate(savedInstanceState);
 		// Ensure camera configuration is available
 		CameraConfiguration.getInstance();
-		demoFinished = false;
     }
     
     @Override

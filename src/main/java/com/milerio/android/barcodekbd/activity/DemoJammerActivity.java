@@ -14,7 +14,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.s.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.identity.AppConfig;
 import app.license.AppUtils;
@@ -24,15 +24,13 @@ import app.scan.ui.ExitDemoLinkSpan;
 import app.scan.ui.HelpDemoLinkSpan;
 import app.scan.ui.JammerIntentFilter;
 import app.scan.ui.ProgressTaskDialog;
-import shared.core.android.support.AppRating;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.vending.billing.activity.IabListActivity;
 
-import f.a.a.b_2;
-import f.a.a.c_2;
-import f.a.a.f_2;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -40,7 +38,7 @@ import java.util.Objects;
 
 /** Demo jammer */
 public class DemoJammerActivity extends Activity
-		implements DialogInterface.OnClickListener, f_2
+		implements DialogInterface.OnClickListener, OnClickButtonListener
 {
 	/** Extension of the activity intent action for initiating the demo jammer activity */ 
 	public static final String actionReturnResult = AppUtils.formatName(DemoJammerActivity.class, "ACTION_RETURN_RESULT");
@@ -90,7 +88,7 @@ public class DemoJammerActivity extends Activity
 	 * -1 finishes the activity. Every other value ends the demo through sendReturnResult.
 	 */
 	@Override
-	public void a(int result)
+	public void onClickButton(int result)
 	{
 		switch (result)
 		{
@@ -127,7 +125,7 @@ public class DemoJammerActivity extends Activity
 		// Is set -> set the destination extra - is unset -> later result set to "canceled"
 		if (destination != DESTINATION_NONE) 
 			intent.putExtra(EXTRA_RETURN_DESTINATION, destination);
-		d_2.a(this).c(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -384,52 +382,21 @@ public class DemoJammerActivity extends Activity
 					break;
 
 	    		// Here dialog stays null, so no countdown runs and progressDialog is null.
-	    		// requireNonNull throws if AppRating was never created, and the cast fails for any
-	    		// other AppRating type.
+	    		// requireNonNull throws if the rating helper was never created.
 	    		case PARAMID_RATE_APP:
-					final AppRating rating = AppRating.instance;
-					Objects.requireNonNull(rating, "Internal Error: AppRating instance must be created before use!");
-					final AppRatingHelper ratingHelper = (AppRatingHelper) rating;
+					final AppRatingHelper ratingHelper = AppRatingHelper.instance;
+					Objects.requireNonNull(ratingHelper, "Internal Error: AppRating instance must be created before use!");
 					// A weak reference keeps the helper from holding the activity alive.
-					ratingHelper.activityRef = new WeakReference<>(this);
-					ratingHelper.update(false);
+					ratingHelper.dialogRef = new WeakReference<>(this);
+					ratingHelper.recordLaunch(false);
 					if (ratingHelper.enabled)
 					{
-						final f.a.a.a_2 appRate = f.a.a.a_2.b(this);
+						final AppRate appRate = AppRate.with(this);
 						// A dialog is skipped on a finishing activity, since its window can no
 						// longer be shown.
-						if ((appRate.f || ratingHelper.meetsConditions()) && !isFinishing())
+						if ((appRate.isDebug() || ratingHelper.shouldShowDialog()) && !isFinishing())
 						{
-							final f.a.a.e_2 options = appRate.b;
-							final int sdk = Build.VERSION.SDK_INT;
-							// Lollipop devices get a dedicated dialog style
-							final AlertDialog.Builder builder = new AlertDialog.Builder(this,
-									(sdk == 21 || sdk == 22) ? R.style.CustomLollipopDialogStyle : 0);
-							final String rateMessage = options.d;
-							// Null option texts fall back to string resources, here and for the
-							// button labels.
-							builder.setMessage(rateMessage == null ? getString(R.string.rate_dialog_message) : rateMessage);
-							final String rateTitle = options.c;
-							builder.setTitle(rateTitle == null ? getString(R.string.rate_dialog_title) : rateTitle);
-							builder.setCancelable(options.b);
-							final Reference listenerRef = options.h;
-							// The listener is null when no reference is set or it has been
-							// cleared.
-							final f_2 listener = listenerRef != null ? (f_2) listenerRef.get() : null;
-							final String okText = options.e;
-							builder.setPositiveButton(okText == null ? getString(R.string.rate_dialog_ok) : okText,
-									new b_2(options, this, listener));
-							// The neutral button appears only when options.a is set.
-							if (options.a)
-							{
-								final String cancelText = options.f;
-								builder.setNeutralButton(cancelText == null ? getString(R.string.rate_dialog_cancel) : cancelText,
-										new c_2(this, listener));
-							}
-							final String noText = options.g;
-							builder.setNegativeButton(noText == null ? getString(R.string.rate_dialog_no) : noText,
-									new f.a.a.d_2(this, listener));
-							builder.create().show();
+							appRate.showRateDialog(this);
 						}
 					}
 					break;

@@ -179,7 +179,7 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
                                     sb.append("|");
                                 first = false;
                                 sb.append(s).append("=").append(o.toString());
-                                BaseScanData.logger.logDebug("+++ EXTRAS --> name=%s, value=%s", s, o);
+                                BaseScanData.TAG.logDebug("+++ EXTRAS --> name=%s, value=%s", s, o);
                             }
                         }
                         scanData.setDefaultString(sb.toString());
@@ -208,8 +208,8 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
         // Each creation records the build's incremental version and resets the scan attempts to 3.
         keyboardConfiguration = KeyboardConfiguration.getInstance();
         CameraConfiguration prefs = CameraConfiguration.getInstance();
-        prefs.preferences.putString(BarcodeKbdPreference.KEY_ANDROID_BUILD_VERSION, Build.VERSION.INCREMENTAL);
-        prefs.preferences.putInt(BarcodeKbdPreference.KEY_APP_SCAN_ATTEMPTS, 3);
+        prefs.preferences.putObject(BarcodeKbdPreference.KEY_ANDROID_BUILD_VERSION, Build.VERSION.INCREMENTAL);
+        prefs.preferences.putIntegerValue(BarcodeKbdPreference.KEY_APP_SCAN_ATTEMPTS, 3);
 
         // On first launch the launch intent's extras stand in for the saved state, so both
         // scannerId and the super call see them. Either source may be null.

@@ -1,0 +1,7 @@
+package app.scanner.hardware;
+
+/**
+ * A hardware scanner made by {@link ScannerFactory}
+ */
+public interface ScanDevice {
+}
