@@ -281,7 +281,7 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
 
         for (int index = 0; index < modifiers.items.size(); index++) {
             PropertyGroup parent = new PropertyGroup();
-            DataModifierItem item = modifiers.items.get(index);
+            DataModifierItem item = (DataModifierItem) modifiers.items.get(index);
 
             // Each property name is read back by copyCustomPropertiesToInternal. The names do not
             // match the item fields (RULE_SENDDATA_KEY_BY_KEY holds sendOnMatch), and the import
@@ -289,7 +289,7 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
             parent.name = KEY_RULE;
             parent.properties.setProperty("RULE_NAME", item.title);
             parent.properties.setProperty("RULE_APP", item.key);
-            parent.properties.setProperty("RULE_RULE", item.activationKey.title);
+            parent.properties.setProperty("RULE_RULE", item.activationKey != null ? item.activationKey.input : "");
             parent.properties.setProperty("RULE_SENDDATA_KEY_BY_KEY", String.valueOf(item.sendOnMatch));
             parent.properties.setProperty("RULE_ESCAPE_UNKNOWN_KEYSTROKES", String.valueOf(item.enabled));
             parent.properties.setProperty("RULE_DEFAULT_LAYOUT", String.valueOf(item.charSet));
@@ -449,11 +449,11 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
             // enabled external scanner.
             String scanner = internal.preferences.getString("ZXING_CAMERA_SCANNER", null);
             if (scanner != null && scanner.contains("@") && ScannerRegistry.getInstance().scanners.get(scanner) != null) {
-                internal.setBoolean(KEY_EXTERNAL_SCANNER_ENABLED, true);
+                internal.putBoolean2(KEY_EXTERNAL_SCANNER_ENABLED, true);
                 internal.putObject(KEY_EXTERNAL_SCANNER, scanner);
             }
             // Old keys are removed and all changes are committed together.
-            internal.removeField(KEY_SCAN_DEVICE);
+            internal.remove2(KEY_SCAN_DEVICE);
             internal.getEditor().remove("ZXING_CAMERA_SCANNER");
             internal.commit();
         }
