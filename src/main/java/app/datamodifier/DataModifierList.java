@@ -13,7 +13,7 @@ import app.logging.LogManager;
 import app.logging.Logger;
 import app.preference.PreferenceStore;
 import app.preference.ResourcePreferences;
-import app.util.StringUtils;
+import app.support.StringUtils;
 
 import com.milerio.android.barcodekbd.demo.R;
 
