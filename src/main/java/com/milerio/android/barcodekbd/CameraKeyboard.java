@@ -322,7 +322,7 @@ public class CameraKeyboard extends LatinIME {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (scanController.isScanKey(keyCode)) {
-            if (GladiusScanner.state.request == null && scanController.lastTriggerTime < SystemClock.uptimeMillis()) {
+            if (GladiusScanner.handler.port == null && scanController.lastTriggerTime < SystemClock.uptimeMillis()) {
                 scanController.lastTriggerTime = event.getEventTime();
                 scanController.prepareScan(ScanTarget.BARCODE_HARDWARE, false, null);
             }
@@ -410,7 +410,7 @@ public class CameraKeyboard extends LatinIME {
     public void onDestroy() {
         super.onDestroy();
         scanController.clean();
-        ScanController.holder.target = null;
+        ScanController.holder.owner = null;
         LocalBroadcastManager.getInstance(scanController.keyboard).unregisterReceiver(scanController.receiver);
     }
 
