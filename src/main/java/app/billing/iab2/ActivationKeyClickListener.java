@@ -52,10 +52,10 @@ public final class ActivationKeyClickListener implements DialogInterface.OnClick
                         final LicenseActivationTask task = new LicenseActivationTask(context, null, null);
                         final BillingCallbacks callbacks = instance.listener;
                         // only one activation query may run at a time
-                        synchronized (LicenseActivationTask.LOCK) {
-                            if (task.getStatus() != AsyncTask.Status.RUNNING && task.callbacks == null) {
+                        synchronized (LicenseActivationTask.lock) {
+                            if (task.getStatus() != AsyncTask.Status.RUNNING && task.cache == null) {
                                 task.request = new ActivationRequest(ActivationMode.Activation, trim, null);
-                                task.callbacks = callbacks;
+                                task.cache = callbacks;
                                 task.execute(new Void[0]);
                                 started = true;
                             }

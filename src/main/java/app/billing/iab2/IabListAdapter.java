@@ -76,31 +76,31 @@ public class IabListAdapter extends ArrayAdapter {
         if (item != null) {
 
             switch (item.type) {
-                case Product:
-                    final ProductPurchase purchase = item.product;
+                case SKU:
+                    final ProductPurchase purchase = item.purchase;
 
                     // The title is cut before its first '(', so "Pro (Suffix)" shows as "Pro "
                     // with the trailing space kept.
                     if (purchase != null) {
                         // Set and retrieve common visual controls.
                         holder.title.setText(
-                                purchase.json.optString("title") == null ? null :
-                                purchase.json.optString("title").indexOf('(') >= 0 ?
-                                purchase.json.optString("title").substring(0, purchase.json.optString("title").indexOf('(')) : purchase.json.optString("title"));
-                        holder.description.setText(purchase.json.optString("description"));
-                        holder.price.setText(purchase.json.optString("price"));
+                                purchase.getTitle() == null ? null :
+                                purchase.getTitle().indexOf('(') >= 0 ?
+                                purchase.getTitle().substring(0, purchase.getTitle().indexOf('(')) : purchase.getTitle());
+                        holder.description.setText(purchase.getDescription());
+                        holder.price.setText(purchase.getPrice());
 
                         final Context context = getContext();
                         String iabTypeText = "";
                         String purchaseTypeText = "";
                         // Subscription falls through to default, which only breaks; any other type
                         // leaves both texts empty.
-                        switch (purchase.itemType) {
-                            case InApp:
+                        switch (purchase.type) {
+                            case INAPP:
                                 iabTypeText = context.getString(R.string.commons_billing_iab_purchase_type_inapp);
                                 purchaseTypeText = context.getString(R.string.commons_billing_iab_purchase_type_inapp_purchased);
                                 break;
-                            case Subscription:
+                            case SUBSCRIPTION:
                                 iabTypeText = context.getString(R.string.commons_billing_iab_purchase_type_subscription);
                                 purchaseTypeText = context.getString(R.string.commons_billing_iab_purchase_type_subscription_subscribed);
                             default:
@@ -113,7 +113,7 @@ public class IabListAdapter extends ArrayAdapter {
                         holder.link.setVisibility(View.GONE);
 
                         // Set specific visual controls.
-                        final boolean purchased = purchase.purchased;
+                        final boolean purchased = purchase.owned;
                         if (purchased) {
                             holder.priceIcon.setVisibility(View.VISIBLE);
                             holder.priceIcon.setImageResource(R.drawable.btn_check_buttonless_on);
@@ -133,8 +133,8 @@ public class IabListAdapter extends ArrayAdapter {
                         viewHolder.setEnabled(!purchased);
                     }
                     break;
-                case MOAS_Purchase:
-                    final LicenseState licenseState = item.license;
+                case MOAS:
+                    final LicenseState licenseState = item.state;
                     if (null != licenseState) {
                         final Context context = getContext();
                         // This is the same holder object as holder above, since both come from the
@@ -147,10 +147,10 @@ public class IabListAdapter extends ArrayAdapter {
                         String iabMoasTypeText = "";
                         String purchaseMoasTypeText = "";
                         switch (licenseState.source) {
-                            case License:
+                            case LicenseFile:
                                 iabMoasTypeText = context.getString(R.string.commons_billing_iab_moas_purchase_type_licensefile);
                                 break;
-                            case Activation:
+                            case ActivationFile:
                                 iabMoasTypeText = context.getString(R.string.commons_billing_iab_moas_purchase_type_activationfile);
                                 break;
                             case Manual:
@@ -170,10 +170,10 @@ public class IabListAdapter extends ArrayAdapter {
                         String formattedDate = df.format( expirationDate );
 
                         switch (licenseState.status){
-                            case Unavailable:
+                            case CannotValidate:
                                 purchaseMoasTypeText = context.getString(R.string.commons_billing_iab_moas_purchase_state_cannotbechecked);
                                 break;
-                            case Checking:
+                            case Validating:
                                 purchaseMoasTypeText = context.getString(R.string.commons_billing_iab_moas_purchase_state_validating);
                                 break;
                             case Invalid:
@@ -195,9 +195,9 @@ public class IabListAdapter extends ArrayAdapter {
                                 purchaseMoasTypeText = context.getString(R.string.commons_billing_iab_moas_purchase_state_expired, formattedDate);
                                 break;
                             case Valid: {
-                                // An expiration at or beyond LicenseInfo.perpetualExpiry is shown
+                                // An expiration at or beyond LicenseInfo.MAX_EXPIRATION is shown
                                 // as unlimited, without a date.
-                                boolean notSpecified = licenseState.expiration >= LicenseInfo.perpetualExpiry;
+                                boolean notSpecified = licenseState.expiration >= LicenseInfo.MAX_EXPIRATION;
                                 if (notSpecified) {
                                     purchaseMoasTypeText = context.getString(R.string.commons_billing_iab_moas_purchase_state_valid_unlimited);
                                 } else {
@@ -237,10 +237,10 @@ public class IabListAdapter extends ArrayAdapter {
                             case Expired:
                                 primaryTextColor = context.getResources().getColor(R.color.commons_inapp_billing_check_mark_color_error);
                                 break;
-                            case Checking:
+                            case Validating:
                                 primaryTextColor = context.getResources().getColor(R.color.commons_inapp_billing_check_mark_color_warning);
                                 break;
-                            case Unavailable:
+                            case CannotValidate:
                                 primaryTextColor = context.getResources().getColor(R.color.commons_inapp_billing_check_mark_color_error);
                                 break;
                             default:

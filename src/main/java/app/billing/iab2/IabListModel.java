@@ -74,7 +74,11 @@ public class IabListModel {
      */
     public void refresh(final boolean reload) {
         if (reload) {
-            this.manager.loadPurchases();
+            try {
+                this.manager.loadPurchases();
+            } catch (TIabException ex) {
+                this.service.broadcastError(ex.getMessage());
+            }
         }
         else {
             final BillingManager service = this.service;
@@ -83,7 +87,7 @@ public class IabListModel {
                     final IabEnvironment billingService = service.getBillingService();
                     final boolean hasDetails;
                     synchronized (billingService) {
-                        hasDetails = !billingService.productDetails.isEmpty();
+                        hasDetails = !billingService.detailsMap.isEmpty();
                     }
                     if (!hasDetails) {
                         final IabEnvironment environment = service.getBillingService();

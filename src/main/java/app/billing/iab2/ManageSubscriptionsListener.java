@@ -8,6 +8,8 @@ import android.view.View;
 
 import app.billing.ProductPurchase;
 
+import com.android.billingclient.api.SkuDetails;
+
 import com.milerio.android.vending.billing.activity.IabListActivity;
 
 import java.util.ArrayList;
@@ -27,15 +29,15 @@ public final class ManageSubscriptionsListener implements View.OnClickListener {
         final IabListActivity activity = this.activity;
         final String packageName = activity.getPackageName();
         String sku = null;
-        c.a.a.a.q selected = null;
+        SkuDetails selected = null;
         // When several purchases are marked purchased, the last one in the list decides the sku.
         for (final ProductPurchase purchase : (ArrayList<ProductPurchase>) activity.model.service.getPurchases()) {
-            if (purchase.purchased) {
+            if (purchase.owned) {
                 selected = purchase;
             }
         }
         if (selected != null) {
-            sku = selected.a();
+            sku = selected.getSku();
         }
         Uri uri;
         // With no sku the generic subscriptions page opens, without sku or package parameters.
