@@ -14,7 +14,7 @@ public final class OpenAppSettingsListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		int defaultValue = AskPermissionsActivity.DEFAULT_VALUE;
+		int defaultValue = AskPermissionsActivity.DEFAULT_MODE;
 		// Message 1002 makes PermissionHandler open this app's details settings; it is dropped if
 		// no manager is attached.
 		AskPermissionManager

@@ -71,7 +71,7 @@ public class PermissionHandler extends Handler
 				this.manager.openPermissionsActivity(this.manager.context,null);
 				break;
 			default:
-				AskPermissionManager.log.logNotice("-- Internal Error: Unhandled broadcast action ID: %n",m.what);
+				AskPermissionManager.log.logNotice("-- Internal Error: Unhandled broadcast action ID: %d",m.what);
 				break;			
 			}; // Switch
 		} // if having a manager

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class PermissionState2 {
 
-	public List permissions = new ArrayList();
+	public List<String> permissions = new ArrayList<String>();
 
 	public boolean granted = false;
 

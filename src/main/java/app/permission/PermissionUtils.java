@@ -15,15 +15,15 @@ public class PermissionUtils {
 
     public static Logger log = LogManager.getLogger("TEC-IT Permissions");
 
-    public static List permissions;
+    public static List<PermissionItem> permissions;
 
     /**
      * Returns the permission list, creating it if needed.
      */
-    public static List getPermissions() {
+    public static List<PermissionItem> getPermissions() {
         // Lazy creation without a lock; call from a single thread.
         if (permissions == null)
-            permissions = new ArrayList();
+            permissions = new ArrayList<PermissionItem>();
 
         return permissions;
     }

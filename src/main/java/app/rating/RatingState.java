@@ -39,7 +39,7 @@ public class RatingState extends AppRatingHelper {
     super.reset();
     // The scan count is reloaded from shared preferences after each reset, and is 0 when nothing
     // was saved.
-    this.ratingScanCount = this.settings.sharedPreferences
+    this.ratingScanCount = this.settings.preferences
         .getInt("APP_RATING_COUNT_SCANS", 0);
 
     // The dialog may only appear once at least 20 scans were counted.

@@ -1,22 +1,23 @@
 package app.support;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.identity.AppConfig;
 import app.preference.ResourcePreferences;
 
 import com.milerio.android.barcodekbd.demo.R;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
-import java.util.Date;
 
 public class AppRatingHelper {
     public static AppRatingHelper instance;
 
     public final Context context;
-    public final boolean enabled;
+    public boolean enabled;
     public final ResourcePreferences settings;
     public String title;
     public String message;
@@ -56,37 +57,38 @@ public class AppRatingHelper {
         this.dialogRef = new WeakReference(null);
     }
 
-     public boolean shouldShowDialog() {
-         f.a.a.a_2 rater = f.a.a.a_2.b(this.context);
-         return rater.a.getSharedPreferences("android_rate_pref_file", 0).getBoolean("android_rate_is_agree_show_dialog", true) && (rater.a.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0) >= rater.d) && f.a.a.a_2.a(rater.a.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0), rater.c) && f.a.a.a_2.a(rater.a.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_remind_interval", 0), rater.e);
-     }
+    /** Resets the settings and counts this start as a launch. */
+    public void initialize() {
+        reset();
+        recordLaunch(true);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean shouldShowDialog() {
+        return AppRate.with(this.context).shouldShowRateDialog();
+    }
 
     public final void recordLaunch(boolean incrementLaunch) {
         if (this.enabled) {
-            f.a.a.a_2 rater = f.a.a.a_2.b(this.context);
-            rater.c = this.minDaysSinceInstall;
-            rater.d = this.minLaunchTimes;
-            rater.e = this.remindIntervalDays;
-            rater.b.a = this.dialogEnabled;
-            rater.b.b = this.optedOut;
-            rater.f = false;
-            f.a.a.e_2 dialogConfig = rater.b;
-            dialogConfig.c = this.title;
-            dialogConfig.d = this.message;
-            dialogConfig.e = this.rateButtonText;
-            dialogConfig.f = this.laterButtonText;
-            dialogConfig.g = this.neverButtonText;
-            rater.b.h = new WeakReference((this.dialogRef != null ? (f.a.a.f_2) this.dialogRef.get()  : null));
+            AppRate rater = AppRate.with(this.context);
+            rater.setInstallDays(this.minDaysSinceInstall);
+            rater.setLaunchTimes(this.minLaunchTimes);
+            rater.setRemindInterval(this.remindIntervalDays);
+            rater.setShowLaterButton(this.dialogEnabled);
+            rater.setCancelable(this.optedOut);
+            rater.setDebug(false);
+            rater.setTitle(this.title);
+            rater.setMessage(this.message);
+            rater.setTextRateNow(this.rateButtonText);
+            rater.setTextLater(this.laterButtonText);
+            rater.setTextNever(this.neverButtonText);
+            rater.setOnClickButtonListener(this.dialogRef != null ? (OnClickButtonListener) this.dialogRef.get() : null);
             if (incrementLaunch) {
-                if (rater.a.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0) == 0) {
-                    SharedPreferences.Editor edit = rater.a.getSharedPreferences("android_rate_pref_file", 0).edit();
-                    edit.putLong("android_rate_install_date", new Date().getTime());
-                    edit.apply();
-                }
-                int launchTimes = rater.a.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0) + 1;
-                SharedPreferences.Editor edit2 = rater.a.getSharedPreferences("android_rate_pref_file", 0).edit();
-                edit2.putInt("android_rate_launch_times", launchTimes);
-                edit2.apply();
+                // stores the install date on the first launch and counts the launch
+                rater.monitor();
             }
         }
     }

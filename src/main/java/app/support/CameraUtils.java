@@ -32,7 +32,7 @@ public class CameraUtils {
     }
 
     public static boolean copyFileToResultUri(final Context context, final int resultCode,
-                                              final Intent resultData, final File camFile) {
+                                              final Intent resultData, final File camFile) throws IOException {
         if (resultCode != Activity.RESULT_OK) {
             return false;
         }

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.b.f0;
-import b.o.b.j;
-import b.o.b.l0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.activity.WelcomeActivity;
@@ -19,7 +19,7 @@ import com.milerio.android.barcodekbd.demo.R;
 /**
  * Welcome Pager adapter. The last page is a waiting page.
  */
-public class WelcomePagerAdapter extends l0 implements
+public class WelcomePagerAdapter extends FragmentPagerAdapter implements
         View.OnClickListener, ViewPager.OnPageChangeListener {
 
     // The owner activity
@@ -43,7 +43,7 @@ public class WelcomePagerAdapter extends l0 implements
      * @param pager           the paging element.
      * @param dotContainer    the container of dots.
      */
-    public WelcomePagerAdapter(WelcomeActivity activity, f0 fragmentManager, ViewPager pager, ViewGroup dotContainer) {
+    public WelcomePagerAdapter(WelcomeActivity activity, FragmentManager fragmentManager, ViewPager pager, ViewGroup dotContainer) {
         super(fragmentManager);
 
         // Languages support
@@ -84,10 +84,10 @@ public class WelcomePagerAdapter extends l0 implements
      * @return the fragment.
      */
     @Override
-    public j a(int position) {
+    public Fragment getItem(int position) {
         // The last index returns the waiting fragment; every other position loads a help page.
         if (position == pageCount - 1) {
-            final j fragment = new WelcomeWaitFragment();
+            final Fragment fragment = new WelcomeWaitFragment();
             return fragment;
 
         } else {
@@ -98,8 +98,8 @@ public class WelcomePagerAdapter extends l0 implements
 
             final Bundle args = new Bundle();
             args.putString("url", pageName);
-            final j fragment = new WebPageFragment();
-            fragment.n0(args);
+            final Fragment fragment = new WebPageFragment();
+            fragment.setArguments(args);
 
             return fragment;
         }

@@ -8,20 +8,20 @@ import android.view.ViewGroup;
 import com.milerio.android.activity.WelcomeActivity;
 import com.milerio.android.barcodekbd.demo.R;
 
-import b.o.b.j;
+import androidx.fragment.app.Fragment;
 
 /**
  * Fragment showing the wait view of the welcome screen.
  */
-public class WelcomeWaitFragment extends j {
+public class WelcomeWaitFragment extends Fragment {
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.commons_welcome_wait, container, false);
 
         // A null result passes the cast; any host other than WelcomeActivity throws
         // ClassCastException.
-        WelcomeActivity ao = (WelcomeActivity) g();
+        WelcomeActivity ao = (WelcomeActivity) getActivity();
         if (ao != null && ao.backupFinished) {
             // INVISIBLE keeps the view's space in the layout, unlike GONE.
             v.setVisibility(View.INVISIBLE);

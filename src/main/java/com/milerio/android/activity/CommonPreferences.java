@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.core.android.ProductInfo;
 import app.password.ui.CommonPrefsDialogListener;
 import app.password.ui.CommonPrefsDismissListener;
 import app.password.ui.ManualLicenseClickListener;
@@ -37,6 +36,7 @@ import app.permission.AskPermissionManager;
 import app.preference.PreferencesAdmin;
 import app.preference.CommonPreferenceKeys;
 import app.license.AppUtils;
+import app.identity.AppConfig;
 import app.support.CameraUtils;
 import app.logging.Logger;
 import app.logging.LogManager;
@@ -271,7 +271,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 				// If the license is currently being verified, we don't issue
 				// another validation request
 				if (LicenseInfo.stateFor(expiry) != LicenseState.VALIDATING) {
-					licenseInfo.refresh();
+					licenseInfo.startValidation();
 				}
 			}
 		}
@@ -303,7 +303,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 					try {
 						// After a successful import the activity is restarted from its own intent,
 						// so every preference view reloads the stored values.
-						PreferencesAdmin.singleton.importPreferences(uri);
+						PreferencesAdmin.instance.importPreferences(uri);
 
 						// Trigger activity restart to load stored preference
 						// values
@@ -322,12 +322,12 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 			}
 				break;
 			case 112: {
-				final PreferencesAdmin preferencesAdmin = PreferencesAdmin.singleton;
+				final PreferencesAdmin preferencesAdmin = PreferencesAdmin.instance;
 				final String fileTitle = preferencesAdmin.buildBackupName();
 				try {
 					// Copies the backup file prepared in the cache store to the chosen document.
 					// The activity restarts only when the copy reports success.
-					if (CameraUtils.copyFileToResultUri(this, resultCode, intent, preferencesAdmin.storage.cacheStore)) {
+					if (CameraUtils.copyFileToResultUri(this, resultCode, intent, preferencesAdmin.cacheStore.file)) {
 						// Trigger activity restart to load stored preference
 						// values
 						Intent reintent = getIntent();
@@ -382,7 +382,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 		case 5:
 		case 6: {
 			TApplication application = (TApplication) getApplication();
-			Builder builder = new Builder(this).setTitle(ProductInfo.getInstance().versionName)
+			Builder builder = new Builder(this).setTitle(AppConfig.getInstance().versionName)
 					.setIcon(android.R.drawable.ic_dialog_info).setCancelable(true)
 					.setMessage(getLicenseStatusMessage(id, application)).setPositiveButton(android.R.string.ok, null);
 			if (application.isBillingAvailable()) {
@@ -395,7 +395,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 		}
 		case 3: {
 			TApplication application = (TApplication) getApplication();
-			return new Builder(this).setTitle(ProductInfo.getInstance().versionName)
+			return new Builder(this).setTitle(AppConfig.getInstance().versionName)
 					.setIcon(android.R.drawable.ic_dialog_info).setCancelable(true)
 					.setMessage(getLicenseStatusMessage(id, application))
 					.setPositiveButton(android.R.string.ok, new BuyClickListener(this))
@@ -404,7 +404,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 		}
 		case 8: {
 			TApplication application = (TApplication) getApplication();
-			Builder builder = new Builder(this).setTitle(ProductInfo.getInstance().versionName)
+			Builder builder = new Builder(this).setTitle(AppConfig.getInstance().versionName)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setMessage(getLicenseStatusMessage(id, application)).setCancelable(true);
 			// With billing, OK opens the purchase and cancel takes the neutral slot. Without it,
@@ -423,7 +423,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 			final LayoutInflater inflater = LayoutInflater.from(this);
 			final View view = inflater.inflate(R.layout.commons_dlg_version, null);
 
-			final Builder builder = new Builder(this).setTitle(ProductInfo.getInstance().versionName)
+			final Builder builder = new Builder(this).setTitle(AppConfig.getInstance().versionName)
 					.setIcon(android.R.drawable.ic_dialog_info).setCancelable(true).setView(view).setCancelable(true)
 					.setNeutralButton(R.string.commons_version_btn_credits, new CommonPrefsDialogListener(this))
 					.setPositiveButton(R.string.commons_button_close, null);
@@ -523,7 +523,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 			final AskPermissionManager permissionManager = AskPermissionManager.getInstance(this, 0);
 			final Bundle extras = new Bundle();
 			extras.putBoolean("START_PREFERENCES", true);
-			permissionManager.startPermissionsActivity(permissionManager.activity, extras);
+			permissionManager.openPermissionsActivity(this, extras);
 			return true;
 		} else if (key.equals(CommonPreferenceKeys.legacyVersionKey)) {
 			if (getResources().getBoolean(R.bool.commons_aboutbox_as_html)) {
@@ -546,7 +546,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 			AppUtils.startFilePicker(this, 111, "*/*");
 			return true;
 		} else if (key.equals(CommonPreferenceKeys.exportPreferencesKey)) {
-			final PreferencesAdmin preferencesAdmin = PreferencesAdmin.singleton;
+			final PreferencesAdmin preferencesAdmin = PreferencesAdmin.instance;
 			String fileTitle = preferencesAdmin.buildBackupName();
 			try {
 				// The preference file is written first; if that fails, no document chooser opens.

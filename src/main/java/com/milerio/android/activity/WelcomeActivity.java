@@ -169,7 +169,7 @@ public class WelcomeActivity
         TaskManager.getInstance();
         // Detaches this activity so task results are not delivered while paused. getInstance runs
         // first so the static handler exists; onResume attaches again.
-        TaskManager.handler.listener = null;
+        TaskManager.callback.listener = null;
     }
 
     /**
@@ -191,18 +191,18 @@ public class WelcomeActivity
         super.onResume();
 
         TaskManager manager = TaskManager.getInstance();
-        ResultHandler handler = TaskManager.handler;
+        ResultHandler handler = TaskManager.callback;
         handler.listener = this;
         TaskRunner runner = manager.runner;
         Task task = runner.task;
 
         // Deliver an already available result again, else refresh the state.
-        if ( runner.result != null) {
-            // Replays an already available result as message 1 with the task type as arg1, so a
-            // result produced while paused still reaches onError or onFinish.
-            handler.obtainMessage( 1, runner.taskType, 0, task).sendToTarget();
+        if ( runner.task != null) {
+            // Replays an already available result as message 2 with the task type as arg1, so a
+            // result produced while paused still reaches onError.
+            handler.obtainMessage( 2, runner.code, 0, task).sendToTarget();
         } else {
-            manager.refreshState();
+            manager.dispatchResult();
         }
 
         if ( !backupFinished) {

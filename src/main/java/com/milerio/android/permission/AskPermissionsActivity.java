@@ -128,7 +128,7 @@ public class AskPermissionsActivity extends ListActivity {
 			// without ask permission window.
 
 			// Start next activity
-			AskPermissionManager.openSuccessorActivity(permissionStore.successorActivity);
+			AskPermissionManager.openSuccessorActivity(permissionStore.activityClass);
 
 			// Finish this activity
 			AskPermissionsActivity.this.finish();
@@ -171,7 +171,7 @@ public class AskPermissionsActivity extends ListActivity {
 						// follow the rationale flag instead.
 						if (!wasSet) {
 							item.showAgain = true;
-							configuration.preferences.putBoolean("has_been_set_" + pt.permissionName, true);
+							configuration.preferences.putBoolean2("has_been_set_" + pt.permissionName, true);
 						} else if (Build.VERSION.SDK_INT >= 23) {
 							item.showAgain = shouldShowRequestPermissionRationale(item.permission.permissionName);
 						} else {
@@ -211,9 +211,8 @@ public class AskPermissionsActivity extends ListActivity {
 
 		TApplication ctx = (TApplication) getApplication();
 		LicenseValidator validator = ctx.getLicenseChecker();
-		// Records the current validator as its manager's previous state before the permissions are
-		// checked again.
-		validator.manager.previousState = validator;
+		// Records the current state as the previous one before the permissions are checked again.
+		validator.previousState = validator.state;
 
 		PermissionUtils.findMissingPermissions(context, true, true, null, false);
 		boolean disableAcceptAll = true;

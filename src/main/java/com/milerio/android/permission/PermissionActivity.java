@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import app.license.AppUtils;
 import app.permission.DismissDialogTask;
-import app.permission.PermissionRequirements;
+import app.permission.PermissionState2;
 import app.support.ExitAppClickListener;
 import app.support.LocationSettingsListener;
 
@@ -36,7 +36,7 @@ public class PermissionActivity extends Activity {
 
 	public TextView dummyView;
 
-	public PermissionRequirements pendingRequirements = new PermissionRequirements();
+	public PermissionState2 pendingRequirements = new PermissionState2();
 	/**
 	 * Stops onResume from starting another check while a system permission or Bluetooth request is
 	 * open, since those pause and resume this activity.
@@ -179,7 +179,7 @@ public class PermissionActivity extends Activity {
 		// Saved state takes precedence over the intent extras, so a recreated activity keeps the
 		// same requirements.
 		if (savedInstanceState != null) {
-			PermissionRequirements requirements = this.pendingRequirements;
+			PermissionState2 requirements = this.pendingRequirements;
 			requirements.permissions.clear();
 			ArrayList<String> permissions = savedInstanceState.getStringArrayList("PERMISSIONS");
 			if (permissions != null) {
@@ -188,7 +188,7 @@ public class PermissionActivity extends Activity {
 			requirements.granted = savedInstanceState.getBoolean("BLUETOOTH");
 			requirements.requested = savedInstanceState.getBoolean("GPS");
 		} else {
-			PermissionRequirements requirements = this.pendingRequirements;
+			PermissionState2 requirements = this.pendingRequirements;
 			Intent intent = getIntent();
 			requirements.permissions.clear();
 			ArrayList<String> permissions = intent.getStringArrayListExtra(EXTRA_PERMISSIONS);
@@ -262,7 +262,7 @@ public class PermissionActivity extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		PermissionRequirements requirements = this.pendingRequirements;
+		PermissionState2 requirements = this.pendingRequirements;
 		outState.putStringArrayList("PERMISSIONS", (ArrayList<String>) requirements.permissions);
 		outState.putBoolean("BLUETOOTH", requirements.granted);
 		outState.putBoolean("GPS", requirements.requested);
