@@ -21,11 +21,10 @@ import app.support.DownloadStoragePaths;
 import app.support.ImportActivityListener;
 import app.support.StoragePaths;
 
-import c.a.a.a.i_2;
-
+import com.android.billingclient.api.BillingResult;
 import com.milerio.android.barcodekbd.demo.R;
 
-import h.b0;
+import okhttp3.HttpUrl;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -242,8 +241,8 @@ public final class AppUtils {
    *
    * @return The status
    */
-  public static boolean isSuccess(i_2 result) {
-    return result.a == 0;
+  public static boolean isSuccess(BillingResult result) {
+    return result.getResponseCode() == 0;
   }
 
   /**
@@ -544,9 +543,9 @@ public final class AppUtils {
     return !(method.equals("GET") || method.equals("HEAD"));
   }
 
-  public static String urlWithQuery(b0 url) {
-    String full = url.e();
-    String query = url.g();
+  public static String urlWithQuery(HttpUrl url) {
+    String full = url.encodedPath();
+    String query = url.encodedQuery();
     return query != null ? new StringBuilder().append(full).append("?").append(query).toString() : full;
   }
 
