@@ -49,7 +49,7 @@ public class KeyReplaceAddClickListener implements View.OnClickListener {
         }
         // Appended at the end only when no existing entry has the same key.
         this.activity.keyReplacements.add(keyReplacement);
-        this.activity.adapter.notifyDataSetChanged();
+        this.activity.arrayAdapter.notifyDataSetChanged();
         this.dialog.dismiss();
     }
 }

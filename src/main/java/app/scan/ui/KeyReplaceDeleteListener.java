@@ -13,7 +13,7 @@ public class KeyReplaceDeleteListener implements DialogInterface.OnClickListener
         // Removes by the index captured when the edit dialog opened, then closes that edit dialog
         // too.
         owner.activity.keyReplacements.remove(owner.index);
-        owner.activity.adapter.notifyDataSetChanged();
+        owner.activity.arrayAdapter.notifyDataSetChanged();
         owner.dialog.dismiss();
     }
 }

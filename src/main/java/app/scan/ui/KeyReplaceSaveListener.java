@@ -56,7 +56,7 @@ public class KeyReplaceSaveListener implements View.OnClickListener {
                 // The entry is changed in place, and only then is the adapter told to redraw.
                 keyReplacement.setKey(keyValue);
                 keyReplacement.setReplacementType(ReplacementType.values()[replacementTypeSelected]);
-                this.activity.adapter.notifyDataSetChanged();
+                this.activity.arrayAdapter.notifyDataSetChanged();
                 this.dialog.dismiss();
             }
         }

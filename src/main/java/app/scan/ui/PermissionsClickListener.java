@@ -43,7 +43,7 @@ public class PermissionsClickListener implements Preference.OnPreferenceClickLis
     Bundle extras = new Bundle();
     // This flag marks the screen as opened from the preferences.
     extras.putBoolean("START_PREFERENCES", true);
-    askPermissionMgr.openPermissionsActivity(askPermissionMgr.activity,
+    askPermissionMgr.openPermissionsActivity(askPermissionMgr.context,
         extras);
 
     // Returning true marks the click as handled.

@@ -10,7 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
+
+import app.sendpolicy.RuleEntry;
 import app.logging.Logger;
 
 import com.milerio.android.barcodekbd.activity.TextShortcutListActivity;
@@ -23,7 +25,7 @@ import com.milerio.android.barcodekbd.demo.R;
 public class ReplacementHelperClickListener implements View.OnClickListener {
     public final TextShortcutListActivity activity;
 
-    public ReplacementHelperClickListener(final TextShortcutListActivity textShortcutListActivity, ListenerTag listenerTag) {
+    public ReplacementHelperClickListener(final TextShortcutListActivity textShortcutListActivity, NullTag listenerTag) {
         activity = textShortcutListActivity;
     }
 
@@ -39,9 +41,9 @@ public class ReplacementHelperClickListener implements View.OnClickListener {
         // Entry values are matched by index, so this array needs at least as many items as entries
         // or the loop throws.
         String[] entryValues = appResources2.getStringArray(R.array.barcodekbd_data_modifier_rule_helper_entryValues);
-        RuleHelperEntry[] items = new RuleHelperEntry[entries.length];
+        RuleEntry[] items = new RuleEntry[entries.length];
         for (int i = 0; i < entries.length; i++) {
-            items[i] = new RuleHelperEntry(entries[i], entryValues[i]);
+            items[i] = new RuleEntry(entries[i], entryValues[i]);
             Logger logger = TextShortcutListActivity.logger;
             String entry = entries[i];
             String entryValue = entryValues[i];
@@ -55,7 +57,7 @@ public class ReplacementHelperClickListener implements View.OnClickListener {
         listView.setAdapter(arrayAdapter);
         TextView hint = new TextView(activity.getApplicationContext());
         hint.setText(R.string.barcodekbd_data_modifier_rule_helper_dialog_hint);
-        hint.setTextColor(ColorCompat.getColor(activity.getApplicationContext(), android.R.color.secondary_text_light));
+        hint.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), android.R.color.secondary_text_light));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.logging.Logger;
+import app.sendpolicy.RuleEntry;
 
 import com.milerio.android.barcodekbd.activity.TextShortcutListActivity;
 
@@ -15,33 +16,33 @@ import com.milerio.android.barcodekbd.activity.TextShortcutListActivity;
 public class ReplacementItemClickListener implements AdapterView.OnItemClickListener {
 
     public final ReplacementHelperClickListener owner;
-    public final RuleHelperEntry[] items;
+    public final RuleEntry[] items;
 
-    public ReplacementItemClickListener(final ReplacementHelperClickListener replacementHelperClickListener, final RuleHelperEntry[] items) {
+    public ReplacementItemClickListener(final ReplacementHelperClickListener replacementHelperClickListener, final RuleEntry[] items) {
         owner = replacementHelperClickListener;
         this.items = items;
     }
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        RuleHelperEntry selectedItem = items[i];
+        RuleEntry selectedItem = items[i];
         Logger logger = TextShortcutListActivity.logger;
         String label = selectedItem.label;
         // If neither field has focus, nothing is inserted, but the dialog is still closed.
         if (owner.activity.messageInput.isFocused()) {
             int start = owner.activity.messageInput.getSelectionStart();
             Editable text = owner.activity.messageInput.getText();
-            text.insert(start, selectedItem.value);
+            text.insert(start, selectedItem.text);
             // The cursor moves past the inserted value, e.g. start 3 plus a 4-character value
             // gives 7.
-            int inserted = start += selectedItem.value.length();
+            int inserted = start += selectedItem.text.length();
             owner.activity.messageInput.setText(text);
             owner.activity.messageInput.setSelection(inserted, inserted);
         } else if (owner.activity.nameInput.isFocused()) {
             int start2 = owner.activity.nameInput.getSelectionStart();
             Editable text2 = owner.activity.nameInput.getText();
-            text2.insert(start2, selectedItem.value);
-            int inserted2 = start2 += selectedItem.value.length();
+            text2.insert(start2, selectedItem.text);
+            int inserted2 = start2 += selectedItem.text.length();
             owner.activity.nameInput.setText(text2);
             owner.activity.nameInput.setSelection(inserted2, inserted2);
         }

@@ -47,7 +47,7 @@ public class ResetDialogOkListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Only the item at index 1 stores true; any other choice stores false.
-    this.settings.preferences.putBoolean(BarcodeKbdPreference.KEY_DIALOG_CHOICE,
+    this.settings.preferences.putBooleanValue(this.key,
         which == 1);
 
     dialog.dismiss();

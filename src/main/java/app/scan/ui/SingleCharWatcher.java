@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import app.text.StringBuilderFactory;
+import app.support.StringUtils;
 
 import com.milerio.android.barcodekbd.activity.KeyReplacementPreferencesActivity;
 
@@ -24,7 +24,7 @@ public class SingleCharWatcher implements TextWatcher {
         if (editable.length() > 1) {
             final char lastEnteredChar = editable.charAt(editable.length() - 1);
             // setText runs afterTextChanged again with length 1, which ends the recursion.
-            this.textField.setText(StringBuilderFactory.create("").append(lastEnteredChar).toString());
+            this.textField.setText(StringUtils.newBuilder("").append(lastEnteredChar).toString());
             // Puts the cursor after the single remaining character.
             this.textField.setSelection(1);
         }

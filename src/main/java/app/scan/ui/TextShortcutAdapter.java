@@ -35,7 +35,7 @@ public class TextShortcutAdapter extends ArrayAdapter {
     }
 
     public int layoutResId;
-    public ArrayList items;
+    public ArrayList<ShortcutEntry> items;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
