@@ -32,7 +32,7 @@ public class KeyReplacementPreferencesActivity extends ListActivity implements V
 	
 	public KeyboardConfiguration keyConfiguration;
 
-	public ArrayAdapter<KeyReplace> adapter;
+	public ArrayAdapter<KeyReplace> arrayAdapter;
 	
 	/**
 	 * The adapter shows this list directly, so changes need notifyDataSetChanged.
@@ -50,8 +50,8 @@ public class KeyReplacementPreferencesActivity extends ListActivity implements V
 		keyConfiguration = new KeyboardConfiguration(new ResourcePreferences(this, true));
 		
 		// ArrayAdapter shows each KeyReplace through its toString in listText.
-		adapter = new ArrayAdapter<KeyReplace>(this, R.layout.dynamic_list_preference_item, R.id.listText, keyReplacements); 
-		setListAdapter(adapter);
+		arrayAdapter = new ArrayAdapter<KeyReplace>(this, R.layout.dynamic_list_preference_item, R.id.listText, keyReplacements); 
+		setListAdapter(arrayAdapter);
 		
 		addButton = (Button)super.findViewById(R.id.add_button);
 		addButton.setOnClickListener(this);
@@ -201,6 +201,6 @@ public class KeyReplacementPreferencesActivity extends ListActivity implements V
 		}
 		
 		// Update all
-		adapter.notifyDataSetChanged();
+		arrayAdapter.notifyDataSetChanged();
 	}
 }
