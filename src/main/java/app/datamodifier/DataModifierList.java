@@ -31,7 +31,7 @@ import org.json.JSONArray;
  */
 public class DataModifierList {
     public static Logger LOG = LogManager.getLogger("ExampleCo DataModifierList");
-    public int sdkLevel;
+    public int version;
     public HashMap itemsByKey;
     public ArrayList items;
     public long lastChange = 0;
@@ -67,9 +67,9 @@ public class DataModifierList {
         PackageManager packageManager = context.getPackageManager();
         HashSet hashSet = new HashSet();
         List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.VIEW", Uri.parse("http://www.google.com")), 65536);
-        // When i is 7 on SDK 4 or later, profiles send plain ${INPUT} and Chrome becomes default
+        // When i is 7 and the stored version is 4 or later, profiles send plain ${INPUT} and Chrome becomes default
         // if installed. Otherwise addBrowser is used.
-        if (i == 7 && this.sdkLevel >= 4) {
+        if (i == 7 && this.version >= 4) {
             for (int i2 = 0; queryIntentActivities != null && i2 < queryIntentActivities.size(); i2++) {
                 ResolveInfo resolveInfo = queryIntentActivities.get(i2);
                 String str = resolveInfo.activityInfo.applicationInfo.packageName;

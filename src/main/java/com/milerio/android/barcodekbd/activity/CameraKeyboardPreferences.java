@@ -743,7 +743,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
 	               
 	                // The title and summary reflect the purchase state at the moment the entry is
 	                // created. They are not refreshed on later resumes.
-	                if (((TApplication)this.getApplication()).getBilling().isPurchased()) {
+	                if (((TApplication)this.getApplication()).getBilling().hasLicense()) {
 	                    billingControl.setTitle(R.string.barcode_scanner_demo_buy_title_purchased);
 	                    billingControl.setSummary(R.string.barcode_scanner_demo_buy_summary_purchased);
 	                } else {
