@@ -52,6 +52,11 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
 
   public Preference symbologyPref;
   public Preference fixedPref;
+  public Preference vibratePref;
+  public Preference frontCameraPref;
+  public Preference charsetFallbackPref;
+  /** Set by the settings screen: the scanner list is enabled only with a camera. */
+  public boolean cameraAvailable;
   /**
    * Not set by the constructor; it must be assigned before getScanner or a camera-scanner change
    * is handled.
@@ -206,6 +211,14 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
     return this.settings.getBooleanResource(INVERT_SCAN, R.bool.ZXING_INVERT_SCAN);
   }
 
+  public boolean isFrontCamera() {
+    return this.settings.getBooleanOrDefault(FRONT_CAMERA, false);
+  }
+
+  public boolean isCharsetFallback() {
+    return this.settings.getBooleanOrDefault(CHARSET_FALLBACK, false);
+  }
+
   public boolean isExposure() {
     return this.settings.getBooleanResource(EXPOSURE, R.bool.ZXING_EXPOSURE);
   }
@@ -348,7 +361,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
     }
     else if (key.equals(CAMERA_SCANNER)) {
       // Returning false for an unknown key makes Android keep the previous selection.
-      BarcodeScanner newScanner = this.registry.findByKey(value.toString());
+      BarcodeScanner newScanner = this.registry.findByKey((String) value);
       if (newScanner == null)
         return false;
 

@@ -15,12 +15,13 @@ import app.preference.ResourcePreferences;
 import app.support.CameraUtils;
 import app.barcode.scanner.BarcodeScanner;
 import app.barcode.scanner.ScannerLaunchListener;
-import com.milerio.zxing.client.android.ScannerPreferences;
+import app.barcode.scanner.ScannerPreferences;
 import app.barcode.scanner.ScannerRegistry;
-import com.milerio.zxing.client.android.preferences.PreferenceKeys;
 
 import com.milerio.android.activity.CommonPreferences;
 import com.milerio.android.barcodekbd.demo.R;
+
+import static com.mirezo.barcode.reader.zxing.settings.ScannerPreferences.*;
 
 /**
  * Preference screen for the built-in camera scanner. Each prepare builds a new ScannerPreferences
@@ -54,7 +55,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
    public void onPreparePreferences( final Bundle saved, final PreferenceScreen preferences ) {
       // A new controller is built on every prepare, replacing the one the license refresh reads.
       ScannerPreferences controller = new ScannerPreferences( this, new ResourcePreferences( this, true ) );
-      Context controllerContext = controller.context;
+      Context controllerContext = controller.appContext;
       // Created at most once and kept in the static field, so later screens reuse the same
       // registry.
       if ( ScannerRegistry.instance == null )
@@ -65,8 +66,8 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       Context context = preferences.getContext();
       // Stays true for the whole setup and is cleared only at the end of this method; an exception
       // in between leaves it set.
-      controller.initializing = true;
-      String cameraScannerKey = PreferenceKeys.KEY_CAMERA_SCANNER;
+      controller.scannerDialogShown = true;
+      String cameraScannerKey = CAMERA_SCANNER;
       // Preferences only depend on the scanner selection if the screen offers one.
       boolean hasScannerSelection = preferences.findPreference( cameraScannerKey ) != null;
       // Read before the scanner list is built, which enables that list only when a camera exists.
@@ -75,7 +76,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       // Each optional preference follows the same pattern: bind it, make it depend on the scanner
       // selection when the screen has one, then show the stored state. The preference under this
       // key must be a CheckBoxPreference or the cast fails.
-      Preference autoFocus = controller.bindPreference( preferences, PreferenceKeys.KEY_AUTO_FOCUS );
+      Preference autoFocus = controller.bindPreference( preferences, AUTO_FOCUS_ENABLED );
       if ( autoFocus != null ) {
          if ( hasScannerSelection )
             autoFocus.setDependency( cameraScannerKey );
@@ -83,127 +84,127 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       }
       // Stored even when null, so the controller also learns that the screen lacks this
       // preference.
-      controller.autoFocusPreference = autoFocus;
+      controller.autoFocusPref = autoFocus;
 
-      Preference focusMode = controller.bindPreference( preferences, PreferenceKeys.KEY_FOCUS_MODE );
+      Preference focusMode = controller.bindPreference( preferences, AUTO_FOCUS_MODE );
       if ( focusMode != null && hasScannerSelection )
          focusMode.setDependency( cameraScannerKey );
-      controller.focusModePreference = focusMode;
+      controller.focusModePref = focusMode;
 
-      String autoFocusDelayKey = PreferenceKeys.KEY_AUTO_FOCUS_DELAY;
+      String autoFocusDelayKey = AUTO_FOCUS_DELAY;
       Preference autoFocusDelay = controller.bindPreference( preferences, autoFocusDelayKey );
       if ( autoFocusDelay != null ) {
          if ( hasScannerSelection )
             autoFocusDelay.setDependency( cameraScannerKey );
-         controller.autoFocusDelayPreference = autoFocusDelay;
+         controller.focusDelayPref = autoFocusDelay;
          // The summary shows the stored delay as its format argument.
          autoFocusDelay.setSummary( context.getString( R.string.zxing_preferences_auto_focus_delay_summary,
-               Long.valueOf( controller.preferences.getLong( autoFocusDelayKey, R.integer.ZXING_AUTO_FOCUS_DELAY ).longValue() ) ) );
+               Long.valueOf( controller.settings.getLongResource( autoFocusDelayKey, R.integer.ZXING_AUTO_FOCUS_DELAY ).longValue() ) ) );
       }
 
-      String batchEnabledKey = PreferenceKeys.KEY_BATCH_ENABLED;
+      String batchEnabledKey = BATCH_ENABLED;
       // Looked up with findPreference instead of bindPreference, and kept in no controller field.
       Preference batchEnabled = preferences.findPreference( batchEnabledKey );
       if ( batchEnabled != null ) {
          if ( hasScannerSelection )
             batchEnabled.setDependency( cameraScannerKey );
-         ( (CheckBoxPreference)batchEnabled ).setChecked( controller.preferences.getBoolean( batchEnabledKey, R.bool.ZXING_BATCH_ENABLED ) );
+         ( (CheckBoxPreference)batchEnabled ).setChecked( controller.settings.getBooleanResource( batchEnabledKey, R.bool.ZXING_BATCH_ENABLED ) );
       }
 
-      String batchPauseKey = PreferenceKeys.KEY_BATCH_PAUSE;
+      String batchPauseKey = BATCH_PAUSE;
       Preference batchPause = controller.bindPreference( preferences, batchPauseKey );
       if ( batchPause != null ) {
          // Depends on the batch switch even without a scanner selection, so the batch preference
          // must be on the same screen.
          batchPause.setDependency( batchEnabledKey );
-         long pause = controller.preferences.getLong( batchPauseKey, R.integer.ZXING_BATCH_PAUSE );
+         long pause = controller.settings.getLongResource( batchPauseKey, R.integer.ZXING_BATCH_PAUSE );
          ( (EditTextPreference)batchPause ).setText( String.valueOf( pause ) );
          // Passed through the change handler so the stored pause is applied as if the user had
          // entered it.
          controller.onPreferenceChange( batchPause, pause );
       }
 
-      Preference beep = controller.bindPreference( preferences, PreferenceKeys.KEY_BEEP );
+      Preference beep = controller.bindPreference( preferences, SILENT_SCAN );
       if ( beep != null && hasScannerSelection )
          beep.setDependency( cameraScannerKey );
-      controller.beepPreference = beep;
+      controller.beepPref = beep;
 
-      Preference vibrate = controller.bindPreference( preferences, PreferenceKeys.KEY_VIBRATE );
+      Preference vibrate = controller.bindPreference( preferences, VIBRATE );
       if ( vibrate != null && hasScannerSelection )
          vibrate.setDependency( cameraScannerKey );
-      controller.vibratePreference = vibrate;
+      controller.vibratePref = vibrate;
 
-      Preference flash = controller.bindPreference( preferences, PreferenceKeys.KEY_FLASH );
+      Preference flash = controller.bindPreference( preferences, FLASH_ENABLED );
       if ( flash != null ) {
          if ( hasScannerSelection )
             flash.setDependency( cameraScannerKey );
          ( (CheckBoxPreference)flash ).setChecked( controller.isFlashEnabled() );
       }
-      controller.flashPreference = flash;
+      controller.flashPref = flash;
 
-      Preference flashLegacy = controller.bindPreference( preferences, PreferenceKeys.KEY_FLASH_LEGACY );
+      Preference flashLegacy = controller.bindPreference( preferences, FLASH_LEGACY_MODE );
       if ( flashLegacy != null ) {
          if ( hasScannerSelection )
             flashLegacy.setDependency( cameraScannerKey );
-         ( (CheckBoxPreference)flashLegacy ).setChecked( controller.isFlashLegacy() );
+         ( (CheckBoxPreference)flashLegacy ).setChecked( controller.isFlashLegacyMode() );
       }
-      controller.flashLegacyPreference = flashLegacy;
+      controller.flashLegacyPref = flashLegacy;
 
-      Preference metering = controller.bindPreference( preferences, PreferenceKeys.KEY_METERING );
+      Preference metering = controller.bindPreference( preferences, METERING );
       if ( metering != null ) {
          if ( hasScannerSelection )
             metering.setDependency( cameraScannerKey );
          ( (CheckBoxPreference)metering ).setChecked( controller.isMetering() );
       }
-      controller.meteringPreference = metering;
+      controller.meteringPref = metering;
 
-      Preference sceneMode = controller.bindPreference( preferences, PreferenceKeys.KEY_SCENE_MODE );
+      Preference sceneMode = controller.bindPreference( preferences, BARCODE_SCENE_MODE );
       if ( sceneMode != null ) {
          if ( hasScannerSelection )
             sceneMode.setDependency( cameraScannerKey );
-         ( (CheckBoxPreference)sceneMode ).setChecked( controller.isSceneMode() );
+         ( (CheckBoxPreference)sceneMode ).setChecked( controller.isBarcodeSceneMode() );
       }
-      controller.sceneModePreference = sceneMode;
+      controller.sceneModePref = sceneMode;
 
-      Preference frontCamera = controller.bindPreference( preferences, PreferenceKeys.KEY_FRONT_CAMERA );
+      Preference frontCamera = controller.bindPreference( preferences, FRONT_CAMERA );
       if ( frontCamera != null ) {
          if ( hasScannerSelection )
             frontCamera.setDependency( cameraScannerKey );
          ( (CheckBoxPreference)frontCamera ).setChecked( controller.isFrontCamera() );
       }
-      controller.frontCameraPreference = frontCamera;
+      controller.frontCameraPref = frontCamera;
 
-      Preference invertScan = controller.bindPreference( preferences, PreferenceKeys.KEY_INVERT_SCAN );
+      Preference invertScan = controller.bindPreference( preferences, INVERT_SCAN );
       if ( invertScan != null ) {
          if ( hasScannerSelection )
             invertScan.setDependency( cameraScannerKey );
          ( (CheckBoxPreference)invertScan ).setChecked( controller.isInvertScan() );
       }
-      controller.invertScanPreference = invertScan;
+      controller.invertScanPref = invertScan;
 
-      String exposureKey = PreferenceKeys.KEY_EXPOSURE;
+      String exposureKey = EXPOSURE;
       Preference exposure = controller.bindPreference( preferences, exposureKey );
       if ( exposure != null ) {
          if ( hasScannerSelection )
             exposure.setDependency( cameraScannerKey );
-         ( (CheckBoxPreference)exposure ).setChecked( controller.preferences.getBoolean( exposureKey, R.bool.ZXING_EXPOSURE ) );
+         ( (CheckBoxPreference)exposure ).setChecked( controller.settings.getBooleanResource( exposureKey, R.bool.ZXING_EXPOSURE ) );
       }
-      controller.exposurePreference = exposure;
+      controller.exposurePref = exposure;
 
-      Preference continuousFocus = controller.bindPreference( preferences, PreferenceKeys.KEY_CONTINUOUS_FOCUS );
+      Preference continuousFocus = controller.bindPreference( preferences, CONTINUOUS_FOCUS );
       if ( continuousFocus != null ) {
          if ( hasScannerSelection )
             continuousFocus.setDependency( cameraScannerKey );
          ( (CheckBoxPreference)continuousFocus ).setChecked( controller.isContinuousFocus() );
       }
-      controller.continuousFocusPreference = continuousFocus;
+      controller.continuousFocusPref = continuousFocus;
 
-      Preference charset = controller.bindPreference( preferences, PreferenceKeys.KEY_CHARSET );
+      Preference charset = controller.bindPreference( preferences, DEFAULT_CHARSET );
       BarcodeScanner scanner = null;
       String selectedKey = null;
       if ( charset != null ) {
          String[] charsetValues = context.getResources().getStringArray( R.array.zxing_preferences_charset_entryValues );
-         String currentCharset = controller.getCharset();
+         String currentCharset = controller.getCameraScannerKey();
          // Falls back to the first entry when the stored charset is null or matches no value. A
          // match at position 2 selects index 2.
          int charsetIndex = 0;
@@ -216,18 +217,18 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
          }
          ( (ListPreference)charset ).setValueIndex( charsetIndex );
          if ( hasScannerSelection )
-            charset.setDependency( PreferenceKeys.KEY_CAMERA_SCANNER );
+            charset.setDependency( CAMERA_SCANNER );
       }
 
-      Preference charsetFallback = controller.bindPreference( preferences, PreferenceKeys.KEY_CHARSET_FALLBACK );
+      Preference charsetFallback = controller.bindPreference( preferences, CHARSET_FALLBACK );
       if ( charsetFallback != null ) {
          if ( hasScannerSelection )
-            charsetFallback.setDependency( PreferenceKeys.KEY_CAMERA_SCANNER );
+            charsetFallback.setDependency( CAMERA_SCANNER );
          ( (CheckBoxPreference)charsetFallback ).setChecked( controller.isCharsetFallback() );
       }
-      controller.charsetFallbackPreference = charsetFallback;
+      controller.charsetFallbackPref = charsetFallback;
 
-      String scannerKey = PreferenceKeys.KEY_CAMERA_SCANNER;
+      String scannerKey = CAMERA_SCANNER;
       Preference scannerPref = controller.bindPreference( preferences, scannerKey );
       // The preference under this key must be a ListPreference.
       if ( scannerPref != null ) {
@@ -237,39 +238,39 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
          // state.
          synchronized ( registry ) {
             Log.i( "DEBUG", "populate list preferences => " + registry.scanners );
-            String[] keys = registry.scannerKeys;
+            String[] keys = registry.keys;
             // If either array is missing, both lists are left empty.
-            boolean populated = keys != null && registry.scannerNames != null;
-            String[] entries = populated ? registry.scannerNames : new String[0];
+            boolean populated = keys != null && registry.names != null;
+            String[] entries = populated ? registry.names : new String[0];
             String[] entryValues = !populated ? new String[0] : keys;
             scannerList.setEntries( entries );
             scannerList.setEntryValues( entryValues );
          }
          // With no selected scanner the value becomes null, which also goes through the change
          // handler.
-         scanner = controller.getSelectedScanner();
+         scanner = controller.getScanner();
          if ( scanner != null )
             selectedKey = scanner.getKey();
          scannerList.setValue( selectedKey );
          controller.onPreferenceChange( scannerPref, selectedKey );
          // Needs both a camera and the controller's scannerEnabled flag.
-         scannerPref.setEnabled( controller.cameraAvailable && controller.scannerEnabled );
+         scannerPref.setEnabled( controller.cameraAvailable && controller.enabled );
          if ( !controller.cameraAvailable )
             scannerPref.setSummary( R.string.zxing_preferences_camera_scanner_summary_no_scanner );
          else
             scannerPref.setSummary( R.string.zxing_preferences_camera_scanner_summary );
       }
 
-      Preference scannerSettings = preferences.findPreference( PreferenceKeys.KEY_SCANNER_SETTINGS );
+      Preference scannerSettings = preferences.findPreference( SCANNER_SETTINGS );
       if ( scannerSettings != null ) {
          scannerSettings.setOnPreferenceClickListener( new ScannerLaunchListener( controller, context ) );
          // Depends on the scanner selection without the hasScannerSelection check. The scanner key
          // must therefore exist on the screen.
          scannerSettings.setDependency( scannerKey );
-         controller.updateScannerSettings( scannerSettings, scanner, true );
-         controller.scannerSettingsPreference = scannerSettings;
+         controller.updateEnabled( scannerSettings, scanner, true );
+         controller.flashPref = scannerSettings;
       }
-      controller.initializing = false;
+      controller.scannerDialogShown = false;
    }
 
    /**
@@ -280,7 +281,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
    public void onLicenseRefresh() {
       ScannerPreferences controller = prefController;
       controller.updateFocusModeSummary( controller.getFocusMode() );
-      Preference flashLegacy = controller.flashLegacyPreference;
+      Preference flashLegacy = controller.flashLegacyPref;
       // The legacy flash switch is usable only while flash is enabled.
       if ( flashLegacy != null )
          flashLegacy.setEnabled( controller.isFlashEnabled() );

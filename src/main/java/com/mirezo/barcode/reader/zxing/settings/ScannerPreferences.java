@@ -39,6 +39,11 @@ public class ScannerPreferences extends BasePreferenceFilter {
 	public static final String CONTINUOUS_FOCUS = buildFieldName("CONTINUOUS_FOCUS");
 	public static final String BATCH_ENABLED = buildFieldName("BATCH_ENABLED");
 	public static final String BATCH_PAUSE = buildFieldName("BATCH_PAUSE");
+	/** Keys of the settings screen that no export field carries. */
+	public static final String VIBRATE = buildFieldName("VIBRATE");
+	public static final String FRONT_CAMERA = buildFieldName("FRONT_CAMERA");
+	public static final String CHARSET_FALLBACK = buildFieldName("CHARSET_FALLBACK");
+	public static final String SCANNER_SETTINGS = buildFieldName("SCANNER_SETTINGS");
 	public app.barcode.scanner.ScannerPreferences settingsManager;
 
 	public ScannerPreferences(Context context) {
