@@ -2,12 +2,12 @@ package scanner.barcode.ui;
 
 import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivity;
 
-import scanner.barcode.camera.ScannerCallback;
+import scanner.barcode.camera.SelectionModeListener;
 
 /**
- * Implements the {@link ScannerCallback} to provide access to the activity.
+ * Implements the {@link SelectionModeListener} to provide access to the activity.
  */
-public class ActivityHolder implements ScannerCallback {
+public class ActivityHolder implements SelectionModeListener {
 
   /**
    * Set once in the constructor; the held activity never changes.

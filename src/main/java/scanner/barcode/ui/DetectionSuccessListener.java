@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import app.license.ScanImage;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.Barcode;
+
 import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivity;
 
@@ -23,7 +26,7 @@ import scanner.barcode.ui.detect.BarcodeGraphic;
  * Updates overlay graphics under the overlay lock, picks results by select mode, then reports them
  * and starts the next pending frame.
  */
-public class DetectionSuccessListener implements c.b.a.b.m.f_2 {
+public class DetectionSuccessListener implements OnSuccessListener<Object> {
 
   public final FrameProcessor processor;
 
@@ -40,7 +43,7 @@ public class DetectionSuccessListener implements c.b.a.b.m.f_2 {
   }
 
   @Override
-  public void a(Object obj) {
+  public void onSuccess(Object obj) {
     GraphicOverlay overlay = this.overlay;
     List barcodes = (List) obj;
     CameraImageGraphic imageGraphic;
@@ -53,7 +56,7 @@ public class DetectionSuccessListener implements c.b.a.b.m.f_2 {
     synchronized (overlay.lock) {
       Iterator iterator = barcodes.iterator();
       while (iterator.hasNext()) {
-        c.b.d.b.a.a_2 barcode = (c.b.d.b.a.a_2) iterator.next();
+        Barcode barcode = (Barcode) iterator.next();
         boolean found = false;
         // update the graphic that already shows this value
         for (Graphic graphic : (List<Graphic>) overlay.graphics) {
@@ -61,20 +64,20 @@ public class DetectionSuccessListener implements c.b.a.b.m.f_2 {
             continue;
           }
           BarcodeGraphic barcodeGraphic = (BarcodeGraphic) graphic;
-          if (!barcodeGraphic.getRawValue().equals(barcode.a())) {
+          if (!barcodeGraphic.getRawValue().equals(barcode.getRawValue())) {
             continue;
           }
           barcodeGraphic.lastSeen = SystemClock.elapsedRealtime();
           barcodeGraphic.barcode = barcode;
           // Only select mode 2 numbers graphics by selection; otherwise -1 draws a plain outline.
           barcodeGraphic.trackingId =
-              overlay.selectMode == 2 ? overlay.getSelectionIndex(barcode.a()) : -1;
+              overlay.selectionMode == 2 ? overlay.findSelectedIndex(barcode.getRawValue()) : -1;
           found = true;
           break;
         }
         if (!found) {
           overlay.graphics.add(new BarcodeGraphic(overlay, barcode,
-              overlay.selectMode == 2 ? overlay.getSelectionIndex(barcode.a()) : -1));
+              overlay.selectionMode == 2 ? overlay.findSelectedIndex(barcode.getRawValue()) : -1));
         }
       }
 
@@ -98,54 +101,54 @@ public class DetectionSuccessListener implements c.b.a.b.m.f_2 {
       if (overlay.graphics.size() >= 2) {
         ScannerActivity activity = (ScannerActivity) overlay.getContext();
         if (TextUtils.equals(activity.settings.selectMode, "SELECT_MODE_SINGLE")) {
-          activity.settings.multipleDetected = true;
+          activity.settings.barcodesDetected = true;
           activity.updateControls();
         }
       } else {
         ScannerActivity activity = (ScannerActivity) overlay.getContext();
-        activity.settings.multipleDetected = false;
+        activity.settings.barcodesDetected = false;
         activity.updateControls();
       }
 
-      overlay.cameraImageGraphic = imageGraphic;
+      overlay.selectionSource = imageGraphic;
       // Mode 3 reports the first barcode of the frame at once.
-      if (overlay.selectMode == 3 && !barcodes.isEmpty()) {
-        results.add(new MlkitBarcodeResult((c.b.d.b.a.a_2) barcodes.get(0),
-            new ScanImage(overlay.cameraImageGraphic.bitmap)));
-      } else if (overlay.selectMode == 4 && !barcodes.isEmpty()) {
+      if (overlay.selectionMode == 3 && !barcodes.isEmpty()) {
+        results.add(new MlkitBarcodeResult((Barcode) barcodes.get(0),
+            new ScanImage(overlay.selectionSource.bitmap)));
+      } else if (overlay.selectionMode == 4 && !barcodes.isEmpty()) {
         // Mode 4 with several codes: any value different from the first switches the overlay to
         // mode 1.
         if (barcodes.size() >= 2) {
-          String first = ((c.b.d.b.a.a_2) barcodes.get(0)).a();
+          String first = ((Barcode) barcodes.get(0)).getRawValue();
           for (int i = 0; i < barcodes.size(); i++) {
-            if (first != null && !first.equals(((c.b.d.b.a.a_2) barcodes.get(i)).a())) {
+            if (first != null && !first.equals(((Barcode) barcodes.get(i)).getRawValue())) {
               overlay.setSelectMode(1);
             }
           }
-        } else if (overlay.stableSince == -1L) {
+        } else if (overlay.mLastEventTimeBarcodeDetection == -1L) {
           // first sight of a single value: start waiting
-          overlay.stableValue = ((c.b.d.b.a.a_2) barcodes.get(0)).a();
-          overlay.stableSince = SystemClock.elapsedRealtime();
-        } else if (!overlay.stableValue.equals(((c.b.d.b.a.a_2) barcodes.get(0)).a())) {
+          overlay.selectionModeName = ((Barcode) barcodes.get(0)).getRawValue();
+          overlay.mLastEventTimeBarcodeDetection = SystemClock.elapsedRealtime();
+        } else if (!overlay.selectionModeName.equals(((Barcode) barcodes.get(0)).getRawValue())) {
           overlay.setSelectMode(1);
-        } else if (overlay.stableSince + overlay.stableDelay <= SystemClock.elapsedRealtime()) {
-          results.add(new MlkitBarcodeResult((c.b.d.b.a.a_2) barcodes.get(0),
-              new ScanImage(overlay.cameraImageGraphic.bitmap)));
+        } else if (overlay.mLastEventTimeBarcodeDetection + overlay.timeFrameBarcodeDetection <= SystemClock.elapsedRealtime()) {
+          results.add(new MlkitBarcodeResult((Barcode) barcodes.get(0),
+              new ScanImage(overlay.selectionSource.bitmap)));
         }
-      } else if (overlay.selectMode == 4 && barcodes.isEmpty()) {
+      } else if (overlay.selectionMode == 4 && barcodes.isEmpty()) {
         // An empty frame in mode 4 resets the wait, so the next value starts it over.
-        overlay.stableValue = null;
-        overlay.stableSince = -1L;
+        overlay.selectionModeName = null;
+        overlay.mLastEventTimeBarcodeDetection = -1L;
       }
-      // Until clearUntil has passed, graphics are cleared on every frame.
-      if (overlay.clearUntil >= SystemClock.elapsedRealtime()) {
+      // Until tapTimeoutAt has passed, graphics are cleared on every frame.
+      if (overlay.tapTimeoutAt >= SystemClock.elapsedRealtime()) {
         overlay.clear();
       }
     }
     // Redraw is requested outside the lock; postInvalidate may be called from any thread.
     overlay.postInvalidate();
     if (!results.isEmpty()) {
-      ((ScannerActivity) overlay.getContext()).onBarcodesScanned(results);
+      ((ScannerActivity) overlay.getContext()).returnResult(results);
     }
     // Each successful detection starts the next pending frame, chaining frames one by one.
     this.processor.processPending(this.overlay);

@@ -6,8 +6,8 @@ import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
-import android.os.SystemClock;
 
+import com.google.mlkit.vision.common.InputImage;
 import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +61,7 @@ public abstract class FrameProcessor {
       bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(),
           matrix, true);
     } catch (Exception e) {
-      BitmapUtils.logger.logError("Error: " + e.getMessage());
+      BitmapUtils.logger.logError("Error: " + e.getMessage(), e);
       bitmap = null;
     }
 
@@ -69,15 +69,24 @@ public abstract class FrameProcessor {
     final int frameHeight = frameSize.height;
     final int rotation = frameSize.rotation;
 
-    long startTimeMs = SystemClock.elapsedRealtime();
-    final c.b.d.b.b.a_2 image =
-        new c.b.d.b.b.a_2(data, frameWidth, frameHeight, rotation, IMAGE_FORMAT);
-    c.b.a.b.e.n.g0.b_2.B0(IMAGE_FORMAT, 3, startTimeMs, frameHeight, frameWidth, data.limit(),
-        rotation);
+    final InputImage image =
+        InputImage.fromByteBuffer(data, frameWidth, frameHeight, rotation, IMAGE_FORMAT);
 
-    ((BarcodeProcessor) this).scanner.J0(image)
-        .d(new DetectionSuccessListener(FrameProcessor.this, bitmap, frameSize, overlay))
-        .b(new DetectionFailureListener(FrameProcessor.this));
+    ((BarcodeProcessor) this).scanner.process(image)
+        .addOnSuccessListener(new DetectionSuccessListener(FrameProcessor.this, bitmap, frameSize, overlay))
+        .addOnFailureListener(new DetectionFailureListener(FrameProcessor.this, overlay));
+  }
+
+  /**
+   * Queues a camera frame. It is detected at once when no detection is running, else it waits as
+   * the pending frame (replacing an older one) until the running detection ends.
+   */
+  public synchronized void process(ByteBuffer data, FrameMetadata frameSize, GraphicOverlay overlay) {
+    this.pendingBuffer = data;
+    this.pendingSize = frameSize;
+    if (this.lastBuffer == null && this.lastSize == null) {
+      processPending(overlay);
+    }
   }
 
   /**

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.SystemClock;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 
 import scanner.barcode.camera.Graphic;
@@ -19,14 +20,14 @@ public class BarcodeGraphic extends Graphic {
   public final Paint outlinePaint;
   public final Paint highlightPaint;
   public final Paint textPaint;
-  public c.b.d.b.a.a_2 barcode;
+  public Barcode barcode;
   public int trackingId;
   public long lastSeen;
 
   /**
    * lastSeen starts at creation, so a new graphic lasts at least 250 ms without being seen again.
    */
-  public BarcodeGraphic(GraphicOverlay overlay, c.b.d.b.a.a_2 barcode, int trackingId) {
+  public BarcodeGraphic(GraphicOverlay overlay, Barcode barcode, int trackingId) {
     super(overlay);
 
     this.barcode = barcode;
@@ -52,7 +53,7 @@ public class BarcodeGraphic extends Graphic {
     }
 
     // Draws the bounding box around the BarcodeBlock.
-    RectF rect = new RectF(barcode.a.a());
+    RectF rect = new RectF(barcode.getBoundingBox());
     // Edges are mapped into view coordinates; unlike getBounds, left and right are not reordered
     // here.
     rect.left = translateX(rect.left);
@@ -71,7 +72,7 @@ public class BarcodeGraphic extends Graphic {
   }
 
   public RectF getBounds() {
-    RectF rect = new RectF(barcode.a.a());
+    RectF rect = new RectF(barcode.getBoundingBox());
     rect.left = translateX(rect.left);
     rect.top = translateY(rect.top);
     rect.right = translateX(rect.right);
@@ -87,7 +88,7 @@ public class BarcodeGraphic extends Graphic {
   }
 
   public String getRawValue() {
-    return barcode.a();
+    return barcode.getRawValue();
   }
 
 }

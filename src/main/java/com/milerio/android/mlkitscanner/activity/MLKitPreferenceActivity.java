@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentManager;
 
 import app.mlkit.scanner.ui.demo.SettingsFragment;
 
@@ -26,15 +24,12 @@ public class MLKitPreferenceActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_preferences);
-        FragmentManager fMgr = this.getSupportFragmentManager();
-        BackStackRecord fTran = new BackStackRecord(fMgr);
         SettingsFragment settings = new SettingsFragment();
-        fTran.o(R.id.settings, settings);
-        fTran.d();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.settings, settings).commit();
         ActionBar actionBar = this.getSupportActionBar();
         // The support action bar can be absent, depending on the theme.
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -16,6 +16,8 @@ import scanner.barcode.camera.SurfaceCallback;
 import scanner.barcode.ui.ActivityRef;
 import scanner.barcode.ui.ScanSettings;
 
+import com.google.android.gms.common.images.Size;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivity;
 
 import java.io.IOException;
@@ -107,9 +109,9 @@ public class CameraSourcePreview extends ViewGroup {
          }
          this.requestLayout();
          if (this.graphicOverlay != null) {
-            c.b.a.b.e.m.a_2 size = this.cameraSource.previewSize;
-            int min = Math.min(size.a, size.b);
-            int max = Math.max(size.a, size.b);
+            Size size = this.cameraSource.previewSize;
+            int min = Math.min(size.getWidth(), size.getHeight());
+            int max = Math.max(size.getWidth(), size.getHeight());
             // In portrait the overlay gets the smaller dimension as width. For example, 640 and
             // 480 become 480 x 640.
             if (this.isPortrait()) {
@@ -123,7 +125,7 @@ public class CameraSourcePreview extends ViewGroup {
 
          // Cleared because every layout pass calls this method and this method requests a layout.
          // Leaving it set would repeat the start on each pass.
-         this.surfaceReady = false;
+         this.startRequested = false;
       }
    }
 
@@ -138,12 +140,12 @@ public class CameraSourcePreview extends ViewGroup {
    @Override
    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
       CameraSource source = this.cameraSource;
-      c.b.a.b.e.m.a_2 size;
+      Size size;
       int width;
       int height;
       if (source != null && (size = source.previewSize) != null) {
-         width = size.a;
-         height = size.b;
+         width = size.getWidth();
+         height = size.getHeight();
       } else {
          // Used until a preview size is known.
          width = 320;
@@ -179,7 +181,7 @@ public class CameraSourcePreview extends ViewGroup {
          this.startIfReady();
       } catch (IOException | RuntimeException e) {
          logger.logWarning("Could not start camera source.", e);
-         c.b.c.m.d_2.a().b(e);
+         FirebaseCrashlytics.getInstance().recordException(e);
       }
    }
 }

@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import app.logging.LogManager;
+import scanner.barcode.camera.CameraImageGraphic;
 import scanner.barcode.camera.Graphic;
 import scanner.barcode.camera.MlkitBarcodeResult;
 import scanner.barcode.camera.SelectionModeListener;
-import scanner.barcode.camera.SelectionSource;
 import scanner.barcode.ui.ActivityHolder;
 import scanner.barcode.ui.ScanSettings;
 import scanner.barcode.ui.detect.BarcodeGraphic;
@@ -46,7 +46,7 @@ public class GraphicOverlay extends View implements View.OnTouchListener {
    public float touchDownY;
    public SelectionModeListener modeListener;
    public int selectionMode;
-   public SelectionSource selectionSource;
+   public CameraImageGraphic selectionSource;
    public ArrayList selectedBarcodes;
    public RectF tapRect;
    public int timeFrameBarcodeDetection;
@@ -105,22 +105,22 @@ public class GraphicOverlay extends View implements View.OnTouchListener {
                continue;
             }
             BarcodeGraphic barcodeGraphic = (BarcodeGraphic) graphic;
-            if (!RectF.intersects(barcodeGraphic.getBoundingBox(), this.tapRect)) {
+            if (!RectF.intersects(barcodeGraphic.getBounds(), this.tapRect)) {
                continue;
             }
             // A selected barcode is removed and an unselected one is added, so the same tap target
             // toggles.
-            if (barcodeGraphic.selectedIndex >= 0) {
-               int index = this.findSelectedIndex(barcodeGraphic.getBarcodeValue());
+            if (barcodeGraphic.trackingId >= 0) {
+               int index = this.findSelectedIndex(barcodeGraphic.getRawValue());
                if (index != -1) {
                   this.selectedBarcodes.remove(index);
                }
             } else {
-               this.selectedBarcodes.add(new MlkitBarcodeResult(barcodeGraphic.barcode, new ScanImage(this.selectionSource.image)));
+               this.selectedBarcodes.add(new MlkitBarcodeResult(barcodeGraphic.barcode, new ScanImage(this.selectionSource.bitmap)));
             }
             // After the toggle this is -1 if the barcode was removed, or its position in the list
             // if it was added.
-            barcodeGraphic.selectedIndex = this.findSelectedIndex(barcodeGraphic.getBarcodeValue());
+            barcodeGraphic.trackingId = this.findSelectedIndex(barcodeGraphic.getRawValue());
             int mode = this.selectionMode;
             // In single and first-single modes, one tap finishes the scan with the current
             // selection.
@@ -148,7 +148,7 @@ public class GraphicOverlay extends View implements View.OnTouchListener {
 
          for (Graphic graphic : (List<Graphic>) this.graphics) {
             // Selection sources are held in the list but never drawn.
-            if (!(graphic instanceof SelectionSource)) {
+            if (!(graphic instanceof CameraImageGraphic)) {
                graphic.draw(canvas);
             }
          }

@@ -13,11 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-
-import b.b.c.t;
-import b.b.i.c4;
-import b.f.d_2;
-import b.j.b.b_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.logging.LogManager;
 import app.logging.Logger;
@@ -35,6 +34,7 @@ import scanner.barcode.ui.ToneReleaser;
 import scanner.barcode.ui.detect.BarcodeProcessor;
 
 import com.google.android.gms.common.annotation.KeepName;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.mlkitscanner.mlkit.common.CameraSourcePreview;
 import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * selection is returned once, as the activity result and optionally as a broadcast.
  */
 @KeepName
-public final class ScannerActivity extends AppCompatActivity implements b_2 {
+public final class ScannerActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
    /**
     * Indexed by settings.cameraResolution, so valid indices are 0 to 3.
     */
@@ -59,9 +59,7 @@ public final class ScannerActivity extends AppCompatActivity implements b_2 {
    public ScanSettings settings;
 
    static {
-      // Reading the field forces that class to initialise before the flag below is set.
-      d_2 delegateSet = t.c_3;
-      c4.a = true;
+      AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
       cameraResolutions = new FrameSize[]{new FrameSize(352, 288), new FrameSize(640, 480), new FrameSize(1024, 768), new FrameSize(1600, 1200)};
       logger = LogManager.getLogger("mks:ScannerActivity");
    }
@@ -107,7 +105,7 @@ public final class ScannerActivity extends AppCompatActivity implements b_2 {
          if (this.settings.enableBroadcasting) {
             Intent broadcast = new Intent("com.milerio.android.mlkitscanner.SCAN");
             broadcast.putExtra("com.milerio.android.mlkitscanner.SCAN_RESULT", barcodes);
-            b.s.a.d_2.a(this).c(broadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
          }
 
          // No tone is played for an empty selection, but the result is still delivered.
@@ -161,15 +159,14 @@ public final class ScannerActivity extends AppCompatActivity implements b_2 {
 
             preview.cameraSource = source;
             if (source != null) {
-               // Marks the surface ready so that startIfReady may proceed; startRequested must
-               // also be set.
-               preview.surfaceReady = true;
+               // Requests the start; startIfReady proceeds once the surface is ready too.
+               preview.startRequested = true;
                preview.startIfReady();
             }
          } catch (IOException | RuntimeException e) {
             Exception error = e;
             logger.logWarning("Unable to start camera source.", error);
-            c.b.c.m.d_2.a().b(error);
+            FirebaseCrashlytics.getInstance().recordException(error);
             // The source is released and dropped, so later resumes make no further attempt.
             this.cameraSource.release();
             this.cameraSource = null;
@@ -192,10 +189,10 @@ public final class ScannerActivity extends AppCompatActivity implements b_2 {
       Drawable icon;
       // The icon shows the action a press will take, so a lit torch shows the "off" icon.
       if (this.settings.torchOn) {
-         icon = b.b.d.a.b_2.b(this, R.drawable.ic_flashlight_off);
+         icon = AppCompatResources.getDrawable(this, R.drawable.ic_flashlight_off);
          this.views.primaryButton.setImageDrawable(icon);
       } else {
-         icon = b.b.d.a.b_2.b(this, R.drawable.ic_flashlight_on);
+         icon = AppCompatResources.getDrawable(this, R.drawable.ic_flashlight_on);
          this.views.primaryButton.setImageDrawable(icon);
       }
 
@@ -245,7 +242,7 @@ public final class ScannerActivity extends AppCompatActivity implements b_2 {
          int resolution = requestedResolution;
          // The value is used as an index into cameraResolutions.
          if (requestedResolution < 0 || requestedResolution >= cameraResolutions.length) {
-            resolution = Integer.parseInt(this.getResources().getString(R.string.mlkit_default_orientation));
+            resolution = this.getResources().getInteger(R.integer.mlkit_default_camera_quality);
          }
 
          this.settings.cameraResolution = resolution;
