@@ -145,7 +145,7 @@ public class LicenseVerifier {
      * ("HIMEI://", "IMEI://" or "SERIAL://"); any other key is of unknown type.
      */
     public void detectType(String licenseKey) {
-        Logger log = DeviceIdentifiers.log;
+        Logger log = DeviceIdentifiers.LOG;
         IdType type = IdType.UNKNOWN;
         if (!TextUtils.isEmpty(licenseKey)) {
             if (licenseKey.startsWith("HIMEI://")) {
@@ -215,7 +215,7 @@ public class LicenseVerifier {
                         || verifySignature(data, expiryDate, app.getDeviceKey())
                         || verifySignature(data, expiryDate, app.getDeviceSerialNumber())
                         || verifySignature(data, expiryDate, app.getSerialUri())
-                        || verifySignature(data, expiryDate, app.getDeviceId());
+                        || verifySignature(data, expiryDate, app.getDeviceIdUri());
             } else if (productIDs == null || productIDs.equals("")) {
                 signatureIsValid = false;
             } else {
