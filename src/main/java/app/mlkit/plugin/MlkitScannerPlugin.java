@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import app.license.ScanFormat;
 import app.license.ScanResult;
 import app.license.Scanner;
@@ -14,8 +16,8 @@ import app.license.ScannerCapability;
 import app.license.TextValue;
 import app.logging.Logger;
 import app.logging.LogManager;
+import scanner.barcode.camera.MlkitBarcodeResult;
 import scanner.barcode.ui.detect.BarcodeProcessor;
-import app.mlkit.plugin.scanner.model.MlkitBarcodeResult;
 import app.preference.PreferenceFilter;
 import app.scan.ui.ScanResultHandler;
 
@@ -92,7 +94,7 @@ public class MlkitScannerPlugin implements Scanner {
 
     @Override
     public Drawable getIcon(Context context) {
-        return b.b.d.a.b_2.b(context, R.drawable.mlkit_barcode_icon);
+        return AppCompatResources.getDrawable(context, R.drawable.mlkit_barcode_icon);
     }
 
     @Override
@@ -202,7 +204,7 @@ public class MlkitScannerPlugin implements Scanner {
         }
 
         if (requestCode == REQUEST_COD_MLKIT_SCAN_BARCODE && resultCode == Activity.RESULT_OK && data != null
-                && (data.getStringArrayListExtra("com.milerio.android.mlkitscanner.SCAN_RESULT") != null)) {
+                && (data.getParcelableArrayListExtra("com.milerio.android.mlkitscanner.SCAN_RESULT") != null)) {
             ArrayList<MlkitBarcodeResult> results =
                     data.getParcelableArrayListExtra("com.milerio.android.mlkitscanner.SCAN_RESULT");
             // An OK result with no entries counts as an aborted scan, not as a failure.
@@ -211,7 +213,7 @@ public class MlkitScannerPlugin implements Scanner {
             } else {
                 ArrayList<ScanResult> list = new ArrayList<>(results.size());
                 for (MlkitBarcodeResult result : results) {
-                    final TextValue textVal = new TextValue(result.value);
+                    final TextValue textVal = new TextValue(result.rawValue);
                     list.add(
                             new ScanResult(
                                     textVal,
