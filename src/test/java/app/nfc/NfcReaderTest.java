@@ -1,0 +1,159 @@
+package app.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.NfcV;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import app.nfc.service.NfcServiceManager;
+
+import com.milerio.android.nfcscanner.activity.NFCReaderActivity;
+import com.milerio.android.nfcscanner.activity.NFCScannerNfcOthersSettingsActivity;
+import com.milerio.android.nfcscanner.activity.NFCScannerNfcVSettingsActivity;
+import com.milerio.android.nfcscanner.activity.NFCScannerSettingsActivity;
+import com.milerio.android.nfcscanner.service.NFCService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBasicTagTechnology;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NfcReaderTest.ShadowNfcV.class)
+public class NfcReaderTest {
+
+    /** Stands in for the radio of an ISO 15693 tag with 4-byte blocks: answers read single block. */
+    @Implements(NfcV.class)
+    public static class ShadowNfcV extends ShadowBasicTagTechnology {
+        static final byte[] MEMORY = "ABCDEFGHIJKLMNOP".getBytes();
+
+        @Implementation
+        protected byte[] transceive(byte[] command) {
+            byte[] answer = new byte[5];
+            System.arraycopy(MEMORY, 4 * command[2], answer, 1, 4);
+            return answer;
+        }
+    }
+
+    static final byte[] UID = {0x04, 0x11, 0x22, 0x33};
+
+    Application app;
+    ServiceController<NFCService> service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        NfcSettings.instance = null;
+        service = Robolectric.buildService(NFCService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NFCService.class),
+                service.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        NfcServiceManager.service = null;
+        NfcServiceManager.handler.listeners.clear();
+    }
+
+    static Tag tag(int tech) {
+        return ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ClassParameter.from(byte[].class, UID), ClassParameter.from(int[].class, new int[]{tech}),
+                ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle()}), ClassParameter.from(long.class, 0L));
+    }
+
+    /** Starts the reader, presents the tag by foreground dispatch and waits for the activity result. */
+    static Intent read(Intent launch, Tag tag) throws InterruptedException {
+        ActivityController<NFCReaderActivity> reader = Robolectric.buildActivity(NFCReaderActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume();
+        for (int i = 0; i < 100 && !reader.get().isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(reader.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reader.get()).getResultCode());
+        return shadowOf(reader.get()).getResultIntent();
+    }
+
+    static <T extends Preference> T preference(FragmentActivity screen, String key) {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) screen.getSupportFragmentManager().getFragments().get(0);
+        return fragment.findPreference(key);
+    }
+
+    @Test
+    public void nfcVBlocksAreReadWithTheSettingsOfItsScreen() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(NFCScannerNfcVSettingsActivity.class).setup().get();
+        EditTextPreference start = preference(screen, "nfcscanner_NFC_V_DATA_BLOCK_START");
+        EditTextPreference length = preference(screen, "nfcscanner_NFC_V_DATA_BLOCK_LENGTH");
+        start.setText("2");
+        length.setText("8");
+        assertEquals("8 bytes (0: read no user data)", length.getSummary().toString());
+
+        Intent result = read(new Intent(app, NFCReaderActivity.class), tag(TagTechnology.NFC_V));
+        assertEquals("04112233", result.getStringExtra("SCAN_RESULT_TAG"));
+        assertEquals(NfcHelper.toHexString("CDEFGHIJ".getBytes(), false), result.getStringExtra("SCAN_RESULT_USERDATA"));
+    }
+
+    @Test
+    public void reverseSwitchOfTheOthersScreenReachesTheReader() throws Exception {
+        Activity root = Robolectric.buildActivity(NFCScannerSettingsActivity.class).setup().get();
+        Preference others = preference((FragmentActivity) root, "nfcscanner_nfc_other_preferences");
+        assertEquals("Enabled", others.getSummary().toString());
+        others.performClick();
+        Intent next = shadowOf(root).getNextStartedActivity();
+        assertEquals(NFCScannerNfcOthersSettingsActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity screen = Robolectric.buildActivity(NFCScannerNfcOthersSettingsActivity.class, next).setup().get();
+        preference(screen, "nfcscanner_NFC_OTHER_REVERSE_TAGID").performClick();
+
+        Intent result = read(new Intent(app, NFCReaderActivity.class), tag(TagTechnology.NFC_A));
+        assertEquals("33221104", result.getStringExtra("SCAN_RESULT_TAG"));
+    }
+
+    @Test
+    public void nfcSwitchedOffOffersTheWirelessSettings() {
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
+        NFCReaderActivity reader = Robolectric.buildActivity(NFCReaderActivity.class).setup().get();
+        reader.onWindowFocusChanged(true);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(reader).getNextStartedActivity().getAction());
+    }
+}
