@@ -97,14 +97,9 @@ public class PreferencesFilterKeyboard extends BasePreferenceFilter {
   }
   
   /**
-   * Unlike registerResourceFile, this logs a PreferenceException as a notice instead of
-   * propagating it.
+   * Registers the keys of the given preference screen resource.
    */
   public void registerResourceFileExternal (int resoruceId) {
-    try {
-      registerResourceFile(resoruceId);
-    } catch (PreferenceException e) {
-      getLogger().logNotice(e.getMessage());
-    }
+    registerResourceFile(resoruceId);
   }
 }
