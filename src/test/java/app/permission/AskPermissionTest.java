@@ -1,0 +1,81 @@
+package app.permission;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.milerio.android.activity.CommonTestApp;
+import com.milerio.android.barcodekbd.demo.R;
+import com.milerio.android.permission.AskPermissionsActivity;
+import com.milerio.android.permission.AskPermissionsDialog;
+
+import java.util.EnumSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CommonTestApp.class)
+public class AskPermissionTest {
+
+    @Test
+    public void promptLeadsToTheListWhereRowsAndAllAreRequested() {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionStateStore.instance = new PermissionStateStore(app);
+        PermissionUtils.getPermissions().clear();
+        PermissionUtils.getPermissions().add(new PermissionItem(PermissionType.CAMERA, true));
+        PermissionUtils.getPermissions().add(new PermissionItem(PermissionType.ACCESS_FINE_LOCATION, true));
+        PermissionUtils.getPermissions().add(new PermissionItem(PermissionType.READ_CONTACTS, false));
+
+        // the required ones are missing: the dialog names them
+        assertTrue(AskPermissionManager.getInstance(app, 2).checkPermissions(true, false, null, false, true));
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals(AskPermissionsDialog.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(EnumSet.of(PermissionType.CAMERA, PermissionType.ACCESS_FINE_LOCATION),
+                prompt.getSerializableExtra(AskPermissionsDialog.EXTRA_MISSING_PERMISSIONS));
+
+        // "yes" opens the list
+        AskPermissionsDialog dialog = Robolectric.buildActivity(AskPermissionsDialog.class, prompt).setup().get();
+        dialog.findViewById(R.id.commons_ask_permission_dialog_button_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(AskPermissionsActivity.class.getName(), list.getComponent().getClassName());
+
+        AskPermissionsActivity activity = Robolectric.buildActivity(AskPermissionsActivity.class, list).setup().get();
+        assertEquals(3, activity.getListView().getAdapter().getCount());
+
+        // a row asks for its permission; granted, its box is checked
+        int camera = 0;
+        while (PermissionUtils.getPermissions().get(camera).permission != PermissionType.CAMERA) {
+            camera++;
+        }
+        CheckBox box = (CheckBox) activity.adapter.getView(camera, null, activity.getListView())
+                .findViewById(R.id.commons_permissions_checkbox);
+        box.performClick();
+        assertArrayEquals(new String[] {"android.permission.CAMERA"},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        activity.onRequestPermissionsResult(999900, new String[] {"android.permission.CAMERA"},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        box = (CheckBox) activity.adapter.getView(camera, null, activity.getListView())
+                .findViewById(R.id.commons_permissions_checkbox);
+        assertTrue(box.isChecked());
+        assertTrue(PermissionStateStore.instance.getState(PermissionType.CAMERA) == PermissionState.SET);
+
+        // "accept all" asks for the ones still missing
+        activity.acceptAllButton.performClick();
+        assertArrayEquals(new String[] {"android.permission.READ_CONTACTS", "android.permission.ACCESS_FINE_LOCATION"},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+}
