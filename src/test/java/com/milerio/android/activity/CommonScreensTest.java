@@ -106,7 +106,7 @@ public class CommonScreensTest {
     @Test
     public void aboutPageAndCreditsLoadFromAssets() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("file:///android_asset/html/", shadowOf(about.webView).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("file:///android_asset/html-en/", shadowOf(about.webView).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(about.webView).getLastLoadDataWithBaseURL().data.contains("About"));
 
         about.creditsButton.performClick();
