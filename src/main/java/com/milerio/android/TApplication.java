@@ -95,6 +95,8 @@ public abstract class TApplication extends Application implements AppInfo {
         }
         setPreferenceFilters(PermissionUtils.getPermissions());
         initPreferences();
+        // the checker listens to the billing events from the start
+        getLicenseChecker();
         if (billing != null) {
             billing.startSetup();
         }
