@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import android.nfc.tech.NfcV;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
@@ -128,6 +130,8 @@ public class NfcReaderTest {
         Intent result = read(new Intent(app, NFCReaderActivity.class), tag(TagTechnology.NFC_V));
         assertEquals("04112233", result.getStringExtra("SCAN_RESULT_TAG"));
         assertEquals(NfcHelper.toHexString("CDEFGHIJ".getBytes(), false), result.getStringExtra("SCAN_RESULT_USERDATA"));
+        // the stored vibration mode (default ON) vibrates 500 ms on success
+        assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test
