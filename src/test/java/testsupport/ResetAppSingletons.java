@@ -18,6 +18,15 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.support.AppRatingHelper", "instance"},
         {"app.billing.IabEnvironment", "ourInstance"},
         {"app.preference.PreferencesAdmin", "instance"},
+        {"app.identity.PasswordHasher", "instance"},
+        {"app.identity.AppConfig", "instance"},
+        {"app.license.validation.LicenseValidator", "instance"},
+        {"app.license.ScannerRegistry", "instance"},
+        {"app.barcode.scanner.ScannerRegistry", "instance"},
+        {"app.barcode.scanner.ScannerPreferences", "instance"},
+        {"app.datamodifier.AppLoader", "instance"},
+        {"app.nfc.NfcSettings", "instance"},
+        {"app.support.StoragePaths", "instance"},
     };
 
     @Override
