@@ -1,0 +1,186 @@
+package com.milerio.android.barcodekbd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import app.datamodifier.AppLoader;
+import app.datamodifier.DataModifierItem;
+import app.datamodifier.DataModifierItemPreference;
+import app.keyinput.KeyboardMode;
+import app.password.setup.CameraConfiguration;
+import app.password.setup.ScanController;
+import app.resolver.AppListLoader;
+import app.sendpolicy.ShortcutEntry;
+
+import com.android.inputmethod.milerio.actionkey.ExternalActionActivity;
+import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
+import com.milerio.android.barcodekbd.activity.KeyReplacementPreferencesActivity;
+import com.milerio.android.barcodekbd.activity.TextShortcutListActivity;
+import com.milerio.android.barcodekbd.datamodifier.DataModifierEditor;
+import com.milerio.android.barcodekbd.datamodifier.DataModifierListEditor;
+import com.milerio.android.barcodekbd.demo.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The keyboard's editor screens store what the keyboard reads back. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardScreensTest {
+
+    private static final String STOCK = "com.example.stock";
+
+    private static void installApp(String packageName) throws InterruptedException {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = "Stock";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        AppLoader.startLoading(RuntimeEnvironment.getApplication());
+        Thread loader = AppLoader.getInstance().loadThread;
+        if (loader != null) {
+            loader.join();
+        }
+    }
+
+    /** Runs the editor the list editor asks for, lets it set its form, and hands its result back. */
+    private static void edit(DataModifierListEditor list, java.util.function.Consumer<DataModifierEditor> form, int result) {
+        Intent request = shadowOf(list).getNextStartedActivity();
+        assertEquals(DataModifierEditor.class.getName(), request.getComponent().getClassName());
+        DataModifierEditor editor = Robolectric.buildActivity(DataModifierEditor.class, request).setup().get();
+        form.accept(editor);
+        editor.findViewById(R.id.footer_data_policy_editor_btSave).performClick();
+        assertTrue(editor.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(list).receiveResult(request, result, null);
+    }
+
+    @Test
+    public void dataModifierEditorAddsEditsAndDeletes() throws Exception {
+        installApp(STOCK);
+        DataModifierListEditor list = Robolectric.buildActivity(DataModifierListEditor.class).setup().get();
+
+        list.findViewById(R.id.send_data_policy_list_add).performClick();
+        edit(list, editor -> {
+            editor.namePref.setText("Stock");
+            editor.appPref.setPackageName(STOCK);
+            editor.layoutPref.setValue("Numeric");
+        }, Activity.RESULT_OK);
+        DataModifierItem item = (DataModifierItem) CameraConfiguration.getInstance().getDataModifierList().itemsByKey.get(STOCK);
+        assertEquals("Stock", item.title);
+        assertEquals(KeyboardMode.Numeric, item.charSet);
+
+        ((DataModifierItemPreference) list.screen.findPreference("PKG:" + STOCK).getPreferenceManager()
+                .findPreference("DM:" + list.dataModifiers.itemsByKey.get(STOCK).hashCode())).onClick();
+        edit(list, editor -> editor.layoutPref.setValue("Symbols"), Activity.RESULT_OK);
+        item = (DataModifierItem) CameraConfiguration.getInstance().getDataModifierList().itemsByKey.get(STOCK);
+        assertEquals(KeyboardMode.Symbols, item.charSet);
+
+        list.selected.onClick();
+        edit(list, editor -> { }, 1);
+        assertNull(CameraConfiguration.getInstance().getDataModifierList().itemsByKey.get(STOCK));
+    }
+
+    @Test
+    public void keyReplacementTurnsAKeyIntoTheScanKey() {
+        ActivityController<KeyReplacementPreferencesActivity> screen =
+                Robolectric.buildActivity(KeyReplacementPreferencesActivity.class).setup();
+        KeyReplacementPreferencesActivity activity = screen.get();
+        activity.addButton.performClick();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.dialog_key_replacement_edKeys)).setText("q");
+        ((RadioButton) add.findViewById(R.id.dialog_key_replacement_rbReplaceKey)).setChecked(true);
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.pause();
+        ScanController scan = new ScanController(Robolectric.buildService(CameraKeyboard.class).create().get());
+        assertTrue(scan.isScanKey(KeyEvent.KEYCODE_Q));
+
+        screen.resume();
+        shadowOf(activity.getListView()).performItemClick(0);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) edit.findViewById(R.id.dialog_key_replacement_rbAddToContext)).setChecked(true);
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.pause();
+        assertFalse(scan.isScanKey(KeyEvent.KEYCODE_Q));
+        assertEquals("q", KeyboardConfiguration.getInstance().getScanKeyReplaceListAsString());
+
+        screen.resume();
+        shadowOf(activity.getListView()).performItemClick(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_key_replacement_btDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.pause();
+        assertEquals("", KeyboardConfiguration.getInstance().getScanKeyReplaceListAsString());
+    }
+
+    @Test
+    public void textShortcutsAreStoredWhereTheKeyboardReadsThem() {
+        ActivityController<TextShortcutListActivity> screen = Robolectric.buildActivity(TextShortcutListActivity.class).setup();
+        TextShortcutListActivity activity = screen.get();
+        activity.findViewById(R.id.text_shortcut_add_button).performClick();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        activity.nameInput.setText("Kind regards");
+        activity.messageInput.setText("Greeting");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.pause();
+        ArrayList<ShortcutEntry> stored = CameraConfiguration.getInstance().getQuickTexts();
+        assertEquals("Kind regards", stored.get(stored.size() - 1).text);
+        assertEquals("Greeting", stored.get(stored.size() - 1).name);
+    }
+
+    @Test
+    public void externalActionChosenOnBothPagesDrivesTheActionKey() throws Exception {
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.example.scanner";
+        scanner.activityInfo.name = "com.example.scanner.ScanActivity";
+        scanner.activityInfo.exported = true;
+        scanner.activityInfo.applicationInfo = new ApplicationInfo();
+        scanner.activityInfo.applicationInfo.packageName = "com.example.scanner";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("com.example.SCAN"), scanner);
+
+        Activity activity = Robolectric.buildActivity(ExternalActionActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_rbEnterAction)).setChecked(true);
+        ((EditText) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_edActionStr)).setText("com.example.SCAN");
+        activity.findViewById(com.android.inputmethod.latin.R.id.external_action_btOkNext).performClick();
+        for (int wait = 0; wait < 100 && !AppListLoader.instance.model.finished; wait++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        ListView apps = activity.findViewById(com.android.inputmethod.latin.R.id.external_action_lvApps);
+        shadowOf(apps).performItemClick(0);
+        activity.findViewById(com.android.inputmethod.latin.R.id.external_action_btOk).performClick();
+
+        KeyboardConfiguration config = KeyboardConfiguration.getInstance();
+        assertEquals(KeyboardConfiguration.ActionType.CUSTOM, config.getExternalActionType());
+        assertEquals("com.example.SCAN", config.getExternalActionString());
+        assertEquals("com.example.scanner", config.getExternalActionComponentSelected().packageName);
+    }
+}
