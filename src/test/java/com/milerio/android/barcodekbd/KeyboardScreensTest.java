@@ -154,6 +154,14 @@ public class KeyboardScreensTest {
         assertEquals("Greeting", stored.get(stored.size() - 1).name);
     }
 
+    /** The activities answering the action are queried on a thread of their own. */
+    private static void waitForActivityList() throws InterruptedException {
+        for (int wait = 0; wait < 100 && !AppListLoader.instance.model.finished; wait++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void externalActionChosenOnBothPagesDrivesTheActionKey() throws Exception {
         ResolveInfo scanner = new ResolveInfo();
@@ -170,13 +178,11 @@ public class KeyboardScreensTest {
         ((RadioButton) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_rbEnterAction)).setChecked(true);
         ((EditText) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_edActionStr)).setText("com.example.SCAN");
         activity.findViewById(com.android.inputmethod.latin.R.id.external_action_btOkNext).performClick();
-        for (int wait = 0; wait < 100 && !AppListLoader.instance.model.finished; wait++) {
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
+        waitForActivityList();
         ListView apps = activity.findViewById(com.android.inputmethod.latin.R.id.external_action_lvApps);
         shadowOf(apps).performItemClick(0);
         activity.findViewById(com.android.inputmethod.latin.R.id.external_action_btOk).performClick();
+        waitForActivityList();
 
         KeyboardConfiguration config = KeyboardConfiguration.getInstance();
         assertEquals(KeyboardConfiguration.ActionType.CUSTOM, config.getExternalActionType());
