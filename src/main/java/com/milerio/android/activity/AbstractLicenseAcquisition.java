@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 
+import app.license.validation.LicenseInfo;
 import app.license.validation.LicenseResultListener;
 import app.license.validation.LicenseValidationHandler;
 import app.license2.License;
@@ -24,6 +25,7 @@ public abstract class AbstractLicenseAcquisition extends Activity implements Lic
     public View progressView;
     public String successMessage;
     public LicenseValidationHandler handler;
+    public License license;
 
     /**
      * Text of the result dialog.
@@ -49,14 +51,13 @@ public abstract class AbstractLicenseAcquisition extends Activity implements Lic
      */
     public void acquireLicense(String code) {
         showProgress(true);
-        License license = ((TApplication) getApplication()).licenseConfig.createLicense();
+        license = ((TApplication) getApplication()).licenseConfig.createLicense();
         if (code != null) {
             license.set(code);
         }
-        handler = new LicenseValidationHandler(true);
+        handler = new LicenseValidationHandler(false);
         handler.listener = this;
         if (!license.validate(handler)) {
-            license.release();
             onResult(license.getType(), 1, "License validation not started", null);
         }
     }
@@ -65,8 +66,14 @@ public abstract class AbstractLicenseAcquisition extends Activity implements Lic
     public void onResult(int licenseType, int status, String detail, Throwable error) {
         showProgress(false);
         successMessage = formatMessage(licenseType, status, detail, error);
+        // the licence kept by the configuration (the purchase record) stays bound
+        LicenseInfo config = ((TApplication) getApplication()).licenseConfig;
+        if (license != null && license != config.cachedLicense) {
+            license.release();
+        }
+        license = null;
         // the application's licence state follows the new licence data
-        ((TApplication) getApplication()).licenseConfig.startValidation();
+        config.startValidation();
         new AlertDialog.Builder(this)
                 .setMessage(successMessage)
                 .setCancelable(false)
