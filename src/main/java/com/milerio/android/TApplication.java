@@ -18,6 +18,7 @@ import app.permission.PermissionUtils;
 import app.preference.PreferencesAdmin;
 import app.preference.ResourcePreferences;
 
+import com.milerio.android.activity.ManualLicense;
 import com.milerio.android.barcodekbd.demo.R;
 
 import java.util.List;
@@ -205,12 +206,8 @@ public abstract class TApplication extends Application implements AppInfo {
     }
 
     public boolean isActivityRegistered(Class<?> activity) {
-        return isActivityRegistered(activity.getName());
-    }
-
-    public boolean isActivityRegistered(String className) {
         try {
-            getPackageManager().getActivityInfo(new ComponentName(this, className), 0);
+            getPackageManager().getActivityInfo(new ComponentName(this, activity), 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -218,7 +215,7 @@ public abstract class TApplication extends Application implements AppInfo {
     }
 
     public boolean hasManualLicenseActivity() {
-        return isActivityRegistered("com.milerio.android.activity.ManualLicense");
+        return isActivityRegistered(ManualLicense.class);
     }
 
     public boolean hasInternetPermission() {
