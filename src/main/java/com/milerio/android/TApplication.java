@@ -187,7 +187,6 @@ public abstract class TApplication extends Application implements AppInfo {
             if (licenseChecker == null) {
                 licenseChecker = new LicenseValidator(isIabVersion(), licenseConfig, null);
                 licenseConfig.listener = licenseChecker;
-                LicenseValidator.instance = licenseChecker;
             }
             return licenseChecker;
         }
