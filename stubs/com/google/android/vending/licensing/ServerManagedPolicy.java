@@ -1,6 +1,7 @@
 // Stand-in for the Google Play Licensing Library (LVL, not served): a policy that keeps the last
 // server response and its validity time (obfuscated in SharedPreferences) and allows access only
-// for a LICENSED response that is still valid.
+// for a LICENSED response that is still valid. This host has no licensing server that could
+// answer LICENSED, so access is never allowed here.
 package com.google.android.vending.licensing;
 
 import android.content.Context;
@@ -36,7 +37,8 @@ public class ServerManagedPolicy implements Policy {
     public void processServerResponse(LicenseResponse response) {
         lastResponse = response;
         preferences.putString("lastResponse", response.name());
-        if (response != LicenseResponse.LICENSED) {
+        // a refusal ends the cached validity; a failed check (RETRY) keeps it
+        if (response == LicenseResponse.NOT_LICENSED) {
             setValidityTimestamp("0");
         }
         preferences.commit();
