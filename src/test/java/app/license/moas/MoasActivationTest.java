@@ -41,7 +41,8 @@ public class MoasActivationTest {
         app = (TApplication) RuntimeEnvironment.getApplication();
         // a normal permission: the system grants it at install
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        server = MoasLicenseServer.start(app.getString(R.string.commons_MOAS_server_url));
+        // the server of the URL setting, on a free port so that parallel runs do not collide
+        server = MoasLicenseServer.start(app.getString(R.string.commons_MOAS_server_url).replaceFirst(":\\d+/", ":0/"));
     }
 
     @After
@@ -51,7 +52,7 @@ public class MoasActivationTest {
 
     @Test
     public void activationCodeIsRefusedByTheServerAndReported() {
-        String url = app.getString(R.string.commons_MOAS_server_url);
+        String url = server.getUrl();
         String fileName = app.getString(R.string.commons_MOAS_licenseFile);
         LicenseXmlReader licenseFile = new LicenseXmlReader(app, fileName, LicenseInfo.logger);
         licenseFile.reset();

@@ -18,13 +18,16 @@ import java.nio.charset.StandardCharsets;
 public final class MoasLicenseServer {
 
     private final HttpServer server;
+    private final String url;
 
-    private MoasLicenseServer(HttpServer server) {
+    private MoasLicenseServer(HttpServer server, String url) {
         this.server = server;
+        this.url = url;
     }
 
     /**
-     * Starts the server for the given server URL, which must name this machine.
+     * Starts the server for the given server URL, which must name this machine; port 0 takes a
+     * free port (see getUrl()).
      */
     public static MoasLicenseServer start(String serverUrl) throws IOException {
         URI uri = URI.create(serverUrl);
@@ -36,7 +39,13 @@ public final class MoasLicenseServer {
         String path = uri.getPath().endsWith("/") ? uri.getPath() : uri.getPath() + "/";
         server.createContext(path + "toas-01.ashx", MoasLicenseServer::activate);
         server.start();
-        return new MoasLicenseServer(server);
+        String url = uri.getScheme() + "://" + uri.getHost() + ":" + server.getAddress().getPort() + uri.getPath();
+        return new MoasLicenseServer(server, url);
+    }
+
+    /** The server URL with the port actually bound. */
+    public String getUrl() {
+        return url;
     }
 
     public void stop() {
