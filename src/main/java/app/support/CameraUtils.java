@@ -61,7 +61,7 @@ public class CameraUtils {
 
             AppUtils.copyStream(inp, out);
         } catch (Throwable e) {
-            // Rethrows checked I/O errors without declaring them
+            // Rethrows any error unwrapped; the I/O errors callers handle are declared
             throw CameraUtils.<RuntimeException>sneakyThrow(e);
         }
         return true;

@@ -12,8 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -25,6 +27,7 @@ import app.password.ui.PasswordIntentFilter;
 import app.support.AppRatingHelper;
 
 import com.milerio.android.TApplication;
+import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.preference.PreferencesActivity_About;
 
 import java.util.ArrayList;
@@ -114,6 +117,33 @@ public class CommonScreensTest {
         CreditsActivity page = Robolectric.buildActivity(CreditsActivity.class, credits).setup().get();
         assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("Credits"));
         assertEquals(View.GONE, page.creditsButton.getVisibility());
+    }
+
+    @Test
+    public void whatsNewStoresAcceptanceOfBothTexts() {
+        WhatsNewActivity page = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
+        page.tosCheckBox.setChecked(true);
+        assertFalse(page.okButton.isEnabled());
+        page.privacyCheckBox.setChecked(true);
+        page.okButton.performClick();
+        assertTrue(page.isFinishing());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(app.getString(R.string.commons_terms_of_service_url), prefs.getString("tos_version", null));
+        assertEquals(app.getString(R.string.commons_privacy_policy_url), prefs.getString("privacy_policy_version", null));
+    }
+
+    @Test
+    public void welcomeLeavesFromItsLastPageToTheMainActivity() {
+        Intent intent = new Intent(app, WelcomeActivity.class).putExtra("main-activity", AboutActivity.class.getName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        for (int page = 1; page < welcome.pagerHelper.getCount(); page++) {
+            assertFalse(welcome.isFinishing());
+            welcome.pagerHelper.pager.setCurrentItem(page);
+        }
+        assertTrue(welcome.isFinishing());
+        assertEquals(AboutActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(((TApplication) app).versionCode,
+                PreferenceManager.getDefaultSharedPreferences(app).getInt("LAST_VERSION_CODE", -1));
     }
 
     @Test
