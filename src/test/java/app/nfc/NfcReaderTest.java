@@ -27,6 +27,9 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.nfc.service.NfcServiceManager;
+import app.preference.PropertiesCodec;
+import app.preference.ValueType;
+import app.support.PropertyGroup;
 
 import com.milerio.android.nfcscanner.activity.NFCReaderActivity;
 import com.milerio.android.nfcscanner.activity.NFCScannerNfcOthersSettingsActivity;
@@ -159,5 +162,16 @@ public class NfcReaderTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(reader).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void exportedSettingsComeBackToTheReaderOnImport() {
+        NfcScannerSettings filter = new NfcScannerSettings(app);
+        PropertyGroup file = new PropertyGroup();
+        filter.fromInternalToFile(null, file);
+        assertEquals(18, file.properties.size());
+        file.properties.setProperty("nfcscanner_NFC_V_DATA_BLOCK_LENGTH", PropertiesCodec.encode(ValueType.STRING, "8"));
+        filter.fromFileToInternal(file, null);
+        assertEquals(8, NfcSettings.getInstance(app).getVDataBlockLength());
     }
 }
