@@ -18,6 +18,9 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.support.AppRatingHelper", "instance"},
         {"app.billing.IabEnvironment", "ourInstance"},
         {"app.preference.PreferencesAdmin", "instance"},
+        {"app.identity.PasswordHasher", "instance"},
+        {"app.nfc.NfcSettings", "instance"},
+        {"app.barcode.scanner.ScannerPreferences", "instance"},
     };
 
     @Override
