@@ -24,12 +24,14 @@ import app.datamodifier.DataModifierItemPreference;
 import app.keyinput.KeyboardMode;
 import app.password.setup.CameraConfiguration;
 import app.password.setup.ScanController;
+import app.password.setup.ScanTarget;
 import app.resolver.AppListLoader;
 import app.sendpolicy.ShortcutEntry;
 
 import com.android.inputmethod.milerio.actionkey.ExternalActionActivity;
 import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.milerio.android.barcodekbd.activity.KeyReplacementPreferencesActivity;
+import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
 import com.milerio.android.barcodekbd.activity.TextShortcutListActivity;
 import com.milerio.android.barcodekbd.datamodifier.DataModifierEditor;
 import com.milerio.android.barcodekbd.datamodifier.DataModifierListEditor;
@@ -188,5 +190,12 @@ public class KeyboardScreensTest {
         assertEquals(KeyboardConfiguration.ActionType.CUSTOM, config.getExternalActionType());
         assertEquals("com.example.SCAN", config.getExternalActionString());
         assertEquals("com.example.scanner", config.getExternalActionComponentSelected().packageName);
+
+        CameraKeyboard keyboard = Robolectric.buildService(CameraKeyboard.class).create().get();
+        keyboard.onCodeInput(-16, -1, -1, false);
+        ShadowLooper.idleMainLooper();
+        Intent scan = shadowOf(keyboard).getNextStartedActivity();
+        assertEquals(ScanDeviceWrapperActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(ScanTarget.EXTERNAL_ACTION, scan.getSerializableExtra("DEVICE"));
     }
 }

@@ -1,0 +1,81 @@
+package com.milerio.android.barcodekbd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+
+import app.identity.EncodingType;
+import app.identity.PasswordHasher;
+import app.scan.ui.MainSettingsFragment;
+import app.sendpolicy.BarcodeKbdPreference;
+
+import com.android.inputmethod.latin.settings.AdvancedSettingsFragment;
+import com.milerio.android.activity.SettingsPasswordActivity;
+import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
+import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
+import com.milerio.android.barcodekbd.activity.SetupActivityOverride;
+import com.milerio.android.barcodekbd.activity.SetupWizardActivityOverride;
+import com.milerio.android.barcodekbd.datamodifier.DataModifierListEditor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launcher, the setup wizard, the settings screens and the system receiver as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupAndSettingsTest {
+
+    private static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void launcherOpensSetupAndSetupOpensSettingsBehindThePassword() {
+        Activity launcher = Robolectric.buildActivity(SetupActivityOverride.class).setup().get();
+        Intent wizard = next(launcher, SetupWizardActivityOverride.class);
+        Activity setup = Robolectric.buildActivity(SetupWizardActivityOverride.class, wizard).setup().get();
+
+        setup.findViewById(com.android.inputmethod.latin.R.id.latin_setup_step3).performClick();
+        Intent settings = next(setup, SettingsActivityOverride.class);
+        SettingsActivityOverride screen = Robolectric.buildActivity(SettingsActivityOverride.class, settings).setup().get();
+        assertTrue(screen.getFragmentManager().getFragments().get(0) instanceof MainSettingsFragment);
+
+        PasswordHasher password = PasswordHasher.getInstance(setup, EncodingType.BASE64);
+        password.prefs.putObject(password.prefKey, password.encode("1234"));
+        setup.findViewById(com.android.inputmethod.latin.R.id.latin_setup_step3).performClick();
+        next(setup, SettingsPasswordActivity.class);
+    }
+
+    @Test
+    public void mainSettingsListTheScannersAndOpenTheEditors() {
+        CameraKeyboardPreferences screen = Robolectric.buildActivity(CameraKeyboardPreferences.class).setup().get();
+        ListPreference barcode = (ListPreference) screen.findPreference(BarcodeKbdPreference.KEY_BARCODE_SCANNER);
+        assertTrue(barcode.getEntryValues().length > 0);
+        assertNotNull(screen.findPreference("PREF_CATEGORY_LICENSE"));
+        screen.onPreferenceClick(screen.dataModifierPreference);
+        next(screen, DataModifierListEditor.class);
+    }
+
+    @Test
+    public void systemReceiverAppliesTheStoredIconChoiceToTheLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(AdvancedSettingsFragment.PREF_SHOW_APP_ICON, false).commit();
+        new SystemBroadcastReceiverOverride().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, SetupActivityOverride.class)));
+    }
+}
