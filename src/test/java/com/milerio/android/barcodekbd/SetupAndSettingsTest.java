@@ -1,6 +1,7 @@
 package com.milerio.android.barcodekbd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,20 +12,31 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.ListPreference;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import app.identity.EncodingType;
+import app.datamodifier.DataModifierItem;
+import app.datamodifier.DataModifierList;
 import app.identity.PasswordHasher;
+import app.keyinput.KeyboardMode;
+import app.password.setup.CameraConfiguration;
+import app.preference.PreferencesAdmin;
 import app.scan.ui.MainSettingsFragment;
 import app.sendpolicy.BarcodeKbdPreference;
 
 import com.android.inputmethod.latin.settings.AdvancedSettingsFragment;
+import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
+import com.android.inputmethod.milerio.preferences.PreferencesFilterKeyboard;
 import com.milerio.android.activity.SettingsPasswordActivity;
 import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
 import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
 import com.milerio.android.barcodekbd.activity.SetupActivityOverride;
 import com.milerio.android.barcodekbd.activity.SetupWizardActivityOverride;
 import com.milerio.android.barcodekbd.datamodifier.DataModifierListEditor;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +79,31 @@ public class SetupAndSettingsTest {
         assertNotNull(screen.findPreference("PREF_CATEGORY_LICENSE"));
         screen.onPreferenceClick(screen.dataModifierPreference);
         next(screen, DataModifierListEditor.class);
+    }
+
+    @Test
+    public void keyboardSettingsAndDataModifiersAreExportedAndImported() throws Exception {
+        PreferencesAdmin admin = PreferencesAdmin.instance;
+        assertTrue(admin.filters.containsKey("BARCODEKBD") && admin.filters.containsKey("KEYBOARD"));
+        DataModifierList list = CameraConfiguration.getInstance().getDataModifierList();
+        DataModifierItem item = new DataModifierItem("Stock", "com.example.stock", true);
+        item.activate("${INPUT}${ENTER}");
+        item.charSet = KeyboardMode.Numeric;
+        list.addItem(item);
+        list.save();
+        admin.settings.putBoolean2(PreferencesFilterKeyboard.PREF_SHOW_SOFTKEYBOARD_ALWAYS, true);
+
+        admin.createPreferenceFile();
+        File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "copy.xml");
+        Files.copy(admin.cacheStore.file.toPath(), copy.toPath());
+        admin.settings.preferences.edit().clear().commit();
+        assertFalse(KeyboardConfiguration.getInstance().isSoftKeyboardAlwaysVisible());
+        admin.importPreferences(Uri.fromFile(copy));
+
+        assertTrue(KeyboardConfiguration.getInstance().isSoftKeyboardAlwaysVisible());
+        DataModifierItem read = (DataModifierItem) CameraConfiguration.getInstance().getDataModifierList().itemsByKey.get("com.example.stock");
+        assertEquals(KeyboardMode.Numeric, read.charSet);
+        assertEquals("${INPUT}${ENTER}", read.activationKey.input);
     }
 
     @Test
