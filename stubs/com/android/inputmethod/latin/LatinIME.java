@@ -343,23 +343,12 @@ public class LatinIME extends InputMethodService implements DialogInterface.OnCl
 
         @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
-            switch (ev.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    mDownX = ev.getX();
-                    mDownY = ev.getY();
-                    mSwiping = false;
-                    return isTouchNoise(ev);
-                case MotionEvent.ACTION_MOVE:
-                    mSwiping = mConfig.isSwipeKeyboardEnabled()
-                            && Math.hypot(ev.getX() - mDownX, ev.getY() - mDownY) > mSwipeDistance;
-                    return mSwiping;
-                default:
-                    return false;
-            }
+            return track(ev);
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
+            track(ev);
             if (ev.getActionMasked() == MotionEvent.ACTION_UP && mSwiping) {
                 mSwiping = false;
                 float dx = ev.getX() - mDownX;
@@ -370,6 +359,23 @@ public class LatinIME extends InputMethodService implements DialogInterface.OnCl
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(AppUtils.enumToString(action)));
             }
             return true;
+        }
+
+        /** Follows a stroke, over a key or between keys; true once it is a noise touch or a swipe. */
+        private boolean track(MotionEvent ev) {
+            switch (ev.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    mDownX = ev.getX();
+                    mDownY = ev.getY();
+                    mSwiping = false;
+                    return isTouchNoise(ev);
+                case MotionEvent.ACTION_MOVE:
+                    mSwiping |= mConfig.isSwipeKeyboardEnabled()
+                            && Math.hypot(ev.getX() - mDownX, ev.getY() - mDownY) > mSwipeDistance;
+                    return mSwiping;
+                default:
+                    return false;
+            }
         }
 
         /** A touch that comes within the noise time of the previous one and farther than the noise distance from it. */

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,10 +25,16 @@ import app.datamodifier.DataModifierList;
 import app.datamodifier.HintMode;
 import app.keyinput.KeyboardMode;
 import app.password.setup.CameraConfiguration;
+import app.sendpolicy.BarcodeKbdPreference;
+
+import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
+import com.android.inputmethod.milerio.preferences.PreferencesFilterKeyboard;
 
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
 import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
 import com.milerio.android.barcodekbd.billing.BarcodeKeyboardInAppBillingApplication;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +140,33 @@ public class CameraKeyboardTest {
         Intent scan = shadowOf(keyboard).getNextStartedActivity();
         assertNotNull(scan);
         assertEquals(ScanDeviceWrapperActivity.class.getName(), scan.getComponent().getClassName());
+    }
+
+    @Test
+    public void swipeLeftClearsTheFieldWhenEnabled() {
+        CameraKeyboard keyboard = start("com.example.notes", null);
+        PreferenceManager.getDefaultSharedPreferences(keyboard).edit()
+                .putBoolean(PreferencesFilterKeyboard.PREF_ENABLE_SWIPE_CLEAR_TEXT, true).commit();
+        field.setText("12345");
+        View keys = (View) key(inputView(keyboard), 'g').getParent().getParent();
+        keys.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        keys.layout(0, 0, 1000, 500);
+        long t = SystemClock.uptimeMillis();
+        float y = keys.getHeight() / 2f;
+        keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, y, 0));
+        keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400, y, 0));
+        keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void textShortcutButtonTypesTheStandardShortcut() {
+        CameraKeyboard keyboard = start("com.example.notes", null);
+        CameraConfiguration.getInstance().preferences.putBoolean2(BarcodeKbdPreference.KEY_SHOW_TEXT_SHORTCUT_DIALOG, false);
+        key(inputView(keyboard), 0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Best regards,\nACME", field.getText().toString());
     }
 }
