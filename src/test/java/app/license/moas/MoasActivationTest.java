@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
-import app.billing.IabTestApplication;
 import app.license.validation.LicenseInfo;
 import app.license.validation.LicenseState;
 import app.license.validation.LicenseValidationHandler;
@@ -25,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IabTestApplication.class)
 public class MoasActivationTest {
 
     private MoasLicenseServer server;

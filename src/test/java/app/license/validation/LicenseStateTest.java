@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.billing.IabTestApplication;
 
 import com.android.billingclient.api.StandInStore;
 import com.milerio.android.TApplication;
@@ -19,10 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IabTestApplication.class)
 public class LicenseStateTest {
 
     private TApplication app;
