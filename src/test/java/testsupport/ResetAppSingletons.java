@@ -21,6 +21,14 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.identity.PasswordHasher", "instance"},
         {"app.nfc.NfcSettings", "instance"},
         {"app.barcode.scanner.ScannerPreferences", "instance"},
+        {"app.identity.AppConfig", "instance"},
+        {"app.license.validation.LicenseValidator", "instance"},
+        {"app.license.ScannerRegistry", "instance"},
+        {"app.barcode.scanner.ScannerRegistry", "instance"},
+        {"app.barcode.scanner.ScannerPreferences", "instance"},
+        {"app.datamodifier.AppLoader", "instance"},
+        {"app.nfc.NfcSettings", "instance"},
+        {"app.support.StoragePaths", "instance"},
     };
 
     @Override
