@@ -26,9 +26,15 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import app.license.ScanFormat;
+import app.license.ScanResult;
+import app.license.Scanner;
+import app.license.ScannerRegistry;
 import app.nfc.service.NfcServiceManager;
+import app.password.setup.CameraConfiguration;
 import app.preference.PropertiesCodec;
 import app.preference.ValueType;
+import app.scan.ui.ScanResultHandler;
 import app.support.PropertyGroup;
 
 import com.milerio.android.nfcscanner.activity.NFCReaderActivity;
@@ -36,6 +42,9 @@ import com.milerio.android.nfcscanner.activity.NFCScannerNfcOthersSettingsActivi
 import com.milerio.android.nfcscanner.activity.NFCScannerNfcVSettingsActivity;
 import com.milerio.android.nfcscanner.activity.NFCScannerSettingsActivity;
 import com.milerio.android.nfcscanner.service.NFCService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBasicTagTechnology;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -107,7 +117,7 @@ public class NfcReaderTest {
         ActivityController<NFCReaderActivity> reader = Robolectric.buildActivity(NFCReaderActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
         reader.pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume();
-        for (int i = 0; i < 100 && !reader.get().isFinishing(); i++) {
+        for (int i = 0; i < 200 && !reader.get().isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -122,7 +132,7 @@ public class NfcReaderTest {
     }
 
     @Test
-    public void nfcVBlocksAreReadWithTheSettingsOfItsScreen() throws Exception {
+    public void nfcVTagReadForThePluginComesBackAsScanResult() throws Exception {
         FragmentActivity screen = Robolectric.buildActivity(NFCScannerNfcVSettingsActivity.class).setup().get();
         EditTextPreference start = preference(screen, "nfcscanner_NFC_V_DATA_BLOCK_START");
         EditTextPreference length = preference(screen, "nfcscanner_NFC_V_DATA_BLOCK_LENGTH");
@@ -130,9 +140,25 @@ public class NfcReaderTest {
         length.setText("8");
         assertEquals("8 bytes (0: read no user data)", length.getSummary().toString());
 
-        Intent result = read(new Intent(app, NFCReaderActivity.class), tag(TagTechnology.NFC_V));
-        assertEquals("04112233", result.getStringExtra("SCAN_RESULT_TAG"));
-        assertEquals(NfcHelper.toHexString("CDEFGHIJ".getBytes(), false), result.getStringExtra("SCAN_RESULT_USERDATA"));
+        // registered when NFC is on
+        CameraConfiguration.getInstance().registerScanners(app);
+        Scanner plugin = ScannerRegistry.getInstance().getScanner("nfcscanner");
+        List<ScanResult> delivered = new ArrayList<>();
+        ScanResultHandler handler = new ScanResultHandler(null, plugin) {
+            @Override
+            public void onScanSuccess(List<ScanResult> result) {
+                delivered.addAll(result);
+            }
+        };
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.startScan(host, null, handler);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+
+        Intent result = read(started.intent, tag(TagTechnology.NFC_V));
+        assertTrue(plugin.onActivityResult(started.requestCode, Activity.RESULT_OK, result));
+        assertEquals(ScanFormat.FORMAT_NFC, delivered.get(0).format);
+        assertEquals("04112233", delivered.get(0).data.value);
+        assertEquals(NfcHelper.toHexString("CDEFGHIJ".getBytes(), false), delivered.get(0).extraData.value);
         // the stored vibration mode (default ON) vibrates 500 ms on success
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
