@@ -20,6 +20,8 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
@@ -37,6 +39,7 @@ import app.preference.ValueType;
 import app.scan.ui.ScanResultHandler;
 import app.support.PropertyGroup;
 
+import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.nfcscanner.activity.NFCReaderActivity;
 import com.milerio.android.nfcscanner.activity.NFCScannerNfcOthersSettingsActivity;
 import com.milerio.android.nfcscanner.activity.NFCScannerNfcVSettingsActivity;
@@ -120,6 +123,10 @@ public class NfcReaderTest {
         for (int i = 0; i < 200 && !reader.get().isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            Button accept = reader.get().findViewById(R.id.btnAccept);
+            if (accept.getVisibility() == View.VISIBLE && accept.isEnabled()) {
+                accept.performClick();
+            }
         }
         assertTrue(reader.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reader.get()).getResultCode());
@@ -164,7 +171,7 @@ public class NfcReaderTest {
     }
 
     @Test
-    public void reverseSwitchOfTheOthersScreenReachesTheReader() throws Exception {
+    public void switchesOfTheOthersScreenReachTheReader() throws Exception {
         Activity root = Robolectric.buildActivity(NFCScannerSettingsActivity.class).setup().get();
         Preference others = preference((FragmentActivity) root, "nfcscanner_nfc_other_preferences");
         assertEquals("Enabled", others.getSummary().toString());
@@ -173,6 +180,8 @@ public class NfcReaderTest {
         assertEquals(NFCScannerNfcOthersSettingsActivity.class.getName(), next.getComponent().getClassName());
         FragmentActivity screen = Robolectric.buildActivity(NFCScannerNfcOthersSettingsActivity.class, next).setup().get();
         preference(screen, "nfcscanner_NFC_OTHER_REVERSE_TAGID").performClick();
+        // with confirmation switched on, the tag is handed over by the Accept button
+        preference(screen, "nfcscanner_NFC_OTHER_CONFIRM_NEEDED").performClick();
 
         Intent result = read(new Intent(app, NFCReaderActivity.class), tag(TagTechnology.NFC_A));
         assertEquals("33221104", result.getStringExtra("SCAN_RESULT_TAG"));
