@@ -18,14 +18,12 @@ import app.license.ScanFormat;
 import app.license.ScanResult;
 import app.scan.ui.ScanResultHandler;
 
-import com.google.mlkit.vision.barcode.Barcode;
-import com.google.mlkit.vision.barcode.internal.zzj;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.mlkitscanner.activity.MLKitPreferenceActivity;
 import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivity;
+import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivityTest;
 import com.milerio.android.scanwrapper.ScanException;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -102,10 +100,8 @@ public class MlkitScannerPluginTest {
         MlkitScannerPlugin plugin = new MlkitScannerPlugin();
         RecordingHandler handler = new RecordingHandler(plugin);
         plugin.listener = handler;
-        Barcode qr = new Barcode((zzj) Proxy.newProxyInstance(zzj.class.getClassLoader(), new Class<?>[] {zzj.class},
-                (proxy, method, args) -> method.getName().equals("zzc") ? "hello"
-                        : method.getName().equals("zzf") ? (Object) 256 : method.getName().equals("zza") ? new Rect() : null));
-        ArrayList<MlkitBarcodeResult> list = new ArrayList<>(Arrays.asList(new MlkitBarcodeResult(qr, null)));
+        ArrayList<MlkitBarcodeResult> list = new ArrayList<>(
+                Arrays.asList(new MlkitBarcodeResult(ScannerActivityTest.barcode("hello", new Rect()), null)));
 
         assertTrue(plugin.onActivityResult(49300, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(P + "SCAN_RESULT", list)));
