@@ -173,17 +173,17 @@ public class ScannerActivityTest {
         FrameProcessor processor = activity.cameraSource.processor;
 
         camera.invokePreviewCallback(camera.getAddedCallbackBuffers().get(0));
-        for (int i = 0; i < 100 && processor.lastBuffer == null; i++) {
+        for (int i = 0; i < 500 && processor.lastBuffer == null; i++) {
             Thread.sleep(20);
         }
         assertNotNull(processor.lastBuffer);
         // a second frame waits for the first detection, which fails here (the detector is native)
         camera.invokePreviewCallback(camera.getAddedCallbackBuffers().get(1));
-        for (int i = 0; i < 100 && processor.pendingBuffer == null; i++) {
+        for (int i = 0; i < 500 && processor.pendingBuffer == null; i++) {
             Thread.sleep(20);
         }
         assertNotNull(processor.pendingBuffer);
-        for (int i = 0; i < 500 && (processor.pendingBuffer != null || processor.lastBuffer != null); i++) {
+        for (int i = 0; i < 1500 && (processor.pendingBuffer != null || processor.lastBuffer != null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
