@@ -18,6 +18,7 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.support.AppRatingHelper", "instance"},
         {"app.billing.IabEnvironment", "ourInstance"},
         {"app.preference.PreferencesAdmin", "instance"},
+        {"app.identity.PasswordHasher", "instance"},
     };
 
     @Override
