@@ -56,8 +56,12 @@ public class OCRScannerActivityTest {
     }
 
     private static OCRScannerActivity start(RegexMatchMode mode, Pattern pattern) {
+        return start(mode, pattern, 1);
+    }
+
+    private static OCRScannerActivity start(RegexMatchMode mode, Pattern pattern, int orientation) {
         Bundle parameters = new Bundle();
-        parameters.putInt("ORIENTATION", 1);
+        parameters.putInt("ORIENTATION", orientation);
         parameters.putString("NEWLINE_CHARACTER", ";");
         parameters.putSerializable("REGULAR_EXPRESSION_MATCH_MODE", mode);
         parameters.putSerializable("REGULAR_EXPRESSION", pattern);
@@ -106,14 +110,15 @@ public class OCRScannerActivityTest {
     }
 
     @Test
-    public void captureShowsTheUprightPhotoAndStartsRecognition() {
+    public void captureShowsThePhotoUprightForTheDeviceRotationAndStartsRecognition() {
         // Android starts ML Kit from the manifest's provider; Robolectric installs no providers.
         try {
             MlKitContext.getInstance();
         } catch (IllegalStateException notStarted) {
             Robolectric.setupContentProvider(MlKitInitProvider.class);
         }
-        OCRScannerActivity activity = start(RegexMatchMode.NONE, null);
+        OCRScannerActivity activity = start(RegexMatchMode.NONE, null, 2);
+        activity.orientationListener.onOrientationChanged(90); // device turned to landscape
         Camera device = ((LifecycleCamera) activity.camera).device;
         ProgressBar progress = activity.findViewById(R.id.ocr_progressBar);
         SelectionView view = activity.findViewById(R.id.ocr_selectionView);
@@ -123,12 +128,14 @@ public class OCRScannerActivityTest {
         shadowOf(device).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The 640x480 frame of a sensor turned by 90 degrees is shown upright for selection while
-        // ML Kit recognizes it (its native recognizer never answers on the JVM).
+        // The 640x480 frame of a sensor turned by 90 degrees is turned upright for the landscape
+        // device and shown for selection while ML Kit recognizes it (its native recognizer never
+        // answers on the JVM).
         assertTrue(activity.viewModel.scanFinished);
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals(480, view.getViewState().preview.getWidth());
-        assertEquals(640, view.getViewState().preview.getHeight());
+        assertEquals(270, view.getViewState().rotation);
+        assertEquals(640, view.getViewState().preview.getWidth());
+        assertEquals(480, view.getViewState().preview.getHeight());
         assertEquals(View.VISIBLE, progress.getVisibility());
     }
 
