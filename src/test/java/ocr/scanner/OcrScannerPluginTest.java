@@ -69,6 +69,7 @@ public class OcrScannerPluginTest {
         });
 
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(OCRScannerActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(49350, started.requestCode);
         Bundle parameters = started.intent.getBundleExtra("com.milerio.android.mlkitocrscanner.PARAMETERS");
         assertEquals(1, parameters.getInt("ORIENTATION"));
