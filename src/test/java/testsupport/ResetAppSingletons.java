@@ -19,8 +19,6 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.billing.IabEnvironment", "ourInstance"},
         {"app.preference.PreferencesAdmin", "instance"},
         {"app.identity.PasswordHasher", "instance"},
-        {"app.nfc.NfcSettings", "instance"},
-        {"app.barcode.scanner.ScannerPreferences", "instance"},
         {"app.identity.AppConfig", "instance"},
         {"app.license.validation.LicenseValidator", "instance"},
         {"app.license.ScannerRegistry", "instance"},
