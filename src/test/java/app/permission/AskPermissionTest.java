@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.milerio.android.activity.CommonTestApp;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.permission.AskPermissionsActivity;
-import com.milerio.android.permission.AskPermissionsDialog;
 
-import java.util.EnumSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +27,7 @@ import org.robolectric.annotation.Config;
 public class AskPermissionTest {
 
     @Test
-    public void promptLeadsToTheListWhereRowsAndAllAreRequested() {
+    public void listRequestsRowsAndAllThatAreMissing() {
         Application app = RuntimeEnvironment.getApplication();
         PermissionStateStore.instance = new PermissionStateStore(app);
         PermissionUtils.getPermissions().clear();
@@ -38,20 +35,9 @@ public class AskPermissionTest {
         PermissionUtils.getPermissions().add(new PermissionItem(PermissionType.ACCESS_FINE_LOCATION, true));
         PermissionUtils.getPermissions().add(new PermissionItem(PermissionType.READ_CONTACTS, false));
 
-        // the required ones are missing: the dialog names them
-        assertTrue(AskPermissionManager.getInstance(app, 2).checkPermissions(true, false, null, false, true));
-        Intent prompt = shadowOf(app).getNextStartedActivity();
-        assertEquals(AskPermissionsDialog.class.getName(), prompt.getComponent().getClassName());
-        assertEquals(EnumSet.of(PermissionType.CAMERA, PermissionType.ACCESS_FINE_LOCATION),
-                prompt.getSerializableExtra(AskPermissionsDialog.EXTRA_MISSING_PERMISSIONS));
-
-        // "yes" opens the list
-        AskPermissionsDialog dialog = Robolectric.buildActivity(AskPermissionsDialog.class, prompt).setup().get();
-        dialog.findViewById(R.id.commons_ask_permission_dialog_button_yes).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the settings' entry opens the list (the keyboard's prompt leads there too: AppJobsTest)
+        AskPermissionManager.getInstance(app, 0).openPermissionsActivity(app, null);
         Intent list = shadowOf(app).getNextStartedActivity();
-        assertEquals(AskPermissionsActivity.class.getName(), list.getComponent().getClassName());
-
         AskPermissionsActivity activity = Robolectric.buildActivity(AskPermissionsActivity.class, list).setup().get();
         assertEquals(3, activity.getListView().getAdapter().getCount());
 

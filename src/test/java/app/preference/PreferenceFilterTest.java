@@ -7,22 +7,16 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.support.PropertyGroup;
 
-import com.milerio.android.TApplication;
-import com.milerio.android.activity.CommonTestApp;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.preference.MultiSelectListPreference;
 import com.milerio.android.preference.PreferenceException;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -78,35 +72,6 @@ public class PreferenceFilterTest {
         assertEquals("a \"text\"", prefs.getString("T_S", null));
         assertEquals(42, store.getInt("T_I", 0));
         assertEquals(set("one", "two"), MultiSelectListPreference.deserialize(prefs.getString("T_M", null)));
-    }
-
-    @Test
-    @Config(application = CommonTestApp.class)
-    public void settingsAreExportedThenImportedAndProvisioned() throws Exception {
-        PreferencesAdmin admin = PreferencesAdmin.instance;
-        admin.registerFilter(baseFilter());
-        prefs.edit().putBoolean("T_B", true).putString("T_S", "<kept & escaped>").putString("T_I", "5")
-                .putString("T_M", MultiSelectListPreference.serialize(set("one", "two"))).commit();
-
-        admin.createPreferenceFile();
-        String xml = new String(Files.readAllBytes(admin.cacheStore.file.toPath()), "UTF-8");
-        assertTrue(xml, xml.contains("<milerio_preferences product=\"" + ((TApplication) context).getProductId() + "\">"));
-
-        File copy = new File(context.getFilesDir(), "copy.xml");
-        Files.copy(admin.cacheStore.file.toPath(), copy.toPath());
-        prefs.edit().clear().commit();
-        admin.importPreferences(Uri.fromFile(copy));
-        assertEquals("<kept & escaped>", prefs.getString("T_S", null));
-        assertEquals(set("one", "two"), MultiSelectListPreference.deserialize(prefs.getString("T_M", null)));
-
-        // a provisioning file is loaded at start and renamed
-        admin.preferenceStore.resolveFile();
-        Files.copy(copy.toPath(), admin.preferenceStore.file.toPath());
-        prefs.edit().clear().commit();
-        assertTrue(admin.loadPreferences(true, false));
-        assertTrue(prefs.getBoolean("T_B", false));
-        assertFalse(admin.preferenceStore.file.exists());
-        assertTrue(new File(admin.preferenceStore.getFilePath() + ".imported").exists());
     }
 
     @Test

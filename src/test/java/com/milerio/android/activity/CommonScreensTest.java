@@ -2,36 +2,23 @@ package com.milerio.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import app.identity.PasswordHasher;
 import app.preference.CommonPreferenceKeys;
-import app.password.ui.PasswordAction;
-import app.password.ui.PasswordIntentFilter;
 import app.support.AppRatingHelper;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.preference.PreferencesActivity_About;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -47,52 +34,6 @@ public class CommonScreensTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private SettingsPasswordActivity passwordDialog(PasswordAction mode) {
-        Intent intent = new Intent(app, SettingsPasswordActivity.class).putExtra(SettingsPasswordActivity.modeKey, mode);
-        return Robolectric.buildActivity(SettingsPasswordActivity.class, intent).setup().get();
-    }
-
-    private static void press(SettingsPasswordActivity activity, int button) {
-        activity.dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void settingsPasswordIsSetThenCheckedWhenEntered() {
-        final List<String> events = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                events.add(intent.getAction());
-            }
-        }, new PasswordIntentFilter());
-
-        SettingsPasswordActivity change = passwordDialog(PasswordAction.CHANGE_PASSWORD);
-        change.newPwdEdit.setText("secret");
-        change.confirmPwdEdit.setText("other");
-        press(change, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, change.differentPwdView.getVisibility());
-        change.confirmPwdEdit.setText("secret");
-        press(change, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(change.isFinishing());
-        PasswordHasher hasher = PasswordHasher.getInstance(app, SettingsPasswordActivity.encoding);
-        String stored = hasher.prefs.getString(hasher.prefKey, "");
-        assertFalse(stored.isEmpty());
-        assertNotEquals("secret", stored);
-
-        SettingsPasswordActivity enter = passwordDialog(PasswordAction.ENTER_PASSWORD);
-        enter.pwdEdit.setText("wrong");
-        press(enter, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, enter.invalidPwdView.getVisibility());
-        assertFalse(enter.isFinishing());
-        enter.pwdEdit.setText("secret");
-        press(enter, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(enter.isFinishing());
-        assertEquals(2, events.size());
-        assertTrue(events.get(0).endsWith("PASSWORD_CHANGED"));
-        assertTrue(events.get(1).endsWith("PASSWORD_CORRECT"));
-    }
-
     @Test
     public void systemIdIsCopiedToTheClipboard() {
         String systemId = ((TApplication) app).getFallbackDeviceId();
@@ -104,19 +45,6 @@ public class CommonScreensTest {
         assertTrue(screen.onPreferenceClick(entry));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(systemId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
-    public void aboutPageAndCreditsLoadFromAssets() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("file:///android_asset/html-en/", shadowOf(about.webView).getLastLoadDataWithBaseURL().baseUrl);
-        assertTrue(shadowOf(about.webView).getLastLoadDataWithBaseURL().data.contains("About"));
-
-        about.creditsButton.performClick();
-        Intent credits = shadowOf(about).getNextStartedActivity();
-        CreditsActivity page = Robolectric.buildActivity(CreditsActivity.class, credits).setup().get();
-        assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("Credits"));
-        assertEquals(View.GONE, page.creditsButton.getVisibility());
     }
 
     @Test

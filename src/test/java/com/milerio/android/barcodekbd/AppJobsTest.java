@@ -1,0 +1,182 @@
+package com.milerio.android.barcodekbd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import app.permission.AskPermissionManager;
+import app.permission.PermissionUtils;
+import app.preference.PreferencesAdmin;
+import app.sendpolicy.BarcodeKbdPreference;
+
+import com.milerio.android.activity.AboutActivity;
+import com.milerio.android.activity.CreditsActivity;
+import com.milerio.android.activity.SettingsPasswordActivity;
+import com.milerio.android.activity.WelcomeActivity;
+import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
+import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
+import com.milerio.android.barcodekbd.demo.R;
+import com.milerio.android.permission.AskPermissionsActivity;
+import com.milerio.android.permission.AskPermissionsDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings' jobs as the app's own settings screen (from the Application of the manifest) runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+
+    private final BarcodeKeyboardApplication app = (BarcodeKeyboardApplication) RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    @Before
+    public void setUp() {
+        // the prompt's manager lives as long as the process (one per Application here)
+        AskPermissionManager.instance = null;
+    }
+
+    private CameraKeyboardPreferences settings() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        return Robolectric.buildActivity(CameraKeyboardPreferences.class, app.getSettingsIntent(host)).setup().get();
+    }
+
+    private static ShadowActivity.IntentForResult click(CameraKeyboardPreferences screen, String key) {
+        assertTrue(screen.onPreferenceClick(screen.findPreference(key)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void settingsAreExportedImportedAndProvisionedAtKeyboardStart() throws Exception {
+        String key = BarcodeKbdPreference.KEY_DATA_TO_CLIPBOARD;
+        prefs.edit().putBoolean(key, true).commit();
+        CameraKeyboardPreferences screen = settings();
+        ShadowActivity.IntentForResult export = click(screen, "COMMON_PREFERENCES_EXPORT");
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, export.intent.getAction());
+        File saved = new File(app.getFilesDir(), "saved.xml");
+        shadowOf(screen).receiveResult(export.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains(key));
+
+        // a file that is not a preference file is refused, the settings stay
+        prefs.edit().putBoolean(key, false).commit();
+        File other = new File(app.getFilesDir(), "notes.txt");
+        Files.write(other.toPath(), "shopping list".getBytes("UTF-8"));
+        screen = settings();
+        ShadowActivity.IntentForResult pick = click(screen, "COMMON_PREFERENCES_IMPORT");
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("notes.txt"));
+        assertFalse(prefs.getBoolean(key, false));
+
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        assertTrue(prefs.getBoolean(key, false));
+
+        // a provisioning file is loaded and renamed when the keyboard starts
+        prefs.edit().putBoolean(key, false).commit();
+        PreferencesAdmin.instance.preferenceStore.resolveFile();
+        File provisioning = PreferencesAdmin.instance.preferenceStore.file;
+        Files.copy(saved.toPath(), provisioning.toPath());
+        Robolectric.buildService(CameraKeyboard.class).create();
+        assertTrue(prefs.getBoolean(key, false));
+        assertFalse(provisioning.exists());
+        assertTrue(new File(provisioning.getPath() + ".imported").exists());
+    }
+    private CameraKeyboard keyboard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(activity);
+        activity.setContentView(field);
+        CameraKeyboard keyboard = Robolectric.buildService(CameraKeyboard.class).create().get();
+        EditorInfo info = new EditorInfo();
+        ((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
+        keyboard.onStartInput(info, false);
+        keyboard.setInputView(keyboard.onCreateInputView());
+        for (int shown = 0; shown < 3; shown++) {
+            keyboard.onStartInputView(info, false);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return keyboard;
+    }
+
+    @Test
+    public void keyboardAsksForTheMissingPermissions() {
+        CameraKeyboard keyboard = keyboard();
+        Intent prompt = shadowOf(keyboard).getNextStartedActivity();
+        assertEquals(AskPermissionsDialog.class.getName(), prompt.getComponent().getClassName());
+        AskPermissionsDialog dialog = Robolectric.buildActivity(AskPermissionsDialog.class, prompt).setup().get();
+        dialog.findViewById(R.id.commons_ask_permission_dialog_button_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(AskPermissionsActivity.class.getName(), list.getComponent().getClassName());
+        AskPermissionsActivity activity = Robolectric.buildActivity(AskPermissionsActivity.class, list).setup().get();
+        assertEquals(PermissionUtils.getPermissions().size(), activity.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void settingsPasswordIsSetInTheSettingsAndGuardsThemFromTheKeyboard() {
+        Intent change = click(settings(), "COMMON_PASSWORD").intent;
+        SettingsPasswordActivity set = Robolectric.buildActivity(SettingsPasswordActivity.class, change).setup().get();
+        set.newPwdEdit.setText("secret");
+        set.confirmPwdEdit.setText("secret");
+        set.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(set.isFinishing());
+
+        CameraKeyboard keyboard = keyboard();
+        shadowOf(keyboard).clearNextStartedActivities();
+        keyboard.showOptionsDialog();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent enter = shadowOf(keyboard).getNextStartedActivity();
+        assertEquals(SettingsPasswordActivity.class.getName(), enter.getComponent().getClassName());
+        SettingsPasswordActivity gate = Robolectric.buildActivity(SettingsPasswordActivity.class, enter).setup().get();
+        gate.pwdEdit.setText("wrong");
+        gate.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(View.VISIBLE, gate.invalidPwdView.getVisibility());
+        assertFalse(gate.isFinishing());
+        gate.pwdEdit.setText("secret");
+        gate.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gate.isFinishing());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingsActivityOverride.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void welcomeAboutAndCreditsPagesOpenFromTheSettings() {
+        CameraKeyboardPreferences screen = settings();
+        Intent welcome = click(screen, "COMMON_WELCOME").intent;
+        WelcomeActivity pager = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        assertTrue(pager.pagerHelper.getCount() > 1);
+
+        Intent version = click(screen, "COMMON_VERSION").intent;
+        assertEquals(AboutActivity.class.getName(), version.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, version).setup().get();
+        assertTrue(shadowOf(about.webView).getLastLoadDataWithBaseURL().data.contains("About"));
+        about.creditsButton.performClick();
+        Intent credits = shadowOf(about).getNextStartedActivity();
+        CreditsActivity page = Robolectric.buildActivity(CreditsActivity.class, credits).setup().get();
+        assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("Credits"));
+    }
+}
