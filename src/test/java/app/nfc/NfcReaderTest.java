@@ -39,6 +39,7 @@ import app.preference.ValueType;
 import app.scan.ui.ScanResultHandler;
 import app.support.PropertyGroup;
 
+import com.milerio.android.barcodekbd.SettingsPathsTest;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.nfcscanner.activity.NFCReaderActivity;
 import com.milerio.android.nfcscanner.activity.NFCScannerNfcOthersSettingsActivity;
@@ -172,7 +173,7 @@ public class NfcReaderTest {
 
     @Test
     public void switchesOfTheOthersScreenReachTheReader() throws Exception {
-        Activity root = Robolectric.buildActivity(NFCScannerSettingsActivity.class).setup().get();
+        Activity root = SettingsPathsTest.scannerSettings("NFC", "nfcscanner", NFCScannerSettingsActivity.class);
         Preference others = preference((FragmentActivity) root, "nfcscanner_nfc_other_preferences");
         assertEquals("Enabled", others.getSummary().toString());
         others.performClick();

@@ -18,6 +18,7 @@ import app.license.ScanFormat;
 import app.license.ScanResult;
 import app.scan.ui.ScanResultHandler;
 
+import com.milerio.android.barcodekbd.SettingsPathsTest;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.mlkitscanner.activity.MLKitPreferenceActivity;
 import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivity;
@@ -31,8 +32,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import scanner.barcode.camera.MlkitBarcodeResult;
@@ -67,8 +68,9 @@ public class MlkitScannerPluginTest {
     }
 
     @Test
+    @Config(shadows = SettingsPathsTest.PlayServicesInstalled.class)
     public void startsTheScannerWithTheSettingsOfItsScreen() {
-        MLKitPreferenceActivity activity = Robolectric.setupActivity(MLKitPreferenceActivity.class);
+        MLKitPreferenceActivity activity = SettingsPathsTest.scannerSettings("BARCODE", "mlkitscanner", MLKitPreferenceActivity.class);
         PreferenceFragmentCompat settings =
                 (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
         ((SeekBarPreference) settings.findPreference("mlkit_camera_quality")).setValue(3);

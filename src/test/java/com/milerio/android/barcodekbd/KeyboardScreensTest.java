@@ -26,10 +26,12 @@ import app.password.setup.CameraConfiguration;
 import app.password.setup.ScanController;
 import app.password.setup.ScanTarget;
 import app.resolver.AppListLoader;
+import app.sendpolicy.BarcodeKbdPreference;
 import app.sendpolicy.ShortcutEntry;
 
 import com.android.inputmethod.milerio.actionkey.ExternalActionActivity;
 import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
+import com.android.inputmethod.milerio.preferences.PreferencesFilterKeyboard;
 import com.milerio.android.barcodekbd.activity.KeyReplacementPreferencesActivity;
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
 import com.milerio.android.barcodekbd.activity.TextShortcutListActivity;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The keyboard's editor screens store what the keyboard reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,17 +87,25 @@ public class KeyboardScreensTest {
     @Test
     public void dataModifierEditorAddsEditsAndDeletes() throws Exception {
         installApp(STOCK);
-        DataModifierListEditor list = Robolectric.buildActivity(DataModifierListEditor.class).setup().get();
+        DataModifierListEditor list = Robolectric.buildActivity(DataModifierListEditor.class,
+                SettingsPathsTest.fromSettings(BarcodeKbdPreference.KEY_POLICIES)).setup().get();
 
         list.findViewById(R.id.send_data_policy_list_add).performClick();
         edit(list, editor -> {
             editor.namePref.setText("Stock");
             editor.appPref.setPackageName(STOCK);
             editor.layoutPref.setValue("Numeric");
+            // a rule that does not parse is refused
+            assertFalse(editor.onPreferenceChange(editor.rulePref, "${ENTER"));
+            assertEquals(editor.getString(R.string.barcodekbd_data_modifier_rule_error), ShadowToast.getTextOfLatestToast());
         }, Activity.RESULT_OK);
         DataModifierItem item = (DataModifierItem) CameraConfiguration.getInstance().getDataModifierList().itemsByKey.get(STOCK);
         assertEquals("Stock", item.title);
         assertEquals(KeyboardMode.Numeric, item.charSet);
+        // the keyboard shows its numeric layout in that app
+        CameraKeyboard keyboard = Robolectric.buildService(CameraKeyboard.class).create().get();
+        SettingsPathsTest.field(keyboard, STOCK);
+        assertEquals(9, keyboard.getKeyboardType());
 
         ((DataModifierItemPreference) list.screen.findPreference("PKG:" + STOCK).getPreferenceManager()
                 .findPreference("DM:" + list.dataModifiers.itemsByKey.get(STOCK).hashCode())).onClick();
@@ -110,7 +121,8 @@ public class KeyboardScreensTest {
     @Test
     public void keyReplacementTurnsAKeyIntoTheScanKey() {
         ActivityController<KeyReplacementPreferencesActivity> screen =
-                Robolectric.buildActivity(KeyReplacementPreferencesActivity.class).setup();
+                Robolectric.buildActivity(KeyReplacementPreferencesActivity.class,
+                        SettingsPathsTest.fromSettings(PreferencesFilterKeyboard.PREF_SCAN_KEY_REPLACES_KEY)).setup();
         KeyReplacementPreferencesActivity activity = screen.get();
         activity.addButton.performClick();
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -143,17 +155,32 @@ public class KeyboardScreensTest {
 
     @Test
     public void textShortcutsAreStoredWhereTheKeyboardReadsThem() {
-        ActivityController<TextShortcutListActivity> screen = Robolectric.buildActivity(TextShortcutListActivity.class).setup();
+        ActivityController<TextShortcutListActivity> screen = Robolectric.buildActivity(TextShortcutListActivity.class,
+                SettingsPathsTest.fromSettings(BarcodeKbdPreference.KEY_TEXT_SHORTCUTS)).setup();
         TextShortcutListActivity activity = screen.get();
         activity.findViewById(R.id.text_shortcut_add_button).performClick();
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         activity.nameInput.setText("Kind regards");
         activity.messageInput.setText("Greeting");
+        // a text whose command is not closed is refused, the dialog stays
+        activity.nameInput.setText("Kind regards${TAB");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.barcodekbd_data_modifier_rule_error_no_command_end), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.shortcuts.size());
+        activity.nameInput.setText("Kind regards");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // made the standard one, which the keyboard's shortcut button types
+        ListView list = activity.getListView();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.text_shortcut_list_item_standard_text_checkbox).performClick();
         screen.pause();
         ArrayList<ShortcutEntry> stored = CameraConfiguration.getInstance().getQuickTexts();
-        assertEquals("Kind regards", stored.get(stored.size() - 1).text);
-        assertEquals("Greeting", stored.get(stored.size() - 1).name);
+        assertEquals("Greeting", stored.get(1).name);
+        CameraConfiguration.getInstance().preferences.putBoolean2(BarcodeKbdPreference.KEY_SHOW_TEXT_SHORTCUT_DIALOG, false);
+        CameraKeyboard keyboard = Robolectric.buildService(CameraKeyboard.class).create().get();
+        EditText field = SettingsPathsTest.field(keyboard, "com.example.notes");
+        keyboard.onTextShortcutButtonClicked();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Kind regards", field.getText().toString());
     }
 
     /** The activities answering the action are queried on a thread of their own. */
@@ -176,7 +203,8 @@ public class KeyboardScreensTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent("com.example.SCAN"), scanner);
 
-        Activity activity = Robolectric.buildActivity(ExternalActionActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(ExternalActionActivity.class,
+                SettingsPathsTest.fromSettings(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION)).setup().get();
         ((RadioButton) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_rbEnterAction)).setChecked(true);
         ((EditText) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_edActionStr)).setText("com.example.SCAN");
         activity.findViewById(com.android.inputmethod.latin.R.id.external_action_btOkNext).performClick();

@@ -9,19 +9,21 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.milerio.android.barcodekbd.SettingsPathsTest;
 import com.milerio.android.barcodekbd.demo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsPathsTest.PlayServicesInstalled.class)
 public class OCRSettingsActivityTest {
 
     @Test
     public void settingsAreStoredWhereTheScannerReadsThem() {
-        OCRSettingsActivity activity = Robolectric.buildActivity(OCRSettingsActivity.class).setup().get();
+        OCRSettingsActivity activity = SettingsPathsTest.scannerSettings("OCR", "mlkitocrscanner", OCRSettingsActivity.class);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
         ListPreference newline = fragment.findPreference("mlkitocr_newline_character");
         ListPreference orientation = fragment.findPreference("mlkitocr_orientation");

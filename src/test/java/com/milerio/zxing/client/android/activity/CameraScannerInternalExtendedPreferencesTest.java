@@ -12,6 +12,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import com.milerio.android.barcodekbd.SettingsPathsTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 public class CameraScannerInternalExtendedPreferencesTest {
 
     private static CameraScannerInternalExtendedPreferences open(boolean orientationOffered) {
+        if (orientationOffered) {
+            // as the app offers it: main settings > barcode scanner (ZXing) > its settings
+            return SettingsPathsTest.scannerSettings("BARCODE", "zxing", CameraScannerInternalExtendedPreferences.class);
+        }
         Intent intent = new Intent().putExtra("com.milerio.zxing.disable_orientation_preference", !orientationOffered);
         return Robolectric.buildActivity(CameraScannerInternalExtendedPreferences.class, intent).setup().get();
     }
