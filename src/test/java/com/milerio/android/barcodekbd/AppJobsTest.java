@@ -5,33 +5,47 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import app.billing.PurchaseEntry;
+import app.license.validation.LicenseState;
 import app.permission.AskPermissionManager;
 import app.permission.PermissionUtils;
 import app.preference.PreferencesAdmin;
+import app.rating.RatingState;
+import app.support.AppRatingHelper;
 import app.sendpolicy.BarcodeKbdPreference;
 
+import com.android.billingclient.api.StandInStore;
 import com.milerio.android.activity.AboutActivity;
 import com.milerio.android.activity.CreditsActivity;
+import com.milerio.android.activity.ManualLicense;
 import com.milerio.android.activity.SettingsPasswordActivity;
 import com.milerio.android.activity.WelcomeActivity;
 import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
+import com.milerio.android.barcodekbd.activity.DemoJammerActivity;
 import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.permission.AskPermissionsActivity;
 import com.milerio.android.permission.AskPermissionsDialog;
+import com.milerio.android.vending.billing.activity.IabListActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,7 +58,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings' jobs as the app's own settings screen (from the Application of the manifest) runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +82,8 @@ public class AppJobsTest {
     }
 
     private static ShadowActivity.IntentForResult click(CameraKeyboardPreferences screen, String key) {
-        assertTrue(screen.onPreferenceClick(screen.findPreference(key)));
+        Preference entry = screen.findPreference(key);
+        assertTrue(entry.getOnPreferenceClickListener().onPreferenceClick(entry));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(screen).getNextStartedActivityForResult();
     }
@@ -178,5 +196,80 @@ public class AppJobsTest {
         Intent credits = shadowOf(about).getNextStartedActivity();
         CreditsActivity page = Robolectric.buildActivity(CreditsActivity.class, credits).setup().get();
         assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("Credits"));
+    }
+    @Test
+    public void demoBuildIsUnlicensedAndAManualCodeFromTheLicenceDialogIsNoLicence() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.isDemoBuild());
+        assertEquals(LicenseState.MISSING, app.licenseConfig.getState());
+        assertFalse(app.getLicenseChecker().isLicensed());
+
+        // a normal permission: the system grants it at install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        CameraKeyboardPreferences screen = settings();
+        click(screen, "PREF_MOAS_LICENSE");
+        AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getLicenseStatusMessage(8, app), shadowOf(status).getMessage().toString());
+        status.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult manual = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ManualLicense.class.getName(), manual.intent.getComponent().getClassName());
+        ManualLicense form = Robolectric.buildActivity(ManualLicense.class, manual.intent).setup().get();
+        Button execute = form.findViewById(R.id.manual_license_btExecute);
+        // an empty code is not sent
+        execute.performClick();
+        assertEquals(status, ShadowDialog.getLatestDialog());
+        ((EditText) form.findViewById(R.id.manual_license_edCode)).setText("ABCD-1234");
+        execute.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen).receiveResult(manual.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals(LicenseState.MISSING, app.licenseConfig.getState());
+        assertFalse(app.getLicenseChecker().isLicensed());
+    }
+
+    @Test
+    public void purchaseListFromTheSettingsIsCancelledUnpaidAndBuyStaysOffered() {
+        StandInStore.reset();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the host: a device with Google Play services (Robolectric has none)
+        app.getBilling().playServicesAvailable = true;
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        for (int type = ConnectivityManager.TYPE_MOBILE; type <= ConnectivityManager.TYPE_WIFI; type++) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == 0 ? "MOBILE" : "WIFI");
+            shadowOf(network).setNetworkInfo(type, info);
+        }
+        CameraKeyboardPreferences screen = settings();
+        Intent open = click(screen, "PREF_IN_APP_BILLING").intent;
+        IabListActivity shop = Robolectric.buildActivity(IabListActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = shop.findViewById(R.id.commons_billing_iab_list);
+        assertEquals(1, items.getAdapter().getCount());
+        items.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((PurchaseEntry) items.getAdapter().getItem(0)).purchase.owned);
+        assertFalse(app.getLicenseChecker().isLicensed());
+        assertEquals(app.getString(R.string.barcode_scanner_demo_buy_title),
+                settings().findPreference("PREF_IN_APP_BILLING").getTitle().toString());
+    }
+    @Test
+    public void rateDialogIsShownWhenDue() {
+        RatingState rating = (RatingState) AppRatingHelper.instance;
+        assertTrue(rating.enabled);
+        // the scan flow's rating request (ScanController: PARAM_DIALOG 4)
+        Intent request = new Intent(app, DemoJammerActivity.class).putExtra("PARAM_DIALOG", 4);
+        // not due before 20 counted scans
+        Robolectric.buildActivity(DemoJammerActivity.class, request).setup().get().onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        // the licensed app counts its scans (ScanController)
+        rating.ratingScanCount = rating.ratingThreshold;
+        Robolectric.buildActivity(DemoJammerActivity.class, request).setup().get().onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.commons_app_rating_title),
+                shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 }
