@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -150,6 +151,9 @@ public class AppJobsTest {
         assertEquals(AskPermissionsActivity.class.getName(), list.getComponent().getClassName());
         AskPermissionsActivity activity = Robolectric.buildActivity(AskPermissionsActivity.class, list).setup().get();
         assertEquals(PermissionUtils.getPermissions().size(), activity.getListView().getAdapter().getCount());
+        activity.findViewById(R.id.commons_permissions_settings_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
