@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The settings' jobs as the app's own settings screen (from the Application of the manifest) runs them. */
+/** Import/export, permissions, password, pages, licence, purchase and rating, each from the manifest's Application and the screens its own Intents open. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 
