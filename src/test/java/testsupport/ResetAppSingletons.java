@@ -28,6 +28,7 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.nfc.NfcSettings", "instance"},
         {"app.support.StoragePaths", "instance"},
         {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+        {"app.permission.PermissionUtils", "permissions"},
     };
 
     @Override
