@@ -229,4 +229,14 @@ public class ScanFlowTest {
         assertEquals(CODE, field.getText().toString());
         assertFalse(gpio.scanPort.scanning);
     }
+
+    @Test
+    public void textShortcutButtonTypesTheStandardShortcut() {
+        CameraKeyboard keyboard = start("com.example.notes");
+        keyboard.onTextShortcutButtonClicked();
+        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+        hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("Best regards,\nACME", field.getText().toString());
+    }
 }
