@@ -19,6 +19,7 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.billing.IabEnvironment", "ourInstance"},
         {"app.preference.PreferencesAdmin", "instance"},
         {"app.identity.PasswordHasher", "instance"},
+        {"app.license.ScannerRegistry", "instance"},
         {"app.nfc.NfcSettings", "instance"},
         {"app.barcode.scanner.ScannerPreferences", "instance"},
     };
