@@ -21,7 +21,14 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.identity.PasswordHasher", "instance"},
         {"app.license.ScannerRegistry", "instance"},
         {"app.nfc.NfcSettings", "instance"},
+        {"app.identity.AppConfig", "instance"},
+        {"app.license.validation.LicenseValidator", "instance"},
+        {"app.license.ScannerRegistry", "instance"},
+        {"app.barcode.scanner.ScannerRegistry", "instance"},
         {"app.barcode.scanner.ScannerPreferences", "instance"},
+        {"app.datamodifier.AppLoader", "instance"},
+        {"app.nfc.NfcSettings", "instance"},
+        {"app.support.StoragePaths", "instance"},
     };
 
     @Override
