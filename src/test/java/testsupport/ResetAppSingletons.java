@@ -19,6 +19,8 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.billing.IabEnvironment", "ourInstance"},
         {"app.preference.PreferencesAdmin", "instance"},
         {"app.identity.PasswordHasher", "instance"},
+        {"app.license.ScannerRegistry", "instance"},
+        {"app.nfc.NfcSettings", "instance"},
         {"app.identity.AppConfig", "instance"},
         {"app.license.validation.LicenseValidator", "instance"},
         {"app.license.ScannerRegistry", "instance"},
