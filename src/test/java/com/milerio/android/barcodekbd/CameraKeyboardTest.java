@@ -162,7 +162,7 @@ public class CameraKeyboardTest {
     }
 
     @Test
-    public void textShortcutButtonTypesTheStandardShortcut() {
+    public void textShortcutButtonWithoutTheHintTypesTheStandardShortcut() {
         CameraKeyboard keyboard = start("com.example.notes", null);
         CameraConfiguration.getInstance().preferences.putBoolean2(BarcodeKbdPreference.KEY_SHOW_TEXT_SHORTCUT_DIALOG, false);
         key(inputView(keyboard), 0).performClick();
