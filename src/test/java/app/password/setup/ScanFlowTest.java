@@ -43,6 +43,7 @@ import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.android.inputmethod.milerio.preferences.ReplacementType;
 import com.milerio.android.barcodekbd.CameraKeyboard;
 import com.milerio.android.barcodekbd.activity.DemoJammerActivity;
+import com.milerio.android.barcodekbd.activity.EngineSelectionActivity;
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
 
 import java.util.ArrayList;
@@ -228,6 +229,8 @@ public class ScanFlowTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(CODE, field.getText().toString());
         assertFalse(gpio.scanPort.scanning);
+        // the next trigger waits for the configured block time
+        assertTrue(keyboard.scanController.scanBlockedUntil > android.os.SystemClock.uptimeMillis());
     }
 
     @Test
@@ -238,5 +241,16 @@ public class ScanFlowTest {
         hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("Best regards,\nACME", field.getText().toString());
+    }
+
+    @Test
+    public void engineChoiceComesFirstWhileTwoEnginesAreRegistered() {
+        CameraKeyboard keyboard = start("com.example.notes");
+        ScannerRegistry.getInstance().scanners.put("mlkitscanner", new PluginDouble());
+        keyboard.onCodeInput(-15, 0, 0, false);
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(keyboard).getNextStartedActivity();
+        assertEquals(EngineSelectionActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(shadowOf(keyboard).getNextStartedActivity());
     }
 }
