@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -225,5 +226,18 @@ public class KeyboardScreensTest {
         Intent scan = shadowOf(keyboard).getNextStartedActivity();
         assertEquals(ScanDeviceWrapperActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(ScanTarget.EXTERNAL_ACTION, scan.getSerializableExtra("DEVICE"));
+        // after the demo countdown, the scan screen starts the chosen app with the chosen action
+        ScanDeviceWrapperActivity wrapper = Robolectric.buildActivity(ScanDeviceWrapperActivity.class, scan).setup().get();
+        wrapper.onWindowFocusChanged(true);
+        Button next = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        for (int wait = 0; wait < 100 && !next.isEnabled(); wait++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent external = shadowOf(wrapper).getNextStartedActivityForResult().intent;
+        assertEquals("com.example.SCAN", external.getAction());
+        assertEquals("com.example.scanner", external.getComponent().getPackageName());
     }
 }
