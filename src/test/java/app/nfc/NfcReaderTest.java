@@ -141,7 +141,9 @@ public class NfcReaderTest {
 
     @Test
     public void nfcVTagReadForThePluginComesBackAsScanResult() throws Exception {
-        FragmentActivity screen = Robolectric.buildActivity(NFCScannerNfcVSettingsActivity.class).setup().get();
+        Activity root = SettingsPathsTest.scannerSettings("NFC", "nfcscanner", NFCScannerSettingsActivity.class);
+        preference((FragmentActivity) root, "nfcscanner_nfc_v_preferences").performClick();
+        FragmentActivity screen = SettingsPathsTest.open(root, NFCScannerNfcVSettingsActivity.class);
         EditTextPreference start = preference(screen, "nfcscanner_NFC_V_DATA_BLOCK_START");
         EditTextPreference length = preference(screen, "nfcscanner_NFC_V_DATA_BLOCK_LENGTH");
         start.setText("2");

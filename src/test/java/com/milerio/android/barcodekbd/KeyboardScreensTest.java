@@ -156,12 +156,15 @@ public class KeyboardScreensTest {
 
     @Test
     public void textShortcutsAreStoredWhereTheKeyboardReadsThem() {
+        // a long click on the keyboard's shortcut button opens the list
+        CameraKeyboard keyboard = Robolectric.buildService(CameraKeyboard.class).create().get();
+        EditText field = SettingsPathsTest.field(keyboard, "com.example.notes");
+        keyboard.onTextShortcutButtonLongClicked();
         ActivityController<TextShortcutListActivity> screen = Robolectric.buildActivity(TextShortcutListActivity.class,
-                SettingsPathsTest.fromSettings(BarcodeKbdPreference.KEY_TEXT_SHORTCUTS)).setup();
+                shadowOf(keyboard).getNextStartedActivity()).setup();
         TextShortcutListActivity activity = screen.get();
         activity.findViewById(R.id.text_shortcut_add_button).performClick();
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        activity.nameInput.setText("Kind regards");
         activity.messageInput.setText("Greeting");
         // a text whose command is not closed is refused, the dialog stays
         activity.nameInput.setText("Kind regards${TAB");
@@ -177,8 +180,6 @@ public class KeyboardScreensTest {
         ArrayList<ShortcutEntry> stored = CameraConfiguration.getInstance().getQuickTexts();
         assertEquals("Greeting", stored.get(1).name);
         CameraConfiguration.getInstance().preferences.putBoolean2(BarcodeKbdPreference.KEY_SHOW_TEXT_SHORTCUT_DIALOG, false);
-        CameraKeyboard keyboard = Robolectric.buildService(CameraKeyboard.class).create().get();
-        EditText field = SettingsPathsTest.field(keyboard, "com.example.notes");
         keyboard.onTextShortcutButtonClicked();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Kind regards", field.getText().toString());

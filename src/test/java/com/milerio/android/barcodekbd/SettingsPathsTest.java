@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
@@ -77,7 +78,7 @@ public class SettingsPathsTest {
     }
 
     /** Builds the screen the activity started last, from the Intent it sent. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -134,8 +135,13 @@ public class SettingsPathsTest {
         assertEquals("mlkitscanner", CameraConfiguration.getInstance().getDefaultBarcodeScanner(false));
 
         click(screen, BarcodeKbdPreference.KEY_ZXING_BATCH_ENABLED);
+        EditTextPreference pause = (EditTextPreference) screen.batchPausePreference;
+        if (pause.getOnPreferenceChangeListener().onPreferenceChange(pause, "750")) {
+            pause.setText("750");
+        }
         keyboard.reloadConfiguration();
         assertTrue(keyboard.scanController.batchMode);
+        assertEquals(750, keyboard.scanController.batchPause);
 
         // the keyboard hears of a new auto-scan choice at once
         keyboard.scanController.setAutoScan(false);

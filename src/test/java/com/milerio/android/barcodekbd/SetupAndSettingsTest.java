@@ -73,7 +73,7 @@ public class SetupAndSettingsTest {
 
     @Test
     public void mainSettingsListTheScannersAndOpenTheEditors() {
-        CameraKeyboardPreferences screen = Robolectric.buildActivity(CameraKeyboardPreferences.class).setup().get();
+        CameraKeyboardPreferences screen = SettingsPathsTest.settings();
         ListPreference barcode = (ListPreference) screen.findPreference(BarcodeKbdPreference.KEY_BARCODE_SCANNER);
         assertTrue(barcode.getEntryValues().length > 0);
         assertNotNull(screen.findPreference("PREF_CATEGORY_LICENSE"));
