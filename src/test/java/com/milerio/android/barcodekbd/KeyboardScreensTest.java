@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -142,7 +143,7 @@ public class KeyboardScreensTest {
     }
 
     @Test
-    public void textShortcutsAreStoredWhereTheKeyboardReadsThem() {
+    public void textShortcutsAddedEditedAndDeletedAreWhatTheKeyboardReads() {
         ActivityController<TextShortcutListActivity> screen = Robolectric.buildActivity(TextShortcutListActivity.class).setup();
         TextShortcutListActivity activity = screen.get();
         activity.findViewById(R.id.text_shortcut_add_button).performClick();
@@ -152,8 +153,26 @@ public class KeyboardScreensTest {
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         screen.pause();
         ArrayList<ShortcutEntry> stored = CameraConfiguration.getInstance().getQuickTexts();
-        assertEquals("Kind regards", stored.get(stored.size() - 1).text);
-        assertEquals("Greeting", stored.get(stored.size() - 1).name);
+        int added = stored.size() - 1;
+        assertEquals("Kind regards", stored.get(added).text);
+        assertEquals("Greeting", stored.get(added).name);
+
+        screen.resume();
+        View row = activity.adapter.getView(added, null, activity.getListView());
+        row.findViewById(R.id.text_shortcut_list_item_edit).performClick();
+        activity.nameInput.setText("Best wishes");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.pause();
+        assertEquals("Best wishes", ((ShortcutEntry) CameraConfiguration.getInstance().getQuickTexts().get(added)).text);
+
+        screen.resume();
+        row = activity.adapter.getView(added, null, activity.getListView());
+        row.findViewById(R.id.text_shortcut_list_item_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.pause();
+        assertEquals(added, CameraConfiguration.getInstance().getQuickTexts().size());
     }
 
     /** The activities answering the action are queried on a thread of their own. */
