@@ -216,5 +216,15 @@ public class KeyboardScreensTest {
         Intent scan = shadowOf(keyboard).getNextStartedActivity();
         assertEquals(ScanDeviceWrapperActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(ScanTarget.EXTERNAL_ACTION, scan.getSerializableExtra("DEVICE"));
+
+        // back to "no action": the screen opens on the stored choice and the key no longer starts it
+        activity = Robolectric.buildActivity(ExternalActionActivity.class).setup().get();
+        assertTrue(((RadioButton) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_rbEnterAction)).isChecked());
+        ((RadioButton) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_rbNoAction)).setChecked(true);
+        activity.findViewById(com.android.inputmethod.latin.R.id.external_action_btOkNext).performClick();
+        assertFalse(config.isExternalActionEnabled());
+        keyboard.onCodeInput(-16, -1, -1, false);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(keyboard).getNextStartedActivity());
     }
 }
