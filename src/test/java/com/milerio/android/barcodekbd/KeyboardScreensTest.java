@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -155,7 +156,7 @@ public class KeyboardScreensTest {
     }
 
     @Test
-    public void textShortcutsAreStoredWhereTheKeyboardReadsThem() {
+    public void textShortcutsAddedEditedAndDeletedAreWhatTheKeyboardReads() {
         // a long click on the keyboard's shortcut button opens the list
         CameraKeyboard keyboard = Robolectric.buildService(CameraKeyboard.class).create().get();
         EditText field = SettingsPathsTest.field(keyboard, "com.example.notes");
@@ -173,16 +174,35 @@ public class KeyboardScreensTest {
         assertEquals(1, activity.shortcuts.size());
         activity.nameInput.setText("Kind regards");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // made the standard one, which the keyboard's shortcut button types
-        ListView list = activity.getListView();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.text_shortcut_list_item_standard_text_checkbox).performClick();
         screen.pause();
         ArrayList<ShortcutEntry> stored = CameraConfiguration.getInstance().getQuickTexts();
-        assertEquals("Greeting", stored.get(1).name);
+        int added = stored.size() - 1;
+        assertEquals("Kind regards", stored.get(added).text);
+        assertEquals("Greeting", stored.get(added).name);
+
+        screen.resume();
+        View row = activity.adapter.getView(added, null, activity.getListView());
+        row.findViewById(R.id.text_shortcut_list_item_edit).performClick();
+        activity.nameInput.setText("Best wishes");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // made the standard one, which the keyboard's shortcut button types
+        row = activity.adapter.getView(added, null, activity.getListView());
+        row.findViewById(R.id.text_shortcut_list_item_standard_text_checkbox).performClick();
+        screen.pause();
+        assertEquals("Best wishes", ((ShortcutEntry) CameraConfiguration.getInstance().getQuickTexts().get(added)).text);
         CameraConfiguration.getInstance().preferences.putBoolean2(BarcodeKbdPreference.KEY_SHOW_TEXT_SHORTCUT_DIALOG, false);
         keyboard.onTextShortcutButtonClicked();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("Kind regards", field.getText().toString());
+        assertEquals("Best wishes", field.getText().toString());
+
+        screen.resume();
+        row = activity.adapter.getView(added, null, activity.getListView());
+        row.findViewById(R.id.text_shortcut_list_item_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.pause();
+        assertEquals(added, CameraConfiguration.getInstance().getQuickTexts().size());
     }
 
     /** The activities answering the action are queried on a thread of their own. */
@@ -237,8 +257,19 @@ public class KeyboardScreensTest {
         }
         next.performClick();
         ShadowLooper.idleMainLooper();
-        Intent external = shadowOf(wrapper).getNextStartedActivityForResult().intent;
+        Intent external = shadowOf(wrapper).getNextStartedActivity();
         assertEquals("com.example.SCAN", external.getAction());
         assertEquals("com.example.scanner", external.getComponent().getPackageName());
+
+        // back to "no action": the screen opens on the stored choice and the key no longer starts it
+        activity = Robolectric.buildActivity(ExternalActionActivity.class,
+                SettingsPathsTest.fromSettings(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION)).setup().get();
+        assertTrue(((RadioButton) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_rbEnterAction)).isChecked());
+        ((RadioButton) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_rbNoAction)).setChecked(true);
+        activity.findViewById(com.android.inputmethod.latin.R.id.external_action_btOkNext).performClick();
+        assertFalse(config.isExternalActionEnabled());
+        keyboard.onCodeInput(-16, -1, -1, false);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(keyboard).getNextStartedActivity());
     }
 }
