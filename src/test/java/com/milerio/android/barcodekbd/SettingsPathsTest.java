@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -29,6 +31,7 @@ import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
 import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.preference.PreferencesActivity_About;
+import com.milerio.android.vending.billing.activity.IabListActivity;
 import com.milerio.android.activity.AboutActivity;
 
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each settings screen as the app opens it, from the keyboard's settings key, and its change read where the app reads it. */
@@ -159,6 +163,17 @@ public class SettingsPathsTest {
         click(screen, "PREF_MOAS_LICENSE");
         assertEquals(screen.getString(R.string.commons_preferences_license_status_dialog_msg_err, app.licenseConfig.lastError),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // with Play billing, the same place offers the purchase: unpaid, it opens the product list
+        app.getBilling().playServicesAvailable = true;
+        // (the host's network entries have no type name; a device's say "WIFI" or "MOBILE")
+        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        CameraKeyboardPreferences billing = settings();
+        assertEquals(screen.getString(R.string.barcode_scanner_demo_buy_title), billing.findPreference("PREF_IN_APP_BILLING").getTitle());
+        click(billing, "PREF_IN_APP_BILLING");
+        open(billing, IabListActivity.class);
 
         // a link without a browser only tells so; with one, the browser opens it
         String manual = screen.getString(R.string.commons_preferences_manual_link);
