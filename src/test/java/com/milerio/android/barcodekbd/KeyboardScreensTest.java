@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import app.datamodifier.AppItem;
 import app.datamodifier.AppLoader;
 import app.datamodifier.DataModifierItem;
 import app.datamodifier.DataModifierItemPreference;
@@ -95,15 +96,32 @@ public class KeyboardScreensTest {
         list.findViewById(R.id.send_data_policy_list_add).performClick();
         edit(list, editor -> {
             editor.namePref.setText("Stock");
-            editor.appPref.setPackageName(STOCK);
+            // the app is picked from the installed apps
+            editor.appPref.performClick(editor.getPreferenceScreen());
+            ListView apps = editor.appPref.listView;
+            for (int i = 1; i < apps.getCount(); i++) {
+                if (STOCK.equals(((AppItem) apps.getItemAtPosition(i)).getPackageName())) {
+                    shadowOf(apps).performItemClick(i);
+                }
+            }
+            ((AlertDialog) editor.appPref.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             editor.layoutPref.setValue("Numeric");
-            // a rule that does not parse is refused
-            assertFalse(editor.onPreferenceChange(editor.rulePref, "${ENTER"));
+            // a rule that does not parse is refused, a valid one kept
+            if (!editor.enabledPref.isChecked()) {
+                editor.enabledPref.performClick(editor.getPreferenceScreen());
+            }
+            for (String rule : new String[] {"${ENTER", "<${INPUT}>"}) {
+                editor.rulePref.performClick(editor.getPreferenceScreen());
+                editor.rulePref.getEditText().setText(rule);
+                ((AlertDialog) editor.rulePref.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                ShadowLooper.idleMainLooper();
+            }
             assertEquals(editor.getString(R.string.barcodekbd_data_modifier_rule_error), ShadowToast.getTextOfLatestToast());
         }, Activity.RESULT_OK);
         DataModifierItem item = (DataModifierItem) CameraConfiguration.getInstance().getDataModifierList().itemsByKey.get(STOCK);
         assertEquals("Stock", item.title);
         assertEquals(KeyboardMode.Numeric, item.charSet);
+        assertEquals("<${INPUT}>", item.activationKey.input);
         // the keyboard shows its numeric layout in that app
         CameraKeyboard keyboard = Robolectric.buildService(CameraKeyboard.class).create().get();
         SettingsPathsTest.field(keyboard, STOCK);
