@@ -25,12 +25,16 @@ import app.datamodifier.AppLoader;
 import app.datamodifier.DataModifierItem;
 import app.datamodifier.DataModifierItemPreference;
 import app.keyinput.KeyboardMode;
+import app.password.setup.BarcodeIntentFilter;
 import app.password.setup.CameraConfiguration;
 import app.password.setup.ScanController;
 import app.password.setup.ScanTarget;
 import app.resolver.AppListLoader;
+import app.scan.data.TextScanData;
 import app.sendpolicy.BarcodeKbdPreference;
 import app.sendpolicy.ShortcutEntry;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.inputmethod.milerio.actionkey.ExternalActionActivity;
 import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
@@ -122,10 +126,15 @@ public class KeyboardScreensTest {
         assertEquals("Stock", item.title);
         assertEquals(KeyboardMode.Numeric, item.charSet);
         assertEquals("<${INPUT}>", item.activationKey.input);
-        // the keyboard shows its numeric layout in that app
+        // in that app the keyboard shows its numeric layout and types a scan with the rule
         CameraKeyboard keyboard = Robolectric.buildService(CameraKeyboard.class).create().get();
-        SettingsPathsTest.field(keyboard, STOCK);
+        EditText field = SettingsPathsTest.field(keyboard, STOCK);
         assertEquals(9, keyboard.getKeyboardType());
+        LocalBroadcastManager.getInstance(keyboard).sendBroadcast(new Intent(BarcodeIntentFilter.ACTION_BARCODE_SCANNED)
+                .putExtra(BarcodeIntentFilter.EXTRA_SCAN_DATA, new TextScanData("4006", null))
+                .putExtra(BarcodeIntentFilter.EXTRA_DEVICE_TYPE, ScanTarget.SCANWRAPPER));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("<4006>", field.getText().toString());
 
         ((DataModifierItemPreference) list.screen.findPreference("PKG:" + STOCK).getPreferenceManager()
                 .findPreference("DM:" + list.dataModifiers.itemsByKey.get(STOCK).hashCode())).onClick();
