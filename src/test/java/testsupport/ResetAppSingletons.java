@@ -27,6 +27,7 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.datamodifier.AppLoader", "instance"},
         {"app.nfc.NfcSettings", "instance"},
         {"app.support.StoragePaths", "instance"},
+        {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
     };
 
     @Override
