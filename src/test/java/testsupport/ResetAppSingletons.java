@@ -19,15 +19,16 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.billing.IabEnvironment", "ourInstance"},
         {"app.preference.PreferencesAdmin", "instance"},
         {"app.identity.PasswordHasher", "instance"},
+        {"app.license.ScannerRegistry", "instance"},
+        {"app.nfc.NfcSettings", "instance"},
         {"app.identity.AppConfig", "instance"},
         {"app.license.validation.LicenseValidator", "instance"},
-        {"app.license.ScannerRegistry", "instance"},
         {"app.barcode.scanner.ScannerRegistry", "instance"},
         {"app.barcode.scanner.ScannerPreferences", "instance"},
         {"app.datamodifier.AppLoader", "instance"},
-        {"app.nfc.NfcSettings", "instance"},
         {"app.support.StoragePaths", "instance"},
         {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+        {"app.permission.PermissionUtils", "permissions"},
     };
 
     @Override
