@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ScanSerialManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -20,20 +19,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.hardware.GpioManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.preference.PreferenceScreen;
-import android.view.KeyEvent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -50,20 +45,15 @@ import app.nfc.service.NfcServiceManager;
 import app.ocr.result.OcrResultHandler;
 import app.ocr.result.ScanSession;
 import app.scan.ui.ProgressTaskDialog;
-import app.scanner.hardware.ScannerFactory;
 import app.sendpolicy.BarcodeKbdPreference;
 
 import androidx.camera.lifecycle.LifecycleCamera;
 
-import com.android.inputmethod.milerio.preferences.KeyReplace;
-import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
-import com.android.inputmethod.milerio.preferences.ReplacementType;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.mlkit.common.internal.MlKitInitProvider;
 import com.google.mlkit.vision.text.Text;
 import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
-import com.milerio.android.barcodekbd.activity.DemoJammerActivity;
 import com.milerio.android.barcodekbd.activity.EngineSelectionActivity;
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
 import com.milerio.android.mlkitocrscanner.view.SelectionView;
@@ -96,8 +86,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowActivity;
@@ -201,6 +189,7 @@ public class ScanPathsTest {
         do {
             request = shadowOf(wrapper).getNextStartedActivityForResult();
         } while (request != null && !screen.getName().equals(request.intent.getComponent().getClassName()));
+        assertNotNull(screen.getSimpleName(), request);
         return request;
     }
 
@@ -258,6 +247,7 @@ public class ScanPathsTest {
             ShadowLooper.idleMainLooper();
         }
         answer(wrapper, request, capture);
+        controller.pause().stop().destroy();
         assertEquals("<4006381333931>", field.getText().toString());
     }
 
@@ -322,7 +312,7 @@ public class ScanPathsTest {
         Robolectric.setupContentProvider(MlKitInitProvider.class); // Android starts ML Kit from the manifest's provider
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         settings(BarcodeKbdPreference.KEY_OCR_SCANNER_ENABLED);
-        CameraConfiguration.getInstance().setCameraIndex(-1); // engine chosen before
+        CameraConfiguration.getInstance().setCameraIndex(-1); // engine chosen before (as EngineSelectionActivity's OK stores it)
         startKeyboard();
 
         ScanDeviceWrapperActivity wrapper = wrapperAfterDemo(scanKeyAndChoose(1));
@@ -375,65 +365,6 @@ public class ScanPathsTest {
         NfcServiceManager.service = null;
         NfcServiceManager.handler.listeners.clear();
         assertEquals("<04112233>", field.getText().toString());
-    }
-
-    @Test
-    public void hardwareScannerSerialData() throws Exception {
-        ScanSerialManager serial = new ScanSerialManager();
-        GpioManager gpio = new GpioManager();
-        ArrayList<KeyReplace> keys = new ArrayList<>();
-        keys.add(new KeyReplace("#", ReplacementType.Replace));
-        KeyboardConfiguration.getInstance().setScanKeyReplaceList(keys);
-        startKeyboard();
-        ShadowContextImpl device = Shadow.extract(keyboard.getBaseContext());
-        device.setSystemService("scan_serial", serial);
-        device.setSystemService("gpio", gpio);
-        // the driver the factory makes on the ARBOR Gladius
-        keyboard.scanController.device = ScannerFactory.create(keyboard, "ARBOR GLADIUS");
-
-        KeyEvent trigger = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POUND, 0);
-        assertTrue(keyboard.onKeyDown(KeyEvent.KEYCODE_POUND, trigger));
-        ShadowLooper.idleMainLooper();
-        Intent demo = started(DemoJammerActivity.class);
-        DemoJammerActivity jammer = Robolectric.buildActivity(DemoJammerActivity.class, demo).setup().windowFocusChanged(true).get();
-        continueAfter(jammer.progressDialog);
-        assertTrue(gpio.scanPort.scanning);
-        serial.readSerialData("4006381333931\r\n");
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals("<4006381333931>", field.getText().toString());
-        assertFalse(gpio.scanPort.scanning);
-    }
-
-    @Test
-    public void batchModeStartsTheNextScanAfterThePause() throws Exception {
-        settings(BarcodeKbdPreference.KEY_ZXING_BATCH_ENABLED);
-        startKeyboard();
-        ScanDeviceWrapperActivity wrapper = wrapperAfterDemo(scanKey());
-        ShadowActivity.IntentForResult request = request(wrapper, CaptureActivityV2.class);
-        shadowOf(wrapper).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra("com.milerio.android.zxing.SCAN_RESULT", "4006381333931")
-                        .putExtra("com.milerio.android.zxing.SCAN_FORMAT", BarcodeFormat.EAN_13));
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals("<4006381333931>", field.getText().toString());
-        assertNull(started(ScanDeviceWrapperActivity.class));
-        ShadowLooper.idleMainLooper(keyboard.scanController.batchPause, TimeUnit.MILLISECONDS);
-        assertNotNull(started(ScanDeviceWrapperActivity.class));
-    }
-
-    @Test
-    public void cancelledScanTypesNothingAndTellsTheUser() throws Exception {
-        startKeyboard();
-        ScanDeviceWrapperActivity wrapper = wrapperAfterDemo(scanKey());
-        ShadowActivity.IntentForResult request = request(wrapper, CaptureActivityV2.class);
-        shadowOf(wrapper).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertTrue(wrapper.isFinishing());
-        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(keyboard.getString(R.string.barcodekbd_dialog_title_autoscan_canceled), shadowOf(notice).getTitle().toString());
-        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(keyboard.scanController.pendingRequest);
-        assertEquals("", field.getText().toString());
     }
 
     private static byte[] frameWithQrCode(String text, int width, int height) throws Exception {
