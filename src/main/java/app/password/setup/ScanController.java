@@ -169,12 +169,12 @@ public class ScanController implements ScanCallback {
     /**
      * Counts the scan for the rating and dispatches it. With checkDemo, an unlicensed app shows
      * the demo countdown first, a due rating the rating dialog, and a due engine choice the
-     * engine selection instead of the scan.
+     * engine selection instead of a scan with a barcode engine.
      */
     public void rateAndDispatch(ScanTarget target, boolean autoScan, boolean checkDemo, String id) {
         DemoState state = DemoState.None;
         if (checkDemo) {
-            if (target == ScanTarget.SCANWRAPPER && isEngineChoiceDue()) {
+            if (target == ScanTarget.SCANWRAPPER && (id == null || new EngineIdList().contains(id)) && isEngineChoiceDue()) {
                 Intent intent = new Intent(keyboard, EngineSelectionActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 keyboard.startActivity(intent);

@@ -312,7 +312,6 @@ public class ScanPathsTest {
         Robolectric.setupContentProvider(MlKitInitProvider.class); // Android starts ML Kit from the manifest's provider
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         settings(BarcodeKbdPreference.KEY_OCR_SCANNER_ENABLED);
-        CameraConfiguration.getInstance().setCameraIndex(-1); // engine chosen before (as EngineSelectionActivity's OK stores it)
         startKeyboard();
 
         ScanDeviceWrapperActivity wrapper = wrapperAfterDemo(scanKeyAndChoose(1));
