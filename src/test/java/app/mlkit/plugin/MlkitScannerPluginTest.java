@@ -1,5 +1,7 @@
 package app.mlkit.plugin;
 
+import testsupport.PlayServicesInstalled;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +70,7 @@ public class MlkitScannerPluginTest {
     }
 
     @Test
-    @Config(shadows = SettingsPathsTest.PlayServicesInstalled.class)
+    @Config(shadows = PlayServicesInstalled.class)
     public void startsTheScannerWithTheSettingsOfItsScreen() {
         MLKitPreferenceActivity activity = SettingsPathsTest.scannerSettings("BARCODE", "mlkitscanner", MLKitPreferenceActivity.class);
         PreferenceFragmentCompat settings =

@@ -265,6 +265,7 @@ public class KeyboardScreensTest {
         ((RadioButton) activity.findViewById(com.android.inputmethod.latin.R.id.external_action_rbNoAction)).setChecked(true);
         activity.findViewById(com.android.inputmethod.latin.R.id.external_action_btOkNext).performClick();
         assertFalse(config.isExternalActionEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         keyboard.onCodeInput(-16, -1, -1, false);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(keyboard).getNextStartedActivity());

@@ -1,5 +1,7 @@
 package com.milerio.android.barcodekbd;
 
+import testsupport.PlayServicesInstalled;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -251,15 +253,6 @@ public class ScanPathsTest {
         assertEquals("<4006381333931>", field.getText().toString());
     }
 
-    /** Play services answer "available", as on a device that has them (Robolectric has none). */
-    @Implements(GoogleApiAvailability.class)
-    public static class ShadowPlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
     @Test
     public void externalScanAppChosenInTheChooser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -286,7 +279,7 @@ public class ScanPathsTest {
     }
 
     @Test
-    @Config(shadows = ShadowPlayServices.class)
+    @Config(shadows = PlayServicesInstalled.class)
     public void mlkitScreenChosenInTheEngineSelection() throws Exception {
         startKeyboard();
         assertNull(scanKey());
@@ -307,7 +300,7 @@ public class ScanPathsTest {
     }
 
     @Test
-    @Config(shadows = ShadowPlayServices.class)
+    @Config(shadows = PlayServicesInstalled.class)
     public void ocrScreenChosenInTheChooser() throws Exception {
         Robolectric.setupContentProvider(MlKitInitProvider.class); // Android starts ML Kit from the manifest's provider
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());

@@ -1,5 +1,7 @@
 package com.milerio.android.barcodekbd;
 
+import testsupport.PlayServicesInstalled;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,17 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Each settings screen as the app opens it, from the keyboard's settings key, and its change read where the app reads it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsPathsTest.PlayServicesInstalled.class)
+@Config(shadows = PlayServicesInstalled.class)
 public class SettingsPathsTest {
-
-    /** The host as a device with Play services: the app registers its ML Kit scanners at start. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesInstalled {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return 0;
-        }
-    }
 
     /** Keyboard > settings key > keyboard settings > "barcode keyboard settings" entry. */
     static CameraKeyboardPreferences settings(CameraKeyboard keyboard) {

@@ -1,5 +1,7 @@
 package com.milerio.android.mlkitocrscanner.activity;
 
+import testsupport.PlayServicesInstalled;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsPathsTest.PlayServicesInstalled.class)
+@Config(shadows = PlayServicesInstalled.class)
 public class OCRSettingsActivityTest {
 
     @Test
