@@ -1,5 +1,7 @@
 package com.milerio.android.barcodekbd;
 
+import testsupport.PlayServicesInstalled;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import app.password.setup.CameraConfiguration;
 import app.scan.ui.MainSettingsFragment;
 import app.sendpolicy.BarcodeKbdPreference;
 
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
 import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
 import com.milerio.android.barcodekbd.demo.R;
@@ -41,26 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each settings screen as the app opens it, from the keyboard's settings key, and its change read where the app reads it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsPathsTest.PlayServicesInstalled.class)
+@Config(shadows = PlayServicesInstalled.class)
 public class SettingsPathsTest {
-
-    /** The host as a device with Play services: the app registers its ML Kit scanners at start. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesInstalled {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return 0;
-        }
-    }
 
     /** Keyboard > settings key > keyboard settings > "barcode keyboard settings" entry. */
     static CameraKeyboardPreferences settings(CameraKeyboard keyboard) {
