@@ -4,12 +4,18 @@ import testsupport.PlayServicesInstalled;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
+
+import app.license.Scanner;
+import app.license.ScannerRegistry;
+import app.scan.ui.ScanResultHandler;
 
 import com.milerio.android.barcodekbd.SettingsPathsTest;
 import com.milerio.android.barcodekbd.demo.R;
@@ -36,5 +42,11 @@ public class OCRSettingsActivityTest {
         android.content.SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         assertEquals("2", prefs.getString("mlkitocr_newline_character", null));
         assertEquals(0, Integer.parseInt(prefs.getString("mlkitocr_orientation", null)));
+        // the OCR scanner starts with them
+        Scanner ocr = ScannerRegistry.getInstance().getScanner("mlkitocrscanner");
+        ocr.startScan(activity, null, new ScanResultHandler(null, ocr));
+        Bundle started = shadowOf(activity).getNextStartedActivityForResult().intent.getBundleExtra("com.milerio.android.mlkitocrscanner.PARAMETERS");
+        assertEquals(" ", started.getString("NEWLINE_CHARACTER"));
+        assertEquals(0, started.getInt("ORIENTATION"));
     }
 }
