@@ -17,23 +17,23 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
-import android.widget.EditText;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
 
 import app.password.setup.CameraConfiguration;
 import app.scan.ui.MainSettingsFragment;
 import app.sendpolicy.BarcodeKbdPreference;
 
+import com.milerio.android.activity.AboutActivity;
 import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
 import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.preference.PreferencesActivity_About;
 import com.milerio.android.vending.billing.activity.IabListActivity;
-import com.milerio.android.activity.AboutActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
