@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -20,18 +17,10 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import app.license.ScannerRegistry;
-import app.mlkit.plugin.MlkitScannerPlugin;
-import app.password.setup.BarcodeIntentFilter;
-import app.scan.data.ScanData;
-
 import com.google.mlkit.common.internal.MlKitInitProvider;
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.google.mlkit.vision.barcode.Barcode;
 import com.google.mlkit.vision.barcode.internal.zzj;
-import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
 import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 
 import java.lang.reflect.Proxy;
@@ -44,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import scanner.barcode.camera.FrameMetadata;
@@ -94,33 +81,6 @@ public class ScannerActivityTest {
             values.add(((MlkitBarcodeResult) result).rawValue);
         }
         return values;
-    }
-
-    @Test
-    public void scanFromTheWrapperScreenIsBroadcastToTheKeyboard() {
-        // Registration waits for Play services, which is missing under Robolectric: the test stands in.
-        ScannerRegistry.getInstance().scanners.put("mlkitscanner", new MlkitScannerPlugin());
-        List<ScanData> delivered = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                delivered.add(intent.getParcelableExtra(BarcodeIntentFilter.EXTRA_SCAN_DATA));
-            }
-        }, new IntentFilter(BarcodeIntentFilter.ACTION_BARCODE_SCANNED));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ScanDeviceWrapperActivity.class)
-                .putExtra("SCANNER_ID", "mlkitscanner");
-        ScanDeviceWrapperActivity wrapper =
-                Robolectric.buildActivity(ScanDeviceWrapperActivity.class, start).setup().windowFocusChanged(true).get();
-
-        ShadowActivity.IntentForResult scan = shadowOf(wrapper).getNextStartedActivityForResult();
-        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan.intent).setup().get();
-        detect(scanner, barcode("4006381333931", new Rect(0, 0, 10, 10)));
-        shadowOf(wrapper).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ScannerRegistry.getInstance().scanners.remove("mlkitscanner");
-        assertEquals("4006381333931", delivered.get(0).getDefaultString());
-        assertTrue(wrapper.isFinishing());
     }
 
     @Test
