@@ -159,6 +159,7 @@ public class ScanPathsTest {
     private Intent scanKeyAndChoose(int position) {
         assertNull(scanKey());
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, chooser.getListView().getAdapter().getCount()); // the camera scanner and the one enabled in the settings
         shadowOf(chooser.getListView()).performItemClick(position);
         ShadowLooper.idleMainLooper();
         return started(ScanDeviceWrapperActivity.class);
