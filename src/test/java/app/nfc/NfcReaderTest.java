@@ -39,6 +39,7 @@ import app.preference.ValueType;
 import app.scan.ui.ScanResultHandler;
 import app.support.PropertyGroup;
 
+import com.milerio.android.barcodekbd.SettingsPathsTest;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.nfcscanner.activity.NFCReaderActivity;
 import com.milerio.android.nfcscanner.activity.NFCScannerNfcOthersSettingsActivity;
@@ -140,7 +141,9 @@ public class NfcReaderTest {
 
     @Test
     public void nfcVTagReadForThePluginComesBackAsScanResult() throws Exception {
-        FragmentActivity screen = Robolectric.buildActivity(NFCScannerNfcVSettingsActivity.class).setup().get();
+        Activity root = SettingsPathsTest.scannerSettings("NFC", "nfcscanner", NFCScannerSettingsActivity.class);
+        preference((FragmentActivity) root, "nfcscanner_nfc_v_preferences").performClick();
+        FragmentActivity screen = SettingsPathsTest.open(root, NFCScannerNfcVSettingsActivity.class);
         EditTextPreference start = preference(screen, "nfcscanner_NFC_V_DATA_BLOCK_START");
         EditTextPreference length = preference(screen, "nfcscanner_NFC_V_DATA_BLOCK_LENGTH");
         start.setText("2");
@@ -172,7 +175,7 @@ public class NfcReaderTest {
 
     @Test
     public void switchesOfTheOthersScreenReachTheReader() throws Exception {
-        Activity root = Robolectric.buildActivity(NFCScannerSettingsActivity.class).setup().get();
+        Activity root = SettingsPathsTest.scannerSettings("NFC", "nfcscanner", NFCScannerSettingsActivity.class);
         Preference others = preference((FragmentActivity) root, "nfcscanner_nfc_other_preferences");
         assertEquals("Enabled", others.getSummary().toString());
         others.performClick();

@@ -1,5 +1,7 @@
 package app.mlkit.plugin;
 
+import testsupport.PlayServicesInstalled;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,7 @@ import app.license.ScanFormat;
 import app.license.ScanResult;
 import app.scan.ui.ScanResultHandler;
 
+import com.milerio.android.barcodekbd.SettingsPathsTest;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.mlkitscanner.activity.MLKitPreferenceActivity;
 import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivity;
@@ -31,8 +34,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import scanner.barcode.camera.MlkitBarcodeResult;
@@ -67,8 +70,9 @@ public class MlkitScannerPluginTest {
     }
 
     @Test
+    @Config(shadows = PlayServicesInstalled.class)
     public void startsTheScannerWithTheSettingsOfItsScreen() {
-        MLKitPreferenceActivity activity = Robolectric.setupActivity(MLKitPreferenceActivity.class);
+        MLKitPreferenceActivity activity = SettingsPathsTest.scannerSettings("BARCODE", "mlkitscanner", MLKitPreferenceActivity.class);
         PreferenceFragmentCompat settings =
                 (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
         ((SeekBarPreference) settings.findPreference("mlkit_camera_quality")).setValue(3);

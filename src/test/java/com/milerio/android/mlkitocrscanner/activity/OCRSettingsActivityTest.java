@@ -1,5 +1,7 @@
 package com.milerio.android.mlkitocrscanner.activity;
 
+import testsupport.PlayServicesInstalled;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,19 +11,21 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.milerio.android.barcodekbd.SettingsPathsTest;
 import com.milerio.android.barcodekbd.demo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesInstalled.class)
 public class OCRSettingsActivityTest {
 
     @Test
     public void settingsAreStoredWhereTheScannerReadsThem() {
-        OCRSettingsActivity activity = Robolectric.buildActivity(OCRSettingsActivity.class).setup().get();
+        OCRSettingsActivity activity = SettingsPathsTest.scannerSettings("OCR", "mlkitocrscanner", OCRSettingsActivity.class);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
         ListPreference newline = fragment.findPreference("mlkitocr_newline_character");
         ListPreference orientation = fragment.findPreference("mlkitocr_orientation");
