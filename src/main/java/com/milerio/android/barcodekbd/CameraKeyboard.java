@@ -110,7 +110,7 @@ public class CameraKeyboard extends LatinIME {
         controller.batchMode = Boolean.valueOf(controller.configuration.preferences.getBoolean(BarcodeKbdPreference.KEY_ZXING_BATCH_ENABLED, false));
         controller.batchPause = controller.configuration.preferences.getIntegerResource(BarcodeKbdPreference.KEY_ZXING_BATCH_PAUSE, R.integer.ZXING_BATCH_PAUSE);
         controller.clean();
-        controller.device = ScannerFactory.create(controller.keyboard, "NONE");
+        controller.device = ScannerFactory.create(controller.keyboard, controller.configuration.preferences.getString(BarcodeKbdPreference.KEY_HARDSCANNER_NAME, "NONE"));
     }
 
     /**
