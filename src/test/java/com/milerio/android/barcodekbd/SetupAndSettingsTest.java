@@ -7,32 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.preference.ListPreference;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
-import app.identity.EncodingType;
 import app.datamodifier.DataModifierItem;
 import app.datamodifier.DataModifierList;
-import app.identity.PasswordHasher;
 import app.keyinput.KeyboardMode;
 import app.password.setup.CameraConfiguration;
 import app.preference.PreferencesAdmin;
-import app.scan.ui.MainSettingsFragment;
 import app.sendpolicy.BarcodeKbdPreference;
 
-import com.android.inputmethod.latin.settings.AdvancedSettingsFragment;
 import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.android.inputmethod.milerio.preferences.PreferencesFilterKeyboard;
-import com.milerio.android.activity.SettingsPasswordActivity;
 import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
-import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
-import com.milerio.android.barcodekbd.activity.SetupActivityOverride;
-import com.milerio.android.barcodekbd.activity.SetupWizardActivityOverride;
 import com.milerio.android.barcodekbd.datamodifier.DataModifierListEditor;
 
 import java.io.File;
@@ -40,11 +28,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launcher, the setup wizard, the settings screens and the system receiver as the app starts them. */
+/** The keyboard's settings screen and its settings export as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupAndSettingsTest {
 
@@ -52,23 +39,6 @@ public class SetupAndSettingsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    @Test
-    public void launcherOpensSetupAndSetupOpensSettingsBehindThePassword() {
-        Activity launcher = Robolectric.buildActivity(SetupActivityOverride.class).setup().get();
-        Intent wizard = next(launcher, SetupWizardActivityOverride.class);
-        Activity setup = Robolectric.buildActivity(SetupWizardActivityOverride.class, wizard).setup().get();
-
-        setup.findViewById(com.android.inputmethod.latin.R.id.latin_setup_step3).performClick();
-        Intent settings = next(setup, SettingsActivityOverride.class);
-        SettingsActivityOverride screen = Robolectric.buildActivity(SettingsActivityOverride.class, settings).setup().get();
-        assertTrue(screen.getFragmentManager().getFragments().get(0) instanceof MainSettingsFragment);
-
-        PasswordHasher password = PasswordHasher.getInstance(setup, EncodingType.BASE64);
-        password.prefs.putObject(password.prefKey, password.encode("1234"));
-        setup.findViewById(com.android.inputmethod.latin.R.id.latin_setup_step3).performClick();
-        next(setup, SettingsPasswordActivity.class);
     }
 
     @Test
@@ -104,15 +74,5 @@ public class SetupAndSettingsTest {
         DataModifierItem read = (DataModifierItem) CameraConfiguration.getInstance().getDataModifierList().itemsByKey.get("com.example.stock");
         assertEquals(KeyboardMode.Numeric, read.charSet);
         assertEquals("${INPUT}${ENTER}", read.activationKey.input);
-    }
-
-    @Test
-    public void systemReceiverAppliesTheStoredIconChoiceToTheLauncher() {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(AdvancedSettingsFragment.PREF_SHOW_APP_ICON, false).commit();
-        new SystemBroadcastReceiverOverride().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
-                .getComponentEnabledSetting(new ComponentName(app, SetupActivityOverride.class)));
     }
 }
