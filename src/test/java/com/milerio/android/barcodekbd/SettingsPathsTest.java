@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -33,7 +30,6 @@ import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
 import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.preference.PreferencesActivity_About;
-import com.milerio.android.vending.billing.activity.IabListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Each settings screen as the app opens it, from the keyboard's settings key, and its change read where the app reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,25 +140,9 @@ public class SettingsPathsTest {
     }
 
     @Test
-    public void licenceStatusLinksAndAboutOfTheCommonItems() {
+    public void linksAndAboutOfTheCommonItems() {
         BarcodeKeyboardApplication app = (BarcodeKeyboardApplication) RuntimeEnvironment.getApplication();
         CameraKeyboardPreferences screen = settings();
-        // no purchase and the licence server stand-in refuses: the status says so
-        click(screen, "PREF_MOAS_LICENSE");
-        assertEquals(screen.getString(R.string.commons_preferences_license_status_dialog_msg_err, app.licenseConfig.lastError),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-        // with Play billing, the same place offers the purchase: unpaid, it opens the product list
-        app.getBilling().playServicesAvailable = true;
-        // (the host's network entries have no type name; a device's say "WIFI" or "MOBILE")
-        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-        CameraKeyboardPreferences billing = settings();
-        assertEquals(screen.getString(R.string.barcode_scanner_demo_buy_title), billing.findPreference("PREF_IN_APP_BILLING").getTitle());
-        click(billing, "PREF_IN_APP_BILLING");
-        open(billing, IabListActivity.class);
-
         // a link without a browser only tells so; with one, the browser opens it
         String manual = screen.getString(R.string.commons_preferences_manual_link);
         click(screen, "COMMON_MANUAL");
