@@ -164,7 +164,7 @@ public class ScanPathsTest {
 
     /** Taps these entries of the keyboard's scanner settings, as the user does. */
     private static void settings(String... keys) {
-        CameraKeyboardPreferences screen = Robolectric.buildActivity(CameraKeyboardPreferences.class).setup().get();
+        CameraKeyboardPreferences screen = SettingsPathsTest.settings();
         for (String key : keys) {
             ReflectionHelpers.callInstanceMethod(screen.findPreference(key), "performClick",
                     ClassParameter.from(PreferenceScreen.class, screen.getPreferenceScreen()));
