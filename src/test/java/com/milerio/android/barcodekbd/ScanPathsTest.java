@@ -30,9 +30,6 @@ import android.preference.PreferenceScreen;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Parcel;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -61,20 +58,17 @@ import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivityTest;
 import com.milerio.android.nfcscanner.activity.NFCReaderActivity;
 import com.milerio.android.nfcscanner.service.NFCService;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.camera.CameraManager;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.zxing.activity.CaptureActivityV2;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import com.milerio.android.zxing.activity.CaptureActivityV2Test;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,7 +82,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -215,7 +208,7 @@ public class ScanPathsTest {
 
     /** The wrapper gets the scanner screen's answer, as the system hands it back. */
     private void answer(ScanDeviceWrapperActivity wrapper, ShadowActivity.IntentForResult request, Activity screen) {
-        shadowOf(wrapper).receiveResult(request.intent, shadowOf(screen).getResultCode(), parcelled(shadowOf(screen).getResultIntent()));
+        shadowOf(wrapper).receiveResult(request.intent, shadowOf(screen).getResultCode(), CaptureActivityV2Test.parcelled(shadowOf(screen).getResultIntent()));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
@@ -228,22 +221,9 @@ public class ScanPathsTest {
         ScanDeviceWrapperActivity wrapper = wrapperAfterDemo(scanKey());
         ShadowActivity.IntentForResult request = request(wrapper, CaptureActivityV2.class);
 
-        ActivityController<CaptureActivityV2> controller = Robolectric.buildActivity(CaptureActivityV2.class, parcelled(request.intent)).setup();
+        ActivityController<CaptureActivityV2> controller = Robolectric.buildActivity(CaptureActivityV2.class, CaptureActivityV2Test.parcelled(request.intent)).setup();
         CaptureActivityV2 capture = controller.get();
-        SurfaceView preview = capture.findViewById(R.id.preview_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-        Field cameraField = CameraManager.class.getDeclaredField("camera");
-        cameraField.setAccessible(true);
-        Camera camera = (Camera) cameraField.get(capture.cameraManager);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frameWithQrCode("4006381333931", size.width, size.height));
-        for (int i = 0; i < 100 && !capture.isFinishing(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        CaptureActivityV2Test.scanQrCode(capture, "4006381333931");
         answer(wrapper, request, capture);
         controller.pause().stop().destroy();
         assertEquals("<4006381333931>", field.getText().toString());
@@ -353,32 +333,5 @@ public class ScanPathsTest {
         NfcServiceManager.service = null;
         NfcServiceManager.handler.listeners.clear();
         assertEquals("<04112233>", field.getText().toString());
-    }
-
-    private static byte[] frameWithQrCode(String text, int width, int height) throws Exception {
-        int side = Math.min(width, height) * 3 / 4;
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] yuv = new byte[width * height * 3 / 2];
-        Arrays.fill(yuv, (byte) 0xFF);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (matrix.get(x, y)) {
-                    yuv[((height - side) / 2 + y) * width + (width - side) / 2 + x] = 0;
-                }
-            }
-        }
-        return yuv;
-    }
-
-    private static Intent parcelled(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 }

@@ -48,23 +48,7 @@ public class CaptureActivityV2Test {
                 Robolectric.buildActivity(CaptureActivityV2.class, parcelled(start)).setup();
         CaptureActivityV2 activity = controller.get();
 
-        // The host fires the surface callback, which opens the camera and starts decoding.
-        SurfaceView preview = activity.findViewById(R.id.preview_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-
-        Field field = CameraManager.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(activity.cameraManager);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frameWithQrCode("4006381333931", size.width, size.height));
-
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        scanQrCode(activity, "4006381333931");
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -72,6 +56,24 @@ public class CaptureActivityV2Test {
         assertEquals("4006381333931", result.getStringExtra("com.milerio.android.zxing.SCAN_RESULT"));
         assertEquals(BarcodeFormat.QR_CODE, result.getSerializableExtra("com.milerio.android.zxing.SCAN_FORMAT"));
         controller.pause().stop().destroy();
+    }
+
+    /** The host fires the surface callback, which opens the camera; a preview frame shows the code. */
+    public static void scanQrCode(CaptureActivityV2 activity, String text) throws Exception {
+        SurfaceView preview = activity.findViewById(R.id.preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(activity.cameraManager);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frameWithQrCode(text, size.width, size.height));
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static byte[] frameWithQrCode(String text, int width, int height) throws Exception {
@@ -92,7 +94,10 @@ public class CaptureActivityV2Test {
     }
 
     /** The Intent as another process receives it. */
-    private static Intent parcelled(Intent intent) {
+    public static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
