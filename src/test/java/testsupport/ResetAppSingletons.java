@@ -16,6 +16,7 @@ public class ResetAppSingletons implements TestEnvironmentLifecyclePlugin {
         {"app.resolver.AppListLoader", "instance"},
         {"com.android.inputmethod.milerio.preferences.KeyboardConfiguration", "s_instance"},
         {"app.support.AppRatingHelper", "instance"},
+        {"hotchemi.android.rate.AppRate", "singleton"},
         {"app.billing.IabEnvironment", "ourInstance"},
         {"app.preference.PreferencesAdmin", "instance"},
         {"app.identity.PasswordHasher", "instance"},

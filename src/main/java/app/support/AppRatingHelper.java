@@ -57,10 +57,11 @@ public class AppRatingHelper {
         this.dialogRef = new WeakReference(null);
     }
 
-    /** Resets the settings and counts this start as a launch. */
+    /** Resets the settings and counts this start as a launch, also while the helper is not enabled yet. */
     public void initialize() {
         reset();
-        recordLaunch(true);
+        // stores the install date on the first launch and counts the launch
+        AppRate.with(this.context).monitor();
     }
 
     public void setEnabled(boolean enabled) {

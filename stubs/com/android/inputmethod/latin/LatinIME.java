@@ -144,17 +144,18 @@ public class LatinIME extends InputMethodService implements DialogInterface.OnCl
     public View onCreateInputView() {
         reloadConfiguration();
         mElement = getKeyboardType();
-        mInputView = buildInputView();
+        mInputView = new KeyboardView(this, KeyboardConfiguration.getInstance());
+        buildKeys();
         return mInputView;
     }
 
     @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
-        if (!restarting || mInputView == null) {
-            // the layout follows the field (getKeyboardType) and the current settings
+        if (!restarting && mInputView != null) {
+            // the layout follows the field (getKeyboardType) and the current settings, in the view already set
             mElement = getKeyboardType();
-            setInputView(mInputView = buildInputView());
+            buildKeys();
         }
     }
 
@@ -221,13 +222,15 @@ public class LatinIME extends InputMethodService implements DialogInterface.OnCl
 
     private void switchLayout(int element) {
         mElement = element;
-        setInputView(mInputView = buildInputView());
+        buildKeys();
     }
 
-    private View buildInputView() {
+    /** Fills the input view with the key grid of the current layout. */
+    private void buildKeys() {
         KeyboardConfiguration config = KeyboardConfiguration.getInstance();
         List<?> replaces = config.getScanKeyReplaceList();
-        KeyboardView root = new KeyboardView(this, config);
+        KeyboardView root = (KeyboardView) mInputView;
+        root.removeAllViews();
         root.setOrientation(LinearLayout.VERTICAL);
         boolean alphabet = mElement == ELEMENT_ALPHABET || mElement == ELEMENT_ALPHABET_MANUAL_SHIFTED;
 
@@ -280,7 +283,6 @@ public class LatinIME extends InputMethodService implements DialogInterface.OnCl
         ((LinearLayout.LayoutParams) space.getLayoutParams()).weight = 4;
         addKey(bottom, getString(R.string.latin_key_action), CODE_ACTION);
         addKey(bottom, "\u23ce", CODE_ENTER);
-        return root;
     }
 
     /** A character key; a key-replacement entry turns it into the scan key or adds the scan to its long press. */

@@ -57,9 +57,8 @@ public abstract class AbstractLicenseAcquisition extends Activity implements Lic
         }
         handler = new LicenseValidationHandler(false);
         handler.listener = this;
-        if (!license.validate(handler)) {
-            onResult(license.getType(), 1, "License validation not started", null);
-        }
+        // every licence reports its result through the handler, also when it returns false
+        license.validate(handler);
     }
 
     @Override

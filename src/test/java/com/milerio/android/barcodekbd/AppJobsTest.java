@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,6 +51,7 @@ import com.milerio.android.vending.billing.activity.IabListActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -224,8 +226,11 @@ public class AppJobsTest {
         execute.performClick();
         assertEquals(status, ShadowDialog.getLatestDialog());
         ((EditText) form.findViewById(R.id.manual_license_edCode)).setText("ABCD-1234");
+        int shown = ShadowDialog.getShownDialogs().size();
         execute.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // one attempt, one result
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(screen).receiveResult(manual.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertEquals(LicenseState.MISSING, app.licenseConfig.getState());
@@ -262,6 +267,11 @@ public class AppJobsTest {
     public void rateDialogIsShownWhenDue() {
         RatingState rating = (RatingState) AppRatingHelper.instance;
         assertTrue(rating.enabled);
+        // the app's start counts as a launch on the install day
+        SharedPreferences rate = app.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
+        assertEquals(1, rate.getInt("android_rate_launch_times", 0));
+        long installed = rate.getLong("android_rate_install_date", 0);
+        assertTrue(System.currentTimeMillis() - installed < TimeUnit.HOURS.toMillis(1));
         // the scan flow's rating request (ScanController: PARAM_DIALOG 4)
         Intent request = new Intent(app, DemoJammerActivity.class).putExtra("PARAM_DIALOG", 4);
         // not due before 20 counted scans
@@ -269,8 +279,14 @@ public class AppJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
-        // the licensed app counts its scans (ScanController)
+        // the licensed app counts its scans (ScanController); not due on the install day
         rating.ratingScanCount = rating.ratingThreshold;
+        Robolectric.buildActivity(DemoJammerActivity.class, request).setup().get().onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        // three days later
+        rate.edit().putLong("android_rate_install_date", installed - TimeUnit.DAYS.toMillis(3)).commit();
         Robolectric.buildActivity(DemoJammerActivity.class, request).setup().get().onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.commons_app_rating_title),

@@ -15,6 +15,7 @@ import app.identity.AppConfig;
 import app.identity.EncodingType;
 import app.identity.PasswordHasher;
 import app.license.ScannerRegistry;
+import app.permission.PermissionItem;
 import app.permission.PermissionUtils;
 import app.preference.PreferencesAdmin;
 import app.support.AppRatingHelper;
@@ -26,6 +27,9 @@ import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
 import com.milerio.android.barcodekbd.activity.SetupActivityOverride;
 import com.milerio.android.barcodekbd.activity.SetupWizardActivityOverride;
 import com.milerio.android.barcodekbd.billing.BarcodeKeyboardInAppBillingApplication;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +43,20 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStartTest {
 
     @Test
-    public void applicationBuildsItsSingletonsScannersFiltersAndPermissions() {
+    public void applicationBuildsItsSingletonsScannersFiltersAndPermissions() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BarcodeKeyboardInAppBillingApplication);
         assertNotNull(AppConfig.instance);
+        assertEquals("1.0", AppConfig.instance.versionName);
         assertNotNull(AppRatingHelper.instance);
         assertTrue(ScannerRegistry.getInstance().scanners.containsKey("zxing"));
         assertTrue(PreferencesAdmin.instance.filters.size() >= 3);
         assertEquals(4, PermissionUtils.permissions.size());
+        // the system asks only for permissions the manifest declares
+        List<String> declared = Arrays.asList(RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (PermissionItem item : PermissionUtils.permissions) {
+            assertTrue(item.permission.permissionName, declared.contains(item.permission.permissionName));
+        }
     }
 
     private Activity open(Intent intent) throws Exception {

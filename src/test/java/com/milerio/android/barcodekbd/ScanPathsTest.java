@@ -26,6 +26,8 @@ import android.nfc.tech.TagTechnology;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +50,7 @@ import app.sendpolicy.BarcodeKbdPreference;
 import androidx.camera.lifecycle.LifecycleCamera;
 
 import com.google.mlkit.common.internal.MlKitInitProvider;
+import com.google.zxing.BarcodeFormat;
 import com.google.mlkit.vision.text.Text;
 import com.milerio.android.barcodekbd.activity.CameraKeyboardPreferences;
 import com.milerio.android.barcodekbd.activity.EngineSelectionActivity;
@@ -61,6 +64,7 @@ import com.milerio.android.nfcscanner.service.NFCService;
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.zxing.activity.CaptureActivityV2;
+import com.milerio.zxing.client.android.activity.CameraScannerInternalExtendedPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,17 +217,33 @@ public class ScanPathsTest {
     }
 
     @Test
-    public void zxingCameraAfterTheDemoCountdown() throws Exception {
+    public void zxingCameraWithItsSettingsAfterTheDemoCountdown() throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
+        // main settings > ZXing settings: invert scan on, EAN-13 the only 1D code
+        CameraScannerInternalExtendedPreferences zxing = SettingsPathsTest.scannerSettings("BARCODE", "zxing",
+                CameraScannerInternalExtendedPreferences.class);
+        Preference invert = zxing.findPreference("ZXING_INVERT_SCAN");
+        assertTrue(invert.isEnabled());
+        invert.performClick(zxing.getPreferenceScreen());
+        zxing.findPreference("ZXING_BARCODE_1D_LIST").performClick(zxing.getPreferenceScreen());
+        AlertDialog codes = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(codes.getListView()).performItemClick(Arrays.asList(zxing.getResources()
+                .getStringArray(R.array.zxing_preferences_barcode_1d_entries)).indexOf("EAN_13"));
+        codes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
         startKeyboard();
         ScanDeviceWrapperActivity wrapper = wrapperAfterDemo(scanKey());
         ShadowActivity.IntentForResult request = request(wrapper, CaptureActivityV2.class);
+        assertEquals(Arrays.asList(BarcodeFormat.EAN_13), request.intent.getSerializableExtra("com.milerio.android.zxing.BARCODE_FORMATS"));
+        // the key the camera reads to invert its colours
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(wrapper).getBoolean("preferences_invert_scan", false));
 
         ActivityController<CaptureActivityV2> controller = Robolectric.buildActivity(CaptureActivityV2.class, CaptureActivityV2Test.parcelled(request.intent)).setup();
         CaptureActivityV2 capture = controller.get();
-        CaptureActivityV2Test.scanQrCode(capture, "4006381333931");
+        CaptureActivityV2Test.scanCode(capture, BarcodeFormat.EAN_13, "4006381333931");
         answer(wrapper, request, capture);
         controller.pause().stop().destroy();
         assertEquals("<4006381333931>", field.getText().toString());

@@ -131,11 +131,14 @@ public class SettingsPathsTest {
         assertTrue(keyboard.scanController.batchMode);
         assertEquals(750, keyboard.scanController.batchPause);
 
-        // the keyboard hears of a new auto-scan choice at once
+        // the keyboard hears of a new auto-scan choice at once, and keeps it on the next field
+        keyboard.setInputView(keyboard.onCreateInputView());
         keyboard.scanController.setAutoScan(false);
         click(screen, BarcodeKbdPreference.KEY_PERMANENT_AUTOSCAN);
         assertTrue(keyboard.scanController.autoScan);
         click(screen, BarcodeKbdPreference.KEY_PERMANENT_AUTOSCAN);
+        assertFalse(keyboard.scanController.autoScan);
+        keyboard.onStartInputView(new EditorInfo(), false);
         assertFalse(keyboard.scanController.autoScan);
     }
 

@@ -13,9 +13,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.milerio.android.barcodekbd.demo.R;
 
 import java.lang.reflect.Field;
@@ -48,7 +48,7 @@ public class CaptureActivityV2Test {
                 Robolectric.buildActivity(CaptureActivityV2.class, parcelled(start)).setup();
         CaptureActivityV2 activity = controller.get();
 
-        scanQrCode(activity, "4006381333931");
+        scanCode(activity, BarcodeFormat.QR_CODE, "4006381333931");
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -59,7 +59,7 @@ public class CaptureActivityV2Test {
     }
 
     /** The host fires the surface callback, which opens the camera; a preview frame shows the code. */
-    public static void scanQrCode(CaptureActivityV2 activity, String text) throws Exception {
+    public static void scanCode(CaptureActivityV2 activity, BarcodeFormat format, String text) throws Exception {
         SurfaceView preview = activity.findViewById(R.id.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -69,16 +69,17 @@ public class CaptureActivityV2Test {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(activity.cameraManager);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frameWithQrCode(text, size.width, size.height));
+        shadowOf(camera).invokePreviewCallback(frameWithCode(format, text, size.width, size.height, activity.landscape));
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private static byte[] frameWithQrCode(String text, int width, int height) throws Exception {
+    /** A frame that shows the code upright on the screen: in portrait the camera sees it turned a quarter. */
+    private static byte[] frameWithCode(BarcodeFormat format, String text, int width, int height, boolean landscape) throws Exception {
         int side = Math.min(width, height) * 3 / 4;
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix matrix = new MultiFormatWriter().encode(text, format, side, side);
         byte[] yuv = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(yuv, (byte) 0xFF);
         int left = (width - side) / 2;
@@ -86,7 +87,7 @@ public class CaptureActivityV2Test {
         for (int y = 0; y < side; y++) {
             for (int x = 0; x < side; x++) {
                 if (matrix.get(x, y)) {
-                    yuv[(top + y) * width + left + x] = 0;
+                    yuv[landscape ? (top + y) * width + left + x : (height - 1 - top - x) * width + left + y] = 0;
                 }
             }
         }

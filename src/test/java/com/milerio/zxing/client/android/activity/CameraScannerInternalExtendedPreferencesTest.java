@@ -32,9 +32,11 @@ public class CameraScannerInternalExtendedPreferencesTest {
         return Robolectric.buildActivity(CameraScannerInternalExtendedPreferences.class, intent).setup().get();
     }
 
-    private static void choose(CameraScannerInternalExtendedPreferences screen, String key, Object value) {
+    /** Taps a setting on the screen, as the user does. */
+    private static void click(CameraScannerInternalExtendedPreferences screen, String key) {
         Preference pref = screen.findPreference(key);
-        assertTrue(pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value));
+        assertTrue(key, pref.isEnabled());
+        pref.performClick(screen.getPreferenceScreen());
     }
 
     /** Each camera choice writes the derived preferences_* key the capture screen reads. */
@@ -43,17 +45,20 @@ public class CameraScannerInternalExtendedPreferencesTest {
         CameraScannerInternalExtendedPreferences screen = open(true);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
 
-        choose(screen, "ZXING_EXPOSURE", Boolean.TRUE);
+        click(screen, "ZXING_EXPOSURE");
         // Exposure follows its own choice, not metering (which stays off).
         assertFalse(prefs.getBoolean("preferences_disable_exposure", true));
 
-        choose(screen, "ZXING_FLASH_ENABLED", Boolean.TRUE);
+        // legacy flash is offered only with flash on
+        assertFalse(screen.findPreference("ZXING_FLASH_LEGACY_MODE").isEnabled());
+        click(screen, "ZXING_FLASH_ENABLED");
         assertEquals("ON", prefs.getString("preferences_front_light_mode", null));
+        assertTrue(screen.findPreference("ZXING_FLASH_LEGACY_MODE").isEnabled());
 
-        choose(screen, "ZXING_SILENT_SCAN", Boolean.TRUE);
+        click(screen, "ZXING_SILENT_SCAN");
         assertFalse(prefs.getBoolean("preferences_play_beep", true));
 
-        choose(screen, "ZXING_CONTINUOUS_FOCUS", Boolean.FALSE);
+        click(screen, "ZXING_CONTINUOUS_FOCUS");
         assertTrue(prefs.getBoolean("preferences_disable_continuous_focus", false));
     }
 
