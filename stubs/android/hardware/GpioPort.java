@@ -7,11 +7,9 @@ package android.hardware;
  */
 public class GpioPort {
     public boolean scanning;
-    public boolean scanFlag;
 
     public synchronized void startScan() {
         scanning = true;
-        scanFlag = true;
     }
 
     public synchronized void stopScan() {
@@ -19,6 +17,5 @@ public class GpioPort {
     }
 
     public synchronized void clearScanFlag() {
-        scanFlag = false;
     }
 }

@@ -4,15 +4,12 @@ package androidx.camera.core;
 import android.hardware.Camera;
 
 public final class Preview extends UseCase {
-    public SurfaceProvider surfaceProvider;
-
     /** Gets the camera device to show once a display surface is ready (PreviewView's provider). */
     public interface SurfaceProvider {
         void onSurfaceRequested(Camera device);
     }
 
     public void setSurfaceProvider(SurfaceProvider provider) {
-        surfaceProvider = provider;
         if (camera != null && provider != null) {
             camera.showPreview(provider);
         }

@@ -532,25 +532,6 @@ public abstract class IabEnvironment
     }
   }
 
-  /**
-   * True when the store reports a verified purchase of one of the application's products.
-   */
-  public boolean isPurchased()
-  {
-    PurchaseCache cache = getOwnedItemsCache();
-    if (cache == null)
-      return false;
-
-    Set owned = cache.getPurchasedSkus();
-    for (Object sku : getSkuList())
-      if (owned.contains(sku))
-        return true;
-    for (Object sku : getSubscriptionList())
-      if (owned.contains(sku))
-        return true;
-    return false;
-  }
-
   public abstract List getSkuList();
 
   public abstract List getSubscriptionList();

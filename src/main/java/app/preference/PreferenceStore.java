@@ -100,19 +100,4 @@ public class PreferenceStore {
     editor.putString(key, value == null ? null : value.toString());
     return commit();
   }
-
-  /** The pending editor, as {@link #getEditor()}. */
-  public final Editor edit() {
-    return getEditor();
-  }
-
-  /** Writes the pending editor, as {@link #commit()}. */
-  public boolean save() {
-    return commit();
-  }
-
-  /** Stores the text, as {@link #putObject(String, Object)}. */
-  public boolean putString(String key, String value) {
-    return putObject(key, value);
-  }
 }

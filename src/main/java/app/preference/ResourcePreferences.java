@@ -130,34 +130,4 @@ public class ResourcePreferences extends PreferenceStore {
         AppUtils.parseLongOrDefault((value == null ? null : value.toString()), Long.valueOf(0))
             .longValue());
   }
-
-  /** Stores the integer as a string, as {@link #putIntegerValue(String, Object)}. */
-  public boolean putInt(String key, int value) {
-    return putIntegerValue(key, value);
-  }
-
-  /** As {@link #getIntegerOrDefault(String, Integer)}. */
-  public int getInt(String key, int defaultValue) {
-    return getIntegerOrDefault(key, defaultValue);
-  }
-
-  /** As {@link #getBooleanOrDefault(String, Boolean)}. */
-  public Boolean isEnabled(String key, Boolean defaultValue) {
-    return getBooleanOrDefault(key, defaultValue);
-  }
-
-  /** As {@link #putObject(String, Object)}; true when written. */
-  public boolean putStringOrNotify(String key, String value) {
-    return putObject(key, value);
-  }
-
-  /** As {@link #putBoolean2(String, boolean)}. */
-  public boolean setBoolean(String key, boolean value) {
-    return putBoolean2(key, value);
-  }
-
-  /** As {@link #remove2(String)}. */
-  public boolean removeField(String key) {
-    return remove2(key);
-  }
 }

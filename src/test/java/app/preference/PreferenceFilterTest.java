@@ -70,7 +70,7 @@ public class PreferenceFilterTest {
         filter.fromFileToInternal(file, store);
         assertTrue(prefs.getBoolean("T_B", false));
         assertEquals("a \"text\"", prefs.getString("T_S", null));
-        assertEquals(42, store.getInt("T_I", 0));
+        assertEquals(Integer.valueOf(42), store.getIntegerOrDefault("T_I", 0));
         assertEquals(set("one", "two"), MultiSelectListPreference.deserialize(prefs.getString("T_M", null)));
     }
 

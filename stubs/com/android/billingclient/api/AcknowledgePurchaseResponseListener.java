@@ -1,8 +1,6 @@
 // Stand-in for the Google Play Billing Library (not served): listener interface, under its real name.
 package com.android.billingclient.api;
 
-import java.util.List;
-
 public interface AcknowledgePurchaseResponseListener {
     void onAcknowledgePurchaseResponse(BillingResult billingResult);
 }
