@@ -34,6 +34,7 @@ import app.logging.LogManager;
 import app.logging.Logger;
 import app.scan.data.ScanData;
 
+import com.android.inputmethod.latin.LatinIME;
 import com.milerio.android.TApplication;
 import com.milerio.android.barcodekbd.CameraKeyboard;
 
@@ -209,7 +210,7 @@ public class KeyInjector {
      */
     public final boolean isExternalEditorActive() {
         EditorInfo editor = this.keyboard.getCurrentInputEditorInfo();
-        return !(editor.fieldId == -1 && editor.imeOptions == 0 && editor.initialSelStart < 0) && !editor.packageName.equals(this.keyboard.getPackageName());
+        return !(editor.fieldId == -1 && editor.imeOptions == 0 && editor.initialSelStart < 0) && !editor.packageName.equals( LatinIME.getInstance().getApplicationContext().getPackageName());
     }
 
     /**
