@@ -187,18 +187,18 @@ public class LicenseValidator implements ErrorListener, IabListener {
      * Has a side effect: while the state is UNCHECKED it starts a refresh and returns the state as
      * it is now.
      */
-    /**
-     * The licence is in force (state VALID).
-     */
-    public boolean isLicensed() {
-        return this.getLicenseState() == LicenseStatus.VALID;
-    }
-
     public final LicenseStatus getLicenseState() {
         if (this.state == LicenseStatus.UNCHECKED) {
             this.log.logVerbose("Validation started in getLicenseState (currently state: UNCHECKED license)");
             this.manager.startValidation();
         }
         return this.state;
+    }
+
+    /**
+     * The licence is in force (state VALID).
+     */
+    public boolean isLicensed() {
+        return this.getLicenseState() == LicenseStatus.VALID;
     }
 }
