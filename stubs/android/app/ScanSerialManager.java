@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the "scan_serial" system service of the ARBOR Gladius device SDK (a device
+ * service, not available off the device). Clients register a messenger; each line the scan engine
+ * writes to the serial port is sent to them as a message of the registered kind with the text
+ * under "read_text".
+ */
 package android.app;
 
 import android.os.Bundle;
@@ -9,12 +15,6 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the "scan_serial" system service of the ARBOR Gladius device SDK (a device
- * service, not available off the device). Clients register a messenger; each line the scan engine
- * writes to the serial port is sent to them as a message of the registered kind with the text
- * under "read_text".
- */
 public class ScanSerialManager {
     private final List<Messenger> clients = new ArrayList<>();
     private final List<Integer> kinds = new ArrayList<>();
