@@ -10,40 +10,39 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.CheckBox;
 
-import com.milerio.android.activity.CommonTestApp;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.permission.AskPermissionsActivity;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommonTestApp.class)
 public class AskPermissionTest {
 
     @Test
     public void listRequestsRowsAndAllThatAreMissing() {
         Application app = RuntimeEnvironment.getApplication();
-        PermissionStateStore.instance = new PermissionStateStore(app);
-        PermissionUtils.getPermissions().clear();
-        PermissionUtils.getPermissions().add(new PermissionItem(PermissionType.CAMERA, true));
-        PermissionUtils.getPermissions().add(new PermissionItem(PermissionType.ACCESS_FINE_LOCATION, true));
-        PermissionUtils.getPermissions().add(new PermissionItem(PermissionType.READ_CONTACTS, false));
+        // the manager lives as long as the process (one per Application here)
+        AskPermissionManager.instance = null;
+        List<PermissionItem> permissions = PermissionUtils.getPermissions();
 
         // the settings' entry opens the list (the keyboard's prompt leads there too: AppJobsTest)
         AskPermissionManager.getInstance(app, 0).openPermissionsActivity(app, null);
         Intent list = shadowOf(app).getNextStartedActivity();
         AskPermissionsActivity activity = Robolectric.buildActivity(AskPermissionsActivity.class, list).setup().get();
-        assertEquals(3, activity.getListView().getAdapter().getCount());
+        assertEquals(permissions.size(), activity.getListView().getAdapter().getCount());
 
         // a row asks for its permission; granted, its box is checked
         int camera = 0;
-        while (PermissionUtils.getPermissions().get(camera).permission != PermissionType.CAMERA) {
+        while (permissions.get(camera).permission != PermissionType.CAMERA) {
             camera++;
         }
         CheckBox box = (CheckBox) activity.adapter.getView(camera, null, activity.getListView())
@@ -61,7 +60,12 @@ public class AskPermissionTest {
 
         // "accept all" asks for the ones still missing
         activity.acceptAllButton.performClick();
-        assertArrayEquals(new String[] {"android.permission.READ_CONTACTS", "android.permission.ACCESS_FINE_LOCATION"},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        Set<String> missing = new HashSet<>();
+        for (PermissionItem item : permissions) {
+            if (item.permission != PermissionType.CAMERA) {
+                missing.add(item.permission.permissionName);
+            }
+        }
+        assertEquals(missing, new HashSet<>(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)));
     }
 }

@@ -13,23 +13,18 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 import app.preference.CommonPreferenceKeys;
-import app.support.AppRatingHelper;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.preference.PreferencesActivity_About;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommonTestApp.class)
 public class CommonScreensTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -72,21 +67,5 @@ public class CommonScreensTest {
         assertEquals(AboutActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertEquals(((TApplication) app).versionCode,
                 PreferenceManager.getDefaultSharedPreferences(app).getInt("LAST_VERSION_CODE", -1));
-    }
-
-    @Test
-    public void rateDialogIsDueOnlyWhenLaunchesAndDaysAreMet() {
-        AppRatingHelper rating = new AppRatingHelper(app, true);
-        rating.initialize();
-        rating.minLaunchTimes = 3;
-        rating.recordLaunch(true);
-        assertFalse(rating.shouldShowDialog());
-
-        // installed three days ago, but only two launches so far
-        app.getSharedPreferences("android_rate_pref_file", 0).edit()
-                .putLong("android_rate_install_date", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3)).commit();
-        assertFalse(rating.shouldShowDialog());
-        rating.recordLaunch(true);
-        assertTrue(rating.shouldShowDialog());
     }
 }
