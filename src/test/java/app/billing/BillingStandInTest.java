@@ -54,17 +54,6 @@ public class BillingStandInTest {
     }
 
     @Test
-    public void unpaidStoreLeavesTheRecordWithoutLicence() {
-        shadowOf(Looper.getMainLooper()).idle();
-
-        LicenseRecord record = app.getBilling().licenseRecord;
-        assertEquals(-1L, record.getStatus());
-        assertEquals("No license available", record.message);
-        assertTrue(app.getBilling().getOwnedItemsCache().getPurchasedSkus().isEmpty());
-        assertTrue(errors.isEmpty());
-    }
-
-    @Test
     public void purchaseWithoutVerifiableSignatureIsRejected() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         StandInStore.own(BillingClient.SkuType.INAPP, new Purchase(

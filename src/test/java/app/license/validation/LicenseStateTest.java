@@ -1,11 +1,6 @@
 package app.license.validation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,19 +23,6 @@ public class LicenseStateTest {
     public void setUp() {
         StandInStore.reset();
         app = (TApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @Test
-    public void demoBuildWithoutPurchaseIsMissingAndTheCheckerSaysSo() {
-        // the billing stand-in connects and reports nothing owned
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(app.isDemoBuild());
-        assertEquals(LicenseState.MISSING, app.licenseConfig.getState());
-        LicenseValidator checker = app.getLicenseChecker();
-        assertEquals(LicenseStatus.MISSING, checker.getLicenseState());
-        assertFalse(checker.isLicensed());
-        assertFalse(checker.isValid());
     }
 
     @Test

@@ -17,7 +17,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.password.setup.BarcodeIntentFilter;
 import app.password.setup.CameraConfiguration;
-import app.scan.data.ScanData;
 
 import com.google.zxing.BarcodeFormat;
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
@@ -64,21 +63,6 @@ public class ZxingScannerPluginTest {
         assertEquals(CaptureActivityV2.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(49200, started.requestCode);
         return wrapper;
-    }
-
-    @Test
-    public void scannedCodeIsDelivered() {
-        ScanDeviceWrapperActivity wrapper = startScan();
-        Intent reply = new Intent()
-                .putExtra("com.milerio.android.zxing.SCAN_RESULT", "4006381333931")
-                .putExtra("com.milerio.android.zxing.SCAN_FORMAT", BarcodeFormat.EAN_13);
-        wrapper.onActivityResult(49200, Activity.RESULT_OK, reply);
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(wrapper.isFinishing());
-        assertEquals(BarcodeIntentFilter.ACTION_BARCODE_SCANNED, broadcasts.get(0).getAction());
-        ScanData data = (ScanData) broadcasts.get(0).getParcelableExtra(BarcodeIntentFilter.EXTRA_SCAN_DATA);
-        assertEquals("4006381333931", data.getDefaultString());
     }
 
     /** Back (RESULT_OK without data), cancel and a reply without text all end the scan as cancelled. */

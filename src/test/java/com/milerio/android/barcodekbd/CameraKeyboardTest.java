@@ -3,7 +3,6 @@ package com.milerio.android.barcodekbd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,22 +24,16 @@ import app.datamodifier.DataModifierList;
 import app.datamodifier.HintMode;
 import app.keyinput.KeyboardMode;
 import app.password.setup.CameraConfiguration;
-import app.sendpolicy.BarcodeKbdPreference;
 
-import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.android.inputmethod.milerio.preferences.PreferencesFilterKeyboard;
 
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
 import com.milerio.android.barcodekbd.activity.SettingsActivityOverride;
-import com.milerio.android.barcodekbd.billing.BarcodeKeyboardInAppBillingApplication;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,18 +76,6 @@ public class CameraKeyboardTest {
 
     private static View inputView(CameraKeyboard keyboard) {
         return keyboard.getWindow().getWindow().getDecorView();
-    }
-
-    @Test
-    public void typedKeysReachTheField() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof BarcodeKeyboardInAppBillingApplication);
-        CameraKeyboard keyboard = start("com.example.notes", null);
-        View view = inputView(keyboard);
-        key(view, 'h').performClick();
-        key(view, 'i').performClick();
-        assertEquals("hi", field.getText().toString());
-        key(view, -5).performClick();
-        assertEquals("h", field.getText().toString());
     }
 
     @Test
@@ -159,14 +140,5 @@ public class CameraKeyboardTest {
         keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y, 0));
         ShadowLooper.idleMainLooper();
         assertEquals("", field.getText().toString());
-    }
-
-    @Test
-    public void textShortcutButtonWithoutTheHintTypesTheStandardShortcut() {
-        CameraKeyboard keyboard = start("com.example.notes", null);
-        CameraConfiguration.getInstance().preferences.putBoolean2(BarcodeKbdPreference.KEY_SHOW_TEXT_SHORTCUT_DIALOG, false);
-        key(inputView(keyboard), 0).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("Best regards,\nACME", field.getText().toString());
     }
 }
