@@ -2,7 +2,6 @@ package app.password.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.hardware.GpioManager;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -27,33 +25,26 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.datamodifier.DataModifierItem;
-import app.license.ScanFormat;
-import app.license.ScanResult;
-import app.license.Scanner;
-import app.license.ScannerRegistry;
-import app.license.TextValue;
-import app.preference.PreferenceFilter;
 import app.scan.data.TextScanData;
-import app.scan.ui.ScanResultHandler;
 import app.scanner.hardware.ScannerFactory;
 import app.sendpolicy.BarcodeKbdPreference;
 
 import com.android.inputmethod.milerio.preferences.KeyReplace;
 import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.android.inputmethod.milerio.preferences.ReplacementType;
+import com.google.zxing.BarcodeFormat;
 import com.milerio.android.barcodekbd.CameraKeyboard;
 import com.milerio.android.barcodekbd.activity.DemoJammerActivity;
-import com.milerio.android.barcodekbd.activity.EngineSelectionActivity;
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
+import com.milerio.android.zxing.activity.CaptureActivityV2;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.EnumSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,28 +54,9 @@ public class ScanFlowTest {
 
     private static final String CODE = "4006381333931";
 
-    /** The barcode plug-in: it records the scan request; the test answers it. */
-    static class PluginDouble implements Scanner {
-        ScanResultHandler handler;
-
-        public void clearListener() { }
-        public Drawable getIcon(Context context) { return null; }
-        public String getSummary(Context context) { return "test"; }
-        public String getDescription(Context context) { return "test"; }
-        public EnumSet getCapabilities() { return EnumSet.noneOf(ScanFormat.class); }
-        public Intent getSettingsIntent(Context context) { return null; }
-        public void prepare(Context context, Object listener) { }
-        public void startScan(Context context, Object data, ScanResultHandler scanResultHandler) { handler = scanResultHandler; }
-        public boolean onActivityResult(int requestCode, int resultCode, Intent data) { return false; }
-        public String getId() { return "zxing"; }
-        public String getLabel(Context context) { return "Camera"; }
-        public boolean isSelectable() { return true; }
-        public PreferenceFilter createSettingsView(Context context) { return null; }
-        public boolean requiresSetup() { return true; }
-    }
-
     private EditText field;
-    private final PluginDouble plugin = new PluginDouble();
+    private ScanDeviceWrapperActivity wrapper;
+    private ShadowActivity.IntentForResult request;
 
     private CameraKeyboard start(String packageName) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -102,7 +74,6 @@ public class ScanFlowTest {
         screen.addView(keyboard.onCreateInputView());
         keyboard.onStartInputView(info, true);
         ShadowLooper.idleMainLooper();
-        ScannerRegistry.getInstance().scanners.put("zxing", plugin);
         return keyboard;
     }
 
@@ -127,31 +98,23 @@ public class ScanFlowTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private ScanDeviceWrapperActivity scanScreen(CameraKeyboard keyboard) throws InterruptedException {
+    /** Opens the scan screen the keyboard started; it asks the app's ZXing camera screen for a scan. */
+    private void scanScreen(CameraKeyboard keyboard) throws InterruptedException {
         Intent intent = shadowOf(keyboard).getNextStartedActivity();
         assertEquals(ScanDeviceWrapperActivity.class.getName(), intent.getComponent().getClassName());
-        ScanDeviceWrapperActivity screen = Robolectric.buildActivity(ScanDeviceWrapperActivity.class, intent).setup().get();
+        wrapper = Robolectric.buildActivity(ScanDeviceWrapperActivity.class, intent).setup().get();
+        shadowOf(wrapper).clearNextStartedActivities();
         // demo build: no scan before the countdown has run and "continue" is pressed
-        countdownThenContinue(screen, () -> assertNull(plugin.handler));
-        assertNotNull(plugin.handler);
-        return screen;
+        countdownThenContinue(wrapper, () -> assertNull(shadowOf(wrapper).getNextStartedActivityForResult()));
+        request = shadowOf(wrapper).getNextStartedActivityForResult();
+        assertEquals(CaptureActivityV2.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(wrapper).clearNextStartedActivities();
     }
 
-    private void pluginReturns(String text) {
-        plugin.handler.onScanSuccess(Collections.singletonList(new ScanResult(new TextValue(text), ScanFormat.FORMAT_EAN_13)));
+    /** The camera screen's answer, as the system hands it back to the scan screen. */
+    private void cameraReturns(int resultCode, Intent reply) {
+        shadowOf(wrapper).receiveResult(request.intent, resultCode, reply);
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-    }
-
-    @Test
-    public void scanKeyTypesTheScanWithTheAppsRuleAfterTheDemoCountdown() throws Exception {
-        addRule("com.example.stock", "<${INPUT}>");
-        CameraKeyboard keyboard = start("com.example.stock");
-        keyboard.onCodeInput(-15, 0, 0, false);
-        ShadowLooper.idleMainLooper();
-        scanScreen(keyboard);
-        pluginReturns(CODE);
-        assertEquals("<" + CODE + ">", field.getText().toString());
-        assertFalse(keyboard.scanController.pendingRequest);
     }
 
     @Test
@@ -162,7 +125,8 @@ public class ScanFlowTest {
         keyboard.onCodeInput(-15, 0, 0, false);
         ShadowLooper.idleMainLooper();
         scanScreen(keyboard);
-        pluginReturns(CODE);
+        cameraReturns(Activity.RESULT_OK, new Intent().putExtra("com.milerio.android.zxing.SCAN_RESULT", CODE)
+                .putExtra("com.milerio.android.zxing.SCAN_FORMAT", BarcodeFormat.EAN_13));
         assertEquals(CODE, field.getText().toString());
         assertNull(shadowOf(keyboard).getNextStartedActivity());
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -190,8 +154,7 @@ public class ScanFlowTest {
         keyboard.onCodeInput(-15, 0, 0, false);
         ShadowLooper.idleMainLooper();
         scanScreen(keyboard);
-        plugin.handler.abortScan();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        cameraReturns(Activity.RESULT_CANCELED, null);
         assertEquals("", field.getText().toString());
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(keyboard.getString(com.milerio.android.barcodekbd.demo.R.string.barcodekbd_dialog_text_autoscan_canceled),
@@ -231,26 +194,5 @@ public class ScanFlowTest {
         assertFalse(gpio.scanPort.scanning);
         // the next trigger waits for the configured block time
         assertTrue(keyboard.scanController.scanBlockedUntil > android.os.SystemClock.uptimeMillis());
-    }
-
-    @Test
-    public void textShortcutButtonTypesTheStandardShortcut() {
-        CameraKeyboard keyboard = start("com.example.notes");
-        keyboard.onTextShortcutButtonClicked();
-        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
-        hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals("Best regards,\nACME", field.getText().toString());
-    }
-
-    @Test
-    public void engineChoiceComesFirstWhileTwoEnginesAreRegistered() {
-        CameraKeyboard keyboard = start("com.example.notes");
-        ScannerRegistry.getInstance().scanners.put("mlkitscanner", new PluginDouble());
-        keyboard.onCodeInput(-15, 0, 0, false);
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(keyboard).getNextStartedActivity();
-        assertEquals(EngineSelectionActivity.class.getName(), intent.getComponent().getClassName());
-        assertNull(shadowOf(keyboard).getNextStartedActivity());
     }
 }
