@@ -1,21 +1,21 @@
 package app.preference;
 
+import testsupport.PlayServicesInstalled;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
-import org.robolectric.RuntimeEnvironment;
-
+import app.datamodifier.DataModifierItem;
+import app.password.setup.CameraConfiguration;
+import app.sendpolicy.BarcodeKbdPreference;
 import app.support.PropertyGroup;
 
-import com.milerio.android.barcodekbd.demo.R;
-import com.milerio.android.preference.MultiSelectListPreference;
 import com.milerio.android.preference.PreferenceException;
+import com.mirezo.barcode.reader.zxing.settings.ScannerPreferences;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,133 +24,93 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/** The settings filters the app registers at its start, through the settings file as export and import use them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesInstalled.class)
 public class PreferenceFilterTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final ResourcePreferences store = new ResourcePreferences(context, true);
+    private final ResourcePreferences store = PreferencesAdmin.instance.settings;
     private final SharedPreferences prefs = store.preferences;
+
+    private static PreferenceFilter filter(String name) {
+        return (PreferenceFilter) PreferencesAdmin.instance.filters.get(name);
+    }
 
     private static Set<String> set(String... values) {
         return new HashSet<>(Arrays.asList(values));
     }
 
-    private BasePreferenceFilter baseFilter() throws PreferenceException {
-        BasePreferenceFilter filter = new BasePreferenceFilter("T", "T_VERSION", 2) {
-            @Override
-            public void migrateLegacyFields(ResourcePreferences p) {
-                replaceLegacyField(p, "T_S", "T_OLD");
-            }
-
-            @Override
-            public void copyCustomPropertiesToInternal(PropertyGroup group, ResourcePreferences p) throws PreferenceException {
-                parsePreferenceInt("T_I", group.properties.getProperty("T_I"));
-            }
-        };
-        filter.addField("T_B", DataType.DT_BOOLEAN);
-        filter.addField("T_S", DataType.DT_STRING);
-        filter.addField("T_I", DataType.DT_INT);
-        filter.addField("T_M", DataType.DT_STRINGSET);
-        return filter;
-    }
-
     @Test
-    public void baseFilterRoundTripsThroughTheFile() throws Exception {
-        BasePreferenceFilter filter = baseFilter();
-        prefs.edit().putBoolean("T_B", true).putString("T_S", "a \"text\"").putString("T_I", "42")
-                .putString("T_M", MultiSelectListPreference.serialize(set("one", "two"))).commit();
+    public void zxingSettingsRoundTripThroughTheFile() throws Exception {
+        prefs.edit().putBoolean(ScannerPreferences.FLASH_ENABLED, true).putString(ScannerPreferences.DEFAULT_CHARSET, "ISO-8859-1")
+                .putString(ScannerPreferences.BATCH_PAUSE, "500")
+                .putStringSet(ScannerPreferences.BARCODE_1D_LIST, set("EAN_13", "CODE_128")).commit();
 
         PropertyGroup file = new PropertyGroup();
-        filter.fromInternalToFile(store, file);
-        assertEquals("42", file.properties.getProperty("T_I"));
-        assertEquals(set("one", "two"), set(file.properties.getProperty("T_M").split(";")));
+        filter("ZXING").fromInternalToFile(store, file);
+        // the multi-select value is one text in the file, its values separated by ';'
+        assertEquals(set("EAN_13", "CODE_128"), set(file.properties.getProperty(ScannerPreferences.BARCODE_1D_LIST).split(";")));
 
         prefs.edit().clear().commit();
-        filter.fromFileToInternal(file, store);
-        assertTrue(prefs.getBoolean("T_B", false));
-        assertEquals("a \"text\"", prefs.getString("T_S", null));
-        assertEquals(Integer.valueOf(42), store.getIntegerOrDefault("T_I", 0));
-        assertEquals(set("one", "two"), MultiSelectListPreference.deserialize(prefs.getString("T_M", null)));
+        filter("ZXING").fromFileToInternal(file, store);
+        assertTrue(prefs.getBoolean(ScannerPreferences.FLASH_ENABLED, false));
+        assertEquals("ISO-8859-1", prefs.getString(ScannerPreferences.DEFAULT_CHARSET, null));
+        assertEquals("500", prefs.getString(ScannerPreferences.BATCH_PAUSE, null));
+        assertEquals(set("EAN_13", "CODE_128"), prefs.getStringSet(ScannerPreferences.BARCODE_1D_LIST, null));
     }
 
     @Test
-    public void multiSelectValueKeepsSeparatorInsideAValue() {
-        Set<String> values = set("a;b", "c\\", "");
-        assertEquals(values, MultiSelectListPreference.deserialize(MultiSelectListPreference.serialize(values)));
+    public void legacyKeyboardFieldIsMigrated() {
+        // settings stored before version 1 of the keyboard's filter
+        prefs.edit().putString(BarcodeKbdPreference.KEY_VERSION, "0").putString("HARDSCANNER_NAME", "ARBOR GLADIUS").commit();
+        filter("BARCODEKBD").checkAndMigrateLegacyFields(store);
+        assertEquals("ARBOR GLADIUS", prefs.getString(BarcodeKbdPreference.KEY_HARDSCANNER_NAME, null));
+        assertFalse(prefs.contains("HARDSCANNER_NAME"));
+        assertEquals("6", prefs.getString(BarcodeKbdPreference.KEY_VERSION, null));
     }
 
     @Test
-    public void legacyFieldIsMigrated() throws Exception {
-        prefs.edit().putString("T_OLD", "kept").commit();
-        baseFilter().checkAndMigrateLegacyFields(store);
-        assertEquals("kept", prefs.getString("T_S", null));
-        assertFalse(prefs.contains("T_OLD"));
-        assertEquals("2", prefs.getString("T_VERSION", null));
-    }
-
-    @Test
-    public void invalidValueRaisesExceptionNamingTheKey() throws Exception {
+    public void invalidRuleValueRaisesExceptionNamingTheKey() {
+        DataModifierItem item = new DataModifierItem("Stock", "com.example.stock", true);
+        item.activate("<${INPUT}>");
+        CameraConfiguration.getInstance().getDataModifierList().addItem(item);
         PropertyGroup file = new PropertyGroup();
-        file.properties.setProperty("T_I", "4x2");
+        filter("BARCODEKBD").fromInternalToFile(store, file);
+        file.getChild(0).properties.setProperty("RULE_AUTOSCAN_TYPE", "4x2");
         try {
-            baseFilter().fromFileToInternal(file, store);
+            filter("BARCODEKBD").fromFileToInternal(file, store);
             fail();
         } catch (PreferenceException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("T_I") && e.getMessage().contains("4x2"));
+            assertTrue(e.getMessage(), e.getMessage().contains("RULE_AUTOSCAN_TYPE") && e.getMessage().contains("4x2"));
         }
     }
 
-    private LegacyPreferenceFilter legacyFilter() {
-        return new LegacyPreferenceFilter(context, new PrefField[] {
-                new PrefField("L_S", ValueType.STRING, R.string.commons_button_ok),
-                new PrefField("L_SET", ValueType.STRING_SET, android.R.array.phoneTypes),
-                new PrefField("L_I", ValueType.INTEGER, R.integer.commons_welcome_activity_pages),
-                new PrefField("L_B", ValueType.BOOLEAN, R.bool.commons_aboutbox_as_html) }) {
-            @Override
-            public int getVersion() {
-                return 1;
-            }
+    @Test
+    public void mlkitSettingsRoundTripThroughTheFile() throws Exception {
+        // a ';' inside a value stays in that value
+        prefs.edit().putStringSet("mlkit_1d_barcodes", set("EAN_13", "a;b")).putString("mlkit_select_mode", "say \"hi\"\n")
+                .putInt("mlkit_camera_quality", 7).putBoolean("mlkit_torch_at_start", true).commit();
 
-            @Override
-            public void migrate(int oldVersion, ResourcePreferences p) {
-            }
+        PropertyGroup file = new PropertyGroup();
+        filter("mlkit").fromInternalToFile(store, file);
+        assertEquals("1", file.properties.getProperty("mlkit_version"));
 
-            @Override
-            public String getName() {
-                return "L";
-            }
-
-            @Override
-            public void defineFields(PropertiesCodec codec) {
-            }
-        };
+        prefs.edit().clear().commit();
+        filter("mlkit").fromFileToInternal(file, store);
+        assertEquals(set("EAN_13", "a;b"), prefs.getStringSet("mlkit_1d_barcodes", null));
+        assertEquals("say \"hi\"\n", prefs.getString("mlkit_select_mode", null));
+        assertEquals(7, prefs.getInt("mlkit_camera_quality", 0));
+        assertTrue(prefs.getBoolean("mlkit_torch_at_start", false));
     }
 
     @Test
-    public void legacyFilterRoundTripsThroughTheFile() {
-        SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(context);
-        defaults.edit().putString("L_S", "say \"hi\"\n").putStringSet("L_SET", set("x;y", "z")).putInt("L_I", 7)
-                .putBoolean("L_B", true).commit();
-
+    public void mlkitFieldThatCannotBeEncodedIsLeftOut() {
+        prefs.edit().putString("mlkit_camera_quality", "not a number").commit();
         PropertyGroup file = new PropertyGroup();
-        legacyFilter().fromInternalToFile(store, file);
-        assertEquals("1", file.properties.getProperty("L_version"));
-
-        defaults.edit().clear().commit();
-        legacyFilter().fromFileToInternal(file, store);
-        assertEquals("say \"hi\"\n", defaults.getString("L_S", null));
-        assertEquals(set("x;y", "z"), defaults.getStringSet("L_SET", null));
-        assertEquals(7, defaults.getInt("L_I", 0));
-        assertTrue(defaults.getBoolean("L_B", false));
-    }
-
-    @Test
-    public void legacyFieldThatCannotBeEncodedIsLeftOut() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("L_I", "not a number").commit();
-        PropertyGroup file = new PropertyGroup();
-        legacyFilter().fromInternalToFile(store, file);
-        assertFalse(file.properties.containsKey("L_I"));
-        assertTrue(file.properties.containsKey("L_S"));
+        filter("mlkit").fromInternalToFile(store, file);
+        assertFalse(file.properties.containsKey("mlkit_camera_quality"));
+        assertTrue(file.properties.containsKey("mlkit_orientation"));
     }
 }
