@@ -1,17 +1,15 @@
-package android.hardware;
-
 /**
  * Stand-in for the GPIO port of the scan engine of the ARBOR Gladius device SDK (a device
  * service, not available off the device). The port switches the scan engine on and off; while it
  * is on, a decoded barcode is written to the serial line ({@link android.app.ScanSerialManager}).
  */
+package android.hardware;
+
 public class GpioPort {
     public boolean scanning;
-    public boolean scanFlag;
 
     public synchronized void startScan() {
         scanning = true;
-        scanFlag = true;
     }
 
     public synchronized void stopScan() {
@@ -19,6 +17,5 @@ public class GpioPort {
     }
 
     public synchronized void clearScanFlag() {
-        scanFlag = false;
     }
 }
