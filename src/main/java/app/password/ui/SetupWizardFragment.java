@@ -12,31 +12,22 @@ import android.widget.EditText;
 
 import com.milerio.android.barcodekbd.demo.R;
 
-import b.o.b.f0;
-import b.o.b.j;
+import androidx.fragment.app.Fragment;
 
 /**
  * Setup wizard page which hides the soft keyboard when an edit text loses the focus.
  */
-public class SetupWizardFragment extends j implements View.OnTouchListener, View.OnFocusChangeListener {
+public class SetupWizardFragment extends Fragment implements View.OnTouchListener, View.OnFocusChangeListener {
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // retain this instance across configuration changes
-        this.C = true;
-
-        // Both branches run after super.K, and the retain flag is already set.
-        f0 fm = this.t;
-        if (fm != null) {
-            fm.c(this);
-        } else {
-            this.D = true;
-        }
+        setRetainInstance(true);
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         inflater.inflate(R.layout.abstract_setup_wizard_fragment, container, false);
         // always ends in a NullPointerException
@@ -52,7 +43,7 @@ public class SetupWizardFragment extends j implements View.OnTouchListener, View
     public void onFocusChange(View view, boolean hasFocus) {
 
         if (view instanceof EditText && !hasFocus) {
-            Activity ac = g();
+            Activity ac = getActivity();
             // Without an activity there is no input method service to ask, so the keyboard stays
             // as it is.
             if (ac == null) {

@@ -3,14 +3,14 @@ package app.password.ui;
 import android.os.Bundle;
 
 import app.support.StringUtils;
-import b.o.b.f0;
-import b.o.b.j;
-import b.o.b.l0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Adapter for fragment pager displaying {@link SetupWizardFragment}s.
  */
-public class WizardPagerAdapter extends l0 {
+public class WizardPagerAdapter extends FragmentPagerAdapter {
 
     public AbstractSettingsHelper[] items;
     public SetupWizardFragment[] fragments;
@@ -21,7 +21,7 @@ public class WizardPagerAdapter extends l0 {
      * @param fm
      * @param items
      */
-    public WizardPagerAdapter(f0 fm, AbstractSettingsHelper[] items) {
+    public WizardPagerAdapter(FragmentManager fm, AbstractSettingsHelper[] items) {
         super(fm);
         this.items = items;
         // One slot per item, so a position must be below items.length or both lookups throw.
@@ -29,7 +29,7 @@ public class WizardPagerAdapter extends l0 {
     }
 
     @Override
-    public j a(int position) {
+    public Fragment getItem(int position) {
         // Each call creates a new fragment and overwrites that position's slot in fragments.
         SetupWizardFragment wf = new SetupWizardFragment();
 
@@ -37,7 +37,7 @@ public class WizardPagerAdapter extends l0 {
 
         Bundle args = new Bundle();
         args.putInt("position", position);
-        wf.n0(args);
+        wf.setArguments(args);
 
         // keep the fragment instance
 
