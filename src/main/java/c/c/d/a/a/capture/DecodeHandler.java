@@ -66,7 +66,7 @@ public class DecodeHandler extends Handler {
 				// A null source is logged and counts as a miss.
 				BinaryBitmap bitmap = source == null ? null : new BinaryBitmap(new c.b.f.s.h_2(source));
 				if (bitmap == null) {
-					logger.logError("Error while retrieving the image", null);
+					logger.error("Error while retrieving the image");
 				} else {
 					System.currentTimeMillis();
 					try {
