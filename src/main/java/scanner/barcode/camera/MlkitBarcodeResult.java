@@ -42,6 +42,12 @@ public class MlkitBarcodeResult implements Parcelable {
     this.details = in.readParcelable(ScanImage.class.getClassLoader());
   }
 
+  /** The raw value, so that a list of results shows the barcodes. */
+  @Override
+  public String toString() {
+    return rawValue;
+  }
+
   @Override
   public int describeContents() {
     return 0;

@@ -2,7 +2,8 @@
  * Stand-in for ZXing's Android sample app (com.google.zxing.client.android, not served by any registry):
  * opens an android.hardware.Camera, applies the "preferences_*" camera keys the scanner settings write
  * (through zxing's android-core CameraConfigurationUtils), and hands preview frames to a Handler.
- * Written from the calls of CaptureActivityV2, CameraSwitchListener, TorchToggleListener and the decode thread.
+ * Written from the calls of CaptureActivityV2, CameraSwitchListener, TorchToggleListener, the decode thread
+ * and the capture example's DecodeHandler.
  */
 package com.google.zxing.client.android.camera;
 
@@ -123,6 +124,18 @@ public final class CameraManager {
             camera.setOneShotPreviewCallback(null);
             camera.stopPreview();
             previewing = false;
+        }
+    }
+
+    /** Focuses the open camera again; nothing happens while no camera is open. */
+    public synchronized void refocus() {
+        if (camera != null) {
+            try {
+                camera.cancelAutoFocus();
+                camera.autoFocus(null);
+            } catch (RuntimeException e) {
+                Log.w(TAG, "Camera cannot focus", e);
+            }
         }
     }
 

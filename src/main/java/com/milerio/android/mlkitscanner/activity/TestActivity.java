@@ -14,6 +14,8 @@ import app.mlkit.scanner.ui.demo.StartScannerWithDefaultsListener;
 
 import com.milerio.android.barcodekbd.demo.R;
 
+import scanner.barcode.camera.MlkitBarcodeResult;
+
 import java.util.ArrayList;
 
 /**
@@ -45,7 +47,7 @@ public class TestActivity extends AppCompatActivity {
         if (requestCode == 1 && data != null && resultCode == -1) {
             TextView scanResultTextView = (TextView)this.findViewById(R.id.TestActivity_txtScannerResult);
             // The extra key must match the one the scanner writes its results under.
-            ArrayList<String> scanResult = data.getStringArrayListExtra("com.milerio.android.mlkitscanner.BARCODE_RESULT");
+            ArrayList<MlkitBarcodeResult> scanResult = data.getParcelableArrayListExtra("com.milerio.android.mlkitscanner.SCAN_RESULT");
             scanResultTextView.setText(scanResult.toString());
         }
 

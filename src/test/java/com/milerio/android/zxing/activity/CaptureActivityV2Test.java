@@ -77,7 +77,7 @@ public class CaptureActivityV2Test {
     }
 
     /** A frame that shows the code upright on the screen: in portrait the camera sees it turned a quarter. */
-    private static byte[] frameWithCode(BarcodeFormat format, String text, int width, int height, boolean landscape) throws Exception {
+    public static byte[] frameWithCode(BarcodeFormat format, String text, int width, int height, boolean landscape) throws Exception {
         int side = Math.min(width, height) * 3 / 4;
         BitMatrix matrix = new MultiFormatWriter().encode(text, format, side, side);
         byte[] yuv = new byte[width * height * 3 / 2];

@@ -8,14 +8,14 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import c.b.f.r.a.p;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.android.FinishListener;
+import com.google.zxing.client.android.InactivityTimer;
 import com.google.zxing.client.android.ViewfinderResultPointCallback;
 import com.google.zxing.client.android.camera.CameraManager;
-import com.mirezo.barcode.reader.zxing.ScannerSettings;
-import com.mirezo.commons.permission.PermissionUtils;
+import app.barcode.scanner.ScannerPreferences;
+import app.nfc.NfcHelper;
 
 import com.google.zxing.client.android.ViewfinderView;
 import com.milerio.android.barcodekbd.demo.R;
@@ -36,11 +36,11 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 	public DecodeHandler decodeHandler;
 	public ViewfinderView viewfinder;
 	public boolean hasSurface;
-	public p inactivityTimer;
+	public InactivityTimer inactivityTimer;
 	public int orientation;
 	public String characterSet;
 	public Collection decodeFormats;
-	public ScannerSettings settingsManager;
+	public ScannerPreferences settingsManager;
 	public boolean previewRunning;
 	public boolean resumed;
 
@@ -100,8 +100,8 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 		} catch (Throwable t) {
 			Log.e("CaptureSkeletonDelegate", "Error while initializing the camera", t);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-			builder.setTitle(this.activity.getString(R.string.app_name));
-			if (!PermissionUtils.hasPermissions(this.activity, new String[]{"android.permission.CAMERA"})) {
+			builder.setTitle(this.activity.getString(R.string.application_name));
+			if (!NfcHelper.hasPermissions(this.activity, new String[]{"android.permission.CAMERA"})) {
 				builder.setMessage(this.activity.getString(R.string.commons_toast_no_camera_permissions));
 			} else {
 				builder.setMessage(this.activity.getString(R.string.msg_camera_framework_bug));
@@ -124,15 +124,15 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 			DecoderState state = this.decodeHandler.state;
 			if (state != DecoderState.STOPPED && state != DecoderState.DONE) {
 				this.decodeHandler.state = DecoderState.STOPPED;
-				this.decodeHandler.cameraManager.n();
+				this.decodeHandler.cameraManager.stopPreview();
 			}
 			// 8 is View.GONE.
 			this.viewfinder.setVisibility(8);
 		}
 		this.decodeHandler = null;
-		this.inactivityTimer.c();
+		this.inactivityTimer.onPause();
 
-		this.cameraManager.b();
+		this.cameraManager.closeDriver();
 
 		// The callback was added only when resume found no surface. Removing it stops a later
 		// surfaceCreated from opening the camera while paused.
@@ -174,9 +174,9 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 			holder.addCallback(this);
 		}
 
-		this.inactivityTimer.d();
+		this.inactivityTimer.onResume();
 
-		this.settingsManager = ScannerSettings.getInstance(this.activity);
+		this.settingsManager = ScannerPreferences.getInstance(this.activity);
 		this.characterSet = this.settingsManager.getCameraScannerKey();
 		this.decodeFormats = this.settingsManager.getFormats();
 	}

@@ -9,6 +9,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.common.HybridBinarizer;
 import app.logging.LogManager;
 import app.logging.Logger;
 
@@ -17,7 +18,7 @@ import com.milerio.zxing.client.android.activity.CaptureExampleActivity;
 
 /**
  * Decode loop on its looper. Message 0 restarts the preview, 1 requests a frame, 3 delivers one
- * and 2 calls i(). It starts in WAITING, so frames are ignored until a restart sets RUNNING.
+ * and 2 refocuses the camera. It starts in WAITING, so frames are ignored until a restart sets RUNNING.
  */
 public class DecodeHandler extends Handler {
 	public static Logger logger = LogManager.getLogger("Acme SimpleBarcodeDecoder");
@@ -33,7 +34,7 @@ public class DecodeHandler extends Handler {
 		this.delegate = delegate;
 		this.state = DecoderState.WAITING;
 		this.restartCount = 0;
-		cameraManager.l();
+		cameraManager.startPreview();
 	}
 
 	@Override
@@ -44,7 +45,7 @@ public class DecodeHandler extends Handler {
 			boolean found = false;
 			switch (msg.what) {
 			case 0:
-				this.cameraManager.l();
+				this.cameraManager.startPreview();
 				this.cameraManager.requestPreviewFrame(this, 1);
 				this.restartCount = 0;
 				break;
@@ -52,7 +53,7 @@ public class DecodeHandler extends Handler {
 				this.cameraManager.requestPreviewFrame(this, 3);
 				break;
 			case 2:
-				this.cameraManager.i();
+				this.cameraManager.refocus();
 				break;
 			case 3:
 				byte[] data = (byte[]) msg.obj;
@@ -64,17 +65,14 @@ public class DecodeHandler extends Handler {
 				Result result = null;
 
 				// A null source is logged and counts as a miss.
-				BinaryBitmap bitmap = source == null ? null : new BinaryBitmap(new c.b.f.s.h_2(source));
+				BinaryBitmap bitmap = source == null ? null : new BinaryBitmap(new HybridBinarizer(source));
 				if (bitmap == null) {
-					logger.error("Error while retrieving the image");
+					logger.logError("Error while retrieving the image", null);
 				} else {
 					System.currentTimeMillis();
 					try {
 						// the reader is given default hints if none were set
-						if (this.decoder.b == null) {
-							this.decoder.setHints(null);
-						}
-						result = this.decoder.b(bitmap);
+						result = this.decoder.decodeWithState(bitmap);
 					} catch (ReaderException re) {
 						result = null;
 					} finally {
@@ -89,37 +87,37 @@ public class DecodeHandler extends Handler {
 					// DONE ends the loop; only message 0 is handled after this.
 					this.state = DecoderState.DONE;
 					if (this.delegate != null) {
-						int width = source.a;
-						int height = source.b;
+						int width = source.getWidth();
+						int height = source.getHeight();
 
 						// expand each luminance byte of the crop into an opaque grey ARGB pixel
 						int[] pixels = new int[width * height];
-						// Starts at g*d+f and moves by d per row. For example, g=10, d=640, f=20
-						// gives 6420, then 7060.
-						int inputOffset = source.g * source.d + source.f;
+						// The cropped luminance starts at 0 and moves by width per row.
+						byte[] luminance = source.getMatrix();
+						int inputOffset = 0;
 						for (int y = 0; y < height; y++) {
 							int outputOffset = y * width;
 							for (int x = 0; x < width; x++) {
 								// 65793 is 0x010101, so the byte is copied into red, green and
 								// blue. For example, 0x80 becomes 0xFF808080.
-								pixels[(outputOffset + x)] = (0xFF000000 | (source.c_3[(inputOffset + x)] & 0xFF) * 65793);
+								pixels[(outputOffset + x)] = (0xFF000000 | (luminance[(inputOffset + x)] & 0xFF) * 65793);
 							}
-							inputOffset += source.d;
+							inputOffset += width;
 						}
 						Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 						b.setPixels(pixels, 0, width, 0, 0, width, height);
 
-						this.delegate.inactivityTimer.b();
+						this.delegate.inactivityTimer.onActivity();
 
-						((CaptureExampleActivity) this.delegate.host).showResult(result.a, b);
+						((CaptureExampleActivity) this.delegate.host).showResult(result.getText(), b);
 					}
 				}
 				if (!found) {
 					this.restartCount += 1;
-					// restartCount resets only on message 0, so i() runs once, on the third miss
+					// restartCount resets only on message 0, so the refocus runs once, on the third miss
 					// after a restart.
 					if (this.restartCount == 3) {
-						this.cameraManager.i();
+						this.cameraManager.refocus();
 					}
 					// Each miss asks for the next frame, which keeps the loop going while RUNNING.
 					sendEmptyMessage(1);

@@ -19,12 +19,10 @@ import com.milerio.android.barcodekbd.demo.R;
  */
 public class CaptureExampleActivity extends CaptureSkeletonActivity implements View.OnClickListener {
 
-  @Override
   public SurfaceView getPreviewView() {
     return (SurfaceView)super.findViewById( R.id.capture_example_preview );
   }
 
-  @Override
   public ViewfinderView getViewfinder() {
     return (ViewfinderView)super.findViewById( R.id.capture_example_viewfinder );
   }

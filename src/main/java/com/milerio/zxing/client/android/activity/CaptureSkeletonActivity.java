@@ -5,9 +5,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import c.b.f.r.a.p;
 import c.c.d.a.a.capture.CaptureSkeletonDelegate;
 import c.c.d.a.a.capture.CaptureActivityHost;
+import com.google.zxing.client.android.InactivityTimer;
 
 /**
  * This activity opens the camera and does the actual scanning on a background thread. It draws a
@@ -28,7 +28,7 @@ public abstract class CaptureSkeletonActivity extends Activity implements Captur
     CaptureSkeletonDelegate controller = this.cameraController;
     // Keep the screen on while scanning.
     controller.activity.getWindow().addFlags( 128 );
-    controller.inactivityTimer = new p( controller.activity );
+    controller.inactivityTimer = new InactivityTimer( controller.activity );
     controller.orientation = controller.activity.getResources().getConfiguration().orientation;
   }
 
@@ -57,7 +57,7 @@ public abstract class CaptureSkeletonActivity extends Activity implements Captur
 
   @Override
   public void onDestroy() {
-    this.cameraController.inactivityTimer.a();
+    this.cameraController.inactivityTimer.shutdown();
     super.onDestroy();
   }
 
@@ -69,9 +69,9 @@ public abstract class CaptureSkeletonActivity extends Activity implements Captur
     super.onConfigurationChanged( newConfig );
     CaptureSkeletonDelegate controller = this.cameraController;
     // Nothing is restarted unless the delegate is running.
-    if ( controller.running ) {
+    if ( controller.resumed ) {
       // Restart the camera and continue the preview if it was active.
-      boolean wasPreviewing = controller.previewing;
+      boolean wasPreviewing = controller.previewRunning;
       controller.pause();
       controller.resume();
       if ( wasPreviewing )

@@ -62,12 +62,12 @@ public class ScannerActivityTest {
     }
 
     /** Hands the barcodes of one frame to the overlay, as the detector's success listener does. */
-    private static void detect(ScannerActivity activity, Barcode... barcodes) {
+    public static void detect(ScannerActivity activity, Barcode... barcodes) {
         new DetectionSuccessListener(new FrameProcessor() {}, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
                 new FrameMetadata(8, 8, 0, 0), activity.views.overlay).onSuccess(Arrays.asList(barcodes));
     }
 
-    private static void tap(GraphicOverlay overlay, float x, float y) {
+    public static void tap(GraphicOverlay overlay, float x, float y) {
         long now = SystemClock.uptimeMillis();
         overlay.onTouch(overlay, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         overlay.onTouch(overlay, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
