@@ -69,9 +69,21 @@ public class CaptureExampleActivityTest {
         return ((TextView) activity.findViewById(R.id.capture_example_barcode)).getText().toString();
     }
 
-    /** Scan starts the decode loop; a blank frame keeps it going, a code shows its text and a grey thumbnail. */
+    /**
+     * Without a camera the dialog tells so, and its OK closes the screen. With one, scan starts the decode loop;
+     * a blank frame keeps it going, a code shows its text and a grey thumbnail.
+     */
     @Test
-    public void scanShowsEachCodeWithItsThumbnail() throws Exception {
+    public void scanShowsEachCodeWithItsThumbnailAndNoCameraFinishes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        CaptureExampleActivity noCamera = start();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(noCamera.getString(R.string.msg_camera_framework_bug),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(noCamera.isFinishing());
+
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -95,18 +107,5 @@ public class CaptureExampleActivityTest {
         activity.scanButton.performClick();
         frames(activity, BarcodeFormat.QR_CODE, "second code");
         assertEquals("second code", shown(activity));
-    }
-
-    /** Without a camera the dialog tells so, and its OK closes the screen. */
-    @Test
-    public void noCameraShowsTheMessageAndOkFinishes() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
-        CaptureExampleActivity activity = start();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.msg_camera_framework_bug),
-                shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
     }
 }
