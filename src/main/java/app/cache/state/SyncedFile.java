@@ -161,8 +161,11 @@ public abstract class SyncedFile extends XmlStore
 
     public SyncState sync () throws IOException
     {
-        cacheFile.getAbsolutePath ();
-        localFile.getAbsolutePath ();
+        if (cacheFile != null && localFile != null)
+        {
+            cacheFile.getAbsolutePath ();
+            localFile.getAbsolutePath ();
+        }
 
         if (needsSync ())
         {
