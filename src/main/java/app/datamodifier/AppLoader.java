@@ -11,8 +11,8 @@ import java.util.HashMap;
  */
 public class AppLoader {
     public static AppLoader instance;
-    public AppList cache = new AppList(new HashMap(), null);
-    public Thread loadThread = null;
+    public volatile AppList cache = new AppList(new HashMap(), null);
+    public volatile Thread loadThread = null;
 
     public AppLoader() {
     }
