@@ -87,7 +87,7 @@ public class DataModifierItem implements Comparable, Serializable {
     public int compareTo(@NonNull Object obj) {
         DataModifierItem dataModifierItem = (DataModifierItem) obj;
         // Items with an empty key sort last. Others are ordered by key string.
-        return this.key.length() == 0 ? 1 : dataModifierItem.key.length() == 0 ? -1 : this.key.compareTo(dataModifierItem.key);
+        return this.key.length() == 0 ? (dataModifierItem.key.length() == 0 ? 0 : 1) : dataModifierItem.key.length() == 0 ? -1 : this.key.compareTo(dataModifierItem.key);
     }
 
     /**
