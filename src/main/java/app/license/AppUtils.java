@@ -65,7 +65,24 @@ public final class AppUtils {
       throw new IOException("Unknown scheme");
     }
     // copyStream closes both streams when it finishes.
-    copyStream(iStream, new FileOutputStream(dstFile));
+    copyStreamToFile(iStream, dstFile);
+  }
+
+  /** Copy stream to a file; the input stream is closed even when the file cannot be opened. */
+  private static void copyStreamToFile(InputStream iStream, File dstFile) throws IOException {
+    OutputStream oStream;
+    try {
+      oStream = new FileOutputStream(dstFile);
+    } catch (IOException ex) {
+      if (iStream != null) {
+        try {
+          iStream.close();
+        } catch (IOException ignored) {
+        }
+      }
+      throw ex;
+    }
+    copyStream(iStream, oStream);
   }
 
   /** Copy stream. */
@@ -255,7 +272,7 @@ public final class AppUtils {
     // renameTo can fail, for instance across file systems. If the copied source then cannot be
     // deleted, the copy is removed before throwing, so only the source remains.
     if (!srcFile.renameTo(dstFile)) {
-      copyStream(new FileInputStream(srcFile), new FileOutputStream(dstFile));
+      copyStreamToFile(new FileInputStream(srcFile), dstFile);
       if (!srcFile.delete()) {
         dstFile.delete();
         throw new IOException(
