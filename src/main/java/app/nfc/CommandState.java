@@ -21,7 +21,7 @@ public class CommandState {
     }
 
     public CommandState(String[] techList, String name, byte[] payload) {
-        reset(null, null, null);
+        reset(techList, name, payload);
     }
 
     /**
