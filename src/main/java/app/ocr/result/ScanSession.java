@@ -11,6 +11,7 @@ import androidx.camera.core.ImageProxy;
 
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
@@ -53,10 +54,12 @@ public class ScanSession extends ImageCapture.OnImageCapturedCallback {
 
         ProcessingFailureListener failureListener = new ProcessingFailureListener(this);
         try {
-            TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+            final TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
+            recognizer
                     .process(InputImage.fromBitmap(bitmap, 0))
                     .addOnSuccessListener(new OcrResultHandler(this, selectionView))
-                    .addOnFailureListener(failureListener);
+                    .addOnFailureListener(failureListener)
+                    .addOnCompleteListener(task -> recognizer.close());
         } catch (RuntimeException e) {
             // The recognizer could not be created or started (ML Kit not available).
             failureListener.onFailure(e);
