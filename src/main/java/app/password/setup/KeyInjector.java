@@ -235,7 +235,7 @@ public class KeyInjector {
                     } else {
                         String text = ((StringKeyInput) input).input;
                         bWriten = inputConnection.beginBatchEdit();
-                        bFlush = inputConnection.commitText(text, 1) & bWriten;
+                        bFlush &= inputConnection.commitText(text, 1) & bWriten;
                         bWriten = inputConnection.endBatchEdit();
                     }
                 } else if (input instanceof KeyEventInput) {
@@ -275,7 +275,7 @@ public class KeyInjector {
                         }
                         continue;
                     } else {
-                        bFlush = inputConnection.beginBatchEdit() & inputConnection.commitText(keyChars, 1);
+                        bFlush &= inputConnection.beginBatchEdit() & inputConnection.commitText(keyChars, 1);
                         bWriten = inputConnection.endBatchEdit();
                     }
                 } else if (input instanceof DelayInput) {
@@ -356,7 +356,7 @@ public class KeyInjector {
                     } else {
                         String keyChars = ((ObjectKeyInput) input).input.toBytes();
                         bWriten = inputConnection.beginBatchEdit();
-                        bFlush = inputConnection.commitText(keyChars, 1) & bWriten;
+                        bFlush &= inputConnection.commitText(keyChars, 1) & bWriten;
                         bWriten = inputConnection.endBatchEdit();
                     }
                 } else {
