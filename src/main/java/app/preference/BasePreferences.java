@@ -184,7 +184,7 @@ public class BasePreferences {
                       : new StringBuilder()
                           .append(key)
                           .append(" = '")
-                          .append(preferences.getString(key, null))
+                          .append(preferences.getAll().get(key))
                           .append("';")
                           .toString())
               .append("\n")
