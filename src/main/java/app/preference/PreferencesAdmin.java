@@ -285,6 +285,7 @@ public class PreferencesAdmin {
 
 	public void savePreferences(final PreferenceFile pf) throws PreferenceException {
 		PropertyGroup root = new PropertyGroup();
+		pf.errorMessage = null;
 		ResourcePreferences preferences = settings;
 
 		// run all filter
@@ -315,8 +316,8 @@ public class PreferencesAdmin {
 			}
 		}
 
-		// errorMessage is not cleared in this method, so a message left from an earlier error on
-		// the same PreferenceFile also makes this save throw.
+		// errorMessage is cleared at the start of this method, so only an error from this save
+		// makes it throw.
 		if (pf.errorMessage != null && pf.errorMessage.length() != 0) {
 			String message = String.format("PreferencesAdmin.savePreferences: Properties could not be saved:\n%s", pf.errorMessage);
 			log.logDebug(message);
