@@ -81,9 +81,11 @@ public class ActivityListModel implements ResultListener {
         sb.append(this.finished);
         sb.append("\n");
         sb.append("----------------------------------------\n");
-        for(ResolvedActivity item : (List<ResolvedActivity>) this.items) {
-            sb.append(item);
-            sb.append("\n");
+        synchronized (this) {
+            for(ResolvedActivity item : (List<ResolvedActivity>) this.items) {
+                sb.append(item);
+                sb.append("\n");
+            }
         }
         sb.append("========================================\n");
         return(sb.toString());
