@@ -88,8 +88,8 @@ public class AddShortcutClickListener implements View.OnClickListener {
     // Without a window the dialog is never shown and no button listeners are attached.
     if (window != null)
     {
-      window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-      window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+      window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+          | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
       addDialog.show();
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -68,8 +69,8 @@ public class TextShortcutEditClickListener implements View.OnClickListener {
         Window window = alertDialog.getWindow();
         // Without a window the dialog is never shown and its buttons are never wired.
         if (window != null) {
-            window.setSoftInputMode(5); // WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
-            window.setSoftInputMode(16); // LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+                    | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             alertDialog.show();
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setOnClickListener(new EditShortcutConfirmListener(this, item, alertDialog));
