@@ -83,6 +83,7 @@ public class ApplicationListAdapter extends BaseAdapter implements AppItem {
         // drawable.
         if (position == 0) {
             icon.setImageResource(R.drawable.ic_apps_black_24dp);
+            icon.setVisibility(View.VISIBLE);
         } else {
             Drawable drawable = item.getIcon(preference.getContext());
             if (drawable != null) {
