@@ -345,7 +345,11 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
                 if (charSet == null) {
                     throw new PreferenceException("RULE_DEFAULT_LAYOUT", null, null);
                 }
-                source.charSet = KeyboardMode.valueOf(charSet);
+                try {
+                    source.charSet = KeyboardMode.valueOf(charSet);
+                } catch (IllegalArgumentException e) {
+                    throw new PreferenceException("RULE_DEFAULT_LAYOUT", charSet, e);
+                }
                 String sendOnMatchModifier = props.getProperty("RULE_DEFAULT_LAYOUT_SHIFTED", "");
                 if (sendOnMatchModifier == null) {
                     throw new PreferenceException("RULE_DEFAULT_LAYOUT_SHIFTED", null, null);
