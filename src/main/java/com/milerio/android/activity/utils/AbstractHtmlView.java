@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -121,6 +122,17 @@ public abstract class AbstractHtmlView
     {
         super.onCreate( savedInstanceState);
 
+        // A requested page replaces pageName before the folder is chosen, so the folder is
+        // probed with the requested page.
+        Intent i = this.getIntent();
+
+        if ( i != null) {
+            String key  = i.getStringExtra("requested_page_key");
+            if ( key != null && key.length() > 0) {
+                pageName = key;
+            }
+        }
+
         Context context = null;
 
         // Determine the asset directory containing the page, preferring the
@@ -160,17 +172,6 @@ public abstract class AbstractHtmlView
             baseUrl = new StringBuilder("file:///android_asset/")
                 .append(assetDir)
                 .toString();
-        }
-
-        // A requested page replaces pageName only after the folder was chosen, so the folder was
-        // probed with the constructor's page, not the requested one.
-        Intent i = this.getIntent();
-
-        if ( i != null) {
-            String key  = i.getStringExtra("requested_page_key");
-            if ( key != null && key.length() > 0) {
-                pageName = key;
-            }
         }
 
         setContentView( layoutRes);
@@ -220,6 +221,7 @@ public abstract class AbstractHtmlView
         {
             // On a read error the null content still goes through transformPage and into the
             // WebView.
+            Log.e("HTML Viewer", "Cannot read asset " + assetLocation, e);
             assetContent = null;
         }
         finally
@@ -282,6 +284,7 @@ public abstract class AbstractHtmlView
     @Override
     public void onSaveInstanceState( Bundle outState)
     {
+        super.onSaveInstanceState( outState);
 
         // monitor if we have left a viewstate on the view
         String url = webView.getUrl();
