@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -322,7 +321,7 @@ public class CameraKeyboard extends LatinIME {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (scanController.isScanKey(keyCode)) {
-            if (GladiusScanner.handler.port == null && scanController.lastTriggerTime < SystemClock.uptimeMillis()) {
+            if (GladiusScanner.handler.port == null && (scanController.lastTriggerTime == 0L || event.getRepeatCount() == 0)) {
                 scanController.lastTriggerTime = event.getEventTime();
                 scanController.prepareScan(ScanTarget.BARCODE_HARDWARE, false, null);
             }
