@@ -287,6 +287,14 @@ public class DemoJammerActivity extends Activity
     }
 
 	@Override
+	protected void onDestroy()
+	{
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
 		// The live dialog's progress is saved so a recreated activity resumes the countdown where
