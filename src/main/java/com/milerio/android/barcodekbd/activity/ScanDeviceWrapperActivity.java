@@ -118,6 +118,7 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
                 if ((e instanceof ActivityNotFoundException || e.getCause() instanceof ActivityNotFoundException) && !defaultName.equals(scanItem.getKey())) {
                     Toast.makeText(this, "Failed to start requested scanner. Retry with default.", Toast.LENGTH_SHORT).show();
                     this.scannerId = defaultName;
+                    this.deviceType = ScanTarget.SCANWRAPPER;
                     onScannerAvailable();
                 } else
                     startActivityForResult(new Intent(this, CameraKeyboardPreferences.class), 1);
