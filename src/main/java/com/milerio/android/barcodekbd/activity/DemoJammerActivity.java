@@ -297,6 +297,7 @@ public class DemoJammerActivity extends Activity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// The live dialog's progress is saved so a recreated activity resumes the countdown where
 		// it stopped.
 		if (progressDialog != null)

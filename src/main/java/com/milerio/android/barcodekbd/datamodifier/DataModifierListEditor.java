@@ -420,6 +420,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 	
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		this.restoreSelection(savedInstanceState);
 	}
 
@@ -436,6 +437,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Only the item id is kept. restoreSelection looks it up again with findById.
 		if (this.selected != null)
 			savedInstanceState.putString("dataModifierSelected", this.selected.item.getId());
