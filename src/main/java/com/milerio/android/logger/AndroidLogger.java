@@ -64,8 +64,8 @@ public class AndroidLogger implements Logger {
 
 	@Override
 	public void logFatal(String msg, Throwable t, Object... params) {
-		if (this.factory.level <= 3) {
-			Log.w(tag, getMessage(msg, params), t);
+		if (this.factory.level <= 5) {
+			Log.e(tag, getMessage(msg, params), t);
 		}
 	}
 
