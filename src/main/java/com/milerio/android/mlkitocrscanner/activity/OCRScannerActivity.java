@@ -199,7 +199,7 @@ public class OCRScannerActivity extends AppCompatActivity {
 		orientationListener = new OrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
 
 		// The sensor listener runs only when no fixed orientation came from the parameters.
-		boolean canDetectOrientation = fixedOrientation == -1 && orientationListener.canDetectOrientation();
+		boolean canDetectOrientation = !viewModel.orientationLocked && orientationListener.canDetectOrientation();
 		if(canDetectOrientation) {
 			orientationListener.enable();
 		}
