@@ -90,9 +90,9 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
       GraphicOverlay overlay = this.views.overlay;
       ArrayList selected;
       synchronized (overlay.lock) {
-         // Only the read of the reference is under the lock. The overlay's own list object is
-         // passed on.
-         selected = overlay.selectedBarcodes;
+         // A copy of the list is taken under the lock, so later additions do not change the
+         // result.
+         selected = new ArrayList(overlay.selectedBarcodes);
       }
 
       this.returnResult(selected);
@@ -394,7 +394,7 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
       if (overlay != null) {
          ArrayList selected;
          synchronized (overlay.lock) {
-            selected = overlay.selectedBarcodes;
+            selected = new ArrayList(overlay.selectedBarcodes);
          }
 
          outState.putParcelableArrayList("com.milerio.android.mlkitscanner.SCANNED_BARCODES", selected);
