@@ -83,7 +83,7 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
      */
     public boolean resumed = false;
     /**
-     * True only from a launch without saved state until the service first connects.
+     * True from onCreate, with or without saved state, until the service first connects.
      */
     public boolean freshLaunch = false;
     /**
@@ -723,14 +723,8 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
         	splashView.setText(R.string.nfcscanner_alert_hardware_unavailable);
         }
 
-        /* initialize state saved for restoring an Activity after a rotation */
-        if (savedInstanceState != null) {
-        	// Saved state means a re-creation such as after rotation; only a first launch defers
-        	// reads until the service connects.
-        	freshLaunch = false;
-        } else {
-        	freshLaunch = true;
-        }
+        /* also after a re-creation such as a rotation, reads wait until the new bind connects */
+        freshLaunch = true;
         pendingScan = false;
 
         /* start the NFC service, register the listener and bind to the service */
