@@ -128,7 +128,7 @@ public class PermissionActivity extends Activity {
 
 
 		// Manage GPS
-		if (requestCount == 0 && pendingRequirements.requested
+		if (!btMissing && requestCount == 0 && pendingRequirements.requested
 				&& !((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			String title = getString(R.string.permission_msg_confirm_activate_gps);
 			String msg = getString(R.string.permission_msg_GpsNotActivated);
