@@ -26,6 +26,7 @@ public class MultiSelectListPreference extends DialogPreference {
     public CharSequence[] entryValues;
     public Set<String> selectedValues = new HashSet<String>();
     public boolean changed;
+    private boolean restoring;
 
     public MultiSelectListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -97,9 +98,11 @@ public class MultiSelectListPreference extends DialogPreference {
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
-        Set<String> stored = deserialize(getPersistedString(null));
-        selectedValues = stored != null ? stored : new HashSet<String>();
-        changed = false;
+        if (!restoring) {
+            Set<String> stored = deserialize(getPersistedString(null));
+            selectedValues = stored != null ? stored : new HashSet<String>();
+            changed = false;
+        }
         boolean[] checked = new boolean[entryValues == null ? 0 : entryValues.length];
         for (int i = 0; i < checked.length; i++) {
             checked[i] = selectedValues.contains(entryValues[i].toString());
@@ -130,8 +133,14 @@ public class MultiSelectListPreference extends DialogPreference {
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof MultiSelectSavedState) {
             MultiSelectSavedState saved = (MultiSelectSavedState) state;
-            super.onRestoreInstanceState(saved.getSuperState());
             selectedValues = saved.selectedValues;
+            changed = true;
+            restoring = true;
+            try {
+                super.onRestoreInstanceState(saved.getSuperState());
+            } finally {
+                restoring = false;
+            }
         } else {
             super.onRestoreInstanceState(state);
         }
