@@ -119,54 +119,53 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only on first creation: the extras are read and the orientation is requested once, not
-        // again after a restart.
-        if (savedInstanceState == null) {
-            Intent data = getIntent();
-            /*
-             * Load (once) the list of BarcodeFormat that can be decoded, and the current character
-             * set.
-             */
-            decodeFormats = (Collection) data.getSerializableExtra("com.milerio.android.zxing.BARCODE_FORMATS");
-            characterSet = data.getStringExtra("com.milerio.android.zxing.CHARACTER_SET");
+        // The extras are read on every creation; the orientation is requested only on the first,
+        // not again after a restart.
+        Intent data = getIntent();
+        /*
+         * Load the list of BarcodeFormat that can be decoded, and the current character set.
+         */
+        decodeFormats = (Collection) data.getSerializableExtra("com.milerio.android.zxing.BARCODE_FORMATS");
+        characterSet = data.getStringExtra("com.milerio.android.zxing.CHARACTER_SET");
 
-            this.flashAtStart =
-                data.getBooleanExtra("com.milerio.android.zxing.ENABLE_FLASH_AT_START", false);
-            /* 0 = landscape, 1 = portrait, any other value follows the current configuration */
-            int orientationID = data.getIntExtra("com.milerio.android.zxing.ORIENTATION",
-                Integer.valueOf(getString(R.string.zxing_preferences_orientation_default)));
+        this.flashAtStart =
+            data.getBooleanExtra("com.milerio.android.zxing.ENABLE_FLASH_AT_START", false);
+        /* 0 = landscape, 1 = portrait, any other value follows the current configuration */
+        int orientationID = data.getIntExtra("com.milerio.android.zxing.ORIENTATION",
+            Integer.valueOf(getString(R.string.zxing_preferences_orientation_default)));
 
-            // Any value other than 0 or 1 is resolved to the current screen orientation.
-            if ((orientationID != 1)
-                && (orientationID != 0)) {
-                Configuration config = getResources().getConfiguration();
-                if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    orientationID = 0;
-                } else {
-                    orientationID = 1;
-                }
-            }
-
-            landscape = orientationID == 0;
-
-            final Display display = getWindowManager().getDefaultDisplay();
-            final int rotation = display.getRotation();
-
-            // The current rotation chooses normal or reverse. Rotation 0 or 90 locks to LANDSCAPE
-            // and 180 or 270 to REVERSE_LANDSCAPE, so the screen does not flip when locking.
-            if (landscape) {
-                if ((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_90)) {
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                } else {
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                }
+        // Any value other than 0 or 1 is resolved to the current screen orientation.
+        if ((orientationID != 1)
+            && (orientationID != 0)) {
+            Configuration config = getResources().getConfiguration();
+            if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                orientationID = 0;
             } else {
-                // Rotation 0 or 270 locks to PORTRAIT, and 90 or 180 to REVERSE_PORTRAIT.
-                if ((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_270)) {
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else {
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                }
+                orientationID = 1;
+            }
+        }
+
+        landscape = orientationID == 0;
+
+        final Display display = getWindowManager().getDefaultDisplay();
+        final int rotation = display.getRotation();
+
+        // The current rotation chooses normal or reverse. Rotation 0 or 90 locks to LANDSCAPE
+        // and 180 or 270 to REVERSE_LANDSCAPE, so the screen does not flip when locking.
+        if (savedInstanceState != null) {
+            // The orientation was already requested on the first creation.
+        } else if (landscape) {
+            if ((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_90)) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            } else {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+            }
+        } else {
+            // Rotation 0 or 270 locks to PORTRAIT, and 90 or 180 to REVERSE_PORTRAIT.
+            if ((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_270)) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            } else {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
         }
 
