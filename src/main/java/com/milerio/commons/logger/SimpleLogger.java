@@ -18,7 +18,7 @@ public class SimpleLogger implements Logger, LoggerFactory {
 
     @Override
     public void logFatal(String aMessage, Throwable aThrowable, Object... aParams) {
-        this.logMessage(aMessage, aThrowable, "WRN", aParams);
+        this.logMessage(aMessage, aThrowable, "FAT", aParams);
     }
 
 
@@ -35,25 +35,25 @@ public class SimpleLogger implements Logger, LoggerFactory {
 
     @Override
     public void logWarning(String aMessage, Throwable aThrowable, Object... aParams) {
-        this.logMessage(aMessage, aThrowable, "ERR", aParams);
+        this.logMessage(aMessage, aThrowable, "WRN", aParams);
     }
 
 
     @Override
     public void logError(String aMessage, Throwable aThrowable, Object... aParams) {
-        this.logMessage(aMessage, aThrowable, "FAT", aParams);
+        this.logMessage(aMessage, aThrowable, "ERR", aParams);
     }
 
 
     @Override
     public void logDebug(String aMessage, Object... aParams) {
-        this.logMessage(aMessage, null, "WRN", aParams);
+        this.logMessage(aMessage, null, "INF", aParams);
     }
 
 
     @Override
     public void logInfo(String aMessage, Object... aParams) {
-        this.logMessage(aMessage, null, "FAT", aParams);
+        this.logMessage(aMessage, null, "INF", aParams);
     }
 
 
