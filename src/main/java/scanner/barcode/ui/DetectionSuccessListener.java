@@ -114,7 +114,7 @@ public class DetectionSuccessListener implements OnSuccessListener<Object> {
       // Mode 3 reports the first barcode of the frame at once.
       if (overlay.selectionMode == 3 && !barcodes.isEmpty()) {
         results.add(new MlkitBarcodeResult((Barcode) barcodes.get(0),
-            new ScanImage(overlay.selectionSource.bitmap)));
+            overlay.selectionSource != null ? new ScanImage(overlay.selectionSource.bitmap) : null));
       } else if (overlay.selectionMode == 4 && !barcodes.isEmpty()) {
         // Mode 4 with several codes: any value different from the first switches the overlay to
         // mode 1.
@@ -133,7 +133,7 @@ public class DetectionSuccessListener implements OnSuccessListener<Object> {
           overlay.setSelectMode(1);
         } else if (overlay.mLastEventTimeBarcodeDetection + overlay.timeFrameBarcodeDetection <= SystemClock.elapsedRealtime()) {
           results.add(new MlkitBarcodeResult((Barcode) barcodes.get(0),
-              new ScanImage(overlay.selectionSource.bitmap)));
+              overlay.selectionSource != null ? new ScanImage(overlay.selectionSource.bitmap) : null));
         }
       } else if (overlay.selectionMode == 4 && barcodes.isEmpty()) {
         // An empty frame in mode 4 resets the wait, so the next value starts it over.

@@ -116,7 +116,8 @@ public class GraphicOverlay extends View implements View.OnTouchListener {
                   this.selectedBarcodes.remove(index);
                }
             } else {
-               this.selectedBarcodes.add(new MlkitBarcodeResult(barcodeGraphic.barcode, new ScanImage(this.selectionSource.bitmap)));
+               this.selectedBarcodes.add(new MlkitBarcodeResult(barcodeGraphic.barcode,
+                  this.selectionSource != null ? new ScanImage(this.selectionSource.bitmap) : null));
             }
             // After the toggle this is -1 if the barcode was removed, or its position in the list
             // if it was added.
