@@ -21,8 +21,8 @@ public class ModeToggleListener implements View.OnClickListener {
       CameraSource cameraSource = this.activity.cameraSource;
       int mode = cameraSource.facing;
 
-      // Stores the facing in effect before the switch below.
-      this.activity.settings.cameraFacing = mode;
+      // Stores the facing in effect after the switch below.
+      this.activity.settings.cameraFacing = mode == 0 ? 1 : 0;
 
       // switch between the two cameras
       if (mode == 0) {
