@@ -1,6 +1,7 @@
 package app.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
@@ -188,6 +190,13 @@ public class NfcReaderTest {
 
         Intent result = read(new Intent(app, NFCReaderActivity.class), tag(TagTechnology.NFC_A));
         assertEquals("33221104", result.getStringExtra("SCAN_RESULT_TAG"));
+
+        // a rotation binds the service anew: the reader waits for it instead of failing
+        ActivityController<NFCReaderActivity> reader = Robolectric.buildActivity(NFCReaderActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("INTERNAL ERROR", ((TextView) reader.get().findViewById(R.id.txtStatus)).getText().toString());
     }
 
     @Test

@@ -76,14 +76,18 @@ public class PreferenceFilterTest {
         DataModifierItem item = new DataModifierItem("Stock", "com.example.stock", true);
         item.activate("<${INPUT}>");
         CameraConfiguration.getInstance().getDataModifierList().addItem(item);
-        PropertyGroup file = new PropertyGroup();
-        filter("BARCODEKBD").fromInternalToFile(store, file);
-        file.getChild(0).properties.setProperty("RULE_AUTOSCAN_TYPE", "4x2");
-        try {
-            filter("BARCODEKBD").fromFileToInternal(file, store);
-            fail();
-        } catch (PreferenceException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("RULE_AUTOSCAN_TYPE") && e.getMessage().contains("4x2"));
+        // a number that is none, and a layout that the keyboard does not have
+        for (String[] bad : new String[][] {{"RULE_AUTOSCAN_TYPE", "4x2"}, {"RULE_DEFAULT_LAYOUT", "Braille"}}) {
+            PropertyGroup file = new PropertyGroup();
+            filter("BARCODEKBD").fromInternalToFile(store, file);
+            file.getChild(0).properties.setProperty(bad[0], bad[1]);
+            try {
+                filter("BARCODEKBD").fromFileToInternal(file, store);
+                fail();
+            } catch (PreferenceException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains(bad[0]) && e.getMessage().contains(bad[1]));
+            }
+            CameraConfiguration.getInstance().getDataModifierList().addItem(item);
         }
     }
 

@@ -180,7 +180,9 @@ public class ScanFlowTest {
         keys.add(new KeyReplace("q", ReplacementType.Replace));
         KeyboardConfiguration.getInstance().setScanKeyReplaceList(keys);
 
-        assertTrue(keyboard.onKeyDown(KeyEvent.KEYCODE_Q, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q)));
+        long now = android.os.SystemClock.uptimeMillis();
+        KeyEvent press = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q, 0);
+        assertTrue(keyboard.onKeyDown(KeyEvent.KEYCODE_Q, press));
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(keyboard).getNextStartedActivity();
         assertEquals(DemoJammerActivity.class.getName(), intent.getComponent().getClassName());
@@ -194,5 +196,10 @@ public class ScanFlowTest {
         assertFalse(gpio.scanPort.scanning);
         // the next trigger waits for the configured block time
         assertTrue(keyboard.scanController.scanBlockedUntil > android.os.SystemClock.uptimeMillis());
+        // the key still held after that time repeats, and starts no second scan
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(keyboard.onKeyDown(KeyEvent.KEYCODE_Q, KeyEvent.changeTimeRepeat(press, android.os.SystemClock.uptimeMillis(), 1)));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(keyboard).getNextStartedActivity());
     }
 }

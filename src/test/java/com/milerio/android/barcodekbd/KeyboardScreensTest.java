@@ -45,6 +45,7 @@ import com.milerio.android.barcodekbd.activity.TextShortcutListActivity;
 import com.milerio.android.barcodekbd.datamodifier.DataModifierEditor;
 import com.milerio.android.barcodekbd.datamodifier.DataModifierListEditor;
 import com.milerio.android.barcodekbd.demo.R;
+import com.milerio.android.zxing.activity.CaptureActivityV2;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -287,6 +288,13 @@ public class KeyboardScreensTest {
         Intent external = shadowOf(wrapper).getNextStartedActivity();
         assertEquals("com.example.SCAN", external.getAction());
         assertEquals("com.example.scanner", external.getComponent().getPackageName());
+        // with the chosen app gone, the scan screen falls back to the default scanner
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .removeResolveInfosForIntent(new Intent("com.example.SCAN"), "com.example.scanner");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        wrapper.onScannerAvailable();
+        assertEquals(CaptureActivityV2.class.getName(), shadowOf(wrapper).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // back to "no action": the screen opens on the stored choice and the key no longer starts it
         activity = Robolectric.buildActivity(ExternalActionActivity.class,

@@ -46,7 +46,11 @@ public class CaptureActivityV2Test {
                 .putExtra("com.milerio.android.zxing.ORIENTATION", 0);
         ActivityController<CaptureActivityV2> controller =
                 Robolectric.buildActivity(CaptureActivityV2.class, parcelled(start)).setup();
+        // a restart keeps what the intent asked for
+        controller.recreate();
         CaptureActivityV2 activity = controller.get();
+        assertTrue(activity.landscape);
+        assertEquals(formats, new ArrayList<>(activity.decodeFormats));
 
         scanCode(activity, BarcodeFormat.QR_CODE, "4006381333931");
 

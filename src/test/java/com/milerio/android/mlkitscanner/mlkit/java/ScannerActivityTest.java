@@ -88,6 +88,12 @@ public class ScannerActivityTest {
         ScannerActivity activity = start("SELECT_MODE_FIRST");
         detect(activity, barcode("A", new Rect(0, 0, 10, 10)), barcode("B", new Rect(50, 50, 60, 60)));
         assertEquals(Arrays.asList("A"), returned(activity));
+
+        // a frame whose picture could not be made still gives its first barcode
+        activity = start("SELECT_MODE_FIRST");
+        new DetectionSuccessListener(new FrameProcessor() {}, null, new FrameMetadata(8, 8, 0, 0), activity.views.overlay)
+                .onSuccess(Arrays.asList(barcode("A", new Rect(0, 0, 10, 10))));
+        assertEquals(Arrays.asList("A"), returned(activity));
     }
 
     @Test
