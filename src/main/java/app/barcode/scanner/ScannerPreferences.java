@@ -175,13 +175,13 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
     return scanner;
   }
 
-  public String getCameraScannerKey()
+  public String getDefaultCharset()
   {
-    String cameraScannerKey = this.settings.getStringOrNull(DEFAULT_CHARSET, null);
+    String charset = this.settings.getStringOrNull(DEFAULT_CHARSET, null);
 
     // Both "DEFAULT" and an absent value mean no explicit choice and return null.
-    if ((cameraScannerKey != null) && (!cameraScannerKey.equals("DEFAULT")))
-      return cameraScannerKey;
+    if ((charset != null) && (!charset.equals("DEFAULT")))
+      return charset;
     return null;
   }
 

@@ -146,7 +146,7 @@ public class ZxingScannerPlugin implements Scanner {
 
 		// get scanner preference parameter
 		formats = new ArrayList( scannerSettings.getFormats( ) );
-		characterSet = scannerSettings.getCameraScannerKey( );
+		characterSet = scannerSettings.getDefaultCharset( );
 		flashEnabled = scannerSettings.isFlashEnabled( );
 		// The orientation is kept as text; Integer.valueOf throws NumberFormatException if it is
 		// not a whole number.

@@ -177,7 +177,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 		this.inactivityTimer.onResume();
 
 		this.settingsManager = ScannerPreferences.getInstance(this.activity);
-		this.characterSet = this.settingsManager.getCameraScannerKey();
+		this.characterSet = this.settingsManager.getDefaultCharset();
 		this.decodeFormats = this.settingsManager.getFormats();
 	}
 

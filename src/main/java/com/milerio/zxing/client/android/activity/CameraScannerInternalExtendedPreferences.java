@@ -204,7 +204,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       String selectedKey = null;
       if ( charset != null ) {
          String[] charsetValues = context.getResources().getStringArray( R.array.zxing_preferences_charset_entryValues );
-         String currentCharset = controller.getCameraScannerKey();
+         String currentCharset = controller.getDefaultCharset();
          // Falls back to the first entry when the stored charset is null or matches no value. A
          // match at position 2 selects index 2.
          int charsetIndex = 0;
