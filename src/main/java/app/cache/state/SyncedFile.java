@@ -161,12 +161,6 @@ public abstract class SyncedFile extends XmlStore
 
     public SyncState sync () throws IOException
     {
-        if (cacheFile != null && localFile != null)
-        {
-            cacheFile.getAbsolutePath ();
-            localFile.getAbsolutePath ();
-        }
-
         if (needsSync ())
         {
             SyncState syncState = fetch ();
