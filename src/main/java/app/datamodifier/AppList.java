@@ -13,8 +13,8 @@ public class AppList {
     public HashMap appMap;
     public AppEntry[] apps;
 
-    public AppList(@NonNull HashMap hashMap, Placeholder p) {
-        this.appMap = hashMap;
+    public AppList(@NonNull HashMap appMap, Placeholder p) {
+        this.appMap = appMap;
         // An empty map gives a zero-length array, never null.
         this.apps = new AppEntry[this.appMap.size()];
         if (!this.appMap.isEmpty()) {
@@ -23,7 +23,7 @@ public class AppList {
         }
     }
 
-    public AppEntry getApp(String str) {
-        return (AppEntry) this.appMap.get(str);
+    public AppEntry getApp(String packageName) {
+        return (AppEntry) this.appMap.get(packageName);
     }
 }

@@ -18,10 +18,9 @@ public class AppLoader {
     }
 
     // A null map keeps the current cache
-    public static void finishLoad(@NonNull AppLoader appLoader, HashMap hashMap) {
-        if (hashMap != null) {
-            appLoader.cache = new AppList(hashMap, null);
-            System.currentTimeMillis();
+    public static void finishLoad(@NonNull AppLoader appLoader, HashMap apps) {
+        if (apps != null) {
+            appLoader.cache = new AppList(apps, null);
         }
         // Clearing loadThread lets the next startLoading call begin a new load.
         appLoader.loadThread = null;

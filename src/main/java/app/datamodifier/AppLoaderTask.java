@@ -1,7 +1,6 @@
 package app.datamodifier;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
@@ -16,39 +15,37 @@ public class AppLoaderTask implements Runnable {
     public final Context context;
     public final AppLoader owner;
 
-    public AppLoaderTask(AppLoader appLoader, Context context2) {
+    public AppLoaderTask(AppLoader appLoader, Context context) {
         this.owner = appLoader;
-        this.context = context2;
+        this.context = context;
     }
 
     @Override
     public void run() {
-        HashMap hashMap = new HashMap();
+        HashMap apps = new HashMap();
         // Stays true while every installed app came from the cache; then the cache is kept
         boolean unchanged = true;
         try {
             PackageManager packageManager = this.context.getPackageManager();
-            new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER");
-            List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
+            List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             for (int i = 0; i < installedApplications.size(); i++) {
-                String str = installedApplications.get(i).packageName;
-                AppList cache = this.owner.cache;
-                AppEntry app = cache.getApp(str);
+                String packageName = installedApplications.get(i).packageName;
+                AppEntry app = this.owner.cache.getApp(packageName);
                 if (app == null) {
                     unchanged = false;
                     app = new AppEntry(installedApplications.get(i), packageManager, null);
                 }
-                hashMap.put(str, app);
+                apps.put(packageName, app);
             }
             // A size mismatch means a cached app is gone, so the cache is replaced even when every
             // current app was found in it.
-            unchanged = (this.owner.cache.appMap.size() == hashMap.size()) & unchanged;
+            unchanged = (this.owner.cache.appMap.size() == apps.size()) & unchanged;
         } catch (Throwable th) {
             th.printStackTrace();
         } finally {
             // Runs even after an exception, so loadThread is always cleared. After a failure the
             // map built so far is passed unless unchanged is still true.
-            AppLoader.finishLoad(this.owner, unchanged ? null : hashMap);
+            AppLoader.finishLoad(this.owner, unchanged ? null : apps);
         }
     }
 }

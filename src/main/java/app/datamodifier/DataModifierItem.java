@@ -27,67 +27,66 @@ public class DataModifierItem implements Comparable, Serializable {
     public HintMode displayMode;
     public String source;
 
-    public DataModifierItem(@NonNull String title, String keyHash, boolean isDefault) {
-        HintMode hintMode = HintMode.HintAndText;
+    public DataModifierItem(@NonNull String title, String key, boolean isDefault) {
         this.enabled = true;
-        this.displayMode = hintMode;
+        this.displayMode = HintMode.HintAndText;
         this.source = "BCSCAN";
         this.title = title;
         this.isDefault = isDefault;
         // A null key becomes empty, which toString shows as "== ALL ==".
-        if (keyHash == null) {
-            keyHash = "";
+        if (key == null) {
+            key = "";
         }
-        this.key = keyHash;
+        this.key = key;
     }
 
     /**
      * Reads fields in exactly the order save writes them, so changing either side breaks data
      * already stored.
      */
-    public DataModifierItem(@NonNull JsonArrayReader jSONArrayReader, int version) {
+    public DataModifierItem(@NonNull JsonArrayReader reader, int version) {
 
-        boolean z = true;
-        this.title = jSONArrayReader.nextString();
+        boolean isEnabled = true;
+        this.title = reader.nextString();
         // An invalid activation string leaves activationKey null.
-        activate(jSONArrayReader.nextString());
-        this.sendOnMatch = jSONArrayReader.nextBoolean();
-        this.key = jSONArrayReader.nextString();
-        this.isDefault = jSONArrayReader.nextBoolean();
-        int nextInt = jSONArrayReader.nextInt();
+        activate(reader.nextString());
+        this.sendOnMatch = reader.nextBoolean();
+        this.key = reader.nextString();
+        this.isDefault = reader.nextBoolean();
+        int charSetOrdinal = reader.nextInt();
         // A negative ordinal falls back to the first constant. An index past the end throws
         // ArrayIndexOutOfBoundsException.
-        if (nextInt < 0) {
-            nextInt = 0;
+        if (charSetOrdinal < 0) {
+            charSetOrdinal = 0;
         }
-        this.charSet = KeyboardMode.values()[nextInt];
-        this.trimLeading = jSONArrayReader.nextBoolean();
-        this.trimTrailing = jSONArrayReader.nextBoolean();
-        int nextInt2 = jSONArrayReader.nextInt();
-        this.displayMode = HintMode.values()[nextInt2 < 0 ? 0 : nextInt2];
-        this.source = jSONArrayReader.nextString();
+        this.charSet = KeyboardMode.values()[charSetOrdinal];
+        this.trimLeading = reader.nextBoolean();
+        this.trimTrailing = reader.nextBoolean();
+        int displayModeOrdinal = reader.nextInt();
+        this.displayMode = HintMode.values()[displayModeOrdinal < 0 ? 0 : displayModeOrdinal];
+        this.source = reader.nextString();
         // The enabled flag is only stored from version 6 on
         if (version < 6) {
             this.enabled = true;
-        } else if (!jSONArrayReader.nextBoolean()) {
-            z = false;
+        } else if (!reader.nextBoolean()) {
+            isEnabled = false;
         }
-        this.enabled = z;
+        this.enabled = isEnabled;
     }
 
-    public boolean activate(String str) {
-        KeySimulator keySimulator = new KeySimulator(str);
-        boolean z = keySimulator.result == ParseResult.VALID_KEY;
-        if (z) {
+    public boolean activate(String input) {
+        KeySimulator keySimulator = new KeySimulator(input);
+        boolean valid = keySimulator.result == ParseResult.VALID_KEY;
+        if (valid) {
             this.activationKey = keySimulator;
         }
-        return z;
+        return valid;
     }
 
     public int compareTo(@NonNull Object obj) {
-        DataModifierItem dataModifierItem = (DataModifierItem) obj;
+        DataModifierItem other = (DataModifierItem) obj;
         // Items with an empty key sort last. Others are ordered by key string.
-        return this.key.length() == 0 ? (dataModifierItem.key.length() == 0 ? 0 : 1) : dataModifierItem.key.length() == 0 ? -1 : this.key.compareTo(dataModifierItem.key);
+        return this.key.length() == 0 ? (other.key.length() == 0 ? 0 : 1) : other.key.length() == 0 ? -1 : this.key.compareTo(other.key);
     }
 
     /**

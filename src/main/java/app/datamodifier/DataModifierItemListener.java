@@ -6,11 +6,11 @@ package app.datamodifier;
 public interface DataModifierItemListener {
     void onItemAdded(DataModifierItem dataModifierItem);
 
-    void onItemChanged(DataModifierItem dataModifierItem, boolean z);
+    void onItemChanged(DataModifierItem dataModifierItem, boolean begin);
 
     void onItemRemoved(DataModifierItem dataModifierItem);
 
     void onItemUpdated(DataModifierItem dataModifierItem);
 
-    void onKeyRemoved(String str);
+    void onKeyRemoved(String key);
 }

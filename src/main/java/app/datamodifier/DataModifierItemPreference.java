@@ -17,10 +17,10 @@ public class DataModifierItemPreference extends CheckBoxPreference {
         super(context);
         this.owner = dataModifierListEditor;
         // Key built from the item's hashCode, which DataModifierItem does not override.
-        String str = "DM:" + dataModifierItem.hashCode();
+        String key = "DM:" + dataModifierItem.hashCode();
         this.item = dataModifierItem;
         setPersistent(false);
-        setKey(str);
+        setKey(key);
         setChecked(dataModifierItem.isDefault);
         refreshDisplay();
     }

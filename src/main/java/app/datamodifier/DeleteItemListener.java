@@ -14,7 +14,7 @@ public class DeleteItemListener implements DialogInterface.OnClickListener {
     /**
      * Does nothing without a selection. Otherwise save runs whatever removeItem returns.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         if (this.editor.selected != null) {
             this.editor.dataModifiers.removeItem(this.editor.selected.item);
             this.editor.dataModifiers.save();

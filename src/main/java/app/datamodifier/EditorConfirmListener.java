@@ -14,7 +14,7 @@ public class EditorConfirmListener implements DialogInterface.OnClickListener {
     /**
      * As in EditorOkListener, result 1 is set before finish() so that it reaches the caller.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.editor.setResult(1);
         this.editor.finish();
     }

@@ -14,7 +14,7 @@ public class ShowDialogClickListener implements DialogInterface.OnClickListener 
     /**
      * Opens dialog id 2 on the list editor, whichever button was pressed.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.editor.showDialog(2);
     }
 }

@@ -10,19 +10,19 @@ public class JsonArrayReader {
 	/**
 	 * Index of the next element; every next call advances it, even when that read fails.
 	 */
-	public int iterator;
+	public int index;
 
 	public JsonArrayReader(String jsonString) throws JSONException  {
 		
 		array = new JSONArray(jsonString);
-		iterator = 0;
+		index = 0;
 	}
 
 	public boolean nextBoolean() {
 		
 		boolean next = false;
 		try {
-			next = array.getBoolean(iterator++);
+			next = array.getBoolean(index++);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -39,7 +39,7 @@ public class JsonArrayReader {
 		int next = -1;
 
 		try {
-			next = array.getInt(iterator++);
+			next = array.getInt(index++);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -56,7 +56,7 @@ public class JsonArrayReader {
 		String next = null;
 
 		try {
-			next = array.getString(iterator++);
+			next = array.getString(index++);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

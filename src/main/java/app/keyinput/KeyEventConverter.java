@@ -17,7 +17,7 @@ public class KeyEventConverter {
      * @param escapeUnknown whether characters without key events are sent as escape sequence
      */
     public final List<KeyEvent> toKeyEvents(String input, boolean escapeUnknown) {
-        List<KeyEvent> events = new ArrayList<KeyEvent>();
+        List<KeyEvent> result = new ArrayList<KeyEvent>();
 
         if (input != null) {
             for (int i = 0; i < input.length(); i++) {
@@ -26,11 +26,11 @@ public class KeyEventConverter {
                 // keyboard cannot type it.
                 KeyEvent[] keyEvents = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[]{c});
                 if (keyEvents != null) {
-                    Collections.addAll(events, keyEvents);
+                    Collections.addAll(result, keyEvents);
                 } else {
                     // Use escape sequence ...
                     if (escapeUnknown) {
-                        events.addAll(toKeyEvents(c < 0x0100 ? String.format("\\x%02x", (int) c) : String.format("\\u%04x", (int) c), false));
+                        result.addAll(toKeyEvents(c < 0x0100 ? String.format("\\x%02x", (int) c) : String.format("\\u%04x", (int) c), false));
                     }
 
                     // ... or ignore this character
@@ -38,7 +38,7 @@ public class KeyEventConverter {
             }
         }
 
-        return events;
+        return result;
     }
 
 }

@@ -36,14 +36,13 @@ public class KeySimulator extends KeyCommand implements Serializable {
 
         this.entries.clear();
         int offset = 0;
-        int nr = 0;
+        int code = 0;
         int number = 0;
         // Input that ends at a closing brace adds no empty trailing TextEntry.
         while (offset < input.length()) {
             String command;
             // KEY and WAIT expect a number before the command end
             boolean withNumber = false;
-            int offset2;
 
             // Text with no further ${ becomes one final TextEntry. For example, "ab${E}cd" gives
             // TextEntry ab, Enter, then TextEntry cd.
@@ -61,184 +60,183 @@ public class KeySimulator extends KeyCommand implements Serializable {
             }
 
             // Continue searching from next position
-            offset2 = index;
-            offset = offset2 + 2;
+            offset = index + 2;
 
             // Find the first command; negative numbers mark commands which are no key codes
             if (input.startsWith("BACKSPACE", offset)) {
-                nr = 67;
+                code = KeyEvent.KEYCODE_DEL;
                 command = "BACKSPACE";
             } else if (input.startsWith("BACK", offset)) {
-                nr = 4;
+                code = KeyEvent.KEYCODE_BACK;
                 command = "BACK";
             } else if (input.startsWith("CONFIRM", offset)) {
-                nr = 23;
+                code = KeyEvent.KEYCODE_DPAD_CENTER;
                 command = "CONFIRM";
             } else if (input.startsWith("DOWN", offset)) {
-                nr = 20;
+                code = KeyEvent.KEYCODE_DPAD_DOWN;
                 command = "DOWN";
             } else if (input.startsWith("ENTER", offset)) {
-                nr = 66;
+                code = KeyEvent.KEYCODE_ENTER;
                 command = "ENTER";
             } else if (input.startsWith("F12", offset)) {
-                nr = 142;
+                code = KeyEvent.KEYCODE_F12;
                 command = "F12";
             } else if (input.startsWith("F11", offset)) {
-                nr = 141;
+                code = KeyEvent.KEYCODE_F11;
                 command = "F11";
             } else if (input.startsWith("F10", offset)) {
-                nr = 140;
+                code = KeyEvent.KEYCODE_F10;
                 command = "F10";
             } else if (input.startsWith("F9", offset)) {
-                nr = 139;
+                code = KeyEvent.KEYCODE_F9;
                 command = "F9";
             } else if (input.startsWith("F8", offset)) {
-                nr = 138;
+                code = KeyEvent.KEYCODE_F8;
                 command = "F8";
             } else if (input.startsWith("F7", offset)) {
-                nr = 137;
+                code = KeyEvent.KEYCODE_F7;
                 command = "F7";
             } else if (input.startsWith("F6", offset)) {
-                nr = 136;
+                code = KeyEvent.KEYCODE_F6;
                 command = "F6";
             } else if (input.startsWith("F5", offset)) {
-                nr = 135;
+                code = KeyEvent.KEYCODE_F5;
                 command = "F5";
             } else if (input.startsWith("F4", offset)) {
-                nr = 134;
+                code = KeyEvent.KEYCODE_F4;
                 command = "F4";
             } else if (input.startsWith("F3", offset)) {
-                nr = 133;
+                code = KeyEvent.KEYCODE_F3;
                 command = "F3";
             } else if (input.startsWith("F2", offset)) {
-                nr = 132;
+                code = KeyEvent.KEYCODE_F2;
                 command = "F2";
             } else if (input.startsWith("F1", offset)) {
-                nr = 131;
+                code = KeyEvent.KEYCODE_F1;
                 command = "F1";
             } else if (input.startsWith("KEY", offset)) {
-                nr = -1000;
+                code = -1000;
                 withNumber = true;
                 command = "KEY";
             } else if (input.startsWith("INPUT_UPPER", offset)) {
-                nr = -994;
+                code = -994;
                 command = "INPUT_UPPER";
             } else if (input.startsWith("INPUT", offset)) {
-                nr = -999;
+                code = -999;
                 command = "INPUT";
             } else if (input.startsWith("LEFT", offset)) {
-                nr = 21;
+                code = KeyEvent.KEYCODE_DPAD_LEFT;
                 command = "LEFT";
             } else if (input.startsWith("NOW", offset)) {
-                nr = -998;
+                code = -998;
                 command = "NOW";
             } else if (input.startsWith("RIGHT", offset)) {
-                nr = 22;
+                code = KeyEvent.KEYCODE_DPAD_RIGHT;
                 command = "RIGHT";
             } else if (input.startsWith("SB", offset)) {
-                nr = 4;
+                code = KeyEvent.KEYCODE_BACK;
                 command = "SB";
             } else if (input.startsWith("SELECT", offset)) {
-                nr = -996;
+                code = -996;
                 command = "SELECT";
             } else if (input.startsWith("TAB", offset)) {
-                nr = 61;
+                code = KeyEvent.KEYCODE_TAB;
                 command = "TAB";
             } else if (input.startsWith("UP", offset)) {
-                nr = 19;
+                code = KeyEvent.KEYCODE_DPAD_UP;
                 command = "UP";
             } else if (input.startsWith("USER_DATA_UPPER", offset)) {
-                nr = -994;
+                code = -994;
                 command = "USER_DATA_UPPER";
             } else if (input.startsWith("USER_DATA", offset)) {
-                nr = -999;
+                code = -999;
                 command = "USER_DATA";
             } else if (input.startsWith("WAIT", offset)) {
-                nr = -997;
+                code = -997;
                 withNumber = true;
                 command = "WAIT";
             } else if (input.startsWith("HEX", offset)) {
-                nr = -995;
+                code = -995;
                 command = "HEX";
             } else if (input.startsWith("COPY", offset)) {
                 // These map straight to Android key codes instead of fixed numbers.
-                nr = KeyEvent.KEYCODE_COPY;
+                code = KeyEvent.KEYCODE_COPY;
                 command = "COPY";
             } else if (input.startsWith("PASTE", offset)) {
-                nr = KeyEvent.KEYCODE_PASTE;
+                code = KeyEvent.KEYCODE_PASTE;
                 command = "PASTE";
             } else if (input.startsWith("VOLUME_DOWN", offset)) {
-                nr = KeyEvent.KEYCODE_VOLUME_DOWN;
+                code = KeyEvent.KEYCODE_VOLUME_DOWN;
                 command = "VOLUME_DOWN";
             } else if (input.startsWith("VOLUME_MUTE", offset)) {
-                nr = KeyEvent.KEYCODE_VOLUME_MUTE;
+                code = KeyEvent.KEYCODE_VOLUME_MUTE;
                 command = "VOLUME_MUTE";
             } else if (input.startsWith("VOLUME_UP", offset)) {
-                nr = KeyEvent.KEYCODE_VOLUME_UP;
+                code = KeyEvent.KEYCODE_VOLUME_UP;
                 command = "VOLUME_UP";
             } else if (input.startsWith("B", offset)) {
-                nr = 67;
+                code = KeyEvent.KEYCODE_DEL;
                 command = "B";
             } else if (input.startsWith("C", offset)) {
-                nr = 23;
+                code = KeyEvent.KEYCODE_DPAD_CENTER;
                 command = "C";
             } else if (input.startsWith("D", offset)) { // Attention, shared
                 // with USER_DATA*
-                nr = 20;
+                code = KeyEvent.KEYCODE_DPAD_DOWN;
                 command = "D";
             } else if (input.startsWith("E", offset)) {
-                nr = 66;
+                code = KeyEvent.KEYCODE_ENTER;
                 command = "E";
             } else if (input.startsWith("I", offset)) { // Attention, shared with
                 // INPUT*
-                nr = -999;
+                code = -999;
                 command = "I";
             } else if (input.startsWith("K", offset)) {
-                nr = -1000;
+                code = -1000;
                 withNumber = true;
                 command = "K";
             } else if (input.startsWith("L", offset)) {
-                nr = 21;
+                code = KeyEvent.KEYCODE_DPAD_LEFT;
                 command = "L";
             } else if (input.startsWith("N", offset)) {
-                nr = -998;
+                code = -998;
                 command = "N";
             } else if (input.startsWith("R", offset)) {
-                nr = 22;
+                code = KeyEvent.KEYCODE_DPAD_RIGHT;
                 command = "R";
             } else if (input.startsWith("S", offset)) {
-                nr = -996;
+                code = -996;
                 command = "S";
             } else if (input.startsWith("T", offset)) {
-                nr = 61;
+                code = KeyEvent.KEYCODE_TAB;
                 command = "T";
             } else if (input.startsWith("U", offset)) {
-                nr = 19;
+                code = KeyEvent.KEYCODE_DPAD_UP;
                 command = "U";
             } else if (input.startsWith("W", offset)) {
-                nr = -997;
+                code = -997;
                 withNumber = true;
                 command = "W";
             } else if (input.startsWith("X", offset)) { // Hex
-                nr = -995;
+                code = -995;
                 command = "X";
             } else if (input.startsWith("x", offset)) { // Hex
-                nr = -995;
+                code = -995;
                 command = "x";
             } else {
-                log.logNotice("SimulateKey: Invalid parameter(1) " + input.substring(offset2));
+                log.logNotice("SimulateKey: Invalid parameter(1) " + input.substring(index));
                 this.result = ParseResult.UNKNOWN_COMMAND;
                 return;
             }
 
 
             // The end of the command
-            int offset_short = offset + command.length();
+            int argStart = offset + command.length();
             // The first } after the name ends the command. Text between the name and the brace is
             // the argument; commands without a number ignore it, so ${ENTERxyz} still gives Enter.
-            int offset3 = input.indexOf('}', offset_short);
-            if (offset3 < 0) {
-                log.logNotice("SimulateKey: Invalid parameter(2) " + input.substring(offset2));
+            int end = input.indexOf('}', argStart);
+            if (end < 0) {
+                log.logNotice("SimulateKey: Invalid parameter(2) " + input.substring(index));
                 this.result = ParseResult.NO_COMMAND_END;
                 return;
             }
@@ -246,22 +244,22 @@ public class KeySimulator extends KeyCommand implements Serializable {
             // Get the number (if available)
             if (withNumber) {
                 // ${KEY} or ${W} with nothing before the brace.
-                if (offset_short == offset3) {
-                    log.logNotice("SimulateKey: Invalid parameter(3) " + input.substring(offset2));
+                if (argStart == end) {
+                    log.logNotice("SimulateKey: Invalid parameter(3) " + input.substring(index));
                     this.result = ParseResult.NOT_A_NUMBER;
                     return;
                 } else {
                     try {
                         // parseInt rejects spaces, so ${KEY 66} is NOT_A_NUMBER. ${WAIT500} gives
                         // 500. ${K-3} parses but fails as non-positive.
-                        number = Integer.parseInt(input.substring(offset_short, offset3));
+                        number = Integer.parseInt(input.substring(argStart, end));
                         if (number <= 0) {
-                            log.logNotice("SimulateKey: Invalid parameter(4) " + input.substring(offset2));
+                            log.logNotice("SimulateKey: Invalid parameter(4) " + input.substring(index));
                             this.result = ParseResult.INVALID_NUMBER;
                             return;
                         }
                     } catch (NumberFormatException nfe) {
-                        log.logNotice("SimulateKey: Invalid parameter(3) " + input.substring(offset2));
+                        log.logNotice("SimulateKey: Invalid parameter(3) " + input.substring(index));
                         this.result = ParseResult.NOT_A_NUMBER;
                         return;
                     }
@@ -270,7 +268,7 @@ public class KeySimulator extends KeyCommand implements Serializable {
             }
 
             // Found a command
-            switch (nr) {
+            switch (code) {
                 case -1000: // KEY
                     // The argument is a raw Android key code, so ${KEY66} sends the same code as
                     // ${ENTER}.
@@ -299,12 +297,12 @@ public class KeySimulator extends KeyCommand implements Serializable {
                 case -995: // HEX
                     // The hex text is whatever follows the command name, so ${X41} takes "41".
                     // isValidHex decides whether it is kept.
-                    HexString hexstring = new HexString(input.substring(offset_short, offset3));
-                    if (HexString.isValidHex(input.substring(offset_short, offset3))) {
+                    HexString hexstring = new HexString(input.substring(argStart, end));
+                    if (HexString.isValidHex(input.substring(argStart, end))) {
                         HexEntry hexent = new HexEntry(hexstring);
                         this.entries.add(hexent);
                     } else {
-                        log.logNotice("SimulateKey: Invalid parameter(5) " + input.substring(offset2));
+                        log.logNotice("SimulateKey: Invalid parameter(5) " + input.substring(index));
                         this.result = ParseResult.INVALID_HEX;
                         return;
                     }
@@ -317,12 +315,12 @@ public class KeySimulator extends KeyCommand implements Serializable {
 
                 default:
                     // Fixed key commands become one press of the code chosen above.
-                    this.entries.add(new KeyEventEntry(nr, 1));
+                    this.entries.add(new KeyEventEntry(code, 1));
                     break;
             }
 
             // Continue search after this line
-            offset = offset3 + 1;
+            offset = end + 1;
         }
 
         // input is stored only after a full parse, so toString returns null after any failure.

@@ -11,9 +11,9 @@ public class ObjectKeyInput extends KeyInput {
     public final KeyEventConverter keyEventConverter;
     public HexString input;
 
-    public ObjectKeyInput(KeyEventConverter keyEventConverter, HexString s) {
+    public ObjectKeyInput(KeyEventConverter keyEventConverter, HexString input) {
         this.keyEventConverter = keyEventConverter;
-        this.input = s;
+        this.input = input;
     }
 
     @Override

@@ -13,9 +13,9 @@ public class StringKeyInput extends KeyInput {
     public String         input;
     public boolean escapeUnknown;
 
-    public StringKeyInput(KeyEventConverter keyEventConverter, String string, boolean escapeUnknown) {
+    public StringKeyInput(KeyEventConverter keyEventConverter, String input, boolean escapeUnknown) {
         this.keyEventConverter = keyEventConverter;
-        this.input             = string;
+        this.input             = input;
         this.escapeUnknown     = escapeUnknown;
     }
 

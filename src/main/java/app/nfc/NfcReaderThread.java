@@ -157,7 +157,7 @@ public class NfcReaderThread extends Thread {
         } else if (tech instanceof NfcVTechnology) {
             NfcVTechnology techV = (NfcVTechnology) tech;
             int startBlock;
-            int numBlocs;
+            int numBlocks;
             boolean extendedAddress;
             int skipBlocks;
             boolean addressed;
@@ -166,7 +166,7 @@ public class NfcReaderThread extends Thread {
             ReaderConfig cfg = copyConfig();
 
             startBlock = cfg.startBlock;
-            numBlocs = cfg.blockCount;
+            numBlocks = cfg.blockCount;
             addressed = cfg.option;
             skipBlocks = cfg.hasLengthByte ? 1 : 0;
             extendedAddress = cfg.extendedAddress;
@@ -174,9 +174,9 @@ public class NfcReaderThread extends Thread {
             techV.addressed = addressed;
             
             buffer = new ResponseBuffer();
-            // Here startBlock and numBlocs act as a byte offset and a byte count; endBlock is the
+            // Here startBlock and numBlocks act as a byte offset and a byte count; endBlock is the
             // inclusive last byte.
-            final int endBlock = startBlock + numBlocs - 1;
+            final int endBlock = startBlock + numBlocks - 1;
             byte[] command;
             byte[] data;
 
@@ -188,7 +188,7 @@ public class NfcReaderThread extends Thread {
             int start = 0;
             int count = 1;
 
-            // Example: blockSize 4, startBlock 6, numBlocs 5 give endBlock 10, start 1, count 2
+            // Example: blockSize 4, startBlock 6, numBlocks 5 give endBlock 10, start 1, count 2
             // and offset 2 in block 1. Without data bytes in the probe, count stays 1.
             if (blockSize > 0) {
                 start = (startBlock / blockSize);
@@ -206,11 +206,9 @@ public class NfcReaderThread extends Thread {
                     data = techV.transceive(command);
                 }
 
-                ByteSlice[] res = {
-                        new ByteSlice(new int[] { start, start + count - 1 }, data, skip + skipBlocks + startBlock, numBlocs),
-                };
-                buffer.items.add(res[0]);
-                buffer.count += res[0].length;
+                ByteSlice res = new ByteSlice(new int[] { start, start + count - 1 }, data, skip + skipBlocks + startBlock, numBlocks);
+                buffer.items.add(res);
+                buffer.count += res.length;
             } else {
                 // One read per block, reusing the probe for block 0. In the example the first
                 // block gives 2 bytes, the last 1 + 10 % 4 = 3, middle blocks whole. With count 1
@@ -223,27 +221,21 @@ public class NfcReaderThread extends Thread {
                     }
                     if (i == 0) {
                         int len = blockSize - startBlock;
-                        if (numBlocs < len) {
-                            len = numBlocs;
+                        if (numBlocks < len) {
+                            len = numBlocks;
                         }
-                        ByteSlice[] res = {
-                                new ByteSlice(new int[] { i }, data, 1 + skipBlocks + startBlock, len),
-                        };
-                        buffer.items.add(res[0]);
-                        buffer.count += res[0].length;
+                        ByteSlice res = new ByteSlice(new int[] { i }, data, 1 + skipBlocks + startBlock, len);
+                        buffer.items.add(res);
+                        buffer.count += res.length;
                     } else if (i == count - 1) {
                         int len = 1 + (endBlock % blockSize);
-                        ByteSlice[] res = {
-                                new ByteSlice(new int[] { i }, data, 1 + skipBlocks, len),
-                        };
-                        buffer.items.add(res[0]);
-                        buffer.count += res[0].length;
+                        ByteSlice res = new ByteSlice(new int[] { i }, data, 1 + skipBlocks, len);
+                        buffer.items.add(res);
+                        buffer.count += res.length;
                     } else {
-                        ByteSlice[] res = {
-                                new ByteSlice(new int[] { i }, data, 1 + skipBlocks),
-                        };
-                        buffer.items.add(res[0]);
-                        buffer.count += res[0].length;
+                        ByteSlice res = new ByteSlice(new int[] { i }, data, 1 + skipBlocks);
+                        buffer.items.add(res);
+                        buffer.count += res.length;
                     }
                 }
             }
@@ -260,8 +252,6 @@ public class NfcReaderThread extends Thread {
      * a changed tag and picks CONNECT or IDLE. tag must not be null.
      */
     public void setTagObject2(NfcTagReader tag) {
-        CommStatus commStatus = CommStatus.COMMSTAT_WRONG_TECH;
-
         synchronized (this) {
             Log.d("NFCThread", "setTagObject() -- " + (tag.tag != null ? NfcHelper.toHexString(tag.tag.getId(), false) : "null"));
 
@@ -304,7 +294,7 @@ public class NfcReaderThread extends Thread {
             if (!canUseTech(tech)) {
                 // Assigns the status and compares with the old value in one expression: true only
                 // if it changed.
-                boolean statusChanged = (this.tagHandler.status != (this.tagHandler.status = commStatus));
+                boolean statusChanged = (this.tagHandler.status != (this.tagHandler.status = CommStatus.COMMSTAT_WRONG_TECH));
 
                 if ( (statusChanged) || (notifyNeeded) ) {
                     notifyNeeded = true;
@@ -312,7 +302,7 @@ public class NfcReaderThread extends Thread {
             }
 
             if (tech == null) {
-                boolean statusChanged = (this.tagHandler.status != (this.tagHandler.status = commStatus));
+                boolean statusChanged = (this.tagHandler.status != (this.tagHandler.status = CommStatus.COMMSTAT_WRONG_TECH));
 
                 if ( (statusChanged) || (notifyNeeded) ) {
                     notifyNeeded = true;
@@ -351,9 +341,6 @@ public class NfcReaderThread extends Thread {
     @Override
     public void run() {        
         while (true) {
-            CommStatus commStatus = CommStatus.COMMSTAT_OK;
-            CommStatus commStatusFailed = CommStatus.COMMSTAT_FAILED;
-            
             boolean notifyNeeded = false;
             
             synchronized (this) {
@@ -394,7 +381,7 @@ public class NfcReaderThread extends Thread {
                                     Log.d("NFCThread", "connection established --> READ");
                                 } else {
                                     nextState = ReaderState.CHECK_CONNECTION;
-                                    notifyNeeded = (this.tagHandler.status != (this.tagHandler.status = commStatus)) || notifyNeeded;
+                                    notifyNeeded = (this.tagHandler.status != (this.tagHandler.status = CommStatus.COMMSTAT_OK)) || notifyNeeded;
                                     
                                     Log.d("NFCThread", "connection established --> CHECK CONNECTION");
                                 }
@@ -471,18 +458,18 @@ public class NfcReaderThread extends Thread {
                             } else {
                                 nextState = ReaderState.CHECK_CONNECTION;
                                 
-                                notifyNeeded = (this.tagHandler.status != (this.tagHandler.status = commStatus)) || notifyNeeded;
+                                notifyNeeded = (this.tagHandler.status != (this.tagHandler.status = CommStatus.COMMSTAT_OK)) || notifyNeeded;
                                 
                                 Log.d("NFCThread", "data successfully read --> CHECK_CONNECTION");
                             }
                         } catch (IOException e) {
                             nextState = ReaderState.CHECK_CONNECTION;
                             
-                            notifyNeeded = (this.tagHandler.status != (this.tagHandler.status = commStatusFailed)) || notifyNeeded;
+                            notifyNeeded = (this.tagHandler.status != (this.tagHandler.status = CommStatus.COMMSTAT_FAILED)) || notifyNeeded;
                             
                             Log.d("NFCThread", "READ -- failed");
                         } catch (IllegalStateException e) {
-                            notifyNeeded = (this.tagHandler.status != (this.tagHandler.status = commStatusFailed)) || notifyNeeded;
+                            notifyNeeded = (this.tagHandler.status != (this.tagHandler.status = CommStatus.COMMSTAT_FAILED)) || notifyNeeded;
 
                             notifyNeeded = this.tagHandler.setActive(false) || notifyNeeded;
 

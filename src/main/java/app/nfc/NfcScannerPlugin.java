@@ -46,13 +46,12 @@ public class NfcScannerPlugin implements Scanner {
 
     @Override
     public void startScan(Context ctx, Object scanMode, ScanResultHandler handler) {
-        final Logger log = LOG;
         // A null handler keeps the listener from an earlier call, so a restart can omit it.
         if(handler != null){
             listener = handler;
         }
         if(listener == null){
-            log.logNotice("ScanResultEventListener is null, aborting..");
+            LOG.logNotice("ScanResultEventListener is null, aborting..");
             return;
         }
         // ctx must be an Activity. The request code 49600 is the one onActivityResult claims.
@@ -107,9 +106,9 @@ public class NfcScannerPlugin implements Scanner {
             return requestCode == 49600;
         }
 
-        // -1 is Activity.RESULT_OK; success needs both the tag and the user-data extras.
+        // Success needs both the tag and the user-data extras.
         if (requestCode == 49600
-                && resultCode == -1
+                && resultCode == Activity.RESULT_OK
                 && intent != null
                 && intent.hasExtra("SCAN_RESULT_TAG")
                 && intent.hasExtra("SCAN_RESULT_USERDATA")
@@ -121,7 +120,7 @@ public class NfcScannerPlugin implements Scanner {
             ScanResult scanResult = new ScanResult(new TextValue(tag), ScanFormat.FORMAT_NFC);
             scanResult.extraData = new TextValue(userData);
             listener.onScanSuccess(new ScanResultList(this,scanResult));
-        }else if(requestCode == 49600 && resultCode==-1){
+        }else if(requestCode == 49600 && resultCode==Activity.RESULT_OK){
             listener.abortScan();
         }else{
             if(requestCode != 49600){

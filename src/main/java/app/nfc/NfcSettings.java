@@ -40,12 +40,9 @@ public class NfcSettings {
      * non-numeric one makes parseInt throw NumberFormatException.
      */
     public int getVDataBlockLength() {
-        final NfcSettings settings = this;
-        final Context ctx = settings.context;
+        final int defValue = Integer.parseInt(this.context.getString(R.string.nfcscanner_default_nfc_v_data_block_length));
 
-        final int defValue = Integer.parseInt(ctx.getString(R.string.nfcscanner_default_nfc_v_data_block_length));
-
-        final String value = settings.prefs.getString(NfcScannerKeys.nfcKey("NFC_V_DATA_BLOCK_LENGTH"), String.valueOf(defValue));
+        final String value = this.prefs.getString(NfcScannerKeys.nfcKey("NFC_V_DATA_BLOCK_LENGTH"), String.valueOf(defValue));
 
         if (TextUtils.isEmpty(value)) {
             return defValue;

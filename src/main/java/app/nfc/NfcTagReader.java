@@ -37,7 +37,7 @@ public class NfcTagReader {
      * A missing EXTRA_TAG leaves both tag and technology null, so connect and close will throw.
      */
     public NfcTagReader(Intent intent) {
-        setTag((Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
+        setTag(intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
     }
 
     public void close() throws IOException {
@@ -89,40 +89,38 @@ public class NfcTagReader {
                 technologies = NfcATechnology.getClassName();
             } else technologies = null;
 
-            Tag localTag = this.tag;
-
             // Dispatches on the chosen name. If get() returns null, technology stays null, just as
             // for an unsupported tag.
             NfcTechnology nfcTech = null;
             if (NfcATechnology.getClassName().equals(technologies)) {
-                NfcA nfcA = NfcA.get(localTag);
+                NfcA nfcA = NfcA.get(tag);
                 if (nfcA != null) {
                     nfcTech = new NfcATechnology(nfcA);
                 }
             } else if (NfcBTechnology.getClassName().equals(technologies)) {
-                NfcB nfcB = NfcB.get(localTag);
+                NfcB nfcB = NfcB.get(tag);
                 if (nfcB != null) {
                     nfcTech = new NfcBTechnology(nfcB);
                 }
             } else if (NfcFTechnology.getClassName().equals(technologies)) {
-                NfcF nfcF = NfcF.get(localTag);
+                NfcF nfcF = NfcF.get(tag);
                 if (nfcF != null) {
                     nfcTech = new NfcFTechnology(nfcF);
                 }
             } else if (NfcVTechnology.getClassName().equals(technologies)) {
-                NfcV nfcV = NfcV.get(localTag);
+                NfcV nfcV = NfcV.get(tag);
                 if (nfcV != null) {
                     nfcTech = new NfcVTechnology(nfcV);
                 }
             } else if (IsoDepTechnology.getClassName().equals(technologies)) {
-                IsoDep isoDep = IsoDep.get(localTag);
+                IsoDep isoDep = IsoDep.get(tag);
                 if (isoDep != null) {
                     nfcTech = new IsoDepTechnology(isoDep);
                 }
             } else if (NdefTechnology.getClassName().equals(technologies)) {
-                Ndef ndep = Ndef.get(localTag);
-                if (ndep != null) {
-                    nfcTech = new NdefTechnology(ndep, null);
+                Ndef ndef = Ndef.get(tag);
+                if (ndef != null) {
+                    nfcTech = new NdefTechnology(ndef, null);
                 }
             }
             // Set on every call, so a new tag always replaces the previous technology.

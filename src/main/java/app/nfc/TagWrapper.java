@@ -16,9 +16,9 @@ public class TagWrapper {
     public boolean hasTech(String tech) {
         String[] techList = this.tag.getTechList();
         boolean found = false;
-        int i = techList.length;
-        for (int j = 0; j < i; ++j) {
-            if (tech.equals(techList[j])) {
+        int count = techList.length;
+        for (int i = 0; i < count; ++i) {
+            if (tech.equals(techList[i])) {
                 found = true;
                 break;
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import app.preference.PreferenceStore;
 import app.preference.ResourcePreferences;
 import app.support.CameraUtils;
 import app.license.AppUtils;
@@ -94,11 +93,10 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
   {
     updateFrontLight();
 
-    PreferenceStore pref = this.settings;
     // Beep is the inverse of silent scan.
     boolean value = !isSilentScan();
-    pref.getEditor().putBoolean("preferences_play_beep", value);
-    pref.commit();
+    this.settings.getEditor().putBoolean("preferences_play_beep", value);
+    this.settings.commit();
 
     updateInvertScan();
     updateBarcodeSceneMode();
@@ -263,7 +261,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
         this.settings.putBooleanValue("preferences_auto_focus", isAutoFocus());
       }
       // The focus delay only matters with auto focus on and continuous focus off.
-      updateDelayEnabled(((Boolean)value).booleanValue(), isContinuousFocus());
+      updateDelayEnabled(isAutoFocus, isContinuousFocus());
     }
     // Starts a new chain. The auto-focus key above matches none of the keys below.
     if (key.equals(AUTO_FOCUS_MODE)) {
@@ -317,10 +315,9 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
     else if (key.equals(SILENT_SCAN)) {
       boolean isSilentScan = ((Boolean)value).booleanValue();
       if (this.settings.putBooleanValue(SILENT_SCAN, isSilentScan)) {
-        PreferenceStore pref2 = this.settings;
-        boolean value2 = !isSilentScan();
-        pref2.getEditor().putBoolean("preferences_play_beep", value2);
-        pref2.commit();
+        boolean playBeep = !isSilentScan();
+        this.settings.getEditor().putBoolean("preferences_play_beep", playBeep);
+        this.settings.commit();
       }
     }
     else if (key.equals(INVERT_SCAN)) {
@@ -352,7 +349,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
       boolean isContinuousFocus = ((Boolean)value).booleanValue();
       if (this.settings.putBooleanValue(CONTINUOUS_FOCUS, isContinuousFocus))
         updateContinuousFocus();
-      updateDelayEnabled(isAutoFocus(), ((Boolean)value).booleanValue());
+      updateDelayEnabled(isAutoFocus(), isContinuousFocus);
     }
     else if (key.equals(REMOVE_SYMBOLOGY_ID)) {
       boolean enabled = ((Boolean)value).booleanValue();
@@ -424,45 +421,40 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
   }
 
   public final void updateInvertScan() {
-    PreferenceStore pref = this.settings;
     boolean value = isInvertScan();
-    pref.getEditor().putBoolean("preferences_invert_scan", value);
-    pref.commit();
+    this.settings.getEditor().putBoolean("preferences_invert_scan", value);
+    this.settings.commit();
     log.logDebug("***** updateInvertScan_ToZxing: %s -> %s", "preferences_invert_scan", Boolean.valueOf(this.settings.preferences.getBoolean("preferences_invert_scan", false)));
   }
 
   public final void updateBarcodeSceneMode() {
-    PreferenceStore pref = this.settings;
     // The zxing key stores the inverse: scene mode on writes the disable flag as false.
     boolean value = !isBarcodeSceneMode();
-    pref.getEditor().putBoolean("preferences_disable_barcode_scene_mode", value);
-    pref.commit();
+    this.settings.getEditor().putBoolean("preferences_disable_barcode_scene_mode", value);
+    this.settings.commit();
     log.logDebug("***** updateBarcodeSceneMode_ToZxing: %s -> %s", "preferences_disable_barcode_scene_mode", Boolean.valueOf(this.settings.preferences.getBoolean("preferences_disable_barcode_scene_mode", true)));
   }
 
   public final void updateMetering() {
-    PreferenceStore pref = this.settings;
     // Inverted: metering on writes the disable flag as false.
     boolean value = !isMetering();
-    pref.getEditor().putBoolean("preferences_disable_metering", value);
-    pref.commit();
+    this.settings.getEditor().putBoolean("preferences_disable_metering", value);
+    this.settings.commit();
     log.logDebug("***** updateMetering_ToZxing: %s -> %s", "preferences_disable_metering", Boolean.valueOf(this.settings.preferences.getBoolean("preferences_disable_metering", true)));
   }
 
   public final void updateExposure() {
-    PreferenceStore pref = this.settings;
     boolean value = !isExposure();
-    pref.getEditor().putBoolean("preferences_disable_exposure", value);
-    pref.commit();
+    this.settings.getEditor().putBoolean("preferences_disable_exposure", value);
+    this.settings.commit();
     log.logDebug("***** updateExposure_ToZxing: %s -> %s", "preferences_disable_exposure", Boolean.valueOf(this.settings.preferences.getBoolean("preferences_disable_exposure", true)));
   }
 
   public final void updateContinuousFocus() {
-    PreferenceStore pref = this.settings;
     // Inverted: continuous focus on writes the disable flag as false.
     boolean value = !isContinuousFocus();
-    pref.getEditor().putBoolean("preferences_disable_continuous_focus", value);
-    pref.commit();
+    this.settings.getEditor().putBoolean("preferences_disable_continuous_focus", value);
+    this.settings.commit();
     log.logDebug("***** updateContinuousFocus_ToZxing: %s -> %s", "preferences_disable_continuous_focus", Boolean.valueOf(this.settings.preferences.getBoolean("preferences_disable_continuous_focus", true)));
   }
 

@@ -36,12 +36,12 @@ public class ScannerRegistry implements Comparator, ResultListener
   }
 
   @Override
-  public void onResult(List scanners)
+  public void onResult(List results)
   {
-    ArrayList sl = new ArrayList();
-    for (Object object : scanners)
-      sl.add((IntentScanner)object);
-    this.externalScanners = sl;
+    ArrayList found = new ArrayList();
+    for (Object object : results)
+      found.add((IntentScanner)object);
+    this.externalScanners = found;
     // Rebuilds the sorted list so the new scanners become visible to findByKey.
     restartPreview();
   }
@@ -85,19 +85,19 @@ public class ScannerRegistry implements Comparator, ResultListener
   @Override
   public int compare(Object a, Object b)
   {
-    BarcodeScanner la = (BarcodeScanner)a;
-    BarcodeScanner lb = (BarcodeScanner)b;
+    BarcodeScanner first = (BarcodeScanner)a;
+    BarcodeScanner second = (BarcodeScanner)b;
 
-    boolean iva = la instanceof IntentScanner;
-    boolean ivb = lb instanceof IntentScanner;
+    boolean firstIsIntent = first instanceof IntentScanner;
+    boolean secondIsIntent = second instanceof IntentScanner;
 
     // intent based scanners are sorted after all others
-    if ((iva) && (!ivb))
+    if ((firstIsIntent) && (!secondIsIntent))
       return 1;
-    if ((!iva) && (ivb))
+    if ((!firstIsIntent) && (secondIsIntent))
       return -1;
 
-    return la.getName().compareTo(lb.getName());
+    return first.getName().compareTo(second.getName());
   }
 
   public BarcodeScanner findByKey(String key)

@@ -22,8 +22,6 @@ public class CacheState
 
     public CacheState (Context context, String name, File file, Logger owner)
     {
-        this.owner = null;
-
         this.initialized = false;
         this.size = 0L;
         this.lastModified = 0L;
@@ -52,8 +50,8 @@ public class CacheState
             size = prefs.getLong ("size", 0L);
             lastModified = prefs.getLong ("lastModified", 0L);
 
-            String str = prefs.getString ("syncState", null);
-            syncState = (SyncState) AppUtils.enumOrDefault (SyncState.class, str, SyncState.NotSynchronized);
+            String storedState = prefs.getString ("syncState", null);
+            syncState = (SyncState) AppUtils.enumOrDefault (SyncState.class, storedState, SyncState.NotSynchronized);
         }
 
         return;

@@ -116,10 +116,10 @@ public abstract class SyncedFile extends XmlStore
             {
                 if (AppUtils.isLegacyStorage ())
                 {
-                    File externalDir = AppUtils.getDataFile (fileName);
-                    if (externalDir.exists ())
+                    File legacyFile = AppUtils.getDataFile (fileName);
+                    if (legacyFile.exists ())
                     {
-                        cacheFile = externalDir;
+                        cacheFile = legacyFile;
                     }
                 }
             }
@@ -140,10 +140,10 @@ public abstract class SyncedFile extends XmlStore
         {
             boolean hasFile = hasLocalFile ();
 
-            boolean sync = state.syncState != SyncState.NotApplicable;
-            boolean size = cacheFile.length () != state.size;
-            boolean time = cacheFile.lastModified () != state.lastModified;
-            needed = sync && (hasFile == false || size || time);
+            boolean syncApplies = state.syncState != SyncState.NotApplicable;
+            boolean sizeChanged = cacheFile.length () != state.size;
+            boolean timeChanged = cacheFile.lastModified () != state.lastModified;
+            needed = syncApplies && (hasFile == false || sizeChanged || timeChanged);
         }
 
         return needed;

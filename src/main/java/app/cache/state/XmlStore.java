@@ -89,12 +89,12 @@ public abstract class XmlStore
             throw new XMLFileException (StringUtils.concat ("The file '", filePath, "' does not have a valid format."));
         }
 
-        String str = parser.getAttributeValue (null, "version");
+        String versionText = parser.getAttributeValue (null, "version");
         try
         {
-            if (str != null)
+            if (versionText != null)
             {
-                version = Double.parseDouble (str);
+                version = Double.parseDouble (versionText);
             }
             else
             {
@@ -106,8 +106,8 @@ public abstract class XmlStore
             version = 0.0;
         }
 
-        boolean OK = ((int) version) >= ((int) currentVersion ());
-        if (!OK)
+        boolean supported = ((int) version) >= ((int) currentVersion ());
+        if (!supported)
         {
             StringBuilder sb = StringUtils.newBuilder ("Version of XML file is not valid for application.\n(Application: '");
             sb.append (currentVersion ()).append ("', ");

@@ -41,7 +41,7 @@ public class MlkitScannerPlugin implements Scanner {
     /**
      * The same code starts ScannerActivity and identifies its result in onActivityResult.
      */
-    private static final int REQUEST_COD_MLKIT_SCAN_BARCODE = 49_300;
+    private static final int REQUEST_CODE_MLKIT_SCAN_BARCODE = 49_300;
     public ScanResultHandler listener;
 
     @Override
@@ -164,7 +164,7 @@ public class MlkitScannerPlugin implements Scanner {
                 preferencesBarcodes.add(Integer.valueOf(twoDBarcode));
             }
         }
-        Integer singleSize =
+        Integer firstSingleWaitTime =
                 prefs.getInt(
                         "mlkit_firstsingle_waittime_preference",
                         context.getResources()
@@ -188,10 +188,10 @@ public class MlkitScannerPlugin implements Scanner {
         }
         // The formats list is always sent, even when it is empty.
         intent.putExtra("com.milerio.android.mlkitscanner.BARCODE_FORMATS", preferencesBarcodes);
-        if (singleSize != null) {
-            intent.putExtra("com.milerio.android.mlkitscanner.TIME_FRAME_BARCODE_DETECTION", singleSize);
+        if (firstSingleWaitTime != null) {
+            intent.putExtra("com.milerio.android.mlkitscanner.TIME_FRAME_BARCODE_DETECTION", firstSingleWaitTime);
         }
-        ((Activity) context).startActivityForResult(intent, REQUEST_COD_MLKIT_SCAN_BARCODE);
+        ((Activity) context).startActivityForResult(intent, REQUEST_CODE_MLKIT_SCAN_BARCODE);
     }
 
     @Override
@@ -200,10 +200,10 @@ public class MlkitScannerPlugin implements Scanner {
         // consumed and then dropped.
         if (listener == null) {
             log.logFatal("No ScanResultEventListener is available", new Throwable());
-            return requestCode == REQUEST_COD_MLKIT_SCAN_BARCODE;
+            return requestCode == REQUEST_CODE_MLKIT_SCAN_BARCODE;
         }
 
-        if (requestCode == REQUEST_COD_MLKIT_SCAN_BARCODE && resultCode == Activity.RESULT_OK && data != null
+        if (requestCode == REQUEST_CODE_MLKIT_SCAN_BARCODE && resultCode == Activity.RESULT_OK && data != null
                 && (data.getParcelableArrayListExtra("com.milerio.android.mlkitscanner.SCAN_RESULT") != null)) {
             ArrayList<MlkitBarcodeResult> results =
                     data.getParcelableArrayListExtra("com.milerio.android.mlkitscanner.SCAN_RESULT");
@@ -223,7 +223,7 @@ public class MlkitScannerPlugin implements Scanner {
 
                 listener.onScanSuccess(list);
             }
-        } else if (requestCode == REQUEST_COD_MLKIT_SCAN_BARCODE) {
+        } else if (requestCode == REQUEST_CODE_MLKIT_SCAN_BARCODE) {
             // Any other outcome for this request code, such as a cancel or missing data, is
             // reported as a failure.
             listener.onScanFailed(new ScanException("Scanner returned no data"));

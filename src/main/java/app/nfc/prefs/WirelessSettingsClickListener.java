@@ -2,6 +2,7 @@ package app.nfc.prefs;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.milerio.android.nfcscanner.activity.NFCReaderActivity;
 
@@ -19,8 +20,8 @@ public class WirelessSettingsClickListener implements DialogInterface.OnClickLis
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
-        intent.setFlags(268468224);
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.adapterDisabledDialog = null;
     }

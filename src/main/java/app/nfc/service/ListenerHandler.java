@@ -35,10 +35,10 @@ public class ListenerHandler extends Handler {
 
         Iterator iterator = listenersClone.iterator();
         while (iterator.hasNext()) {
-            ServiceCallback l = (ServiceCallback) iterator.next();
+            ServiceCallback callback = (ServiceCallback) iterator.next();
             // Null entries in the list are skipped.
-            if (l != null)
-                l.onRefresh();
+            if (callback != null)
+                callback.onRefresh();
         }
 
 

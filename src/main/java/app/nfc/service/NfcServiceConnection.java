@@ -24,11 +24,10 @@ public class NfcServiceConnection implements ServiceConnection {
         NFCService nfcService = ((LocalBinder) service).service;
         // Static, so every NfcServiceManager sees this one service.
         NfcServiceManager.service = nfcService;
-        ListenerHandler handler = NfcServiceManager.handler;
         // register the shared handler as the service's client
         synchronized (nfcService) {
             Log.d("NFCService", "registerClient()");
-            nfcService.handler = handler;
+            nfcService.handler = NfcServiceManager.handler;
         }
 
         // The listener may be null; then connection changes go unreported.

@@ -38,7 +38,6 @@ public class NfcVTechnology implements NfcTechnology {
         int flags = 0x03 & 0x00;
         if(multipleBlocks)
         {
-            int addressedFlag = flags & 0x04; // addressed mode flag bit
             // Layout: flags, command code 0x23, first block, block count minus one.
             byte[] lastCmd = {0x00, 0x23, 0x00, 0x00};
             lastCmd[0] = (byte) flags;

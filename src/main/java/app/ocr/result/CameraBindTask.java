@@ -78,10 +78,10 @@ public class CameraBindTask implements Runnable {
                         throw new IllegalArgumentException(
                                 "No available camera can be found (cameraSelector=null)");
                     }
-                } catch (IllegalArgumentException e2) {
-                    FirebaseCrashlytics.getInstance().recordException(e2);
+                } catch (IllegalArgumentException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     OCRScannerActivity.LOG.logWarning(
-                            "Binding use cases (preview, snapshot) to lifecycle failed", e2);
+                            "Binding use cases (preview, snapshot) to lifecycle failed", e);
                 }
                 attempts++;
             }

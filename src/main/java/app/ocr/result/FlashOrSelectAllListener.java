@@ -64,9 +64,9 @@ public class FlashOrSelectAllListener
                     // Cleared first so that select-all never adds duplicates. Each entry of
                     // selectedItems is cast, so any other type throws ClassCastException.
                     selection.selectedText.clear();
-                    for (Object result : selection.selectedItems) {
-                        for (Text.Line block : ((Text.TextBlock) result).getLines()) {
-                            selection.selectedText.addAll(block.getElements());
+                    for (Object block : selection.selectedItems) {
+                        for (Text.Line line : ((Text.TextBlock) block).getLines()) {
+                            selection.selectedText.addAll(line.getElements());
                         }
                     }
                     view.invalidate();

@@ -5,11 +5,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.milerio.android.barcodekbd.demo.R;
-import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
 import com.milerio.android.mlkitocrscanner.view.SelectionView;
 
 import app.license.AppUtils;
-import app.logging.Logger;
 import ocr.scanner.BlockTopOrder;
 import ocr.scanner.RegexMatchMode;
 import ocr.scanner.ResultTopOrder;
@@ -40,7 +38,6 @@ public class OcrResultHandler implements OnSuccessListener<Text> {
 
     @Override
     public void onSuccess(Text result) {
-        Logger logger = OCRScannerActivity.LOG;
         // The progress bar is hidden on every path, including the early return for an empty
         // result.
         this.session.progressBar.setVisibility(View.INVISIBLE);
@@ -117,22 +114,22 @@ public class OcrResultHandler implements OnSuccessListener<Text> {
                 // Drops the separator appended after the last line; Math.max keeps the end at 0
                 // when nothing was appended.
                 String fullText = textBuilder.substring(0, Math.max(textBuilder.length() - session.activity.viewModel.format.lineSeparator.length(), 0));
-                LinkedList<Text.Element> selectedWords3 = new LinkedList<>();
-                List<OcrMatch> matches3 = new ArrayList<>();
-                Matcher matcher3 = session.activity.viewModel.pattern.matcher(fullText);
+                LinkedList<Text.Element> selectedWords = new LinkedList<>();
+                List<OcrMatch> matches = new ArrayList<>();
+                Matcher matcher = session.activity.viewModel.pattern.matcher(fullText);
                 int currentPosition = 0;
-                while (matcher3.find()) {
-                    String match3 = AppUtils.replaceGroups(session.activity.viewModel.replacement, matcher3);
+                while (matcher.find()) {
+                    String match = AppUtils.replaceGroups(session.activity.viewModel.replacement, matcher);
                     // Matches and entries both advance left to right, so currentPosition carries
                     // over between finds. A match "CD" at 3..5 stops here at index 3, which gives
                     // startWord 2.
-                    while (currentPosition < wordIndexMap.size() && wordIndexMap.get(currentPosition).first <= matcher3.start()) {
+                    while (currentPosition < wordIndexMap.size() && wordIndexMap.get(currentPosition).first <= matcher.start()) {
                         ++currentPosition;
                     }
                     int startWord = currentPosition - 1;
                     // Takes every entry that begins before the match ends; for "CD" there is none,
                     // so endWord is also 2.
-                    while (currentPosition < wordIndexMap.size() && wordIndexMap.get(currentPosition).first < matcher3.end()) {
+                    while (currentPosition < wordIndexMap.size() && wordIndexMap.get(currentPosition).first < matcher.end()) {
                         currentPosition++;
                     }
                     int endWord = --currentPosition;
@@ -142,14 +139,14 @@ public class OcrResultHandler implements OnSuccessListener<Text> {
                             lineWords.add(wordIndexMap.get(i).second);
                         }
                         // An element covered by several matches appears only once in
-                        // selectedWords3.
-                        if (!selectedWords3.contains(wordIndexMap.get(i).second) && wordIndexMap.get(i).second != null) {
-                            selectedWords3.add(wordIndexMap.get(i).second);
+                        // selectedWords.
+                        if (!selectedWords.contains(wordIndexMap.get(i).second) && wordIndexMap.get(i).second != null) {
+                            selectedWords.add(wordIndexMap.get(i).second);
                         }
                     }
-                    matches3.add(new OcrMatch(lineWords, match3));
+                    matches.add(new OcrMatch(lineWords, match));
                 }
-                ocrResult = new OcrResult(selectedWords3, matches3);
+                ocrResult = new OcrResult(selectedWords, matches);
                 break;
             }
             default:
@@ -166,8 +163,8 @@ public class OcrResultHandler implements OnSuccessListener<Text> {
             }
         }
         // In the default mode both lists are null; selectionView always receives all blocks.
-        List selectedWords2 = ocrResult != null ? ocrResult.words : null;
+        List selectedWords = ocrResult != null ? ocrResult.words : null;
         List matchedWordGroups = ocrResult != null ? ocrResult.matches : null;
-        selectionView.setTextBlocks(result.getTextBlocks(), selectedWords2, matchedWordGroups);
+        selectionView.setTextBlocks(result.getTextBlocks(), selectedWords, matchedWordGroups);
     }
 }

@@ -20,10 +20,10 @@ import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
  */
 public class ProcessingFailureListener implements OnFailureListener {
 
-    public final ScanSession progress;
+    public final ScanSession session;
 
-    public ProcessingFailureListener(ScanSession progress) {
-        this.progress = progress;
+    public ProcessingFailureListener(ScanSession session) {
+        this.session = session;
     }
 
     /**
@@ -33,12 +33,12 @@ public class ProcessingFailureListener implements OnFailureListener {
     public void onFailure(Exception e) {
         OCRScannerActivity.LOG.logWarning("Failed to process image", e);
         FirebaseCrashlytics.getInstance().recordException(e);
-        progress.activity.showToast(
+        session.activity.showToast(
                 R.string.mlkitocr_ocrscanneractivity_processing_failure,
                 Toast.LENGTH_LONG);
         // INVISIBLE keeps the layout space of the progress bar. The selection is reset after the
         // toast.
-        progress.progressBar.setVisibility(View.INVISIBLE);
-        progress.activity.resetSelection();
+        session.progressBar.setVisibility(View.INVISIBLE);
+        session.activity.resetSelection();
     }
 }

@@ -16,12 +16,12 @@ public class RotateButtonsTask
     public final ImageButton button1;
     public final ImageButton button2;
 
-    public RotateButtonsTask(OCRScannerActivity act, ImageButton btn1, int rot,
-                      ImageButton btn2, ImageButton btn3) {
-        this.button = btn1;
-        this.rotation = rot;
-        this.button1 = btn2;
-        this.button2 = btn3;
+    public RotateButtonsTask(OCRScannerActivity activity, ImageButton button, int rotation,
+                      ImageButton button1, ImageButton button2) {
+        this.button = button;
+        this.rotation = rotation;
+        this.button1 = button1;
+        this.button2 = button2;
     }
 
     /**

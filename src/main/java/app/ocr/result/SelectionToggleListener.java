@@ -2,6 +2,8 @@ package app.ocr.result;
 
 import android.view.View;
 
+import androidx.camera.core.CameraSelector;
+
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
 import com.milerio.android.mlkitocrscanner.view.SelectionView;
@@ -29,16 +31,16 @@ public class SelectionToggleListener
 
     @Override
     public void onClick(View v) {
-        // Outside selection mode it swaps lensFacing between 1 and 0; any other value becomes 1.
-        // The torch flag is reset on every switch.
-        OcrViewModel info = activity.viewModel;
-        if (!info.scanFinished) {
-            if (info.lensFacing == 1) {
-                info.lensFacing = 0;
+        // Outside selection mode it swaps lensFacing between back and front; any other value
+        // becomes back. The torch flag is reset on every switch.
+        OcrViewModel viewModel = activity.viewModel;
+        if (!viewModel.scanFinished) {
+            if (viewModel.lensFacing == CameraSelector.LENS_FACING_BACK) {
+                viewModel.lensFacing = CameraSelector.LENS_FACING_FRONT;
             } else {
-                info.lensFacing = 1;
+                viewModel.lensFacing = CameraSelector.LENS_FACING_BACK;
             }
-            info.torchOn = false;
+            viewModel.torchOn = false;
             activity.setupCamera();
         } else {
             SelectionView view = activity.findViewById(R.id.ocr_selectionView);

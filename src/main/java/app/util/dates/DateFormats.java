@@ -12,22 +12,4 @@ public class DateFormats {
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat( "yyyy-MM-dd",
                                                                              Locale.US );
 
-    // further formats are created but not kept
-    static {
-        new SimpleDateFormat( "HH:mm:ss",
-                              Locale.US );
-
-        new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss",
-                              Locale.US );
-
-        new SimpleDateFormat( "dd/MM/yyyy",
-                              Locale.US );
-
-        new SimpleDateFormat( "HH:mm:ss",
-                              Locale.US );
-
-        new SimpleDateFormat( "dd/MM/yyyy HH:mm:ss",
-                              Locale.US );
-    }
-
 }
