@@ -13,7 +13,6 @@ public final class AltRowOpenSettingsListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		int defaultValue = PermissionListAdapter.DEFAULT_VALUE;
 		// The same 1002 message as for granted rows; the handler opens app settings.
 		AskPermissionManager
 				.handler

@@ -17,13 +17,11 @@ public final class DialogDismissListener implements View.OnClickListener
 	@Override //Listener
 	public final void onClick(View v)
 	{
-		AskPermissionsDialog dialog = m_dialog;
-		
 		// Just relay
 		AskPermissionManager.handler.sendEmptyMessage(1001);
 		
 		// Posting is asynchronous, so finishing here does not cancel the activity launch.
-		dialog.finish();
+		m_dialog.finish();
 	}
 	
 	public final AskPermissionsDialog m_dialog;

@@ -17,13 +17,11 @@ public final class DialogOpenSettingsListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		AskPermissionsDialog dialog = m_dialog;
-		
 		// Posts message 1000; the handler resets the counter and starts the class if it is
 		// non-null.
-		AskPermissionManager.openSuccessorActivity(dialog.permissionStore.activityClass);
+		AskPermissionManager.openSuccessorActivity(m_dialog.permissionStore.activityClass);
 		
-		dialog.finish();		
+		m_dialog.finish();		
 	}
 	
 	public final AskPermissionsDialog m_dialog;

@@ -18,16 +18,14 @@ public final class DismissPermissionListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		AskPermissionsActivity activity = m_activity;
-		
 		// When opened from preferences, just close; otherwise start the successor activity first.
-		if (!activity.openedFromPreferences)
+		if (!m_activity.openedFromPreferences)
 		{
-			AskPermissionManager.openSuccessorActivity(activity.permissionStore.activityClass);
+			AskPermissionManager.openSuccessorActivity(m_activity.permissionStore.activityClass);
 		}
 		
 		// Finished in both cases.
-		activity.finish();		
+		m_activity.finish();		
 	}
 	
 	public final AskPermissionsActivity m_activity;

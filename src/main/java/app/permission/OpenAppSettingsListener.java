@@ -2,8 +2,6 @@ package app.permission;
 
 import android.view.View;
 
-import com.milerio.android.permission.AskPermissionsActivity;
-
 /**
  * Opens the app's system settings
  */
@@ -14,7 +12,6 @@ public final class OpenAppSettingsListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		int defaultValue = AskPermissionsActivity.DEFAULT_MODE;
 		// Message 1002 makes PermissionHandler open this app's details settings; it is dropped if
 		// no manager is attached.
 		AskPermissionManager

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 
 /**
  * Handler on the main looper that performs the
@@ -59,7 +60,7 @@ public class PermissionHandler extends Handler
 				Context context = this.manager.context;
 				AskPermissionManager.log.logVerbose("-- openAppSystemSettings");
 				Uri uri = Uri.fromParts("package", context.getPackageName(), null);
-				Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				// NEW_TASK is needed because the manager holds the application context.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(uri);

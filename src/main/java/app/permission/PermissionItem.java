@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.content.pm.PackageManager;
+
 public class PermissionItem {
 
     public PermissionType permission;
@@ -10,8 +12,8 @@ public class PermissionItem {
     public PermissionItem(PermissionType permission, boolean required) {
 
         this.permission = permission;
-        // -1 equals PackageManager.PERMISSION_DENIED until a real check runs.
-        this.grantResult = -1;
+        // Denied until a real check runs.
+        this.grantResult = PackageManager.PERMISSION_DENIED;
         // New items count as requestable.
         this.showAgain = true;
         this.required = required;

@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.Manifest;
+
 import com.milerio.android.barcodekbd.demo.R;
 
 /**
@@ -8,32 +10,32 @@ import com.milerio.android.barcodekbd.demo.R;
  */
 public enum PermissionType {
 
-	CAMERA("android.permission.CAMERA",
+	CAMERA(Manifest.permission.CAMERA,
 			R.string.commons_permissions_group_camera, R.string.commons_permissions_group_camera_explanation),
 
-	READ_CONTACTS("android.permission.READ_CONTACTS",
+	READ_CONTACTS(Manifest.permission.READ_CONTACTS,
 			R.string.commons_permissions_group_contacts, R.string.commons_permissions_group_contacts_explanation),
 
 	/**
 	 * Group labels repeat across constants (contacts here, phone for READ_PHONE_STATE and
 	 * CALL_PHONE), so only the explanation resource tells such constants apart.
 	 */
-	GET_ACCOUNTS("android.permission.GET_ACCOUNTS",
+	GET_ACCOUNTS(Manifest.permission.GET_ACCOUNTS,
 			R.string.commons_permissions_group_contacts, R.string.commons_permissions_group_contacts_accounts_explanation),
 
-	ACCESS_FINE_LOCATION("android.permission.ACCESS_FINE_LOCATION",
+	ACCESS_FINE_LOCATION(Manifest.permission.ACCESS_FINE_LOCATION,
 			R.string.commons_permissions_group_location, R.string.commons_permissions_group_location_explanation),
 
-	READ_PHONE_STATE("android.permission.READ_PHONE_STATE",
+	READ_PHONE_STATE(Manifest.permission.READ_PHONE_STATE,
 			R.string.commons_permissions_group_phone, R.string.commons_permissions_group_phone_explanation),
 
-	CALL_PHONE("android.permission.CALL_PHONE",
+	CALL_PHONE(Manifest.permission.CALL_PHONE,
 			R.string.commons_permissions_group_phone, R.string.commons_permissions_group_phone_call_explanation),
 
-	SEND_SMS("android.permission.SEND_SMS",
+	SEND_SMS(Manifest.permission.SEND_SMS,
 			R.string.commons_permissions_group_Send_SMS, R.string.commons_permissions_group_Send_SMS_explanation),
 
-	WRITE_EXTERNAL_STORAGE("android.permission.WRITE_EXTERNAL_STORAGE",
+	WRITE_EXTERNAL_STORAGE(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			R.string.commons_permissions_group_storage, R.string.commons_permissions_group_storage_explanation);
 
 	// The Android permission name.

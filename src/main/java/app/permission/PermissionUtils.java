@@ -35,7 +35,6 @@ public class PermissionUtils {
         PermissionItem item;
         EnumSet result;
 
-        int total = getPermissions().size();
         result = EnumSet.noneOf(PermissionType.class);
 
         for (final Iterator i = getPermissions().iterator(); i.hasNext(); ) {
@@ -56,8 +55,6 @@ public class PermissionUtils {
             testIt = testIt || (testOptional && !item.required && permissionIsDeclared);
 
             if (testIt) {
-                String message = "Permission: " + item.permission;
-
                 // Updates grantResult on the shared item, which the list adapter and the listeners
                 // read.
                 item.grantResult = context.checkCallingOrSelfPermission(item.permission.permissionName);

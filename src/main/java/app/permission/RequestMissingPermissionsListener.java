@@ -5,12 +5,9 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
-import app.logging.Logger;
-
 import com.milerio.android.permission.AskPermissionsActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Asks for the missing permissions.
@@ -26,19 +23,15 @@ public final class RequestMissingPermissionsListener implements View.OnClickList
 	@Override
 	public final void onClick(View v)
 	{		
-		AskPermissionsActivity activity = m_activity;
-		
 		ArrayList missing = new ArrayList();
 		// Relies on the grantResult and showAgain values set earlier, e.g. by
 		// findMissingPermissions.
-		for (PermissionItem item : (List<PermissionItem>) PermissionUtils.getPermissions())
+		for (PermissionItem item : PermissionUtils.getPermissions())
 		{
 			// denied permissions that may still be requested
 			if (item.grantResult == PackageManager.PERMISSION_DENIED && item.showAgain)
 			{
 				missing.add(item.permission.permissionName);
-				Logger log = PermissionUtils.log;
-				String message = "-- android.content.pm.PackageManager.PERMISSION_DENIED && item.getShowAgain(): " + item.permission;
 			}
 		}
 		
@@ -46,7 +39,7 @@ public final class RequestMissingPermissionsListener implements View.OnClickList
 		if (!missing.isEmpty())
 		{
 			// Same request code 999900 as the per-row request, so one result handler covers both.
-			ActivityCompat.requestPermissions(activity, (String[]) missing.toArray(new String[0]), 999900);
+			ActivityCompat.requestPermissions(m_activity, (String[]) missing.toArray(new String[0]), 999900);
 		}
 	}
 

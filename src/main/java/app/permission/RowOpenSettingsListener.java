@@ -12,7 +12,6 @@ public final class RowOpenSettingsListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		int defaultValue = PermissionListAdapter.DEFAULT_VALUE;
 		// 1002 is handled by PermissionHandler, which opens this app's details settings.
 		AskPermissionManager
 				.handler

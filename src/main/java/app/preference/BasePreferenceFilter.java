@@ -767,22 +767,14 @@ public abstract class BasePreferenceFilter implements PreferenceFilter {
 	 *            The preferences instance.
 	 */
 	public void writePreferenceVersion(ResourcePreferences pPrefs) {
-		try {
-			if (false) {
-				throw (PreferenceException) null;
-			}
-			// Uses its own editor and commits synchronously, separately from any editor held by
-			// pPrefs.
-			SharedPreferences.Editor editor = pPrefs.preferences.edit();
-			// Stored as a string, so version 3 is stored as "3".
-			editor.putString(this.getVersionFieldName(),
-					String.valueOf(this.getVersionCurrent()));
-			if (editor != null) {
-				editor.commit();
-			}
-		} catch (PreferenceException _e) {
-			logger.logWarning("Cannot write version info to field '%s'", _e,
-					this.getVersionFieldName());
+		// Uses its own editor and commits synchronously, separately from any editor held by
+		// pPrefs.
+		SharedPreferences.Editor editor = pPrefs.preferences.edit();
+		// Stored as a string, so version 3 is stored as "3".
+		editor.putString(this.getVersionFieldName(),
+				String.valueOf(this.getVersionCurrent()));
+		if (editor != null) {
+			editor.commit();
 		}
 	}
 

@@ -179,14 +179,12 @@ public class BasePreferences {
           new StringBuilder()
               .append("  ")
               .append(
-                  ((PreferenceException) null != null)
-                      ? "<error>"
-                      : new StringBuilder()
-                          .append(key)
-                          .append(" = '")
-                          .append(preferences.getAll().get(key))
-                          .append("';")
-                          .toString())
+                  new StringBuilder()
+                      .append(key)
+                      .append(" = '")
+                      .append(preferences.getAll().get(key))
+                      .append("';")
+                      .toString())
               .append("\n")
               .toString());
     }

@@ -137,8 +137,8 @@ public abstract class LegacyPreferenceFilter implements PreferenceFilter {
             }
             String value = null;
             try {
-                Object obj = field.read(defaultPrefs, defaultValue);
-                value = PropertiesCodec.encode(field.dataType, obj);
+                Object storedValue = field.read(defaultPrefs, defaultValue);
+                value = PropertiesCodec.encode(field.dataType, storedValue);
             } catch (Exception e) {
                 logger.logWarning("Failed to retrieve string value of " + field.name, e);
             }

@@ -17,13 +17,13 @@ public class MultiSelectSavedState extends Preference.BaseSavedState {
 	/**
 	 * Wraps the superclass state.
 	 * 
-	 * @param ssv
+	 * @param superState
 	 *            the superclass state
 	 */
-	public MultiSelectSavedState(final Parcelable ssv) {
+	public MultiSelectSavedState(final Parcelable superState) {
 		// This constructor leaves selectedValues null; it must be assigned before writeToParcel,
 		// which calls size() on it.
-		super(ssv);
+		super(superState);
 	}
 
 	/**

@@ -188,10 +188,9 @@ public class PreferenceFile extends XmlStore {
 	 * preferred, an existing file in external storage is used otherwise.
 	 */
 	public void resolveFile() {
-		String pattern = fileNamePattern;
 		File resolved = null;
-		if (pattern != null) {
-			String name = String.format(pattern, "");
+		if (fileNamePattern != null) {
+			String name = String.format(fileNamePattern, "");
 			File externalFilesDir = context.getApplicationContext().getExternalFilesDir(null);
 			File appFile = new File(externalFilesDir, name);
 			// Order: the app's external files dir if the file exists there; otherwise an existing

@@ -71,11 +71,10 @@ public class PreferencesAdmin {
 		cacheStore.fileNamePattern = fileName;
 
 		File cacheFile = null;
-		String filenameFormat = fileName;
-		if (filenameFormat != null) {
+		if (fileName != null) {
 			// The cache file gets an empty suffix from the pattern's placeholder, while
 			// buildBackupName inserts an underscore and the date there.
-			String filename = String.format(filenameFormat, "");
+			String filename = String.format(fileName, "");
 			cacheFile = new File(cacheStore.context.getApplicationContext().getCacheDir(), filename);
 		}
 
@@ -202,15 +201,12 @@ public class PreferencesAdmin {
 		// Load group and map it
 		if (!file.isEmpty()) {
 
-			// the preferences
-			ResourcePreferences preferences = settings;
-
 			// run all filter
 			for (String key : (Set<String>) filters.keySet()) {
 				// Filters run in HashMap order, so no filter may rely on another having run first.
 				PreferenceFilter preferenceFilter = (PreferenceFilter) filters.get(key);
 				if (preferenceFilter != null) {
-					preferenceFilter.fromFileToInternal(file, preferences);
+					preferenceFilter.fromFileToInternal(file, settings);
 				}
 			}
 		}
@@ -257,14 +253,12 @@ public class PreferencesAdmin {
 		filters.put(filterName, filter);
 
 		// Perform migration on the preferences for this Field
-		PreferenceFilter pf = filter;
-		ResourcePreferences preferences = settings;
 		// Migration and inflation run after the filter is stored, so an exception here leaves it
 		// registered.
-		pf.checkAndMigrateLegacyFields(preferences);
+		filter.checkAndMigrateLegacyFields(settings);
 
 		// Let the filter inflate its preferences
-		pf.inflatePreferences(context);
+		filter.inflatePreferences(context);
 	}
 
 	/**
@@ -286,13 +280,12 @@ public class PreferencesAdmin {
 	public void savePreferences(final PreferenceFile pf) throws PreferenceException {
 		PropertyGroup root = new PropertyGroup();
 		pf.errorMessage = null;
-		ResourcePreferences preferences = settings;
 
 		// run all filter
 		for (String key : (Set<String>) filters.keySet()) {
 			PreferenceFilter preferenceFilter = (PreferenceFilter) filters.get(key);
 			if (preferenceFilter != null) {
-				preferenceFilter.fromInternalToFile(preferences, root);
+				preferenceFilter.fromInternalToFile(settings, root);
 			}
 		}
 

@@ -41,20 +41,20 @@ public class PropertiesCodec {
         }
     }
 
-    public Object decode(String sKey2) throws JSONException {
-        Object pObject = properties.getProperty(sKey2);
+    public Object decode(String key) throws JSONException {
+        String encodedValue = properties.getProperty(key);
         ValueType dataType = null;
-        if (pObject != null) {
+        if (encodedValue != null) {
             for (ValueType dt : ValueType.values()) {
                 // Tags are tried in ValueType declaration order and the first prefix match wins,
                 // so no tag may start with a tag declared before it.
-                if (((String) pObject).startsWith(ValueType.toTag(dt))) {
+                if (encodedValue.startsWith(ValueType.toTag(dt))) {
                     dataType = dt;
                     break;
                 }
             }
             if (dataType == null) {
-                LegacyPreferenceFilter.logger.logNotice("Failed to check data type of object. encodedValue=" + pObject);
+                LegacyPreferenceFilter.logger.logNotice("Failed to check data type of object. encodedValue=" + encodedValue);
             }
         } else {
             LegacyPreferenceFilter.logger.logDebug("Could not check data type of object. Object is null");
@@ -65,28 +65,28 @@ public class PropertiesCodec {
                 case INTEGER: {
                     // Throws NumberFormatException on non-numeric text or text outside the int
                     // range.
-                    Integer value = Integer.parseInt(((String) pObject).substring(ValueType.toTag(dataType).length()));
+                    Integer value = Integer.parseInt(encodedValue.substring(ValueType.toTag(dataType).length()));
                     valueObject = value;
                     break;
                 }
                 case BOOLEAN: {
                     // Never throws: only "true" in any case gives true, and anything else gives
                     // false.
-                    boolean value = Boolean.parseBoolean(((String) pObject).substring(ValueType.toTag(dataType).length()));
+                    boolean value = Boolean.parseBoolean(encodedValue.substring(ValueType.toTag(dataType).length()));
                     valueObject = value;
                     break;
                 }
                 case STRING: {
                     // The brackets turn the quoted literal into a one-element JSON array, so
                     // JSONArray can parse and unescape it.
-                    String sIn = "[" + ((String) pObject).substring(ValueType.toTag(dataType).length()) + "]";
+                    String sIn = "[" + encodedValue.substring(ValueType.toTag(dataType).length()) + "]";
                     JSONArray array = new JSONArray(sIn);
                     String value = array.getString(0);
                     valueObject = value;
                     break;
                 }
                 case STRING_SET: {
-                    String sSetIn = ((String) pObject).substring(ValueType.toTag(dataType).length());
+                    String sSetIn = encodedValue.substring(ValueType.toTag(dataType).length());
                     JSONArray array = new JSONArray(sSetIn);
                     // Duplicates collapse and element order is not kept.
                     Set<String> set = new HashSet<String>();

@@ -83,10 +83,10 @@ public class ActivityQueryTask implements Runnable {
         // ResolveInfo.
         List<ResolveInfo> list = pm.queryIntentActivities(new Intent(action), PackageManager.GET_RESOLVED_FILTER);
         List result = new ArrayList(list.size());
-        for(int t = 0; t < list.size(); t++) {
+        for(int i = 0; i < list.size(); i++) {
             // Non-exported activities are dropped, since other apps cannot start them.
-            if(list.get(t).activityInfo.exported) {
-                result.add(createItem(pm, list.get(t), action));
+            if(list.get(i).activityInfo.exported) {
+                result.add(createItem(pm, list.get(i), action));
             }
         }
         // The listener is read once, so it is the same object for the null check and the call.

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONArray;
@@ -132,11 +133,11 @@ public class CameraConfiguration
             dataModifierList.itemsByKey.clear();
             PreferenceStore preferenceStore = dataModifierList.prefs;
             Context context = preferenceStore.context;
-            String str = preferenceStore.preferences.getString("DATA_MODIFIER_PROFILES", null);
+            String storedProfiles = preferenceStore.preferences.getString("DATA_MODIFIER_PROFILES", null);
 
             // Nothing stored in the profile format, so the default item and any keyboard policies
             // are built from the separate prefix, suffix and policy keys, then saved.
-            if (str == null)
+            if (storedProfiles == null)
             {
                 DataModifierList.LOG.logNotice("DmList data=null");
 
@@ -231,15 +232,15 @@ public class CameraConfiguration
                 dataModifierList.addBrowsers(context, 7);
                 dataModifierList.save();
             }
-            else if (str.startsWith("ver"))
+            else if (storedProfiles.startsWith("ver"))
             {
                 try
                 {
-                    int colon = str.indexOf(':');
+                    int colon = storedProfiles.indexOf(':');
                     // Stored as "ver<n>:<array>". For "ver6:[...]" the version is 6 and the array
                     // starts after the first colon.
-                    int oldScannerVersion = Integer.parseInt(str.substring(3, colon));
-                    JsonArrayReader in = new JsonArrayReader(str.substring(colon + 1));
+                    int oldScannerVersion = Integer.parseInt(storedProfiles.substring(3, colon));
+                    JsonArrayReader in = new JsonArrayReader(storedProfiles.substring(colon + 1));
                     int size = in.nextInt();
                     boolean excelAdded = false;
                     for (int i = 0; i < size; i++)
@@ -301,7 +302,7 @@ public class CameraConfiguration
                     // Profile array: a count followed by five fields per item: id, title, code,
                     // enabled, key. The item whose id equals the stored selected id becomes the
                     // default.
-                    JSONArray arr = new JSONArray(str);
+                    JSONArray arr = new JSONArray(storedProfiles);
                     int index = 0;
                     long selectedId = preferenceStore.preferences.getLong("DATA_MODIFIER_SELECTED_ID", 0L);
                     int total = 0;
@@ -351,19 +352,19 @@ public class CameraConfiguration
                         {
                             e.printStackTrace();
                         }
-                        String item = null;
+                        String key = null;
                         try
                         {
-                            item = arr.getString(index++);
+                            key = arr.getString(index++);
                         }
                         catch (JSONException e)
                         {
                             e.printStackTrace();
                         }
-                        DataModifierItem f = new DataModifierItem(title, item, id == selectedId);
-                        f.activate(code);
-                        f.sendOnMatch = enabled;
-                        dataModifierList.addItem(f);
+                        DataModifierItem item = new DataModifierItem(title, key, id == selectedId);
+                        item.activate(code);
+                        item.sendOnMatch = enabled;
+                        dataModifierList.addItem(item);
                     }
                 }
                 catch (JSONException e)
@@ -436,11 +437,11 @@ public class CameraConfiguration
             {
 
                 JSONObject item = itemList.getJSONObject(i);
-                String key = "";
+                String name = "";
                 try
                 {
                     // A missing name becomes an empty string and the entry is kept.
-                    key = item.getString("name");
+                    name = item.getString("name");
                 }
                 catch (JSONException e)
                 {
@@ -450,11 +451,11 @@ public class CameraConfiguration
                 // msg is required. A missing msg throws to the outer catch, which ends the loop
                 // but keeps the entries already added.
                 String text = item.getString("msg");
-                boolean batch = false;
+                boolean keystroke = false;
                 try
                 {
                     // A missing keystroke field means false.
-                    batch = item.getBoolean("keystroke");
+                    keystroke = item.getBoolean("keystroke");
                 }
                 catch (JSONException e)
                 {
@@ -463,18 +464,18 @@ public class CameraConfiguration
                 ShortcutEntry entry;
                 if (i != lastSelectedCustomShortcutId)
                 {
-                    entry = new ShortcutEntry(key, text, false, batch);
+                    entry = new ShortcutEntry(name, text, false, keystroke);
                 }
                 else
                 {
-                    entry = new ShortcutEntry(key, text, true, batch);
+                    entry = new ShortcutEntry(name, text, true, keystroke);
                 }
                 list.add(entry);
             }
         }
-        catch (JSONException message)
+        catch (JSONException e)
         {
-            LOG.logNotice(message.getMessage());
+            LOG.logNotice(e.getMessage());
         }
 
         return list;
@@ -533,8 +534,8 @@ public class CameraConfiguration
         {
             boolean accept = true;
 
-            // Any nonzero result keeps the ML Kit scanner unregistered and logs the reason.
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0)
+            // Any result other than SUCCESS keeps the ML Kit scanner unregistered and logs the reason.
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS)
             {
                 String message = "ML Kit Scanner disabled (Google Play Services unavailable of outdated)";
                 MlkitScannerPlugin.log.logVerbose(message);
@@ -555,10 +556,10 @@ public class CameraConfiguration
             boolean accept = true;
 
             // Same check as for the ML Kit scanner, applied separately to the OCR plugin.
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0)
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS)
             {
-                String str = "ML Kit Scanner disabled (Google Play Services unavailable of outdated)";
-                OcrScannerPlugin.log.logVerbose(str);
+                String message = "ML Kit Scanner disabled (Google Play Services unavailable of outdated)";
+                OcrScannerPlugin.log.logVerbose(message);
 
                 accept = false;
             }
@@ -576,7 +577,7 @@ public class CameraConfiguration
         {
             PackageManager pm = context.getPackageManager();
 
-            List<ResolveInfo> externalScanners = pm.queryIntentActivities(new Intent("com.google.zxing.client.android.SCAN"), 64);
+            List<ResolveInfo> externalScanners = pm.queryIntentActivities(new Intent("com.google.zxing.client.android.SCAN"), PackageManager.GET_RESOLVED_FILTER);
             for (int i = 0; i < externalScanners.size(); i++)
             {
                 // Non-exported activities are skipped.
@@ -600,8 +601,8 @@ public class CameraConfiguration
         preferences.putIntegerValue(BarcodeKbdPreference.KEY_ENGINE_SELECTION_COUNTER, index);
     }
 
-    public void setSelectedQuickTextIndex(int by)
+    public void setSelectedQuickTextIndex(int index)
     {
-        preferences.putIntegerValue(BarcodeKbdPreference.KEY_TEXT_SHORTCUT_STANDARD_ID, by);
+        preferences.putIntegerValue(BarcodeKbdPreference.KEY_TEXT_SHORTCUT_STANDARD_ID, index);
     }
 }

@@ -23,17 +23,17 @@ public class ComponentFactory {
 	 * Helper method to create new instances.
 	 * 
 	 * @param ctx
-	 * @param camera
+	 * @param configClass
 	 * @return a configuration
 	 * @throws IllegalAccessException
 	 * @throws InstantiationException
 	 */
-	public CameraConfiguration createComponent(Context ctx, Class<? extends CameraConfiguration> camera)  
+	public CameraConfiguration createComponent(Context ctx, Class<? extends CameraConfiguration> configClass)  
 			throws IllegalAccessException, InstantiationException {
 		
 		// The class needs an accessible no-argument constructor, otherwise newInstance throws the
 		// declared exceptions.
-		CameraConfiguration config = camera.newInstance();
+		CameraConfiguration config = configClass.newInstance();
 		ResourcePreferences preferences = new ResourcePreferences(ctx, true);
 		
 		// register the scanners while NFC is disabled

@@ -74,9 +74,8 @@ public class KeyInjector {
         this.keyboard = keyboard;
         this.scanner = keyboard.scanController;
         this.settings = CameraConfiguration.getInstance();
-        // -1 is KeyCharacterMap.VIRTUAL_KEYBOARD; toKeyEvents relies on this map to turn
-        // characters into key events.
-        this.keyMap = KeyCharacterMap.load(-1);
+        // toKeyEvents relies on this map to turn characters into key events.
+        this.keyMap = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
         this.session = null;
     }
 
@@ -86,7 +85,7 @@ public class KeyInjector {
      */
     public KeyEventConverter buildActions(KeySimulator simulator, ScanData scanData, boolean useKeystrokes) {
         int repeat;
-        KeyEventInput input2;
+        KeyEventInput keyEventInput;
         KeyEventConverter converter = new KeyEventConverter();
         for (int i = 0; i < simulator.entries.size(); ++i) {
             Entry e = simulator.entries.get(i);
@@ -94,8 +93,8 @@ public class KeyInjector {
                 // Placeholders in the data entry are resolved against scanData before it becomes
                 // text input.
                 String resolvedKeyEntry = scanData.resolvePlaceholder(((DataEntry) e).data);
-                KeyEventConverter converter2 = this.textAction(resolvedKeyEntry, useKeystrokes);
-                converter.events.addAll(converter2.events);
+                KeyEventConverter dataConverter = this.textAction(resolvedKeyEntry, useKeystrokes);
+                converter.events.addAll(dataConverter.events);
                 continue;
             }
             if (e instanceof DelayEntry) {
@@ -108,43 +107,43 @@ public class KeyInjector {
             if (e instanceof KeyEventEntry) {
                 KeyEventEntry keyEventEntry = (KeyEventEntry)e;
                 int keyCode = keyEventEntry.keyCode;
-                // 25 and 24 are the volume-down and volume-up key codes. They change the system
-                // stream volume right here, while the actions are built, and queue no event.
-                if (keyCode == 25) {
+                // The volume keys change the system stream volume right here, while the actions
+                // are built, and queue no event.
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     // volume down
                     try {
                         AudioManager am = (AudioManager)this.keyboard.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                         if (am != null) {
-                            am.adjustStreamVolume(1, -1, 1);
+                            am.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                         }
                     } catch (Exception ignored) {}
-                } else if (keyCode == 24) {
+                } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     // volume up
                     AudioManager am = (AudioManager)this.keyboard.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                     if (am != null) {
-                        am.adjustStreamVolume(1, 1, 1);
+                        am.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                     }
-                } else if (keyCode == 278) {
+                } else if (keyCode == KeyEvent.KEYCODE_COPY) {
                     // copy
                     ClipboardInput clipboardInput = new ClipboardInput(ClipAction.COPY);
                     converter.events.add(clipboardInput);
-                } else if (keyCode == 279) {
+                } else if (keyCode == KeyEvent.KEYCODE_PASTE) {
                     // paste
                     ClipboardInput clipboardInput = new ClipboardInput(ClipAction.PASTE);
                     converter.events.add(clipboardInput);
                 } else {
-                    // Each repetition adds a down (0) and an up (1) event, so a repeat of 3 gives
+                    // Each repetition adds a down and an up event, so a repeat of 3 gives
                     // 6 events. A repeat of 0 or less adds nothing.
                     repeat = keyEventEntry.repeat;
                     ArrayList<KeyInput> tempList = new ArrayList<KeyInput>();
                     for (int j = 0; j < repeat; ++j) {
                         KeyEventConverter tempConverter = new KeyEventConverter();
-                        KeyEvent keyEvent = new KeyEvent(0, keyCode);
-                        input2 = new KeyEventInput(tempConverter, keyEvent);
-                        tempConverter.events.add(input2);
-                        keyEvent = new KeyEvent(1, keyCode);
-                        input2 = new KeyEventInput(tempConverter, keyEvent);
-                        tempConverter.events.add(input2);
+                        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+                        keyEventInput = new KeyEventInput(tempConverter, keyEvent);
+                        tempConverter.events.add(keyEventInput);
+                        keyEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+                        keyEventInput = new KeyEventInput(tempConverter, keyEvent);
+                        tempConverter.events.add(keyEventInput);
                         tempList.addAll(tempConverter.events);
                     }
                     converter.events.addAll(tempList);
@@ -184,11 +183,11 @@ public class KeyInjector {
      * composing. Does nothing without an input connection.
      */
     public void clearComposing() {
-        InputConnection iocn = this.keyboard.getCurrentInputConnection();
-        if (iocn != null) {
-            iocn.setComposingRegion(0, Integer.MAX_VALUE);
-            iocn.setComposingText("", 1);
-            iocn.finishComposingText();
+        InputConnection inputConnection = this.keyboard.getCurrentInputConnection();
+        if (inputConnection != null) {
+            inputConnection.setComposingRegion(0, Integer.MAX_VALUE);
+            inputConnection.setComposingText("", 1);
+            inputConnection.finishComposingText();
         }
     }
 
@@ -227,7 +226,6 @@ public class KeyInjector {
                 if (input instanceof StringKeyInput) {
                     if (useKeystrokes) {
                         for (KeyEvent evt : input.getKeyEvents()) {
-                            evt.getKeyCode();
                             bWriten = inputConnection.sendKeyEvent(evt);
                             bFlush &= bWriten;
                         }
@@ -246,7 +244,7 @@ public class KeyInjector {
                         try {
                             // Meta state 0 gives the unshifted character, e.g. a down/up pair for
                             // A becomes "a".
-                            int unicodeChar = KeyCharacterMap.load(-1).get(evt.getKeyCode(), 0);
+                            int unicodeChar = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).get(evt.getKeyCode(), 0);
                             if (unicodeChar != 0) {
                                 keyChar = String.valueOf(Character.toChars(unicodeChar));
                             } else {
@@ -259,9 +257,9 @@ public class KeyInjector {
                         if (TextUtils.isEmpty(keyChar)) {
                             continue;
                         }
-                        // Only the up event (1) adds a character, so each down/up pair adds it
-                        // once instead of twice.
-                        if (evt.getAction() != 1) {
+                        // Only the up event adds a character, so each down/up pair adds it once
+                        // instead of twice.
+                        if (evt.getAction() != KeyEvent.ACTION_UP) {
                             continue;
                         }
                         text.append(keyChar);
@@ -269,7 +267,6 @@ public class KeyInjector {
                     String keyChars = text.toString();
                     if (useKeystrokes) {
                         for (KeyEvent evt : input.getKeyEvents()) {
-                            evt.getKeyCode();
                             bWriten = inputConnection.sendKeyEvent(evt);
                             bFlush &= bWriten;
                         }
@@ -289,9 +286,8 @@ public class KeyInjector {
                         bWriten = false;
                     }
                 } else if (input instanceof ClipboardInput) {
-                    String command = "Input command:" + ((ClipboardInput) input).action;
                     // Actions without a case below are skipped and do not affect the result.
-                    switch (ClipAction.values()[((ClipboardInput) input).action.ordinal()]) {
+                    switch (((ClipboardInput) input).action) {
                         default:
                             // invalid action for clipboard.
                             continue;
@@ -328,10 +324,10 @@ public class KeyInjector {
                                 if (clipboard != null) {
                                     ClipData clip = clipboard.getPrimaryClip();
                                     if (clip != null) {
-                                        ClipData.Item itm = clip.getItemAt(clip.getItemCount() - 1);
-                                        CharSequence text2 = itm.getText();
-                                        if (text2 != null) {
-                                            List<KeyEvent> keyEvents = this.toKeyEvents(text2.toString(), true);
+                                        ClipData.Item item = clip.getItemAt(clip.getItemCount() - 1);
+                                        CharSequence clipText = item.getText();
+                                        if (clipText != null) {
+                                            List<KeyEvent> keyEvents = this.toKeyEvents(clipText.toString(), true);
                                             for (KeyEvent keyEvent : keyEvents) {
                                                 bWriten = inputConnection.sendKeyEvent(keyEvent);
                                                 bFlush &= bWriten;
@@ -386,9 +382,9 @@ public class KeyInjector {
         }
         if (this.isExternalEditorActive() || autoScan) {
             this.pending = true;
-            Handler h2 = new Handler();
+            Handler handler = new Handler();
             ScanDataTask task = new ScanDataTask(this, autoScan, data);
-            h2.postDelayed((Runnable)task, 100L);
+            handler.postDelayed(task, 100L);
         }
     }
 

@@ -24,7 +24,7 @@ public class QuickTextClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i)
+    public void onClick(final DialogInterface dialog, final int which)
     {
         // A ticked checkbox switches the quick text dialog off for later use. The text is sent
         // either way.

@@ -2,8 +2,6 @@ package app.password.setup;
 
 import android.content.DialogInterface;
 
-import app.logging.Logger;
-
 /**
  * Handle cancel of scanner dialog.
  */
@@ -16,7 +14,6 @@ public class ScanCancelClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Logger logger = ScanController.log;
         // Cancelling turns auto-scan off and clears the pending request flag.
         this.owner.setAutoScan(false);
         this.owner.pendingRequest = false;

@@ -7,7 +7,6 @@ import app.keyinput.KeyEventConverter;
 import app.keyinput.KeySimulator;
 import app.license.Scanner;
 import app.license.ScannerRegistry;
-import app.logging.Logger;
 import app.scan.data.ScanData;
 import app.scan.data.TextScanData;
 
@@ -78,12 +77,10 @@ public class ScanHandler extends Handler {
                         // parseBoolean is true only for "true", ignoring case. If reading the
                         // bundle fails, the error is logged and the text is committed rather than
                         // typed.
-                        boolean parsed = Boolean.parseBoolean(scanData.getCustomBundle().getString("QUICKTEXT_USE_KEYSTROKES"));
-                        Logger logger = ScanController.log;
-                        useKeystrokes = parsed;
+                        useKeystrokes = Boolean.parseBoolean(scanData.getCustomBundle().getString("QUICKTEXT_USE_KEYSTROKES"));
                     } catch (Exception e) {
-                        String msgBuilder = "MSG_SIMULATE_DATA: parseBoolean from getCustomFields: " + e.getMessage();
-                        ScanController.log.logNotice(msgBuilder);
+                        String message = "MSG_SIMULATE_DATA: parseBoolean from getCustomFields: " + e.getMessage();
+                        ScanController.log.logNotice(message);
                     }
                     injector.dispatchActions(data, useKeystrokes);
                 }

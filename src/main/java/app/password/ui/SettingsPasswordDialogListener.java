@@ -80,11 +80,10 @@ public class SettingsPasswordDialogListener implements DialogInterface.OnShowLis
                 switch (index) {
                     case DialogInterface.BUTTON_NEUTRAL:
                         // Remove the password
-                        final PasswordHasher hatsu = PasswordHasher.getInstance(activity, SettingsPasswordActivity.encoding);
-                        String prefKey = hatsu.prefKey;
+                        final PasswordHasher hasher = PasswordHasher.getInstance(activity, SettingsPasswordActivity.encoding);
                         // Removal stores an empty string rather than deleting the key;
                         // verification then accepts only an empty entry.
-                        hatsu.prefs.putObject(prefKey, "");
+                        hasher.prefs.putObject(hasher.prefKey, "");
 
                         // Shows the result
                         Toast.makeText(activity, R.string.commons_pwdDialog_toast_protectionSuspended, Toast.LENGTH_LONG).show();
@@ -148,12 +147,12 @@ public class SettingsPasswordDialogListener implements DialogInterface.OnShowLis
                         final PasswordHasher hasher = PasswordHasher.getInstance(activity, SettingsPasswordActivity.encoding);
                         // The typed text is encoded again and compared with the stored value, so
                         // no stored password ever has to be decoded.
-                        String stored = hasher.encode(pwd);
-                        String left = hasher.prefs.getString(hasher.prefKey, "");
+                        String encoded = hasher.encode(pwd);
+                        String stored = hasher.prefs.getString(hasher.prefKey, "");
 
                         // Verify their contents
-                        final boolean differents = (TextUtils.isEmpty(stored)) ? !TextUtils.isEmpty(left) : !stored.equals(left);
-                        if (differents) {
+                        final boolean different = (TextUtils.isEmpty(encoded)) ? !TextUtils.isEmpty(stored) : !encoded.equals(stored);
+                        if (different) {
                             // On a wrong password the dialog stays open, so the user can try
                             // again.
                             activity.invalidPwdView.setVisibility(View.VISIBLE);

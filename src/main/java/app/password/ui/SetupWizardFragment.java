@@ -43,13 +43,13 @@ public class SetupWizardFragment extends Fragment implements View.OnTouchListene
     public void onFocusChange(View view, boolean hasFocus) {
 
         if (view instanceof EditText && !hasFocus) {
-            Activity ac = getActivity();
+            Activity activity = getActivity();
             // Without an activity there is no input method service to ask, so the keyboard stays
             // as it is.
-            if (ac == null) {
+            if (activity == null) {
                 return;
             }
-            InputMethodManager imm = (InputMethodManager) ac.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Uses the view's own window token, so only the keyboard for that window is hidden.
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

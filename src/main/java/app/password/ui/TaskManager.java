@@ -39,7 +39,6 @@ public class TaskManager {
     public final void dispatchResult() {
         // Without a listener, the finished task stays in the runner and is not reported.
         if (callback.listener != null) {
-            TaskRunner runner = this.runner;
             if (runner.task != null) {
                 // This is called for every finished task, and error is null on success. Clearing
                 // task afterwards means each result is reported only once.

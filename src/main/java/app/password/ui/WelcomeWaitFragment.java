@@ -21,8 +21,8 @@ public class WelcomeWaitFragment extends Fragment {
 
         // A null result passes the cast; any host other than WelcomeActivity throws
         // ClassCastException.
-        WelcomeActivity ao = (WelcomeActivity) getActivity();
-        if (ao != null && ao.backupFinished) {
+        WelcomeActivity activity = (WelcomeActivity) getActivity();
+        if (activity != null && activity.backupFinished) {
             // INVISIBLE keeps the view's space in the layout, unlike GONE.
             v.setVisibility(View.INVISIBLE);
         }

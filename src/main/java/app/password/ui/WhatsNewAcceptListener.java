@@ -21,17 +21,16 @@ public class WhatsNewAcceptListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Storing the accepted versions in the shared preferences
-        final WhatsNewActivity activity = this.activity;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
-         SharedPreferences.Editor editor2 = preferences.edit();
+         SharedPreferences.Editor editor = preferences.edit();
          // The current URL strings are stored as the accepted versions, so the stored values match
          // only while those resources stay unchanged.
-         editor2.putString("tos_version", activity.getString(R.string.commons_terms_of_service_url));
-         editor2.putString("privacy_policy_version", activity.getString(R.string.commons_privacy_policy_url));
+         editor.putString("tos_version", activity.getString(R.string.commons_terms_of_service_url));
+         editor.putString("privacy_policy_version", activity.getString(R.string.commons_privacy_policy_url));
 
         // apply writes asynchronously, so finishing right after it does not wait for the disk.
-        editor2.apply();
+        editor.apply();
 
         // Back to the Main activity
         activity.finish();

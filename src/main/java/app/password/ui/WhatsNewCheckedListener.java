@@ -25,8 +25,6 @@ public class WhatsNewCheckedListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        final WhatsNewActivity activity = this.activity;
-
         activity.updateOkButton();
     }
 

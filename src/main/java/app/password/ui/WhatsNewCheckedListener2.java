@@ -25,8 +25,6 @@ public class WhatsNewCheckedListener2 implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        final WhatsNewActivity activity = this.activity;
-
         activity.updateOkButton();
     }
 

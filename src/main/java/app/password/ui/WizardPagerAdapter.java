@@ -24,26 +24,24 @@ public class WizardPagerAdapter extends FragmentPagerAdapter {
     public WizardPagerAdapter(FragmentManager fm, AbstractSettingsHelper[] items) {
         super(fm);
         this.items = items;
-        // One slot per item, so a position must be below items.length or both lookups throw.
+        // One slot per item, so a position must be below items.length or storing the fragment throws.
         this.fragments = new SetupWizardFragment[items.length];
     }
 
     @Override
     public Fragment getItem(int position) {
         // Each call creates a new fragment and overwrites that position's slot in fragments.
-        SetupWizardFragment wf = new SetupWizardFragment();
-
-        AbstractSettingsHelper item = items[position];
+        SetupWizardFragment fragment = new SetupWizardFragment();
 
         Bundle args = new Bundle();
         args.putInt("position", position);
-        wf.setArguments(args);
+        fragment.setArguments(args);
 
         // keep the fragment instance
 
-        fragments[position] = wf;
+        fragments[position] = fragment;
 
-        return wf;
+        return fragment;
     }
 
     @Override
