@@ -123,10 +123,6 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
         // NFC
         KEY_NFC_VIBRATE = buildFieldName("NFC_VIBRATE");
 
-        // Results not kept
-        buildFieldName("NFC_V_SETTINGS");
-        buildFieldName("NFC_OTHER_SETTINGS");
-
         KEY_NFC_V_ENABLED = buildFieldName("NFC_V_ENABLED");
         KEY_NFC_V_CONFIRM_NEEDED = buildFieldName("NFC_V_CONFIRM_NEEDED");
         KEY_NFC_V_GROUP_HEX = buildFieldName("NFC_V_GROUP_HEX");
@@ -307,7 +303,6 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
 
     @Override
     public void copyCustomPropertiesToInternal(PropertyGroup shared, ResourcePreferences internal) throws PreferenceException {
-        DataModifierList modifiers = this.modifiers;
         // Import replaces all current rules. The lists are cleared before any child is read.
         modifiers.items.clear();
         modifiers.itemsByKey.clear();
@@ -333,52 +328,43 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
                 source.title = title;
                 String key = props.getProperty("RULE_APP", "");
                 source.key = key;
-                String rule = props.getProperty("RULE_RULE", "");
-                source.summary = rule;
-                String sendOnMatch = props.getProperty("RULE_SENDDATA_KEY_BY_KEY", "");
-                source.trimLeading = source.parseBoolean("RULE_SENDDATA_KEY_BY_KEY", sendOnMatch);
-                String enabled = props.getProperty("RULE_ESCAPE_UNKNOWN_KEYSTROKES", "");
-                source.trimTrailing = source.parseBoolean("RULE_ESCAPE_UNKNOWN_KEYSTROKES", enabled);
+                String ruleText = props.getProperty("RULE_RULE", "");
+                source.summary = ruleText;
+                String sendKeyByKey = props.getProperty("RULE_SENDDATA_KEY_BY_KEY", "");
+                source.trimLeading = source.parseBoolean("RULE_SENDDATA_KEY_BY_KEY", sendKeyByKey);
+                String escapeUnknownKeystrokes = props.getProperty("RULE_ESCAPE_UNKNOWN_KEYSTROKES", "");
+                source.trimTrailing = source.parseBoolean("RULE_ESCAPE_UNKNOWN_KEYSTROKES", escapeUnknownKeystrokes);
                 String charSet = props.getProperty("RULE_DEFAULT_LAYOUT", "");
                 // getProperty with a default never yields null here, so a missing layout arrives
                 // as an empty string and goes to KeyboardMode.valueOf.
-                if (charSet == null) {
-                    throw new PreferenceException("RULE_DEFAULT_LAYOUT", null, null);
-                }
                 try {
                     source.charSet = KeyboardMode.valueOf(charSet);
                 } catch (IllegalArgumentException e) {
                     throw new PreferenceException("RULE_DEFAULT_LAYOUT", charSet, e);
                 }
-                String sendOnMatchModifier = props.getProperty("RULE_DEFAULT_LAYOUT_SHIFTED", "");
-                if (sendOnMatchModifier == null) {
-                    throw new PreferenceException("RULE_DEFAULT_LAYOUT_SHIFTED", null, null);
-                }
+                String defaultLayoutShifted = props.getProperty("RULE_DEFAULT_LAYOUT_SHIFTED", "");
                 // Only the exact lowercase "true" sets this, and a missing value gives false.
-                source.sendOnMatch = sendOnMatchModifier.equals("true");
-                String source1 = props.getProperty("RULE_ENABLE_AUTOSCAN", "");
-                source.hasDefault = source.parseBoolean("RULE_ENABLE_AUTOSCAN", source1);
-                String rulesText = props.getProperty("RULE_AUTOSCAN_TYPE", "");
+                source.sendOnMatch = defaultLayoutShifted.equals("true");
+                String enableAutoscan = props.getProperty("RULE_ENABLE_AUTOSCAN", "");
+                source.hasDefault = source.parseBoolean("RULE_ENABLE_AUTOSCAN", enableAutoscan);
+                String autoscanType = props.getProperty("RULE_AUTOSCAN_TYPE", "");
                 int hintIndex;
                 try {
                     // A missing or non-numeric type aborts the import. Numbers out of range are
                     // tolerated below.
-                    hintIndex = Integer.parseInt(rulesText);
+                    hintIndex = Integer.parseInt(autoscanType);
                 } catch (NumberFormatException e) {
-                    throw new PreferenceException("RULE_AUTOSCAN_TYPE", rulesText, e);
+                    throw new PreferenceException("RULE_AUTOSCAN_TYPE", autoscanType, e);
                 }
                 // Out-of-range ordinals fall back to the first mode
                 if (hintIndex < 0 || hintIndex >= HintMode.values().length) {
                     hintIndex = 0;
                 }
                 source.displayMode = HintMode.values()[hintIndex];
-                String ruleName = props.getProperty("RULE_AUTOSCAN_TEXT", "");
-                source.source = ruleName;
+                String autoscanText = props.getProperty("RULE_AUTOSCAN_TEXT", "");
+                source.source = autoscanText;
                 // A missing value means false, and any case of "true" means true.
                 isDefault = Boolean.parseBoolean(props.getProperty("RULE_DEFAULT", "false"));
-                // this is needed because the local String named rule shadows the field in this
-                // block.
-                source = this.rule;
                 if (source.title != null && source.summary != null) {
                     DataModifierList list = source.list;
                     DataModifierItem item = new DataModifierItem(source.title, source.key, true);
@@ -404,9 +390,7 @@ public class BarcodeKbdPreference extends BasePreferenceFilter {
                 }
                 // Saves after each rule, and a rule that failed to activate skips the save. Either
                 // failure is logged under the rule's name.
-                if (ready && this.modifiers.save()) {
-                    group.toString();
-                } else {
+                if (!ready || !this.modifiers.save()) {
                     logger.logError("Cannot load data modifier '" + props.getProperty("RULE_NAME", "") + "'.", null);
                 }
             }

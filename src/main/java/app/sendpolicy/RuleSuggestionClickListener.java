@@ -30,8 +30,8 @@ public class RuleSuggestionClickListener implements AdapterView.OnItemClickListe
             int selectionEnd = Math.max(field.getSelectionEnd(), 0);
             int start = Math.min(selectionStart, selectionEnd);
             int end = Math.max(selectionStart, selectionEnd);
-            Editable digit = field.getText();
-            digit.replace(start, end, entry.text, 0, entry.text.length());
+            Editable text = field.getText();
+            text.replace(start, end, entry.text, 0, entry.text.length());
         }
 
         // The dialog is dismissed even when there is no edit text, so helperDialog must be set

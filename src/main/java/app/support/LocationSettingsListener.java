@@ -3,6 +3,7 @@ package app.support;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 public final class LocationSettingsListener implements DialogInterface.OnClickListener {
     public final Context context;
@@ -13,6 +14,6 @@ public final class LocationSettingsListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        this.context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }

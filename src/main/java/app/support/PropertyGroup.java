@@ -55,13 +55,13 @@ public class PropertyGroup {
         data.append(indent).append(new StringBuilder().append("GROUP ").append(groupName).append("\n"));
         data.append(indent).append("----------------------------------------------").append("\n");
         Properties pgProperties = group.properties;
-        String[] keys = (String[]) pgProperties.keySet().toArray(new String[0]);
+        String[] keys = pgProperties.keySet().toArray(new String[0]);
         Arrays.sort(keys);
         for (String key : keys) {
             data.append(indent).append(new StringBuilder().append("  ").append(key).append(" = '").append(pgProperties.get(key)).append("';" + "\n"));
         }
-        for (int i2 = 0; i2 < group.getChildCount(); i2++) {
-            data.append(format(group.getChild(i2), level + 1));
+        for (int i = 0; i < group.getChildCount(); i++) {
+            data.append(format(group.getChild(i), level + 1));
         }
         data.append(indent).append("----------------------------------------------").append("\n");
         return data.toString();

@@ -95,9 +95,9 @@ public class AddShortcutClickListener implements View.OnClickListener {
 
       // Dialog buttons exist only after show(), so the listeners must be attached after it. The
       // confirm listener closes the dialog only when validation passes.
-      addDialog.getButton(0xFFFFFFFF).setOnClickListener(
+      addDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
           new AddShortcutConfirmListener(this, addDialog));
-      addDialog.getButton(0xFFFFFFFD).setOnClickListener(
+      addDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(
           new ReplacementHelperClickListener(this.activity, null));
     }
   }

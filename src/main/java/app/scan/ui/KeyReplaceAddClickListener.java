@@ -38,13 +38,13 @@ public class KeyReplaceAddClickListener implements View.OnClickListener {
         boolean foundDuplicate = false;
         for (int i = 0; i < this.activity.keyReplacements.size(); i++) {
             // The comparison is exact and case-sensitive.
-            if (((KeyReplace) this.activity.keyReplacements.get(i)).getKey().equals(keyReplacement.getKey())) {
+            if (this.activity.keyReplacements.get(i).getKey().equals(keyReplacement.getKey())) {
                 foundDuplicate = true;
             }
         }
         if (foundDuplicate) {
             final AlertDialog.Builder createDuplicate = new AlertDialog.Builder(this.activity);
-            createDuplicate.setTitle((int) R.string.barcodekbd_preferences_replacement_keys_multiple_entries_dialog_title).setMessage((int) R.string.barcodekbd_preferences_replacement_keys_multiple_entries_dialog_message).setPositiveButton(android.R.string.ok, null).show();
+            createDuplicate.setTitle(R.string.barcodekbd_preferences_replacement_keys_multiple_entries_dialog_title).setMessage(R.string.barcodekbd_preferences_replacement_keys_multiple_entries_dialog_message).setPositiveButton(android.R.string.ok, null).show();
             return;
         }
         // Appended at the end only when no existing entry has the same key.

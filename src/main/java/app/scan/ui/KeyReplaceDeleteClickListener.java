@@ -16,9 +16,9 @@ public class KeyReplaceDeleteClickListener implements View.OnClickListener {
     public final KeyReplacementPreferencesActivity activity;
     public final int index;
 
-    public KeyReplaceDeleteClickListener(final KeyReplacementPreferencesActivity keyReplacementPreferencesActivity, final int i, final AlertDialog alertDialog) {
+    public KeyReplaceDeleteClickListener(final KeyReplacementPreferencesActivity keyReplacementPreferencesActivity, final int index, final AlertDialog alertDialog) {
         activity = keyReplacementPreferencesActivity;
-        index = i;
+        this.index = index;
         dialog = alertDialog;
     }
 

@@ -9,7 +9,7 @@ public class KeyReplaceDeleteListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Removes by the index captured when the edit dialog opened, then closes that edit dialog
         // too.
         owner.activity.keyReplacements.remove(owner.index);

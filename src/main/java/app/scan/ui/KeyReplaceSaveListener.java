@@ -36,22 +36,22 @@ public class KeyReplaceSaveListener implements View.OnClickListener {
         // An empty key shows a warning and changes nothing.
         if (keyValue.length() == 0) {
             AlertDialog.Builder createNoName = new AlertDialog.Builder(this.activity);
-            createNoName.setTitle((int) R.string.barcodekbd_preferences_replacement_keys_empty_dialog_title);
-            createNoName.setMessage((int) R.string.barcodekbd_preferences_replacement_keys_empty_dialog_message);
-            createNoName.setPositiveButton((int) R.string.barcodekbd_preferences_replacement_keys_dialog_ok, null);
+            createNoName.setTitle(R.string.barcodekbd_preferences_replacement_keys_empty_dialog_title);
+            createNoName.setMessage(R.string.barcodekbd_preferences_replacement_keys_empty_dialog_message);
+            createNoName.setPositiveButton(R.string.barcodekbd_preferences_replacement_keys_dialog_ok, null);
             createNoName.show();
         } else {
-            final KeyReplace keyReplacement = (KeyReplace) this.activity.keyReplacements.get(this.index);
+            final KeyReplace keyReplacement = this.activity.keyReplacements.get(this.index);
             boolean duplicateDetected = false;
             for (int j = 0; j < this.activity.keyReplacements.size(); j++) {
                 // Skips its own index, so saving an unchanged key does not count as a duplicate.
-                if (j != this.index && ((KeyReplace) this.activity.keyReplacements.get(j)).getKey().equals(keyValue)) {
+                if (j != this.index && this.activity.keyReplacements.get(j).getKey().equals(keyValue)) {
                     duplicateDetected = true;
                 }
             }
             if (duplicateDetected) {
                 final AlertDialog.Builder createDuplicate = new AlertDialog.Builder(this.activity);
-                createDuplicate.setTitle((int) R.string.barcodekbd_preferences_replacement_keys_multiple_entries_dialog_title).setMessage((int) R.string.barcodekbd_preferences_replacement_keys_multiple_entries_dialog_message).setPositiveButton(android.R.string.ok, null).show();
+                createDuplicate.setTitle(R.string.barcodekbd_preferences_replacement_keys_multiple_entries_dialog_title).setMessage(R.string.barcodekbd_preferences_replacement_keys_multiple_entries_dialog_message).setPositiveButton(android.R.string.ok, null).show();
             } else {
                 // The entry is changed in place, and only then is the adapter told to redraw.
                 keyReplacement.setKey(keyValue);

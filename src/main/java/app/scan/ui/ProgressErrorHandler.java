@@ -38,7 +38,7 @@ public class ProgressErrorHandler extends Handler {
                         .create().show();
             }
             // Enables the OK button (what 2, arg1 1) whether or not the task failed.
-            dialog.state.dialog.progressHandler.sendMessage(Message.obtain((Handler) null, 2, 1, 0));
+            dialog.state.dialog.progressHandler.sendMessage(Message.obtain(null, 2, 1, 0));
         } else {
             ProgressTaskDialog.LOG.logDebug("Dialog is not attached any more!");
         }

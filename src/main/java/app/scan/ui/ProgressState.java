@@ -9,10 +9,10 @@ public class ProgressState {
     public int max;
     public int delayMillis;
 
-    public ProgressState(ProgressTaskDialog progressTaskDialog, int i1, int i2, int i3, NullTag nullTag) {
+    public ProgressState(ProgressTaskDialog progressTaskDialog, int progress, int max, int delayMillis, NullTag nullTag) {
         dialog = progressTaskDialog;
-        progress = i1;
-        max = i2;
-        delayMillis = i3;
+        this.progress = progress;
+        this.max = max;
+        this.delayMillis = delayMillis;
     }
 }

@@ -75,7 +75,7 @@ public class ProgressTaskDialog extends ProgressDialog implements Runnable {
             // Counts inclusively: progress 0 and max 3 send 0, 1, 2 and 3, which is four updates
             // and three pauses.
             while (state.progress <= state.max) {
-                state.dialog.progressHandler.sendMessage( Message.obtain((Handler) null, 1, state.progress, 0));
+                state.dialog.progressHandler.sendMessage( Message.obtain(null, 1, state.progress, 0));
                 if (state.progress < state.max) {
                     try {
                         Thread.sleep(state.delayMillis);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.sendpolicy.RuleEntry;
-import app.logging.Logger;
 
 import com.milerio.android.barcodekbd.activity.TextShortcutListActivity;
 import com.milerio.android.barcodekbd.demo.R;
@@ -37,16 +36,13 @@ public class ReplacementHelperClickListener implements View.OnClickListener {
         Resources appResources = appContext.getResources();
         String[] entries = appResources.getStringArray(R.array.barcodekbd_data_modifier_rule_helper_entries);
         Application app = activity.getApplication();
-        Resources appResources2 = app.getResources();
+        Resources applicationResources = app.getResources();
         // Entry values are matched by index, so this array needs at least as many items as entries
         // or the loop throws.
-        String[] entryValues = appResources2.getStringArray(R.array.barcodekbd_data_modifier_rule_helper_entryValues);
+        String[] entryValues = applicationResources.getStringArray(R.array.barcodekbd_data_modifier_rule_helper_entryValues);
         RuleEntry[] items = new RuleEntry[entries.length];
         for (int i = 0; i < entries.length; i++) {
             items[i] = new RuleEntry(entries[i], entryValues[i]);
-            Logger logger = TextShortcutListActivity.logger;
-            String entry = entries[i];
-            String entryValue = entryValues[i];
         }
         // Each row shows the text of its item's toString().
         ArrayAdapter arrayAdapter = new ArrayAdapter<Object>(
@@ -62,8 +58,8 @@ public class ReplacementHelperClickListener implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // A 24 dp margin in pixels, e.g. density 2.0 gives 48 px.
-        int convert = (int) (24f * activity.getApplication().getResources().getDisplayMetrics().density);
-        params.setMargins(convert, convert, convert, convert);
+        int marginPx = (int) (24f * activity.getApplication().getResources().getDisplayMetrics().density);
+        params.setMargins(marginPx, marginPx, marginPx, marginPx);
         hint.setLayoutParams(params);
         LinearLayout linearLayout = new LinearLayout(activity.getApplicationContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);

@@ -4,10 +4,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.logging.Logger;
 import app.sendpolicy.RuleEntry;
-
-import com.milerio.android.barcodekbd.activity.TextShortcutListActivity;
 
 /**
  * Inserts the chosen helper value at the cursor of the focused edit field, then closes the helper
@@ -24,10 +21,8 @@ public class ReplacementItemClickListener implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        RuleEntry selectedItem = items[i];
-        Logger logger = TextShortcutListActivity.logger;
-        String label = selectedItem.label;
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        RuleEntry selectedItem = items[position];
         // If neither field has focus, nothing is inserted, but the dialog is still closed.
         if (owner.activity.messageInput.isFocused()) {
             int start = owner.activity.messageInput.getSelectionStart();
@@ -35,16 +30,16 @@ public class ReplacementItemClickListener implements AdapterView.OnItemClickList
             text.insert(start, selectedItem.text);
             // The cursor moves past the inserted value, e.g. start 3 plus a 4-character value
             // gives 7.
-            int inserted = start += selectedItem.text.length();
+            int inserted = start + selectedItem.text.length();
             owner.activity.messageInput.setText(text);
             owner.activity.messageInput.setSelection(inserted, inserted);
         } else if (owner.activity.nameInput.isFocused()) {
-            int start2 = owner.activity.nameInput.getSelectionStart();
-            Editable text2 = owner.activity.nameInput.getText();
-            text2.insert(start2, selectedItem.text);
-            int inserted2 = start2 += selectedItem.text.length();
-            owner.activity.nameInput.setText(text2);
-            owner.activity.nameInput.setSelection(inserted2, inserted2);
+            int start = owner.activity.nameInput.getSelectionStart();
+            Editable text = owner.activity.nameInput.getText();
+            text.insert(start, selectedItem.text);
+            int inserted = start + selectedItem.text.length();
+            owner.activity.nameInput.setText(text);
+            owner.activity.nameInput.setSelection(inserted, inserted);
         }
 
         if (owner.activity.dialog != null) {

@@ -48,7 +48,7 @@ public class TextShortcutAdapter extends ArrayAdapter {
             view = convertView;
         }
         // A null entry throws here, before any part of the view is bound.
-        Objects.requireNonNull((ShortcutEntry) items.get(position));
+        Objects.requireNonNull(items.get(position));
         view.setOnClickListener(new UseShortcutClickListener(this, position));
         TextView itemTextView = (TextView) view.findViewById(R.id.text_shortcut_list_item_text);
         ShortcutEntry shortcutEntry = (ShortcutEntry) getItem(position);
@@ -60,8 +60,8 @@ public class TextShortcutAdapter extends ArrayAdapter {
             itemTextView.setText(shortcutEntry.name);
         }
         CheckBox useCheckBox = (CheckBox) view.findViewById(R.id.text_shortcut_list_item_standard_text_checkbox);
-        ShortcutEntry item2 = (ShortcutEntry) items.get(position);
-        useCheckBox.setChecked(item2.enabled);
+        ShortcutEntry listEntry = items.get(position);
+        useCheckBox.setChecked(listEntry.enabled);
         useCheckBox.setOnClickListener(new ToggleStandardClickListener(this, position));
         ImageButton editButton = (ImageButton) view.findViewById(R.id.text_shortcut_list_item_edit);
         editButton.setOnClickListener(new TextShortcutEditClickListener(this, position));

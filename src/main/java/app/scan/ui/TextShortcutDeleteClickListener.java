@@ -13,9 +13,9 @@ public class TextShortcutDeleteClickListener implements View.OnClickListener {
     public final int position;
     public final TextShortcutAdapter adapter;
 
-    public TextShortcutDeleteClickListener(final TextShortcutAdapter adapter, final int i) {
+    public TextShortcutDeleteClickListener(final TextShortcutAdapter adapter, final int position) {
         this.adapter = adapter;
-        position = i;
+        this.position = position;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class TextShortcutDeleteListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Removes by the position captured at bind time, so the list must not have shifted since
         // then.
         owner.adapter.activity.shortcuts.remove(owner.position);

@@ -20,9 +20,9 @@ public class TextShortcutEditClickListener implements View.OnClickListener {
     public final TextShortcutAdapter adapter;
     public final int position;
 
-    public TextShortcutEditClickListener(final TextShortcutAdapter adapter, int i) {
+    public TextShortcutEditClickListener(final TextShortcutAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

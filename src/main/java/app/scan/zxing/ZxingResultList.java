@@ -13,7 +13,7 @@ public class ZxingResultList extends ArrayList {
 
     public ZxingResultList(ZxingScanner zxingScanner, Intent intent) {
         this.intent = intent;
-        add(new ScanResult(new TextValue(((String) this.intent.getStringExtra("SCAN_RESULT"))),
+        add(new ScanResult(new TextValue(this.intent.getStringExtra("SCAN_RESULT")),
                 ScanFormat.FORMAT_UNKNOWN));
     }
 }

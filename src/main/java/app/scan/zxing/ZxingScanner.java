@@ -28,11 +28,11 @@ public class ZxingScanner implements Scanner {
     public ScanResultHandler listener;
 
 
-    public ZxingScanner(PackageManager packageManager, ResolveInfo resolveInfo, String zxingMode,
-                        Integer num) {
+    public ZxingScanner(PackageManager packageManager, ResolveInfo resolveInfo, String scanAction,
+                        Integer requestCode) {
         this.packageManager = packageManager;
         this.resolveInfo = resolveInfo;
-        this.requestCode = num.intValue();
+        this.requestCode = requestCode.intValue();
     }
 
 
@@ -49,16 +49,16 @@ public class ZxingScanner implements Scanner {
     @Override
     public void startScan(Context context, Object listener, ScanResultHandler scanResultHandler) {
         if (scanResultHandler != null) {
-            this.listener = (ScanResultHandler) scanResultHandler;
+            this.listener = scanResultHandler;
         }
         if (this.listener == null) {
             LOG.logDebug("ScanResultEventListener is null, aborting..");
             return;
         }
-        ComponentName intent;
-        intent = new ComponentName(this.resolveInfo.activityInfo.packageName, this.resolveInfo.activityInfo.name);
+        ComponentName component;
+        component = new ComponentName(this.resolveInfo.activityInfo.packageName, this.resolveInfo.activityInfo.name);
         Intent startScan = new Intent("com.google.zxing.client.android.SCAN");
-        startScan.setComponent(intent);
+        startScan.setComponent(component);
         ((Activity) context).startActivityForResult(startScan, this.requestCode);
     }
 
@@ -80,17 +80,17 @@ public class ZxingScanner implements Scanner {
         return context.getString(R.string.scanwrapper_genericzxingappscanner_description);
     }
 
-    public boolean onActivityResult(int i, int i2, Intent intent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (this.listener == null) {
             LOG.logFatal("No ScanResultEventListener is available", new Throwable());
-            return i == this.requestCode;
-        } else if (i == this.requestCode && i2 == -1 && intent != null && intent.getStringExtra("SCAN_RESULT") != null) {
+            return requestCode == this.requestCode;
+        } else if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK && intent != null && intent.getStringExtra("SCAN_RESULT") != null) {
             this.listener.onScanSuccess(new ZxingResultList(this, intent));
             return true;
-        } else if (i == this.requestCode && i2 == 0) {
+        } else if (requestCode == this.requestCode && resultCode == Activity.RESULT_CANCELED) {
             this.listener.abortScan();
             return true;
-        } else if (i != this.requestCode) {
+        } else if (requestCode != this.requestCode) {
             return false;
         } else {
             this.listener.onScanFailed(new ScanException("Scanner returned no data"));

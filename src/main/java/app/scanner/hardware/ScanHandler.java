@@ -52,33 +52,32 @@ public class ScanHandler extends Handler {
      */
     @Override
     public void handleMessage(Message message) {
-        final ScanHandler handler = GladiusScanner.handler;
-        GpioPort p = null;
+        GpioPort ownedPort = null;
         switch (message.what) {
             case 1: //INT_MSG_TRIG_ON
                 try {
-                    GpioPort o = (GpioPort) message.obj;
+                    GpioPort messagePort = (GpioPort) message.obj;
                     // Only the port this handler currently owns may start a scan. Messages from
                     // any other port, or a stale one, are ignored.
-                    if (o != null && o == this.port) {
-                        p = o;
+                    if (messagePort != null && messagePort == this.port) {
+                        ownedPort = messagePort;
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
-                if (p != null) {
-                    p.startScan();
+                if (ownedPort != null) {
+                    ownedPort.startScan();
                 }
                 break;
             case 3: //INT_MSG_READ_SERIALDATA
-                // A missing key leaves read_text null, and it is passed on as is.
-                String read_text = message.getData().getString("read_text");
+                // A missing "read_text" key leaves readText null, and it is passed on as is.
+                String readText = message.getData().getString("read_text");
                 // Strips one trailing CRLF, so "123\r\n" becomes "123". Other endings are kept.
-                if (read_text != null && read_text.endsWith("\r\n")) {
-                    read_text = read_text.substring(0, read_text.length() - 2);
+                if (readText != null && readText.endsWith("\r\n")) {
+                    readText = readText.substring(0, readText.length() - 2);
                 }
                 if (this.callback != null) {
-                    TextScanData scanData = new TextScanData(read_text, null);
+                    TextScanData scanData = new TextScanData(readText, null);
                     // The callback must be a ScanController; any other type throws
                     // ClassCastException.
                     ScanController controller = (ScanController) callback;
@@ -97,15 +96,15 @@ public class ScanHandler extends Handler {
                 break;
             case 4: //INT_MSG_TRIG_OFF
                 try {
-                    GpioPort o = (GpioPort) message.obj;
+                    GpioPort messagePort = (GpioPort) message.obj;
                     // A trigger release from any port but the owned one does not stop the scan.
-                    if (o != null && o == this.port) {
-                        p = o;
+                    if (messagePort != null && messagePort == this.port) {
+                        ownedPort = messagePort;
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
-                if (p != null) {
+                if (ownedPort != null) {
                     stopScan();
 
                 }

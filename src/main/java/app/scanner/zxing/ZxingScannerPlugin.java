@@ -157,15 +157,13 @@ public class ZxingScannerPlugin implements Scanner {
 	@Override
 	public void startScan( Context context, Object pref, ScanResultHandler callback ) {
 
-		final Logger myLog = log;
-
 		// A null callback keeps the listener from an earlier call, so a repeated scan may omit it.
 		if ( callback != null ) {
 			listener = callback;
 		}
 
 		if ( listener == null ) {
-			myLog.logDebug( "ScanResultEventListener is null, aborting.." );
+			log.logDebug( "ScanResultEventListener is null, aborting.." );
 			return;
 		}
 
@@ -185,13 +183,11 @@ public class ZxingScannerPlugin implements Scanner {
 	@Override
 	public boolean onActivityResult( int requestCode, int resultCode, Intent intent ) {
 
-		final Logger myLog = log;
-
 		final ScanResultHandler eventListener = listener;
 		// Without a listener the reply is dropped, yet request code 49200 is still reported as
 		// consumed.
 		if ( eventListener == null ) {
-			myLog.logFatal( "No ScanResultEventListener is available", new Throwable( ) );
+			log.logFatal( "No ScanResultEventListener is available", new Throwable( ) );
 			return ( requestCode == 49200 );
 		}
 
@@ -205,7 +201,7 @@ public class ZxingScannerPlugin implements Scanner {
 
 				final BarcodeFormat format = ( BarcodeFormat )intent.getSerializableExtra( "com.milerio.android.zxing.SCAN_FORMAT" );
 
-				final ScanImage image = ( ScanImage )intent.getParcelableExtra( "com.milerio.android.zxing.SCAN_IMAGE" );
+				final ScanImage image = intent.getParcelableExtra( "com.milerio.android.zxing.SCAN_IMAGE" );
 
 				// A reply lacking text or format counts as a failure; the image may be null.
 				if ( value != null && format != null ) {

@@ -316,7 +316,7 @@ public class ChooseActionFragment extends Fragment implements
 	 * @see app.password.widget.TextChangeListener#onTextChanged(android.widget.TextView, java.lang.CharSequence, int, int, int)
 	 */
 	@Override
-	public void onTextChanged(TextView arg0, CharSequence arg1, int arg2, int arg3, int arg4) {
+	public void onTextChanged(TextView tv, CharSequence s, int start, int before, int count) {
 		// Ignore, done in  #afterTextChanged()
 	}
 }

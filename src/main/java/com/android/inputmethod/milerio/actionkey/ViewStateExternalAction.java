@@ -136,7 +136,7 @@ public class ViewStateExternalAction implements Parcelable, LoadListener
 		switch (getActionType())
 		{
 			case CUSTOM:
-				return ViewStateExternalAction.this.getCustomActionString();
+				return getCustomActionString();
 			default:
 				return "";
 		}

@@ -73,9 +73,6 @@ public class KeyboardConfiguration {
     AppListLoader componentAdmin = AppListLoader.instance;
     // create the shared component admin on first use
     if (componentAdmin == null) {
-      if (componentAdmin != null) {
-        throw new IllegalStateException("Internal Error: ActivityComponentInfoAdmin already created");
-      }
       componentAdmin = new AppListLoader(context);
       AppListLoader.instance = componentAdmin;
     }
@@ -87,22 +84,21 @@ public class KeyboardConfiguration {
   }
   
   /**
-   * Returns the activity whose key equals pkgName. A null key, no match, or any Throwable during
+   * Returns the activity whose key equals componentKey. A null key, no match, or any Throwable during
    * lookup falls back to the first list entry, so null comes back only for an empty list.
    */
-  public ResolvedActivity getExternalActionComponent (String pkgName) {
+  public ResolvedActivity getExternalActionComponent (String componentKey) {
     ResolvedActivity result = null;
     try {
-      if (pkgName != null) {
+      if (componentKey != null) {
         ActivityListModel model = m_componentAdmin.model;
         
         // Items are read under the model's lock, the same lock isExternalActionComponentListLoaded
         // takes.
         synchronized (model) {
-          result = null;
           for (Object v : model.items){
             ResolvedActivity activity = (ResolvedActivity) v;
-            if ( activity.getKey ().equals (pkgName) ) {
+            if ( activity.getKey ().equals (componentKey) ) {
               result = activity;
               break;
             }
@@ -110,7 +106,7 @@ public class KeyboardConfiguration {
         }
       }
     } catch (Throwable t) {
-      logger.logWarning("Error while creating external action from %s", t, pkgName);
+      logger.logWarning("Error while creating external action from %s", t, componentKey);
     }
     
     if (result == null) { // default is the first element of the list
@@ -178,19 +174,19 @@ public class KeyboardConfiguration {
    * Keys joined by ", ", e.g. "A" and "B" give "A, B"; an empty list gives "".
    */
   public String getScanKeyReplaceListAsString () {
-    ArrayList kys = getScanKeyReplaceList ();
+    ArrayList keyReplaces = getScanKeyReplaceList ();
     StringBuilder builder = new StringBuilder ();
     boolean bStart = true;
-    Iterator iter = kys.iterator ();
+    Iterator iter = keyReplaces.iterator ();
     while (iter.hasNext ()) {
-      KeyReplace kr = (KeyReplace) iter.next ();
+      KeyReplace keyReplace = (KeyReplace) iter.next ();
 
       if (bStart) {
         bStart = false;
       } else {
         builder.append (", ");
       }
-      builder.append (kr.getKey ());
+      builder.append (keyReplace.getKey ());
     }
     return builder.toString ();
   }
@@ -243,21 +239,21 @@ public class KeyboardConfiguration {
             PreferencesFilterKeyboard.PREF_TEXT_SHORTCUTS_KEY_SUGGESTIONS_STRIP, true /*default*/);
   }
   
-  public boolean setExternalActionComponentKey (String pkgName) {
-    return m_preferences.putObject(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_COMPONENT, pkgName);
+  public boolean setExternalActionComponentKey (String componentKey) {
+    return m_preferences.putObject(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_COMPONENT, componentKey);
   }
   
   /**
    * The activity list is reloaded only after the new string was stored, so the list always matches
    * the stored action string.
    */
-  public boolean setExternalActionString (String actionTypeString) {
-    boolean b = m_preferences.putObject(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_STRING, actionTypeString);
-    if (b) { // changing shared preferences succeeded
-      m_componentAdmin.model.load(actionTypeString, false);
+  public boolean setExternalActionString (String actionString) {
+    boolean stored = m_preferences.putObject(PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION_STRING, actionString);
+    if (stored) { // changing shared preferences succeeded
+      m_componentAdmin.model.load(actionString, false);
     }
     logger.logDebug("+++ setExternalActionString:\n%s", new Object[]{m_componentAdmin});
-    return b;
+    return stored;
   }
   
   public boolean setExternalActionType (ActionType actionType) {

@@ -99,7 +99,7 @@ public class PreferencesFilterKeyboard extends BasePreferenceFilter {
   /**
    * Registers the keys of the given preference screen resource.
    */
-  public void registerResourceFileExternal (int resoruceId) {
-    registerResourceFile(resoruceId);
+  public void registerResourceFileExternal (int resourceId) {
+    registerResourceFile(resourceId);
   }
 }

@@ -1,5 +1,6 @@
 package c.c.d.a.a.capture;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -7,6 +8,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -52,7 +54,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 		this.viewfinder = null;
 		this.hasSurface = false;
 		this.inactivityTimer = null;
-		this.orientation = 0;
+		this.orientation = Configuration.ORIENTATION_UNDEFINED;
 		this.settingsManager = null;
 		this.previewRunning = false;
 		this.resumed = false;
@@ -101,7 +103,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 			Log.e("CaptureSkeletonDelegate", "Error while initializing the camera", t);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 			builder.setTitle(this.activity.getString(R.string.application_name));
-			if (!NfcHelper.hasPermissions(this.activity, new String[]{"android.permission.CAMERA"})) {
+			if (!NfcHelper.hasPermissions(this.activity, new String[]{Manifest.permission.CAMERA})) {
 				builder.setMessage(this.activity.getString(R.string.commons_toast_no_camera_permissions));
 			} else {
 				builder.setMessage(this.activity.getString(R.string.msg_camera_framework_bug));
@@ -126,8 +128,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 				this.decodeHandler.state = DecoderState.STOPPED;
 				this.decodeHandler.cameraManager.stopPreview();
 			}
-			// 8 is View.GONE.
-			this.viewfinder.setVisibility(8);
+			this.viewfinder.setVisibility(View.GONE);
 		}
 		this.decodeHandler = null;
 		this.inactivityTimer.onPause();
@@ -141,7 +142,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 			holder.removeCallback(this);
 		}
 
-		// ORIENTATION_UNDEFINED is 0, so the next resume reads the orientation again.
+		// With the orientation undefined, the next resume reads it again.
 		this.orientation = Configuration.ORIENTATION_UNDEFINED;
 	}
 
@@ -154,15 +155,14 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 
 		Application application = this.activity.getApplication();
 		// the orientation is taken from the configuration only when none is cached
-		if (this.orientation == 0) {
+		if (this.orientation == Configuration.ORIENTATION_UNDEFINED) {
 			this.orientation = this.activity.getResources().getConfiguration().orientation;
 		}
 		this.cameraManager = new CameraManager(application, this.orientation == Configuration.ORIENTATION_LANDSCAPE);
 
 		this.viewfinder = ((CaptureExampleActivity) this.host).getViewfinder();
 		this.viewfinder.setCameraManager(this.cameraManager);
-		// 0 is View.VISIBLE.
-		this.viewfinder.setVisibility(0);
+		this.viewfinder.setVisibility(View.VISIBLE);
 		this.decodeHandler = null;
 
 		SurfaceView previewView = ((CaptureExampleActivity) this.host).getPreviewView();
@@ -195,10 +195,10 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 			this.decodeHandler.state = DecoderState.RUNNING;
 			this.decodeHandler.sendEmptyMessageDelayed(0, delay);
 		}
-		this.viewfinder.setVisibility(0);
+		this.viewfinder.setVisibility(View.VISIBLE);
 
-		((CaptureExampleActivity) this.host).resultView.setVisibility(8);
-		((CaptureExampleActivity) this.host).scanButton.setVisibility(8);
+		((CaptureExampleActivity) this.host).resultView.setVisibility(View.GONE);
+		((CaptureExampleActivity) this.host).scanButton.setVisibility(View.GONE);
 
 		return true;
 	}

@@ -69,7 +69,6 @@ public class DecodeHandler extends Handler {
 				if (bitmap == null) {
 					logger.logError("Error while retrieving the image", null);
 				} else {
-					System.currentTimeMillis();
 					try {
 						// the reader is given default hints if none were set
 						result = this.decoder.decodeWithState(bitmap);
@@ -104,12 +103,12 @@ public class DecodeHandler extends Handler {
 							}
 							inputOffset += width;
 						}
-						Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-						b.setPixels(pixels, 0, width, 0, 0, width, height);
+						Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+						resultBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
 						this.delegate.inactivityTimer.onActivity();
 
-						((CaptureExampleActivity) this.delegate.host).showResult(result.getText(), b);
+						((CaptureExampleActivity) this.delegate.host).showResult(result.getText(), resultBitmap);
 					}
 				}
 				if (!found) {
