@@ -213,8 +213,8 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 	 * missing optional key returns null, while a missing required key is logged and throws
 	 * NullPointerException, so callers passing required=false must null-check.
 	 */
-	public Preference findPreference2(final PreferenceScreen screen, final String id, final boolean onClickListener,
-			final OnPreferenceClickListener onClickCallback, final boolean onChangeListener, final OnPreferenceChangeListener onChangeCallback, final boolean required) throws NullPointerException {
+	public Preference findPreference2(final PreferenceScreen screen, final String id, final boolean attachClickListener,
+			final OnPreferenceClickListener onClickCallback, final boolean attachChangeListener, final OnPreferenceChangeListener onChangeCallback, final boolean required) throws NullPointerException {
 		final Preference preference = screen.findPreference(id);
 		if (null == preference) {
 			if (required) {
@@ -223,10 +223,10 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 				throw new NullPointerException(msg);
 			}
 		} else {
-			if (onClickListener) {
+			if (attachClickListener) {
 				preference.setOnPreferenceClickListener(onClickCallback);
 			}
-			if (onChangeListener) {
+			if (attachChangeListener) {
 				preference.setOnPreferenceChangeListener(onChangeCallback);
 			}
 		}
@@ -236,9 +236,9 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 	/**
 	 * Required lookup with this activity as both click and change listener.
 	 */
-	public Preference findRequiredPreference(final PreferenceScreen screen, final String id, final boolean onClickListener,
-			final boolean onChangeListener) {
-		return findPreference2(screen, id, onClickListener, this, onChangeListener, this, true);
+	public Preference findRequiredPreference(final PreferenceScreen screen, final String id, final boolean attachClickListener,
+			final boolean attachChangeListener) {
+		return findPreference2(screen, id, attachClickListener, this, attachChangeListener, this, true);
 	}
 
 	/**
@@ -424,7 +424,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 			final View view = inflater.inflate(R.layout.commons_dlg_version, null);
 
 			final Builder builder = new Builder(this).setTitle(AppConfig.getInstance().versionName)
-					.setIcon(android.R.drawable.ic_dialog_info).setCancelable(true).setView(view).setCancelable(true)
+					.setIcon(android.R.drawable.ic_dialog_info).setCancelable(true).setView(view)
 					.setNeutralButton(R.string.commons_version_btn_credits, new CommonPrefsDialogListener(this))
 					.setPositiveButton(R.string.commons_button_close, null);
 
@@ -445,7 +445,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 			AssetWebView view = new AssetWebView(this);
 			view.loadAsset("credits.html", "de,en,es,it,zh-rCN,");
 			return new Builder(this).setTitle(getString(R.string.commons_credits_title)).setIcon(android.R.drawable.ic_dialog_info)
-					.setCancelable(true).setView(view).setCancelable(true)
+					.setCancelable(true).setView(view)
 					.setPositiveButton(R.string.commons_button_close, null).create();
 		}
 		}

@@ -123,7 +123,7 @@ public class SettingsPasswordActivity extends Activity {
 
         View dialogLayout;
         AlertDialog.Builder builder;
-        Bundle bu;
+        Bundle extras;
 
         super.onCreate(savedInstanceState);
 
@@ -132,14 +132,14 @@ public class SettingsPasswordActivity extends Activity {
 
         setVisible( false);
 
-        bu = getIntent().getExtras();
+        extras = getIntent().getExtras();
 
         // Execution mode of activity to instantiate.
         PasswordAction mode = PasswordAction.ENTER_PASSWORD;
         // Without any extras the mode stays ENTER_PASSWORD; with extras but no MODE entry
         // getSerializable yields null and the check below throws.
-        if ( bu != null) {
-            mode = (PasswordAction) bu.getSerializable( modeKey);
+        if ( extras != null) {
+            mode = (PasswordAction) extras.getSerializable( modeKey);
         }
 
         if ( mode == null) {

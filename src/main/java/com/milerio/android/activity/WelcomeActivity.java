@@ -54,7 +54,7 @@ public class WelcomeActivity
         if ( lastPage && backupFinished)
         {
             SharedPreferences defaultSharedPreferences =
-                    PreferenceManager.getDefaultSharedPreferences(WelcomeActivity.this);
+                    PreferenceManager.getDefaultSharedPreferences(this);
 
             TApplication application = (TApplication) super.getApplication();
             // A null versionName marks version info as not loaded yet, so it is loaded here before
@@ -157,7 +157,7 @@ public class WelcomeActivity
         }
 
         return super.onKeyDown(keyCode, event);
-    };
+    }
 
     /**
      * @see Activity#onPause()

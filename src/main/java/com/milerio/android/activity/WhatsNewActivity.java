@@ -1,6 +1,7 @@
 package com.milerio.android.activity;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -61,7 +62,7 @@ public class WhatsNewActivity extends AppCompatActivity
         WebView wvWhatsNew = (WebView) findViewById(R.id.wn_webView);
 
         // do not paint any background
-        wvWhatsNew.setBackgroundColor(0);
+        wvWhatsNew.setBackgroundColor(Color.TRANSPARENT);
 
         // load whats new page
         String whatsNewFile = getString(R.string.commons_whats_new_file_location);
@@ -78,18 +79,18 @@ public class WhatsNewActivity extends AppCompatActivity
         // The stored accepted version is compared with the current terms URL string. Only an exact
         // match pre-checks the box.
         String acceptedVersion = sharedPreferences.getString("tos_version", "");
-        boolean isVersion = acceptedVersion.equals(getString(R.string.commons_terms_of_service_url));
-        tosCheckBox.setChecked(isVersion);
+        boolean alreadyAccepted = acceptedVersion.equals(getString(R.string.commons_terms_of_service_url));
+        tosCheckBox.setChecked(alreadyAccepted);
         // An already accepted box is locked, so it cannot be unchecked again.
-        tosCheckBox.setEnabled(!isVersion);
+        tosCheckBox.setEnabled(!alreadyAccepted);
         tosCheckBox.setOnCheckedChangeListener(new WhatsNewCheckedListener(this));
 
         // Set privacy
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         acceptedVersion = sharedPreferences.getString("privacy_policy_version", "");
-        isVersion = acceptedVersion.equals(getString(R.string.commons_privacy_policy_url));
-        privacyCheckBox.setChecked(isVersion);
-        privacyCheckBox.setEnabled(!isVersion);
+        alreadyAccepted = acceptedVersion.equals(getString(R.string.commons_privacy_policy_url));
+        privacyCheckBox.setChecked(alreadyAccepted);
+        privacyCheckBox.setEnabled(!alreadyAccepted);
         privacyCheckBox.setOnCheckedChangeListener(new WhatsNewCheckedListener2(this));
 
         // Setup listeners

@@ -394,11 +394,11 @@ public class CameraKeyboard extends LatinIME {
             }
         }
 
-        String[] start = getResources().getStringArray(R.array.barcodekbd_options_entries);
-        dialogOptions.add(new ScanResultAction(this, start[0], PostScanAction.START_SCANNER));
+        String[] optionEntries = getResources().getStringArray(R.array.barcodekbd_options_entries);
+        dialogOptions.add(new ScanResultAction(this, optionEntries[0], PostScanAction.START_SCANNER));
 
-        for (int i = 1; i < start.length; i++) {
-            dialogOptions.add(new ScanResultAction(this, start[i], defaultAction));
+        for (int i = 1; i < optionEntries.length; i++) {
+            dialogOptions.add(new ScanResultAction(this, optionEntries[i], defaultAction));
         }
     }
 
@@ -463,8 +463,8 @@ public class CameraKeyboard extends LatinIME {
         @SuppressWarnings("unchecked")
         ArrayList<ShortcutEntry> quickTexts = (ArrayList<ShortcutEntry>) cameraConfig.getQuickTexts();
         int selected = cameraConfig.preferences.getIntegerOrDefault(BarcodeKbdPreference.KEY_TEXT_SHORTCUT_STANDARD_ID, 0);
-        int pos = quickTexts.size();
-        ShortcutEntry item = selected >= 0 && selected < pos ? quickTexts.get(selected) : null;
+        int count = quickTexts.size();
+        ShortcutEntry item = selected >= 0 && selected < count ? quickTexts.get(selected) : null;
         if (item != null) {
             if (cameraConfig.preferences.getBooleanOrDefault(BarcodeKbdPreference.KEY_SHOW_TEXT_SHORTCUT_DIALOG, Boolean.TRUE)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -524,11 +524,6 @@ public class CameraKeyboard extends LatinIME {
         }
         currentModifier = newModifier;
         shortcutHandler.session = newModifier;
-        new StringBuilder("onStartInput: fieldName='").append(attribute.fieldName)
-                .append("', fieldId='").append(attribute.fieldId)
-                .append("', hintText='").append((Object) attribute.hintText)
-                .append("', inputType='").append(attribute.inputType)
-                .append("', package='").append(attribute.packageName).append("'").toString();
 
         // deliver scan data that is still waiting for an input field
         KeyInjector injector = shortcutHandler;

@@ -47,13 +47,13 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 	 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
 	 */
 	@Override
-	public void onReceive(final Context context, final Intent i)
+	public void onReceive(final Context context, final Intent intent)
 	{
 		//
 		// The action received indicates the type of the intent
 		//
-		final String action = i.getAction();
-		final Bundle bundle = i.getExtras();
+		final String action = intent.getAction();
+		final Bundle bundle = intent.getExtras();
 
 		if ((action == null) || action.equals(BarcodeIntentFilter.ACTION_BARCODE_SCANNED))
 		{
@@ -67,16 +67,16 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 
 				if (deviceType != null)
 				{
-					final Handler mHandler = ScanController.holder;
+					final Handler handler = ScanController.holder;
 
-					mHandler.sendMessageDelayed(mHandler.obtainMessage(1000, deviceType.ordinal(), 0, scannedData), 0);
+					handler.sendMessageDelayed(handler.obtainMessage(1000, deviceType.ordinal(), 0, scannedData), 0);
 				}
 			}
 		} else if (action.equals(BarcodeIntentFilter.ACTION_SCAN_CANCELED))
 		{
-			final IBinder aToken = this.scanDevice.keyboard.getWindowToken();
+			final IBinder windowToken = this.scanDevice.keyboard.getWindowToken();
 
-			if ((scanDevice.pendingRequest) && (aToken != null) && (aToken.isBinderAlive()) && (aToken.pingBinder()))
+			if ((scanDevice.pendingRequest) && (windowToken != null) && (windowToken.isBinderAlive()) && (windowToken.pingBinder()))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -85,12 +85,11 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 					.setPositiveButton(android.R.string.ok, new ScanCancelClickListener(this.scanDevice));
 
 				AlertDialog dialog = builder.create();
-				DialogHelper.attachToToken(dialog, aToken);
+				DialogHelper.attachToToken(dialog, windowToken);
 				dialog.show();
 			}
 		} else if (action.equals(BarcodeIntentFilter.ACTION_CHANGE_AUTOSCAN_PREFERENCE))
 		{
-			this.scanDevice.configuration.isAutoStartEnabled();
 			this.scanDevice.setAutoScan(this.scanDevice.configuration.isAutoStartEnabled());
 		} else if (action.equals(BarcodeIntentFilter.ACTION_SCAN_REDIRECTED))
 		{
@@ -102,9 +101,9 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 			if (bundle != null)
 			{
 				final ScanData scannedData = (ScanData) bundle.getParcelable(SimulateKeysIntentFilter.EXTRA_SCAN_DATA); // the data
-				final Handler mHandler = ScanController.holder;
+				final Handler handler = ScanController.holder;
 
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(1002, scannedData), 400);
+				handler.sendMessageDelayed(handler.obtainMessage(1002, scannedData), 400);
 			}
 		} else if (action.equals(DemoJammerActivity.actionReturnResult))
 		{

@@ -104,7 +104,7 @@ public abstract class TApplicationBase extends TApplication {
         } catch (InvocationTargetException e) {
             throw new IllegalStateException("Internal Error: Type cannot be created.", e);
         }
-        ((RatingState) AppRatingHelper.instance).setEnabled(true);
+        AppRatingHelper.instance.setEnabled(true);
     }
 
     /*

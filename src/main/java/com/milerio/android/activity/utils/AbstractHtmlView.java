@@ -71,7 +71,7 @@ public abstract class AbstractHtmlView
     public LinkWebViewClient createWebViewClient()
     {
         // Subclasses may override this to supply their own client.
-        return new LinkWebViewClient( AbstractHtmlView.this);
+        return new LinkWebViewClient( this);
     }
 
     /**
@@ -124,12 +124,12 @@ public abstract class AbstractHtmlView
 
         // A requested page replaces pageName before the folder is chosen, so the folder is
         // probed with the requested page.
-        Intent i = this.getIntent();
+        Intent intent = this.getIntent();
 
-        if ( i != null) {
-            String key  = i.getStringExtra("requested_page_key");
-            if ( key != null && key.length() > 0) {
-                pageName = key;
+        if ( intent != null) {
+            String requestedPage  = intent.getStringExtra("requested_page_key");
+            if ( requestedPage != null && requestedPage.length() > 0) {
+                pageName = requestedPage;
             }
         }
 

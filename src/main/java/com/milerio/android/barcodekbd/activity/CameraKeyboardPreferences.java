@@ -106,7 +106,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
 	
     @Override
         public void onPreparePreferences(Bundle savedInstanceState, PreferenceScreen preferenceScreen) {
-                final ResourcePreferences preferences = new ResourcePreferences(this, /* shared */true);
+                final ResourcePreferences preferences = new ResourcePreferences(this, /* asBatch */true);
                 this.settingsStore = CameraConfiguration.getInstance();
                 this.settingsStore.registerScanners(this);
                 this.keyboardConfiguration = new KeyboardConfiguration(preferences);
@@ -117,30 +117,30 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 
                
                 this.scannerSettingsPreference = findPreference2(preferenceScreen,
-                		BarcodeKbdPreference.KEY_PERMANENT_AUTOSCAN, /* required */false, this, /* checkSupport */true, this, false);
+                		BarcodeKbdPreference.KEY_PERMANENT_AUTOSCAN, /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
 
-                long v;
-                boolean b;
+                long batchPause;
+                boolean batchEnabled;
                 String pref;
                 
                 
                 
                 pref = BarcodeKbdPreference.KEY_ZXING_BATCH_ENABLED;
-                this.batchScanCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, pref, /* required */false, this, /* checkSupport */true, this, false);
+                this.batchScanCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, pref, /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 // The value passed in is the stored one, read from settingsStore with false as the
                 // default.
                 if (this.batchScanCheckBox != null) {
-                    b = this.settingsStore.preferences.getBoolean(pref, false);
-                    onPreferenceChange(this.batchScanCheckBox, b);
+                    batchEnabled = this.settingsStore.preferences.getBoolean(pref, false);
+                    onPreferenceChange(this.batchScanCheckBox, batchEnabled);
                 }
 
                 pref = BarcodeKbdPreference.KEY_ZXING_BATCH_PAUSE;
-                this.batchPausePreference = findPreference2(preferenceScreen, pref, /* required */false, this, true, this, false);
+                this.batchPausePreference = findPreference2(preferenceScreen, pref, /* attachClickListener */false, this, true, this, false);
                 if (this.batchPausePreference != null) {
                     // If nothing is stored, the default comes from the R.integer.ZXING_BATCH_PAUSE
                     // resource.
-                    v = this.settingsStore.preferences.getLongResource(pref, R.integer.ZXING_BATCH_PAUSE);
-                    onPreferenceChange(this.batchPausePreference, v);
+                    batchPause = this.settingsStore.preferences.getLongResource(pref, R.integer.ZXING_BATCH_PAUSE);
+                    onPreferenceChange(this.batchPausePreference, batchPause);
                 }
 
                 
@@ -149,7 +149,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.barcodeScannerSettings.setOnPreferenceClickListener(new BuyClickListener(this));
                 
                 this.barcodeScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER_ENABLED,
-                        /* required */false, this, /* checkSupport */true, this, false);
+                        /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 // At this point the OCR, NFC and external checkboxes are still null. The update
                 // helpers therefore return early here, and scanner-dependent enabling only takes
                 // effect from the external checkbox onward.
@@ -157,8 +157,8 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                     onPreferenceChange(this.barcodeScannerCheckBox, this.settingsStore.getDefaultBarcodeScanner(false) != null);
                 }
                 
-                this.barcodeScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER, /* required */false,
-                        this, /* checkSupport */true, this, false);
+                this.barcodeScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER, /* attachClickListener */false,
+                        this, /* attachChangeListener */true, this, false);
                 // The list holds internal barcode scanners sorted by ScannerComparator. ids and
                 // labels are parallel arrays, so entry i of each describes the same scanner.
                 if (this.barcodeScannerList != null) {
@@ -192,13 +192,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.ocrScannerSettings.setOnPreferenceClickListener(new ProInfoClickListener(this));
                 
                 this.ocrScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER_ENABLED,
-                        /* required */false, this, /* checkSupport */true, this, false);
+                        /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 if (this.ocrScannerCheckBox != null) {
                     onPreferenceChange(this.ocrScannerCheckBox, this.settingsStore.getOcrScanner(false) != null);
                 }
                 
-                this.ocrScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER, /* required */false,
-                        this, /* checkSupport */true, this, false);
+                this.ocrScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER, /* attachClickListener */false,
+                        this, /* attachChangeListener */true, this, false);
                 if (this.ocrScannerList != null) {
                     final ArrayList<Scanner> list = ScannerRegistry.getInstance().getScanners(
                             EnumSet.of(ScannerCapability.INTERNAL, ScannerCapability.OCR));
@@ -225,13 +225,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.nfcScannerSettings.setOnPreferenceClickListener(new HelpClickListener(this));
                 
                 this.nfcScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER_ENABLED,
-                		/* required */false, this, /* checkSupport */true, this, false);
+                		/* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 if (this.nfcScannerCheckBox != null) {
                     onPreferenceChange(this.nfcScannerCheckBox, this.settingsStore.getNfcScanner(false) != null);
                 }
                 
-                this.nfcScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER, /* required */false,
-                        this, /* checkSupport */true, this, false);
+                this.nfcScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER, /* attachClickListener */false,
+                        this, /* attachChangeListener */true, this, false);
                 if (this.nfcScannerList != null) {
                     final ArrayList<Scanner> list = ScannerRegistry.getInstance().getScanners(
                             EnumSet.of(ScannerCapability.INTERNAL, ScannerCapability.NFC));
@@ -264,13 +264,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 // so updateScannerSettingsEnabled and updateBatchScanEnabled start changing
                 // preferences.
                 this.externalScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER_ENABLED,
-                        /* required */false, this, /* checkSupport */true, this, false);
+                        /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 if (this.externalScannerCheckBox != null) {
                     onPreferenceChange(this.externalScannerCheckBox, this.settingsStore.getExternalScanner(false) != null);
                 }
                 
-                this.externalScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER, /* required */false,
-                        this, /* checkSupport */true, this, false);
+                this.externalScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER, /* attachClickListener */false,
+                        this, /* attachChangeListener */true, this, false);
                 if (this.externalScannerList != null) {
                     // Unlike the three lists above, this one is filtered only by the EXTERNAL
                     // capability.
@@ -296,27 +296,27 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 
                 
                 // actions after a scan
-                this.externalActionPreference = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION, /* required */true,
-                        this, /* checkSupport */false, this, false);
+                this.externalActionPreference = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION, /* attachClickListener */true,
+                        this, /* attachChangeListener */false, this, false);
                 this.keyReplacementPreference = findRequiredPreference(preferenceScreen,
-                        PreferencesFilterKeyboard.PREF_SCAN_KEY_REPLACES_KEY, /* required */true, /* checkSupport */false);
+                        PreferencesFilterKeyboard.PREF_SCAN_KEY_REPLACES_KEY, /* attachClickListener */true, /* attachChangeListener */false);
                                
                 
                 
                 // touch noise filter
                 final KeyboardConfiguration cfg = KeyboardConfiguration.getInstance();
-                Preference p;
+                Preference touchNoisePref;
 
-                p = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_DISTANCE, /* required */false, this,
-                        /* checkSupport */true, this, false);
-                if (p != null) {
-                    onPreferenceChange(p, cfg.touchNoiseThresholdDistance());
+                touchNoisePref = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_DISTANCE, /* attachClickListener */false, this,
+                        /* attachChangeListener */true, this, false);
+                if (touchNoisePref != null) {
+                    onPreferenceChange(touchNoisePref, cfg.touchNoiseThresholdDistance());
                 }
 
-                p = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_TIME, /* required */false, this,
-                        /* checkSupport */true, this, false);
-                if (p != null) {
-                    onPreferenceChange(p, cfg.touchNoiseThresholdTime());
+                touchNoisePref = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_TIME, /* attachClickListener */false, this,
+                        /* attachChangeListener */true, this, false);
+                if (touchNoisePref != null) {
+                    onPreferenceChange(touchNoisePref, cfg.touchNoiseThresholdTime());
                 }
                 
                 // Migration runs after the batch preferences were initialized from settingsStore.
@@ -334,21 +334,20 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
 	
     // Moves the settings of older versions to the current keys
     public void migrateLegacySettings(ResourcePreferences preferences) {
-        ResourcePreferences resPrefs = preferences;
         if (super.getPackageName().startsWith("com.android.inputmethod.latin")) {
 
-            if (resPrefs.preferences.contains("BC_CAMERA_SCANNER_ALWAYS_PAUSE")) {
+            if (preferences.preferences.contains("BC_CAMERA_SCANNER_ALWAYS_PAUSE")) {
                 this.settingsStore.preferences.putLongValue(BarcodeKbdPreference.KEY_ZXING_BATCH_PAUSE, AppUtils.parseLongOrDefault(
-                        resPrefs.preferences.getString("BC_CAMERA_SCANNER_ALWAYS_PAUSE", null), null));
-                resPrefs.getEditor().remove("BC_CAMERA_SCANNER_ALWAYS_PAUSE");
-                resPrefs.commit();
+                        preferences.preferences.getString("BC_CAMERA_SCANNER_ALWAYS_PAUSE", null), null));
+                preferences.getEditor().remove("BC_CAMERA_SCANNER_ALWAYS_PAUSE");
+                preferences.commit();
             }
 
-            if (resPrefs.preferences.contains("BC_CAMERA_SCANNER_ALWAYS_ON")) {
+            if (preferences.preferences.contains("BC_CAMERA_SCANNER_ALWAYS_ON")) {
                 this.settingsStore.preferences.putBooleanValue(BarcodeKbdPreference.KEY_ZXING_BATCH_ENABLED,
-                        resPrefs.getBooleanOrDefault("BC_CAMERA_SCANNER_ALWAYS_ON", null));
-                resPrefs.getEditor().remove("BC_CAMERA_SCANNER_ALWAYS_ON");
-                resPrefs.commit();
+                        preferences.getBooleanOrDefault("BC_CAMERA_SCANNER_ALWAYS_ON", null));
+                preferences.getEditor().remove("BC_CAMERA_SCANNER_ALWAYS_ON");
+                preferences.commit();
             }
 
         }
@@ -391,13 +390,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
 		final ScannerRegistry registry = ScannerRegistry.getInstance();
 		// A disabled type, or an id the registry does not know, counts as no scanner.
 		final Scanner barcodeScanner = !barcodeScan ? null : registry.getScanner(this.settingsStore.getDefaultBarcodeScanner(true));
-		final Scanner ocrnScanner = !ocrScan ? null : registry.getScanner(this.settingsStore.getOcrScanner(true));
-		final Scanner nfcnScanner = !nfcScan ? null : registry.getScanner(this.settingsStore.getNfcScanner(true));
+		final Scanner ocrScanner = !ocrScan ? null : registry.getScanner(this.settingsStore.getOcrScanner(true));
+		final Scanner nfcScanner = !nfcScan ? null : registry.getScanner(this.settingsStore.getNfcScanner(true));
 		final Scanner externalScanner = !externalScan ? null : registry.getScanner(this.settingsStore.getExternalScanner(true));
 		
 		
 		
-		boolean enabled = (barcodeScanner != null && barcodeScanner.requiresSetup()) || (ocrnScanner != null && ocrnScanner.requiresSetup()) || (nfcnScanner != null && nfcnScanner.requiresSetup()) 
+		boolean enabled = (barcodeScanner != null && barcodeScanner.requiresSetup()) || (ocrScanner != null && ocrScanner.requiresSetup()) || (nfcScanner != null && nfcScanner.requiresSetup()) 
 				          || (externalScanner != null && externalScanner.requiresSetup());
 		this.scannerSettingsPreference.setEnabled(enabled);
 	}
@@ -417,13 +416,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
       final boolean externalScan = externalScannerValue != null ? externalScannerValue : this.externalScannerCheckBox.isChecked();
       final ScannerRegistry registry = ScannerRegistry.getInstance();
       final Scanner barcodeScanner = !barcodeScan ? null : registry.getScanner(this.settingsStore.getDefaultBarcodeScanner(true));
-      final Scanner ocrnScanner = !ocrScan ? null : registry.getScanner(this.settingsStore.getOcrScanner(true));
-      final Scanner nfcnScanner = !nfcScan ? null : registry.getScanner(this.settingsStore.getNfcScanner(true));
+      final Scanner ocrScanner = !ocrScan ? null : registry.getScanner(this.settingsStore.getOcrScanner(true));
+      final Scanner nfcScanner = !nfcScan ? null : registry.getScanner(this.settingsStore.getNfcScanner(true));
       final Scanner externalScanner = !externalScan ? null : registry.getScanner(this.settingsStore.getExternalScanner(true));
       
       
       
-      boolean enabled = (barcodeScanner != null && barcodeScanner.isSelectable()) || (ocrnScanner != null && ocrnScanner.isSelectable()) || (nfcnScanner != null && nfcnScanner.isSelectable()) 
+      boolean enabled = (barcodeScanner != null && barcodeScanner.isSelectable()) || (ocrScanner != null && ocrScanner.isSelectable()) || (nfcScanner != null && nfcScanner.isSelectable()) 
                         || (externalScanner != null && externalScanner.isSelectable());
       this.batchScanCheckBox.setEnabled(enabled);
    }
@@ -435,9 +434,8 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
         // The listener must be bound to KEY_SEARCH, otherwise a RuntimeException is thrown.
         switch (id) {
         case 100: {
-            final String key = BarcodeKbdPreference.KEY_SEARCH;
-            final ResetDialogOkListener listener = new ResetDialogOkListener(this, key);
-            if (listener.key == null || !listener.key.equals(key)) {
+            final ResetDialogOkListener listener = new ResetDialogOkListener(this, BarcodeKbdPreference.KEY_SEARCH);
+            if (listener.key == null || !listener.key.equals(BarcodeKbdPreference.KEY_SEARCH)) {
                 throw new RuntimeException("Unexpected key " + listener.key);
             }
             Objects.requireNonNull(listener.preferences);
@@ -669,8 +667,8 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
 			  // current value.
 			  if(initialized && (Boolean) newValue){
 		            if(externalScannerList != null){
-		            final String ss = this.externalScannerList.getValue();
-		            onPreferenceChange(externalScannerList, ss );
+		            final String currentValue = this.externalScannerList.getValue();
+		            onPreferenceChange(externalScannerList, currentValue );
 		            }
 		         }
 			

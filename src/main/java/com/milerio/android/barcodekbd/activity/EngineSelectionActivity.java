@@ -151,8 +151,8 @@ public class EngineSelectionActivity extends AppCompatActivity {
 
 		// ========= Inflate the list with the engines which are allowed =========
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		for (final Object engine1 : engines) {
-			final Scanner engine = (Scanner) engine1;
+		for (final Object entry : engines) {
+			final Scanner engine = (Scanner) entry;
 
 			// Do not add engines which are not in the allow-list
 			if (!allowedEngines.contains(engine.getId())) {

@@ -2,7 +2,6 @@ package com.milerio.android.barcodekbd.activity;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -63,13 +62,12 @@ public class KeyReplacementPreferencesActivity extends ListActivity implements V
 		if(v == addButton) {	
 			AlertDialog.Builder builder;
 			AlertDialog alertDialog;
-			Context mContext = this;
 			
-			builder = new AlertDialog.Builder(mContext);
+			builder = new AlertDialog.Builder(this);
 			
 			builder.setTitle(R.string.barcodekbd_preferences_replacement_keys_dialog_add);
 			
-			LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+			LayoutInflater inflater = getLayoutInflater();
 
 			View layout = inflater.inflate(R.layout.dialog_key_replacement, null);
 
@@ -131,13 +129,12 @@ public class KeyReplacementPreferencesActivity extends ListActivity implements V
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		AlertDialog.Builder builder;
 		AlertDialog alertDialog;
-		Context mContext = this;
 		
-		builder = new AlertDialog.Builder(mContext);
+		builder = new AlertDialog.Builder(this);
 		
 		builder.setTitle(R.string.barcodekbd_preferences_replacement_keys_dialog_edit);
 		
-		LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 
 		View layout = inflater.inflate(R.layout.dialog_key_replacement, null);
 

@@ -59,8 +59,8 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
     }
 
     /**
-     * Resolves what to launch. Any target other than ordinal 2 yields a ScanEntry. Ordinal 2
-     * yields the external action chosen in the keyboard configuration, which callers treat as
+     * Resolves what to launch. Any target other than EXTERNAL_ACTION yields a ScanEntry.
+     * EXTERNAL_ACTION yields the external action chosen in the keyboard configuration, which callers treat as
      * possibly null.
      */
     @Override
@@ -70,8 +70,8 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
         if (deviceType == null) {
             deviceType = ScanTarget.SCANWRAPPER;
         }
-        // the third device type uses the external action selected in the keyboard configuration
-        if (deviceType.ordinal() != 2) {
+        // the external action target uses the action selected in the keyboard configuration
+        if (deviceType != ScanTarget.EXTERNAL_ACTION) {
             // An explicit scanner id wins; otherwise the registry's default scanner is used.
             if (this.scannerId != null)
                 scanItem = new ScanEntry(this, scannerId);
@@ -114,10 +114,10 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
                 // If the activity was not found, directly or as the cause, and the failed item is
                 // not already the default, scannerId is switched to the default id and the whole
                 // launch runs again. Any other failure opens the camera keyboard preferences.
-                String defaultName = ScannerRegistry.getInstance().findDefaultScanner(this, null).getId();
-                if ((e instanceof ActivityNotFoundException || e.getCause() instanceof ActivityNotFoundException) && !defaultName.equals(scanItem.getKey())) {
+                String defaultId = ScannerRegistry.getInstance().findDefaultScanner(this, null).getId();
+                if ((e instanceof ActivityNotFoundException || e.getCause() instanceof ActivityNotFoundException) && !defaultId.equals(scanItem.getKey())) {
                     Toast.makeText(this, "Failed to start requested scanner. Retry with default.", Toast.LENGTH_SHORT).show();
-                    this.scannerId = defaultName;
+                    this.scannerId = defaultId;
                     this.deviceType = ScanTarget.SCANWRAPPER;
                     onScannerAvailable();
                 } else
@@ -152,15 +152,15 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
                     // SCAN_RESULT_BYTES.
                     BaseScanData scanData = new TextScanData(null, null);
                     Set<String> keys = extras.keySet();
-                    for (String n : keys) {
-                        Object v = extras.get(n);
-                        if (v != null) {
-                            if (n.equals("SCAN_RESULT"))
-                                scanData.setDefaultString(v.toString());
-                            else if (n.equals("SCAN_RESULT_BYTES")
-                                    && v instanceof byte[])
-                                scanData.setRawData((byte[]) v);
-                            scanData.putCustomField(n, v);
+                    for (String key : keys) {
+                        Object value = extras.get(key);
+                        if (value != null) {
+                            if (key.equals("SCAN_RESULT"))
+                                scanData.setDefaultString(value.toString());
+                            else if (key.equals("SCAN_RESULT_BYTES")
+                                    && value instanceof byte[])
+                                scanData.setRawData((byte[]) value);
+                            scanData.putCustomField(key, value);
                         }
                     }
 
@@ -173,14 +173,14 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
                         Set<String> keySet = custom.keySet();
                         StringBuilder sb = new StringBuilder();
                         boolean first = true;
-                        for (String s : keySet) {
-                            Object o = custom.get(s);
-                            if (o != null && !(o instanceof byte[])) {
+                        for (String key : keySet) {
+                            Object value = custom.get(key);
+                            if (value != null && !(value instanceof byte[])) {
                                 if (!first)
                                     sb.append("|");
                                 first = false;
-                                sb.append(s).append("=").append(o.toString());
-                                BaseScanData.TAG.logDebug("+++ EXTRAS --> name=%s, value=%s", s, o);
+                                sb.append(key).append("=").append(value.toString());
+                                BaseScanData.TAG.logDebug("+++ EXTRAS --> name=%s, value=%s", key, value);
                             }
                         }
                         scanData.setDefaultString(sb.toString());

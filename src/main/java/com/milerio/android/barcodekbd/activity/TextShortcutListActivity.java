@@ -67,7 +67,7 @@ public class TextShortcutListActivity extends ListActivity {
         // Write back the current shortcut configuration information.
         JSONArray array = new JSONArray();
         int index = 0;
-        for (ShortcutEntry entry : (ArrayList<ShortcutEntry>) adapter.items) {
+        for (ShortcutEntry entry : adapter.items) {
             if (entry.enabled) {
                 settings.setSelectedQuickTextIndex(index);
             }
@@ -104,8 +104,8 @@ public class TextShortcutListActivity extends ListActivity {
      * declaration order.
      */
     public static boolean validateRule(TextShortcutListActivity activity, String rule) {
-        KeySimulator s = new KeySimulator(rule);
-        switch (s.result.ordinal()) {
+        KeySimulator simulator = new KeySimulator(rule);
+        switch (simulator.result.ordinal()) {
             case 0:
                 Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.barcodekbd_data_modifier_rule_error_unknown_command), Toast.LENGTH_SHORT).show();
                 return false;

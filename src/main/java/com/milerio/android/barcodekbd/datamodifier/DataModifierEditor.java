@@ -76,7 +76,7 @@ public class DataModifierEditor extends PreferenceActivity implements Preference
 		String value = (String) objValue;
 		boolean isValid = (value != null) && !value.isEmpty();
 		if (!isValid)
-			Toast.makeText(DataModifierEditor.this, getString(R.string.barcodekbd_data_modifier_edit_empty_text), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.barcodekbd_data_modifier_edit_empty_text), Toast.LENGTH_SHORT).show();
 		return isValid;
 	}
 
@@ -241,7 +241,7 @@ public class DataModifierEditor extends PreferenceActivity implements Preference
 			// old state. While no app is set and the box is checked, the change is refused with a
 			// hint.
 			if (!hasApp && enabledPref.isChecked()) {
-				Toast.makeText(DataModifierEditor.this, getString(R.string.barcodekbd_data_modifier_enabled_hint), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getString(R.string.barcodekbd_data_modifier_enabled_hint), Toast.LENGTH_SHORT).show();
 				// Reject the change
 				return false;
 			}
@@ -266,7 +266,7 @@ public class DataModifierEditor extends PreferenceActivity implements Preference
 				KeySimulator expr = new KeySimulator((String) newValue);
 				changed = (expr.result == ParseResult.VALID_KEY);
 				if (!changed)
-					Toast.makeText(DataModifierEditor.this, getString(R.string.barcodekbd_data_modifier_rule_error), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getString(R.string.barcodekbd_data_modifier_rule_error), Toast.LENGTH_SHORT).show();
 			}
 			if (changed)
 				preference.setSummary((String) newValue);
@@ -276,11 +276,11 @@ public class DataModifierEditor extends PreferenceActivity implements Preference
 			changed = true;
 			// Always accepted. A null or unknown name falls back to Alphabetic, the same default
 			// the list editor uses when reading it back.
-			String s = (newValue != null) ? newValue.toString() : null;
+			String modeName = (newValue != null) ? newValue.toString() : null;
 			KeyboardMode mode = KeyboardMode.Alphabetic;
-			if (s != null)
+			if (modeName != null)
 				try {
-					mode = KeyboardMode.valueOf(s);
+					mode = KeyboardMode.valueOf(modeName);
 				} catch (IllegalArgumentException e) {
 				}
 
@@ -305,13 +305,13 @@ public class DataModifierEditor extends PreferenceActivity implements Preference
 		} else if (preference == autoscanTypePref) {
 			// Hint mode: list selection, display the right type name
 			changed = true;
-			String s = (newValue != null) ? newValue.toString() : null;
+			String modeName = (newValue != null) ? newValue.toString() : null;
 			// A null or unknown value falls back to HintAndText, matching the list editor's
 			// fallback.
 			HintMode mode = HintMode.HintAndText;
-			if (s != null)
+			if (modeName != null)
 				try {
-					mode = HintMode.valueOf(s);
+					mode = HintMode.valueOf(modeName);
 				} catch (IllegalArgumentException e) {
 				}
 

@@ -143,10 +143,10 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 	@Override
 	public void onItemRemoved(DataModifierItem item) {
 		// Delete the preference object
-		PreferenceCategory pc = this.getOrCreateCategory(item.key);
+		PreferenceCategory category = this.getOrCreateCategory(item.key);
 		DataModifierItemPreference pref = this.findPreferenceFor(item);
 		if (pref != null) {
-			pc.removePreference(pref);
+			category.removePreference(pref);
 		}
 	}
 
@@ -155,10 +155,10 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 		// Create or delete the preference
 		if (begin) {
 			// Delete the preference
-			PreferenceCategory pc = this.getOrCreateCategory(item.key);
+			PreferenceCategory category = this.getOrCreateCategory(item.key);
 			DataModifierItemPreference pref = this.findPreferenceFor(item);
 			if (pref != null) {
-				pc.removePreference(pref);
+				category.removePreference(pref);
 			}
 		} else {
 			// Create a new preference object
@@ -206,7 +206,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 				arg = null;
 			} else {
 				format = R.string.barcodekbd_data_modifier_list_category_single;
-				AppEntry app = (AppEntry) AppLoader.getInstance().cache.getApp(key);
+				AppEntry app = AppLoader.getInstance().cache.getApp(key);
 				arg = (app != null) ? (app.label + " (" + key + ")") : key;
 			}
 
@@ -259,7 +259,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 					dataModifiers.removeItem(selected.item);
 			} else {
 				// Commit changes
-				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(DataModifierListEditor.this);
+				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 				String title = sharedPref.getString("BARCODEKBD.DM_NAME", null);
 				String packageName = sharedPref.getString("BARCODEKBD.DM_APP", null);
 				DataModifierItem item;
@@ -284,7 +284,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 						// the new category.
 						DataModifierItem replacement = wasActive ? dataModifiers.findOtherWithKey(item) : null;
 						for (int i = 0; i < dataModifiers.listeners.size(); i++)
-							((DataModifierItemListener) dataModifiers.listeners.get(i)).onItemChanged(item, true);
+							dataModifiers.listeners.get(i).onItemChanged(item, true);
 						if (wasActive)
 							dataModifiers.replaceItem(oldKey, replacement);
 						// A null package is stored as the empty key, which is the default
@@ -292,7 +292,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
 						item.key = (packageName == null) ? "" : packageName;
 						dataModifiers.updateItem(item, active);
 						for (int i = 0; i < dataModifiers.listeners.size(); i++)
-							((DataModifierItemListener) dataModifiers.listeners.get(i)).onItemChanged(item, false);
+							dataModifiers.listeners.get(i).onItemChanged(item, false);
 						keyChanged = true;
 					}
 					// The key-change path has already called setActive.
