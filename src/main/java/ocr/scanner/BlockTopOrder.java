@@ -12,10 +12,10 @@ public class BlockTopOrder
 
     @Override
     public int compare(Object left, Object right) {
-        Text.Line leftBlock = (Text.Line) left;
-        Text.Line rightBlock = (Text.Line) right;
-        // A missing box sorts as top 0. Tops 120 and 40 give 80, so the left block goes after the
+        Text.Line leftLine = (Text.Line) left;
+        Text.Line rightLine = (Text.Line) right;
+        // A missing box sorts as top 0. Tops 120 and 40 give 80, so the left line goes after the
         // right one.
-        return (leftBlock.getBoundingBox() != null ? leftBlock.getBoundingBox().top : 0) - (rightBlock.getBoundingBox() != null ? rightBlock.getBoundingBox().top : 0);
+        return (leftLine.getBoundingBox() != null ? leftLine.getBoundingBox().top : 0) - (rightLine.getBoundingBox() != null ? rightLine.getBoundingBox().top : 0);
     }
 }

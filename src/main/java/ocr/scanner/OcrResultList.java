@@ -3,7 +3,6 @@ package ocr.scanner;
 import android.content.Intent;
 
 import app.license.ScanFormat;
-import app.license.ScanImage;
 import app.license.ScanResult;
 import app.license.TextValue;
 
@@ -36,7 +35,7 @@ public class OcrResultList extends ArrayList<ScanResult> {
         // Always holds exactly one result. extraIntent must not be null because its image extra is
         // read here. A missing extra gives a null image.
         add(new ScanResult(content, ScanFormat.FORMAT_OCR,
-                (ScanImage) extraIntent.getParcelableExtra(IMAGE_EXTRA)
+                extraIntent.getParcelableExtra(IMAGE_EXTRA)
         ));
     }
 }

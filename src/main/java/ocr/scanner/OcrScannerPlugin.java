@@ -84,11 +84,11 @@ public class OcrScannerPlugin
         // Retrieve scanner preferences
         SharedPreferences prefs = cx.getSharedPreferences(cx.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
-        String orS = prefs.getString("mlkitocr_orientation", cx.getResources().getString(R.string.mlkitocr_default_orientation));
+        String orientationValue = prefs.getString("mlkitocr_orientation", cx.getResources().getString(R.string.mlkitocr_default_orientation));
         // Integer.valueOf throws NumberFormatException on a non-numeric value; "90" gives 90. Both
         // values below come from non-null sources, so their null checks always pass.
-        Objects.requireNonNull(orS);
-        Integer orientation = Integer.valueOf(orS);
+        Objects.requireNonNull(orientationValue);
+        Integer orientation = Integer.valueOf(orientationValue);
         Boolean isTorchAtStart = prefs.getBoolean("mlkitocr_torch_at_start", cx.getResources().getBoolean(R.bool.mlkitocr_default_torch_at_start));
         String newlineStr = NewlineConverter.convertNewline(prefs.getString("mlkitocr_newline_character", cx.getResources().getString(R.string.mlkitocr_default_newline_character)));
 

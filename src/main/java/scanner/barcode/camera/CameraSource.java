@@ -44,8 +44,8 @@ public class CameraSource {
   public ActivityRef activityRef;
   public FrameProcessor processor;
   public Size previewSize;
-  /** 0 back, 1 front. */
-  public int facing = 0;
+  /** Camera.CameraInfo.CAMERA_FACING_BACK or CAMERA_FACING_FRONT. */
+  public int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
   /** Rotation of the frames in degrees. */
   public int rotation;
   public boolean torchEnabled;

@@ -1,6 +1,7 @@
 package scanner.barcode.camera;
 
 import android.graphics.Canvas;
+import android.hardware.Camera;
 
 import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 
@@ -20,8 +21,8 @@ public abstract class Graphic {
 
   public float translateX(float x) {
     float scaled = x * overlay.widthScaleFactor;
-    // facing 1 is the front camera, whose preview is a mirror image
-    return overlay.facing == 1 ? overlay.getWidth() - scaled : scaled;
+    // the front camera's preview is a mirror image
+    return overlay.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? overlay.getWidth() - scaled : scaled;
   }
 
   public float translateY(float y) {

@@ -43,9 +43,8 @@ public class DetectionSuccessListener implements OnSuccessListener<Object> {
   }
 
   @Override
-  public void onSuccess(Object obj) {
-    GraphicOverlay overlay = this.overlay;
-    List barcodes = (List) obj;
+  public void onSuccess(Object detected) {
+    List barcodes = (List) detected;
     CameraImageGraphic imageGraphic;
     if (this.bitmap != null) {
       imageGraphic = new CameraImageGraphic(overlay, this.bitmap);

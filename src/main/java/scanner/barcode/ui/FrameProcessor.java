@@ -6,6 +6,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
+import android.hardware.Camera;
 
 import com.google.mlkit.vision.common.InputImage;
 import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
@@ -53,8 +54,8 @@ public abstract class FrameProcessor {
       Matrix matrix = new Matrix();
       // Mirroring is applied after rotation, so it flips the already rotated image horizontally.
       matrix.postRotate(frameSize.rotation);
-      // Any facing other than 0 is mirrored.
-      if (frameSize.cameraFacing != 0) {
+      // Any facing other than the back camera is mirrored.
+      if (frameSize.cameraFacing != Camera.CameraInfo.CAMERA_FACING_BACK) {
         // mirror the image
         matrix.postScale(-1.0f, 1.0f);
       }
@@ -73,8 +74,8 @@ public abstract class FrameProcessor {
         InputImage.fromByteBuffer(data, frameWidth, frameHeight, rotation, IMAGE_FORMAT);
 
     ((BarcodeProcessor) this).scanner.process(image)
-        .addOnSuccessListener(new DetectionSuccessListener(FrameProcessor.this, bitmap, frameSize, overlay))
-        .addOnFailureListener(new DetectionFailureListener(FrameProcessor.this, overlay));
+        .addOnSuccessListener(new DetectionSuccessListener(this, bitmap, frameSize, overlay))
+        .addOnFailureListener(new DetectionFailureListener(this, overlay));
   }
 
   /**
@@ -94,7 +95,7 @@ public abstract class FrameProcessor {
    */
   public final void processPending(GraphicOverlay overlay) {
     // Taking and clearing the pending frame under one lock hands each frame out once.
-    synchronized (FrameProcessor.this) {
+    synchronized (this) {
       final ByteBuffer buffer = this.pendingBuffer;
       final FrameMetadata size = this.pendingSize;
       this.lastBuffer = buffer;

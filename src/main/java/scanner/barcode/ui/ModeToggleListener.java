@@ -1,5 +1,6 @@
 package scanner.barcode.ui;
 
+import android.hardware.Camera;
 import android.view.View;
 
 import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivity;
@@ -19,17 +20,17 @@ public class ModeToggleListener implements View.OnClickListener {
     // Does nothing until a camera source exists.
     if (activity.cameraSource != null) {
       CameraSource cameraSource = this.activity.cameraSource;
-      int mode = cameraSource.facing;
+      int facing = cameraSource.facing;
 
       // Stores the facing in effect after the switch below.
-      this.activity.settings.cameraFacing = mode == 0 ? 1 : 0;
+      this.activity.settings.cameraFacing = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
 
       // switch between the two cameras
-      if (mode == 0) {
-        cameraSource.setFacing(1);
+      if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+        cameraSource.setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
       } else {
-        // Any facing other than 0 switches to 0.
-        cameraSource.setFacing(0);
+        // Any other facing switches to the back camera.
+        cameraSource.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
       }
 
       // Stop the preview first, then restart the camera so it opens with the new facing.

@@ -14,8 +14,8 @@ public class ToneReleaser implements Runnable {
   /**
    * Only the tone generator is kept; the activity argument is not stored.
    */
-  public ToneReleaser(ScannerActivity activity, ToneGenerator releaser) {
-    this.releaser = releaser;
+  public ToneReleaser(ScannerActivity activity, ToneGenerator toneGenerator) {
+    this.releaser = toneGenerator;
   }
 
   @Override

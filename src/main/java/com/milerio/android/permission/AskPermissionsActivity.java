@@ -85,7 +85,7 @@ public class AskPermissionsActivity extends ListActivity {
 			boolean wasSet = configuration.getState(permission) == PermissionState.SET;
 
 			if (wasSet) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					item.showAgain = shouldShowRequestPermissionRationale(permission.permissionName);
 				} else {
 					item.showAgain = false;
@@ -131,7 +131,7 @@ public class AskPermissionsActivity extends ListActivity {
 			AskPermissionManager.openSuccessorActivity(permissionStore.activityClass);
 
 			// Finish this activity
-			AskPermissionsActivity.this.finish();
+			this.finish();
 		}
 	}
 
@@ -163,16 +163,15 @@ public class AskPermissionsActivity extends ListActivity {
 					}
 
 					if (item != null) {
-						PermissionType pt = permission;
-						boolean wasSet = configuration.getState(pt) == PermissionState.SET;
+						boolean wasSet = configuration.getState(permission) == PermissionState.SET;
 
 						// The first result for a permission stores "has_been_set_<name>" and keeps
 						// showAgain true, because the user has just been asked. Later results
 						// follow the rationale flag instead.
 						if (!wasSet) {
 							item.showAgain = true;
-							configuration.preferences.putBoolean2("has_been_set_" + pt.permissionName, true);
-						} else if (Build.VERSION.SDK_INT >= 23) {
+							configuration.preferences.putBoolean2("has_been_set_" + permission.permissionName, true);
+						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							item.showAgain = shouldShowRequestPermissionRationale(item.permission.permissionName);
 						} else {
 							item.showAgain = false;

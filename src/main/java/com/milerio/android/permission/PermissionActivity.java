@@ -56,7 +56,7 @@ public class PermissionActivity extends Activity {
 
 		if (resultCode != RESULT_OK) {
 			String msg = getString(R.string.permission_msg_BluetoothNotActivated);
-			Toast.makeText(PermissionActivity.this, msg, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
 			finish();
 			Intent home = new Intent(Intent.ACTION_MAIN);
@@ -232,7 +232,7 @@ public class PermissionActivity extends Activity {
 			checkRequirements();
 		} else {
 			String msg = getString(R.string.permission_msg_PermissionsNotAccepted);
-			Toast.makeText(PermissionActivity.this, msg, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
 			finish();
 			Intent home = new Intent(Intent.ACTION_MAIN);

@@ -5,6 +5,7 @@ import app.logging.Logger;
 
 import scanner.barcode.ui.FrameProcessor;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
@@ -21,8 +22,8 @@ public class BarcodeProcessor extends FrameProcessor {
     public final BarcodeScanner scanner;
 
     public BarcodeProcessor(List<Integer> formats) {
-        // Null or empty formats give flags 0. Example: [1, 256] gives 1 | 256 = 257.
-        int and = 0;
+        // Null or empty formats give FORMAT_ALL_FORMATS. Example: [1, 256] gives 1 | 256 = 257.
+        int formatFlags = Barcode.FORMAT_ALL_FORMATS;
         if ((formats != null) && (!formats.isEmpty())) {
 
             // Holds all but the first element; a single format leaves it empty and the result is
@@ -33,14 +34,13 @@ public class BarcodeProcessor extends FrameProcessor {
             }
 
             // combine all format flags
-            and = formats.get(0);
+            formatFlags = formats.get(0);
             for (int i = 0; i < remain.length; i++) {
-                and = and | remain[i];
+                formatFlags = formatFlags | remain[i];
             }
         }
 
-        // 0 is Barcode.FORMAT_ALL_FORMATS.
-        BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().setBarcodeFormats(and).build();
+        BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().setBarcodeFormats(formatFlags).build();
         scanner = BarcodeScanning.getClient(options);
     }
 

@@ -2,6 +2,8 @@ package scanner.barcode.ui.detect;
 
 import app.license.ScanFormat;
 
+import com.google.mlkit.vision.barcode.Barcode;
+
 import java.util.HashMap;
 
 /**
@@ -13,19 +15,19 @@ public final class FormatMap extends HashMap<Integer, Object> {
    * BarcodeProcessor does.
    */
   public FormatMap() {
-    put(-1, ScanFormat.FORMAT_UNKNOWN);
-    put(1, ScanFormat.FORMAT_CODE_128);
-    put(2, ScanFormat.FORMAT_CODE_39);
-    put(4, ScanFormat.FORMAT_CODE_93);
-    put(8, ScanFormat.FORMAT_CODABAR);
-    put(16, ScanFormat.FORMAT_DATA_MATRIX);
-    put(32, ScanFormat.FORMAT_EAN_13);
-    put(64, ScanFormat.FORMAT_EAN_8);
-    put(128, ScanFormat.FORMAT_ITF);
-    put(256, ScanFormat.FORMAT_QR_CODE);
-    put(512, ScanFormat.FORMAT_UPC_A);
-    put(1024, ScanFormat.FORMAT_UPC_E);
-    put(2048, ScanFormat.FORMAT_PDF417);
-    put(4096, ScanFormat.FORMAT_AZTEC);
+    put(Barcode.FORMAT_UNKNOWN, ScanFormat.FORMAT_UNKNOWN);
+    put(Barcode.FORMAT_CODE_128, ScanFormat.FORMAT_CODE_128);
+    put(Barcode.FORMAT_CODE_39, ScanFormat.FORMAT_CODE_39);
+    put(Barcode.FORMAT_CODE_93, ScanFormat.FORMAT_CODE_93);
+    put(Barcode.FORMAT_CODABAR, ScanFormat.FORMAT_CODABAR);
+    put(Barcode.FORMAT_DATA_MATRIX, ScanFormat.FORMAT_DATA_MATRIX);
+    put(Barcode.FORMAT_EAN_13, ScanFormat.FORMAT_EAN_13);
+    put(Barcode.FORMAT_EAN_8, ScanFormat.FORMAT_EAN_8);
+    put(Barcode.FORMAT_ITF, ScanFormat.FORMAT_ITF);
+    put(Barcode.FORMAT_QR_CODE, ScanFormat.FORMAT_QR_CODE);
+    put(Barcode.FORMAT_UPC_A, ScanFormat.FORMAT_UPC_A);
+    put(Barcode.FORMAT_UPC_E, ScanFormat.FORMAT_UPC_E);
+    put(Barcode.FORMAT_PDF417, ScanFormat.FORMAT_PDF417);
+    put(Barcode.FORMAT_AZTEC, ScanFormat.FORMAT_AZTEC);
   }
 }

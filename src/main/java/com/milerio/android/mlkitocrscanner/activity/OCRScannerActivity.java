@@ -349,9 +349,9 @@ public class OCRScannerActivity extends AppCompatActivity {
 		}
 
 		final PreviewView previewView = findViewById(R.id.ocr_previewView);
-		// lensFacing 1 is the value set for the back camera in selectCameraForAttempt and is not
-		// mirrored. Any other facing is mirrored, on X at 0 or 180 degrees and on Y at 90 or 270.
-		if(viewModel.lensFacing == 1) {
+		// The back camera is not mirrored. Any other facing is mirrored, on X at 0 or 180 degrees
+		// and on Y at 90 or 270.
+		if(viewModel.lensFacing == CameraSelector.LENS_FACING_BACK) {
 			previewView.setScaleX(1.0f);
 			previewView.setScaleY(1.0f);
 		}
@@ -642,18 +642,17 @@ public class OCRScannerActivity extends AppCompatActivity {
 		CameraSelector selector = null;
 		switch(attempt) {
 			case 0:
-				int deviceId = activity.viewModel.lensFacing;
-				selector = new CameraSelector.Builder().requireLensFacing(deviceId).build();
+				selector = new CameraSelector.Builder().requireLensFacing(activity.viewModel.lensFacing).build();
 				break;
 			case 1:
 				LOG.logVerbose("second try: front camera");
 				selector = CameraSelector.DEFAULT_FRONT_CAMERA;
-				activity.viewModel.lensFacing = 0;
+				activity.viewModel.lensFacing = CameraSelector.LENS_FACING_FRONT;
 				break;
 			case 2:
 				LOG.logVerbose("third (and last) try: back camera");
 				selector = CameraSelector.DEFAULT_BACK_CAMERA;
-				activity.viewModel.lensFacing = 1;
+				activity.viewModel.lensFacing = CameraSelector.LENS_FACING_BACK;
 				break;
 		}
 		return selector;

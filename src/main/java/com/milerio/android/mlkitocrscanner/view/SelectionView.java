@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -32,7 +33,7 @@ import java.util.List;
  */
 public class SelectionView extends View implements View.OnTouchListener {
     public static final Logger logger = LogManager.getLogger("mkocrs:ScannerActivity");
-    public final float handleRadius = TypedValue.applyDimension(5, 1.0F, this.getResources().getDisplayMetrics());
+    public final float handleRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1.0F, this.getResources().getDisplayMetrics());
     public Paint selectedBlockPaint;
     public Paint blockPaint;
     public Paint backgroundPaint;
@@ -56,21 +57,21 @@ public class SelectionView extends View implements View.OnTouchListener {
     public SelectionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.selectedBlockPaint = new Paint();
-        this.selectedBlockPaint.setColor(-65281);
+        this.selectedBlockPaint.setColor(Color.MAGENTA);
         this.selectedBlockPaint.setStyle(Paint.Style.STROKE);
         this.selectedBlockPaint.setStrokeWidth(3.0F);
         this.blockPaint = new Paint();
-        this.blockPaint.setColor(-256);
+        this.blockPaint.setColor(Color.YELLOW);
         this.blockPaint.setStyle(Paint.Style.STROKE);
         this.blockPaint.setStrokeWidth(2.0F);
         this.backgroundPaint = new Paint();
-        this.backgroundPaint.setColor(-16777216);
+        this.backgroundPaint.setColor(Color.BLACK);
         this.selectionPaint = new Paint();
-        this.selectionPaint.setColor(-16777216);
+        this.selectionPaint.setColor(Color.BLACK);
         this.selectionPaint.setStyle(Paint.Style.STROKE);
         this.selectionPaint.setStrokeWidth(4.0F);
         this.removePaint = new Paint();
-        this.removePaint.setColor(-65536);
+        this.removePaint.setColor(Color.RED);
         this.removePaint.setStyle(Paint.Style.STROKE);
         this.removePaint.setStrokeWidth(4.0F);
         this.viewStateRef = new WeakReference(null);
@@ -188,7 +189,7 @@ public class SelectionView extends View implements View.OnTouchListener {
     }
 
     public SelectionViewState getViewState() {
-        return (SelectionViewState) this.viewStateRef.get();
+        return this.viewStateRef.get();
     }
 
     @Override
@@ -199,9 +200,8 @@ public class SelectionView extends View implements View.OnTouchListener {
         canvas.drawRect(0.0F, 0.0F, (float) canvas.getWidth(), (float) canvas.getHeight(), this.backgroundPaint);
         SelectionViewState state = this.getViewState();
         if (state != null && state.preview != null) {
-            // Holds the save count, not a coordinate; restoreToCount below undoes every transform
-            // in the switch.
-            int pivotX = canvas.save();
+            // restoreToCount below undoes every transform in the switch.
+            int saveCount = canvas.save();
             switch (state.rotation) {
                 case 0:
                 default:
@@ -232,37 +232,37 @@ public class SelectionView extends View implements View.OnTouchListener {
                     Iterator it = textBlockWrapper.getLines().iterator();
 
                     while (it.hasNext()) {
-                        Text.Line block = (Text.Line) it.next();
-                        Iterator itTextItem = block.getElements().iterator();
+                        Text.Line line = (Text.Line) it.next();
+                        Iterator itTextItem = line.getElements().iterator();
 
                         while (itTextItem.hasNext()) {
                             Text.Element item = (Text.Element) itTextItem.next();
                             Rect itemBounds;
                             int itemLeft;
-                            int iRight;
+                            int itemRight;
                             int itemTop;
-                            int i;
+                            int itemBottom;
                             if (item.getBoundingBox() == null) {
                                 itemLeft = 0;
-                                iRight = 0;
+                                itemRight = 0;
                                 itemTop = 0;
-                                i = 0;
+                                itemBottom = 0;
                             } else {
                                 itemBounds = item.getBoundingBox();
                                 itemLeft = itemBounds.left;
-                                iRight = itemBounds.right;
+                                itemRight = itemBounds.right;
                                 itemTop = itemBounds.top;
-                                i = itemBounds.bottom;
+                                itemBottom = itemBounds.bottom;
                             }
 
                             // Item bounds are in bitmap pixels: divide by zoom and offset by
                             // lastBounds. Example, zoom 2, lastBounds (0,125,..): left 100 becomes
                             // 50, top 40 becomes 145. Items without bounds become a zero-size box
                             // at lastBounds' origin.
-                            float right = state.lastBounds.left + (float) itemLeft / state.zoom;
-                            float i0 = state.lastBounds.left + (float) iRight / state.zoom;
+                            float left = state.lastBounds.left + (float) itemLeft / state.zoom;
+                            float right = state.lastBounds.left + (float) itemRight / state.zoom;
                             // Only the right edge is clamped to the drawn bitmap area.
-                            float i2 = state.lastBounds.right <= i0 ? (float) state.lastBounds.right : i0;
+                            float clampedRight = state.lastBounds.right <= right ? (float) state.lastBounds.right : right;
                             boolean blockSelected = state.selectedText.contains(item);
                             boolean hit = this.hitBlocks.contains(item);
                             boolean isRemove = this.dragMode == 1;
@@ -276,7 +276,7 @@ public class SelectionView extends View implements View.OnTouchListener {
                                 selected = true;
                             }
 
-                            canvas.drawRect(right, (float) state.lastBounds.top + (float) itemTop / state.zoom, i2, (float) state.lastBounds.top + (float) i / state.zoom, selected ? this.selectedBlockPaint : this.blockPaint);
+                            canvas.drawRect(left, (float) state.lastBounds.top + (float) itemTop / state.zoom, clampedRight, (float) state.lastBounds.top + (float) itemBottom / state.zoom, selected ? this.selectedBlockPaint : this.blockPaint);
                         }
                     }
                 }
@@ -290,7 +290,7 @@ public class SelectionView extends View implements View.OnTouchListener {
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
-            canvas.restoreToCount(pivotX);
+            canvas.restoreToCount(saveCount);
         }
     }
 
@@ -302,12 +302,11 @@ public class SelectionView extends View implements View.OnTouchListener {
 
             return false;
         } else {
-            // Action values 0 and 2 are ACTION_DOWN and ACTION_MOVE; only a down sets touchStart,
-            // which the rectangle is built from.
-            if (event.getAction() == 0 || event.getAction() == 2) {
+            // Only a down sets touchStart, which the rectangle is built from.
+            if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                 float x = event.getX();
                 float y = event.getY();
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this.touchStart = new Point((int) x, (int) y);
                 }
 
@@ -318,15 +317,15 @@ public class SelectionView extends View implements View.OnTouchListener {
                 }
 
                 this.hitBlocks.clear();
-                Iterator tb = state.selectedItems.iterator();
+                Iterator itTextBlock = state.selectedItems.iterator();
 
-                while(tb.hasNext()) {
-                    Text.TextBlock textBlockWrapper = (Text.TextBlock) tb.next();
-                    Iterator tb_ = textBlockWrapper.getLines().iterator();
+                while(itTextBlock.hasNext()) {
+                    Text.TextBlock textBlockWrapper = (Text.TextBlock) itTextBlock.next();
+                    Iterator itLine = textBlockWrapper.getLines().iterator();
 
-                    while(tb_.hasNext()) {
-                        Text.Line tb__ = (Text.Line) tb_.next();
-						Iterator ti = tb__.getElements().iterator();
+                    while(itLine.hasNext()) {
+                        Text.Line line = (Text.Line) itLine.next();
+						Iterator ti = line.getElements().iterator();
                         while(ti.hasNext()) {
                             Text.Element textItem = (Text.Element)ti.next();
                             android.graphics.Rect itemBounds;
@@ -363,19 +362,19 @@ public class SelectionView extends View implements View.OnTouchListener {
 
                 this.invalidate();
                 return true;
-            } else if (event.getAction() == 1) {
-                Iterator tb = this.hitBlocks.iterator();
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                Iterator itHit = this.hitBlocks.iterator();
 
-                while(tb.hasNext()) {
-                    Text.Element tbitem = (Text.Element)tb.next();
-                    if ((this.dragMode == 0) && (!state.selectedText.contains(tbitem))) {
-                        state.selectedText.add(tbitem);
+                while(itHit.hasNext()) {
+                    Text.Element hitItem = (Text.Element)itHit.next();
+                    if ((this.dragMode == 0) && (!state.selectedText.contains(hitItem))) {
+                        state.selectedText.add(hitItem);
                     } else if (this.dragMode == 1) {
-                        state.selectedText.remove(tbitem);
-                    } else if (this.dragMode == 2 && !state.selectedText.contains(tbitem)) {
-                        state.selectedText.add(tbitem);
+                        state.selectedText.remove(hitItem);
+                    } else if (this.dragMode == 2 && !state.selectedText.contains(hitItem)) {
+                        state.selectedText.add(hitItem);
                     } else if (this.dragMode == 2) {
-                        state.selectedText.remove(tbitem);
+                        state.selectedText.remove(hitItem);
                     }
                 }
 
@@ -399,21 +398,21 @@ public class SelectionView extends View implements View.OnTouchListener {
             return result;
         } else {
             // Requires touchStart from an earlier down event.
-            Point p0 = this.getCanvasCoordinates2((float)this.touchStart.x, (float)this.touchStart.y);
-            Point p_ = this.getCanvasCoordinates2(x, y);
+            Point start = this.getCanvasCoordinates2((float)this.touchStart.x, (float)this.touchStart.y);
+            Point end = this.getCanvasCoordinates2(x, y);
             boolean ascDiag = true;
-            if (p0 != null && p_ != null) {
+            if (start != null && end != null) {
                 // Remove mode only when the end lies left of and above the start; every other
                 // direction adds.
-                if (p0.x > p_.x) {
-                    if (p0.y > p_.y) {
+                if (start.x > end.x) {
+                    if (start.y > end.y) {
                         ascDiag = false;
                     } else {
                         ascDiag = true;
                     }
                 }
 
-                double length = Math.sqrt(Math.pow((double)(p_.x - p0.x), (double)2.0F) + Math.pow((double)(p_.y - p0.y), (double)2.0F));
+                double length = Math.sqrt(Math.pow((double)(end.x - start.x), (double)2.0F) + Math.pow((double)(end.y - start.y), (double)2.0F));
                 // A movement shorter than two handle radii counts as a tap and toggles the items
                 // hit.
                 if (length < (double)(this.handleRadius * 2.0F)) {
@@ -429,19 +428,19 @@ public class SelectionView extends View implements View.OnTouchListener {
                 // Corners are ordered so that left <= right and top <= bottom, which the overlap
                 // test needs. Example: start (300,400), end (100,200) gives remove mode and rect
                 // (100,200,300,400).
-                if (p0.x > p_.x) {
-                    int minX = p_.x;
-                    p_.x = p0.x;
-                    p0.x = minX;
+                if (start.x > end.x) {
+                    int minX = end.x;
+                    end.x = start.x;
+                    start.x = minX;
                 }
 
-                if (p0.y > p_.y) {
-                    int minY = p_.y;
-                    p_.y = p0.y;
-                    p0.y = minY;
+                if (start.y > end.y) {
+                    int minY = end.y;
+                    end.y = start.y;
+                    start.y = minY;
                 }
 
-                result = new Rect(p0.x, p0.y, p_.x, p_.y);
+                result = new Rect(start.x, start.y, end.x, end.y);
             } else {
                 logger.logDebug("getCanvasCoordinates returned null");
             }

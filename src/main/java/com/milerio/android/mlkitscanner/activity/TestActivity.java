@@ -43,8 +43,8 @@ public class TestActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; only request code 1 with a data intent is handled.
-        if (requestCode == 1 && data != null && resultCode == -1) {
+        // Only request code 1 with a data intent is handled.
+        if (requestCode == 1 && data != null && resultCode == RESULT_OK) {
             TextView scanResultTextView = (TextView)this.findViewById(R.id.TestActivity_txtScannerResult);
             // The extra key must match the one the scanner writes its results under.
             ArrayList<MlkitBarcodeResult> scanResult = data.getParcelableArrayListExtra("com.milerio.android.mlkitscanner.SCAN_RESULT");

@@ -55,7 +55,7 @@ import java.util.List;
 public class NFCReaderActivity extends Activity implements ServiceCallback {
     private static final String			LOG_TAG	= "NFCReaderActivity";
 
-    public NfcSettings nfcController;
+    public NfcSettings nfcSettings;
 
     public ScrollView defaultView;
     public TextView splashView;
@@ -385,8 +385,8 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
     	acceptButton.setEnabled(allowToAccept);
     	
     	// accept automatically if no confirmation is needed for this tag type
-    	if ( isNfcV(command) ? !nfcController.isVConfirmNeeded() :
-    		isOtherTag(command) && !nfcController.isOtherConfirmNeeded() ) {
+    	if ( isNfcV(command) ? !nfcSettings.isVConfirmNeeded() :
+    		isOtherTag(command) && !nfcSettings.isOtherConfirmNeeded() ) {
     		
 	        if (allowToAccept) {
 	        	acceptTag(command);
@@ -406,13 +406,13 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
             if (tagId != null) {
             	boolean reversed = false;
             	if (isNfcV(command)) {
-            		reversed = StringUtils.getBoolean(nfcController.context,
-            				R.bool.nfcscanner_default_nfc_v_reverse_uid, nfcController.prefs,
+            		reversed = StringUtils.getBoolean(nfcSettings.context,
+            				R.bool.nfcscanner_default_nfc_v_reverse_uid, nfcSettings.prefs,
             				NfcScannerKeys.nfcKey("NFC_V_REVERSE_UID"));
             	} else {
             		if (isOtherTag(command)) {
-                		reversed = StringUtils.getBoolean(nfcController.context,
-                				R.bool.nfcscanner_default_nfc_other_reverse_tagid, nfcController.prefs,
+                		reversed = StringUtils.getBoolean(nfcSettings.context,
+                				R.bool.nfcscanner_default_nfc_other_reverse_tagid, nfcSettings.prefs,
                 				NfcScannerKeys.nfcKey("NFC_OTHER_REVERSE_TAGID"));
             		}
             	}
@@ -464,8 +464,8 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
     public final boolean isReverseUserData(CommandState command) {
     	boolean ret = false;
     	if (isNfcV(command)) {
-    		ret = StringUtils.getBoolean(nfcController.context,
-    				R.bool.nfcscanner_default_nfc_v_reverse_user_data, nfcController.prefs,
+    		ret = StringUtils.getBoolean(nfcSettings.context,
+    				R.bool.nfcscanner_default_nfc_v_reverse_user_data, nfcSettings.prefs,
     				NfcScannerKeys.nfcKey("NFC_V_REVERSE_USER_DATA"));
     	} else {
     		if (isOtherTag(command)) {
@@ -479,13 +479,13 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
 	public final boolean isGroupHex(CommandState command) {
     	boolean ret = false;
     	if (isNfcV(command)) {
-    		ret = StringUtils.getBoolean(nfcController.context,
-    				R.bool.nfcscanner_default_nfc_v_group_hex, nfcController.prefs,
+    		ret = StringUtils.getBoolean(nfcSettings.context,
+    				R.bool.nfcscanner_default_nfc_v_group_hex, nfcSettings.prefs,
     				NfcScannerKeys.nfcKey("NFC_V_GROUP_HEX"));
     	} else {
     		if (isOtherTag(command)) {
-        		ret = StringUtils.getBoolean(nfcController.context,
-        				R.bool.nfcscanner_default_nfc_other_group_hex, nfcController.prefs,
+        		ret = StringUtils.getBoolean(nfcSettings.context,
+        				R.bool.nfcscanner_default_nfc_other_group_hex, nfcSettings.prefs,
         				NfcScannerKeys.nfcKey("NFC_OTHER_GROUP_HEX"));
     		}
     	}
@@ -502,13 +502,13 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
     	if (ret) {
         	boolean sendTagId = false;
         	if (isNfcV(command)) {
-        		sendTagId = StringUtils.getBoolean(nfcController.context,
-        				R.bool.nfcscanner_default_nfc_v_send_uid, nfcController.prefs,
+        		sendTagId = StringUtils.getBoolean(nfcSettings.context,
+        				R.bool.nfcscanner_default_nfc_v_send_uid, nfcSettings.prefs,
         				NfcScannerKeys.nfcKey("NFC_V_SEND_UID"));
         	} else {
         		if (isOtherTag(command)) {
-            		sendTagId = StringUtils.getBoolean(nfcController.context,
-            				R.bool.nfcscanner_default_nfc_other_send_tagid, nfcController.prefs,
+            		sendTagId = StringUtils.getBoolean(nfcSettings.context,
+            				R.bool.nfcscanner_default_nfc_other_send_tagid, nfcSettings.prefs,
             				NfcScannerKeys.nfcKey("NFC_OTHER_SEND_TAGID"));
         		}
         	}
@@ -520,7 +520,7 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
     	if (ret) { 
         	boolean hasUserData = false;
         	if (isNfcV(command)) {
-        		int blocks = nfcController.getVDataBlockLength();
+        		int blocks = nfcSettings.getVDataBlockLength();
         		hasUserData = blocks > 0;
         	} else {
         		if (isOtherTag(command)) {
@@ -567,7 +567,7 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
      */
     public final void vibrateOnResult(Outcome outcome) {
     	// the vibration mode is the stored NFC_VIBRATE value; OFF if it is no valid mode
-    	String vibrateMode = nfcController.prefs.getString(NfcScannerKeys.nfcKey("NFC_VIBRATE"),
+    	String vibrateMode = nfcSettings.prefs.getString(NfcScannerKeys.nfcKey("NFC_VIBRATE"),
     			getString(R.string.nfcscanner_default_nfc_vibrate));
     	// Any name that is not a LedState constant leaves vibration off.
     	LedState ledState = LedState.OFF;
@@ -625,24 +625,24 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
         	ReaderConfig cfg = new ReaderConfig();
         	// 250 ms sleep between reader steps.
         	cfg.sleepMillis = 250;
-        	cfg.tagReadEnabled = nfcController.isOtherEnabled();
-        	cfg.techEnabled = nfcController.isVEnabled();
+        	cfg.tagReadEnabled = nfcSettings.isOtherEnabled();
+        	cfg.techEnabled = nfcSettings.isVEnabled();
 
         	String value;
         	// The default resource must parse as an int. An empty stored value falls back to it,
         	// but a non-numeric one throws NumberFormatException.
-        	int defStart = Integer.parseInt(nfcController.context.getString(R.string.nfcscanner_default_nfc_v_data_block_start));
-        	value = nfcController.prefs.getString(NfcScannerKeys.nfcKey("NFC_V_DATA_BLOCK_START"), String.valueOf(defStart));
+        	int defStart = Integer.parseInt(nfcSettings.context.getString(R.string.nfcscanner_default_nfc_v_data_block_start));
+        	value = nfcSettings.prefs.getString(NfcScannerKeys.nfcKey("NFC_V_DATA_BLOCK_START"), String.valueOf(defStart));
         	cfg.startBlock = !TextUtils.isEmpty(value) ? Integer.parseInt(value) : defStart;
-        	cfg.blockCount = nfcController.getVDataBlockLength();
-        	cfg.option = StringUtils.getBoolean(nfcController.context,
-        			R.bool.nfcscanner_default_nfc_v_address_flag, nfcController.prefs,
+        	cfg.blockCount = nfcSettings.getVDataBlockLength();
+        	cfg.option = StringUtils.getBoolean(nfcSettings.context,
+        			R.bool.nfcscanner_default_nfc_v_address_flag, nfcSettings.prefs,
         			NfcScannerKeys.nfcKey("NFC_V_ADDRESS_FLAG"));
-        	cfg.hasLengthByte = StringUtils.getBoolean(nfcController.context,
-        			R.bool.nfcscanner_default_nfc_v_option_flag, nfcController.prefs,
+        	cfg.hasLengthByte = StringUtils.getBoolean(nfcSettings.context,
+        			R.bool.nfcscanner_default_nfc_v_option_flag, nfcSettings.prefs,
         			NfcScannerKeys.nfcKey("NFC_V_OPTION_FLAG"));
-        	cfg.extendedAddress = StringUtils.getBoolean(nfcController.context,
-        			R.bool.nfcscanner_default_nfc_v_multi_block_read, nfcController.prefs,
+        	cfg.extendedAddress = StringUtils.getBoolean(nfcSettings.context,
+        			R.bool.nfcscanner_default_nfc_v_multi_block_read, nfcSettings.prefs,
         			NfcScannerKeys.nfcKey("NFC_V_MULTI_BLOCK_READ"));
 
         	// Tag and settings are set under one lock on this activity, so code synchronizing on
@@ -689,7 +689,7 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
 		setContentView(R.layout.activity_nfcreader);
 
 
-		nfcController = NfcSettings.getInstance(this.getApplicationContext());
+		nfcSettings = NfcSettings.getInstance(this.getApplicationContext());
 		
 		defaultView = (ScrollView) findViewById(R.id.viewDefault);
 		splashView = (TextView) findViewById(R.id.viewSplash);
@@ -705,8 +705,8 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
 		
 		// The button is shown only if an enabled tag type needs confirmation; otherwise acceptance
 		// is automatic. It starts disabled until canAccept allows it.
-		boolean expectVData = nfcController.isVEnabled() && nfcController.isVConfirmNeeded();
-		boolean expectOtherData = nfcController.isOtherEnabled() && nfcController.isOtherConfirmNeeded();
+		boolean expectVData = nfcSettings.isVEnabled() && nfcSettings.isVConfirmNeeded();
+		boolean expectOtherData = nfcSettings.isOtherEnabled() && nfcSettings.isOtherConfirmNeeded();
 		
 		if (expectVData || expectOtherData) {
 			acceptButton.setVisibility(View.VISIBLE);

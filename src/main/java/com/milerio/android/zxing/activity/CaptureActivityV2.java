@@ -214,8 +214,8 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
         boolean used = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // -1 is RESULT_OK, so Back reports success with no result data.
-                setResult(-1);
+                // Back reports success with no result data, which the plug-in takes as an abort.
+                setResult(RESULT_OK);
 
                 // Back with no result shown closes the scanner. Otherwise it sends message 1006 to
                 // a live handler, clears the result and consumes the key.
@@ -342,12 +342,12 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
                 initialized = true;
             }
 
-            boolean isNewTorchAvailable = cameraManager.isTorchAvailable();
+            boolean torchAvailable = cameraManager.isTorchAvailable();
             ImageView torchButton = (ImageView) findViewById(R.id.btnSwitchTorchState);
             // The torch button is enabled only when the camera has a torch.
-            torchButton.setEnabled(isNewTorchAvailable);
+            torchButton.setEnabled(torchAvailable);
             /* Torch button must be white if enabled or gray if disabled */
-            torchButton.setColorFilter(isNewTorchAvailable ? Color.WHITE : Color.GRAY);
+            torchButton.setColorFilter(torchAvailable ? Color.WHITE : Color.GRAY);
             // While the torch is on, the "off" drawable is shown, and the reverse.
             int drawableID =
                 torchOn ? R.drawable.zxing_flashlight_off : R.drawable.zxing_flashlight_on;
@@ -421,20 +421,20 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
 
         beepManager.playBeepSoundAndVibrate();
 
-        ResultPoint[] rp = rawResult.getResultPoints();
+        ResultPoint[] resultPoints = rawResult.getResultPoints();
 
         // Marks are drawn only when there is a bitmap and at least one result point.
-        if ((barcode != null) && (rp != null) && (rp.length > 0)) {
-            Resources aRes = getResources();
+        if ((barcode != null) && (resultPoints != null) && (resultPoints.length > 0)) {
+            Resources res = getResources();
             Canvas canvas = new Canvas(barcode);
             Paint paint = new Paint();
 
             // getColor(int, Theme) exists only from API 23, so older versions use the one-argument
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                paint.setColor(aRes.getColor(android.R.color.white, null));
+                paint.setColor(res.getColor(android.R.color.white, null));
             } else {
-                paint.setColor(aRes.getColor(android.R.color.white));
+                paint.setColor(res.getColor(android.R.color.white));
             }
             paint.setStrokeWidth(3.0f);
             paint.setStyle(Paint.Style.STROKE);
@@ -442,25 +442,25 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureHost,
             canvas.drawRect(new Rect(2, 2, barcode.getWidth() - 2, barcode.getHeight() - 2), paint);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                paint.setColor(aRes.getColor(R.color.result_points, null));
+                paint.setColor(res.getColor(R.color.result_points, null));
             } else {
-                paint.setColor(aRes.getColor(R.color.result_points));
+                paint.setColor(res.getColor(R.color.result_points));
             }
             // Two points are joined as one line.
-            if (rp.length == 2) {
+            if (resultPoints.length == 2) {
                 paint.setStrokeWidth(4.0f);
-                drawLineSegment(canvas, paint, rp[0], rp[1], scaleFactor);
-            } else if (rp.length == 4
+                drawLineSegment(canvas, paint, resultPoints[0], resultPoints[1], scaleFactor);
+            } else if (resultPoints.length == 4
                 && (rawResult.getBarcodeFormat() == BarcodeFormat.UPC_A || rawResult
                     .getBarcodeFormat() == BarcodeFormat.EAN_13)) {
                 // Special case -- draw two lines, for the barcode and metadata
-                drawLineSegment(canvas, paint, rp[0], rp[1], scaleFactor);
-                drawLineSegment(canvas, paint, rp[2], rp[3], scaleFactor);
+                drawLineSegment(canvas, paint, resultPoints[0], resultPoints[1], scaleFactor);
+                drawLineSegment(canvas, paint, resultPoints[2], resultPoints[3], scaleFactor);
             } else {
                 // Any other count is drawn as 10 px dots, skipping null points.
                 paint.setStrokeWidth(10.0f);
 
-                for (ResultPoint point : rp) {
+                for (ResultPoint point : resultPoints) {
                     if (point != null) {
                         canvas.drawPoint(scaleFactor * point.getX(), scaleFactor * point.getY(),
                             paint);

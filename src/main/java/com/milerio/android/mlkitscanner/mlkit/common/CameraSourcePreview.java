@@ -2,6 +2,7 @@ package com.milerio.android.mlkitscanner.mlkit.common;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -47,15 +48,14 @@ public class CameraSourcePreview extends ViewGroup {
    }
 
    /**
-    * Uses Configuration orientation codes: 1 is portrait and 2 is landscape. Any other value
-    * counts as not portrait.
+    * Any orientation other than portrait and landscape counts as not portrait.
     */
    public final boolean isPortrait() {
       int orientation = this.context.getResources().getConfiguration().orientation;
-      if (orientation == 2) {
+      if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
          return false;
       } else {
-         return orientation == 1;
+         return orientation == Configuration.ORIENTATION_PORTRAIT;
       }
    }
 
@@ -86,7 +86,7 @@ public class CameraSourcePreview extends ViewGroup {
                   boolean torchAvailable;
                   List<String> supportedFlashModes;
                   if (camera != null && (supportedFlashModes = camera.getParameters().getSupportedFlashModes()) != null
-                        && supportedFlashModes.contains("torch")) {
+                        && supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                      torchAvailable = true;
                   } else {
                      torchAvailable = false;

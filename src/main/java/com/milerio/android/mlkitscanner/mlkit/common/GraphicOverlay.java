@@ -1,7 +1,9 @@
 package com.milerio.android.mlkitscanner.mlkit.common;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -37,7 +39,7 @@ public class GraphicOverlay extends View implements View.OnTouchListener {
    public float widthScaleFactor = 1.0F;
    public int previewHeight;
    public float heightScaleFactor = 1.0F;
-   public int facing = 0;
+   public int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
    public final List graphics = new ArrayList();
    public int tapTimeoutMs = 500;
    public final Paint paint = new Paint();
@@ -66,8 +68,7 @@ public class GraphicOverlay extends View implements View.OnTouchListener {
       this.timeFrameBarcodeDetection = 500;
       this.selectionModeName = null;
       this.mLastEventTimeBarcodeDetection = -1L;
-      // Opaque black.
-      this.paint.setColor(-16777216);
+      this.paint.setColor(Color.BLACK);
       this.paint.setStyle(Paint.Style.STROKE);
       this.paint.setStrokeWidth(8.0F);
       this.setOnTouchListener(this);
@@ -159,18 +160,17 @@ public class GraphicOverlay extends View implements View.OnTouchListener {
    @Override
    public boolean onTouch(View view, MotionEvent event) {
       int action = event.getAction();
-      // Action codes: 0 is down and 1 is up. Other actions are not consumed.
-      if (action != 0) {
-         if (action != 1) {
+      // Actions other than down and up are not consumed.
+      if (action != MotionEvent.ACTION_DOWN) {
+         if (action != MotionEvent.ACTION_UP) {
             return false;
          } else if (event.getEventTime() - event.getDownTime() >= 500L) {
             return true;
          } else {
             int touchSlop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
             if (Math.abs(this.touchDownX - event.getX()) < (float) touchSlop && Math.abs(this.touchDownY - event.getY()) < (float) touchSlop) {
-               // Unit 5 is millimetres, so the hit area is a 10 mm square centred on the touch
-               // point.
-               float halfSize = TypedValue.applyDimension(5, 10.0F, this.getResources().getDisplayMetrics()) / 2.0F;
+               // The hit area is a 10 mm square centred on the touch point.
+               float halfSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10.0F, this.getResources().getDisplayMetrics()) / 2.0F;
                this.tapTimeoutAt = SystemClock.elapsedRealtime() + (long) this.tapTimeoutMs;
                this.tapRect = new RectF(event.getX() - halfSize, event.getY() - halfSize, event.getX() + halfSize, event.getY() + halfSize);
                this.handleTap();

@@ -1,6 +1,9 @@
 package com.milerio.android.mlkitscanner.mlkit.java;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -8,6 +11,7 @@ import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -111,18 +115,17 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
          // No tone is played for an empty selection, but the result is still delivered.
          if (!this.settings.enableSilentScan && !barcodes.isEmpty()) {
             try {
-               AudioManager audioManager = (AudioManager) this.getSystemService("audio");
+               AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
                if (audioManager == null) {
                   throw new NullPointerException("Audio Manager cannot be loaded.");
                }
 
-               // Stream 3 is the music stream. Volume is scaled to a percentage: 7 of 15 gives
-               // (int) 46.67 = 46.
-               double maxVolume = audioManager.getStreamMaxVolume(3);
-               int volume = audioManager.getStreamVolume(3);
+               // Volume is scaled to a percentage: 7 of 15 gives (int) 46.67 = 46.
+               double maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+               int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                int volumePercent = (int) ((double) volume / maxVolume * 100.0D);
-               ToneGenerator toneGenerator = new ToneGenerator(4, volumePercent);
-               toneGenerator.startTone(93, 125);
+               ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, volumePercent);
+               toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 125);
                (new Handler(Looper.getMainLooper())).postDelayed(new ToneReleaser(this, toneGenerator), 175L);
             } catch (Exception e) {
                logger.logWarning("ToneGenerator failure", e);
@@ -131,8 +134,8 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
 
          Intent result = new Intent();
          result.putParcelableArrayListExtra("com.milerio.android.mlkitscanner.SCAN_RESULT", barcodes);
-         // -1 is RESULT_OK. It is sent even when the list is empty.
-         this.setResult(-1, result);
+         // Sent even when the list is empty.
+         this.setResult(RESULT_OK, result);
          this.finish();
       }
 
@@ -164,9 +167,8 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
                preview.startIfReady();
             }
          } catch (IOException | RuntimeException e) {
-            Exception error = e;
-            logger.logWarning("Unable to start camera source.", error);
-            FirebaseCrashlytics.getInstance().recordException(error);
+            logger.logWarning("Unable to start camera source.", e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             // The source is released and dropped, so later resumes make no further attempt.
             this.cameraSource.release();
             this.cameraSource = null;
@@ -178,11 +180,11 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
    public final void updateControls() {
       TextView statusText = this.views.statusText;
       int visibility;
-      // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the notice's layout space.
+      // INVISIBLE keeps the notice's layout space.
       if (this.settings.barcodesDetected) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 4;
+         visibility = View.INVISIBLE;
       }
 
       statusText.setVisibility(visibility);
@@ -199,9 +201,9 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
       int color;
       if (this.settings.torchAvailable) {
          // White when the torch can be used, grey and disabled otherwise.
-         color = -1;
+         color = Color.WHITE;
       } else {
-         color = -7829368;
+         color = Color.GRAY;
       }
 
       this.views.primaryButton.setColorFilter(color);
@@ -217,7 +219,6 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
    @Override
    public void onCreate(Bundle savedState) {
       super.onCreate(savedState);
-      Logger log = logger;
       // Saved state takes precedence over the intent, so a recreated activity keeps its runtime
       // changes.
       if (savedState != null) {
@@ -255,14 +256,13 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
 
          this.settings.barcodeFormats = formats;
          this.settings.timeFrame = intent.getIntExtra("com.milerio.android.mlkitscanner.TIME_FRAME_BARCODE_DETECTION", this.getResources().getInteger(R.integer.mlkit_default_firstsingle_waittime_preference));
-         // -1 is SCREEN_ORIENTATION_UNSPECIFIED.
-         this.setRequestedOrientation(intent.getIntExtra("com.milerio.android.mlkitscanner.ORIENTATION", -1));
+         this.setRequestedOrientation(intent.getIntExtra("com.milerio.android.mlkitscanner.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
       }
 
       this.setContentView(R.layout.activity_scanner);
       this.views.preview = (CameraSourcePreview) this.findViewById(R.id.firePreview);
       if (this.views.preview == null) {
-         log.logDebug("Preview is null");
+         logger.logDebug("Preview is null");
       }
 
       this.views.overlay = (GraphicOverlay) this.findViewById(R.id.fireFaceOverlay);
@@ -299,7 +299,7 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
 
          overlay.setSelectMode(mode);
       } else {
-         log.logDebug("graphicOverlay is null");
+         logger.logDebug("graphicOverlay is null");
       }
 
       this.views.statusText = (TextView) this.findViewById(R.id.tvTapNotice);
@@ -320,9 +320,8 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
          this.cameraSource.activityRef = new ActivityRef(this);
       }
 
-      ScanSettings settings = this.settings;
       CameraSource source = this.cameraSource;
-      settings.torchOn = source.torchEnabled;
+      this.settings.torchOn = source.torchEnabled;
 
       try {
          BarcodeProcessor barcodeProcessor = new BarcodeProcessor(this.settings.barcodeFormats);
@@ -339,8 +338,8 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
          }
       } catch (Exception e) {
          logger.logWarning("Can not create barcode detection processor", e);
-         // 1 is Toast.LENGTH_LONG. On failure the previous processor, if any, stays in place.
-         Toast.makeText(this.getApplicationContext(), "Can not create barcode detection processor: " + e.getMessage(), 1).show();
+         // On failure the previous processor, if any, stays in place.
+         Toast.makeText(this.getApplicationContext(), "Can not create barcode detection processor: " + e.getMessage(), Toast.LENGTH_LONG).show();
       }
 
       this.updateControls();

@@ -55,11 +55,10 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
    public void onPreparePreferences( final Bundle saved, final PreferenceScreen preferences ) {
       // A new controller is built on every prepare, replacing the one the license refresh reads.
       ScannerPreferences controller = new ScannerPreferences( this, new ResourcePreferences( this, true ) );
-      Context controllerContext = controller.appContext;
       // Created at most once and kept in the static field, so later screens reuse the same
       // registry.
       if ( ScannerRegistry.instance == null )
-         ScannerRegistry.instance = new ScannerRegistry( controllerContext );
+         ScannerRegistry.instance = new ScannerRegistry( controller.appContext );
       controller.registry = ScannerRegistry.instance;
       this.prefController = controller;
 
@@ -67,9 +66,8 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       // Stays true for the whole setup and is cleared only at the end of this method; an exception
       // in between leaves it set.
       controller.scannerDialogShown = true;
-      String cameraScannerKey = CAMERA_SCANNER;
       // Preferences only depend on the scanner selection if the screen offers one.
-      boolean hasScannerSelection = preferences.findPreference( cameraScannerKey ) != null;
+      boolean hasScannerSelection = preferences.findPreference( CAMERA_SCANNER ) != null;
       // Read before the scanner list is built, which enables that list only when a camera exists.
       controller.cameraAvailable = CameraUtils.hasCamera( context );
 
@@ -79,7 +77,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       Preference autoFocus = controller.bindPreference( preferences, AUTO_FOCUS_ENABLED );
       if ( autoFocus != null ) {
          if ( hasScannerSelection )
-            autoFocus.setDependency( cameraScannerKey );
+            autoFocus.setDependency( CAMERA_SCANNER );
          ( (CheckBoxPreference)autoFocus ).setChecked( controller.isAutoFocus() );
       }
       // Stored even when null, so the controller also learns that the screen lacks this
@@ -88,36 +86,33 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
 
       Preference focusMode = controller.bindPreference( preferences, AUTO_FOCUS_MODE );
       if ( focusMode != null && hasScannerSelection )
-         focusMode.setDependency( cameraScannerKey );
+         focusMode.setDependency( CAMERA_SCANNER );
       controller.focusModePref = focusMode;
 
-      String autoFocusDelayKey = AUTO_FOCUS_DELAY;
-      Preference autoFocusDelay = controller.bindPreference( preferences, autoFocusDelayKey );
+      Preference autoFocusDelay = controller.bindPreference( preferences, AUTO_FOCUS_DELAY );
       if ( autoFocusDelay != null ) {
          if ( hasScannerSelection )
-            autoFocusDelay.setDependency( cameraScannerKey );
+            autoFocusDelay.setDependency( CAMERA_SCANNER );
          controller.focusDelayPref = autoFocusDelay;
          // The summary shows the stored delay as its format argument.
          autoFocusDelay.setSummary( context.getString( R.string.zxing_preferences_auto_focus_delay_summary,
-               Long.valueOf( controller.settings.getLongResource( autoFocusDelayKey, R.integer.ZXING_AUTO_FOCUS_DELAY ).longValue() ) ) );
+               controller.settings.getLongResource( AUTO_FOCUS_DELAY, R.integer.ZXING_AUTO_FOCUS_DELAY ) ) );
       }
 
-      String batchEnabledKey = BATCH_ENABLED;
       // Looked up with findPreference instead of bindPreference, and kept in no controller field.
-      Preference batchEnabled = preferences.findPreference( batchEnabledKey );
+      Preference batchEnabled = preferences.findPreference( BATCH_ENABLED );
       if ( batchEnabled != null ) {
          if ( hasScannerSelection )
-            batchEnabled.setDependency( cameraScannerKey );
-         ( (CheckBoxPreference)batchEnabled ).setChecked( controller.settings.getBooleanResource( batchEnabledKey, R.bool.ZXING_BATCH_ENABLED ) );
+            batchEnabled.setDependency( CAMERA_SCANNER );
+         ( (CheckBoxPreference)batchEnabled ).setChecked( controller.settings.getBooleanResource( BATCH_ENABLED, R.bool.ZXING_BATCH_ENABLED ) );
       }
 
-      String batchPauseKey = BATCH_PAUSE;
-      Preference batchPause = controller.bindPreference( preferences, batchPauseKey );
+      Preference batchPause = controller.bindPreference( preferences, BATCH_PAUSE );
       if ( batchPause != null ) {
          // Depends on the batch switch even without a scanner selection, so the batch preference
          // must be on the same screen.
-         batchPause.setDependency( batchEnabledKey );
-         long pause = controller.settings.getLongResource( batchPauseKey, R.integer.ZXING_BATCH_PAUSE );
+         batchPause.setDependency( BATCH_ENABLED );
+         long pause = controller.settings.getLongResource( BATCH_PAUSE, R.integer.ZXING_BATCH_PAUSE );
          ( (EditTextPreference)batchPause ).setText( String.valueOf( pause ) );
          // Passed through the change handler so the stored pause is applied as if the user had
          // entered it.
@@ -126,18 +121,18 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
 
       Preference beep = controller.bindPreference( preferences, SILENT_SCAN );
       if ( beep != null && hasScannerSelection )
-         beep.setDependency( cameraScannerKey );
+         beep.setDependency( CAMERA_SCANNER );
       controller.beepPref = beep;
 
       Preference vibrate = controller.bindPreference( preferences, VIBRATE );
       if ( vibrate != null && hasScannerSelection )
-         vibrate.setDependency( cameraScannerKey );
+         vibrate.setDependency( CAMERA_SCANNER );
       controller.vibratePref = vibrate;
 
       Preference flash = controller.bindPreference( preferences, FLASH_ENABLED );
       if ( flash != null ) {
          if ( hasScannerSelection )
-            flash.setDependency( cameraScannerKey );
+            flash.setDependency( CAMERA_SCANNER );
          ( (CheckBoxPreference)flash ).setChecked( controller.isFlashEnabled() );
       }
       controller.flashPref = flash;
@@ -145,7 +140,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       Preference flashLegacy = controller.bindPreference( preferences, FLASH_LEGACY_MODE );
       if ( flashLegacy != null ) {
          if ( hasScannerSelection )
-            flashLegacy.setDependency( cameraScannerKey );
+            flashLegacy.setDependency( CAMERA_SCANNER );
          ( (CheckBoxPreference)flashLegacy ).setChecked( controller.isFlashLegacyMode() );
       }
       controller.flashLegacyPref = flashLegacy;
@@ -153,7 +148,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       Preference metering = controller.bindPreference( preferences, METERING );
       if ( metering != null ) {
          if ( hasScannerSelection )
-            metering.setDependency( cameraScannerKey );
+            metering.setDependency( CAMERA_SCANNER );
          ( (CheckBoxPreference)metering ).setChecked( controller.isMetering() );
       }
       controller.meteringPref = metering;
@@ -161,7 +156,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       Preference sceneMode = controller.bindPreference( preferences, BARCODE_SCENE_MODE );
       if ( sceneMode != null ) {
          if ( hasScannerSelection )
-            sceneMode.setDependency( cameraScannerKey );
+            sceneMode.setDependency( CAMERA_SCANNER );
          ( (CheckBoxPreference)sceneMode ).setChecked( controller.isBarcodeSceneMode() );
       }
       controller.sceneModePref = sceneMode;
@@ -169,7 +164,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       Preference frontCamera = controller.bindPreference( preferences, FRONT_CAMERA );
       if ( frontCamera != null ) {
          if ( hasScannerSelection )
-            frontCamera.setDependency( cameraScannerKey );
+            frontCamera.setDependency( CAMERA_SCANNER );
          ( (CheckBoxPreference)frontCamera ).setChecked( controller.isFrontCamera() );
       }
       controller.frontCameraPref = frontCamera;
@@ -177,24 +172,23 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       Preference invertScan = controller.bindPreference( preferences, INVERT_SCAN );
       if ( invertScan != null ) {
          if ( hasScannerSelection )
-            invertScan.setDependency( cameraScannerKey );
+            invertScan.setDependency( CAMERA_SCANNER );
          ( (CheckBoxPreference)invertScan ).setChecked( controller.isInvertScan() );
       }
       controller.invertScanPref = invertScan;
 
-      String exposureKey = EXPOSURE;
-      Preference exposure = controller.bindPreference( preferences, exposureKey );
+      Preference exposure = controller.bindPreference( preferences, EXPOSURE );
       if ( exposure != null ) {
          if ( hasScannerSelection )
-            exposure.setDependency( cameraScannerKey );
-         ( (CheckBoxPreference)exposure ).setChecked( controller.settings.getBooleanResource( exposureKey, R.bool.ZXING_EXPOSURE ) );
+            exposure.setDependency( CAMERA_SCANNER );
+         ( (CheckBoxPreference)exposure ).setChecked( controller.settings.getBooleanResource( EXPOSURE, R.bool.ZXING_EXPOSURE ) );
       }
       controller.exposurePref = exposure;
 
       Preference continuousFocus = controller.bindPreference( preferences, CONTINUOUS_FOCUS );
       if ( continuousFocus != null ) {
          if ( hasScannerSelection )
-            continuousFocus.setDependency( cameraScannerKey );
+            continuousFocus.setDependency( CAMERA_SCANNER );
          ( (CheckBoxPreference)continuousFocus ).setChecked( controller.isContinuousFocus() );
       }
       controller.continuousFocusPref = continuousFocus;
@@ -228,8 +222,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
       }
       controller.charsetFallbackPref = charsetFallback;
 
-      String scannerKey = CAMERA_SCANNER;
-      Preference scannerPref = controller.bindPreference( preferences, scannerKey );
+      Preference scannerPref = controller.bindPreference( preferences, CAMERA_SCANNER );
       // The preference under this key must be a ListPreference.
       if ( scannerPref != null ) {
          ListPreference scannerList = (ListPreference)scannerPref;
@@ -266,7 +259,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
          scannerSettings.setOnPreferenceClickListener( new ScannerLaunchListener( controller, context ) );
          // Depends on the scanner selection without the hasScannerSelection check. The scanner key
          // must therefore exist on the screen.
-         scannerSettings.setDependency( scannerKey );
+         scannerSettings.setDependency( CAMERA_SCANNER );
          controller.updateEnabled( scannerSettings, scanner, true );
          controller.flashPref = scannerSettings;
       }
@@ -293,12 +286,12 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
          // A missing extra counts as true and removes the preference. Only an explicit false keeps
          // it, and a null intent skips removal but still marks it handled.
          if ( intent != null && intent.getBooleanExtra( "com.milerio.zxing.disable_orientation_preference", true ) ) {
-            Preference orientation = this.findPreference( "ZXING_ORIENTATION" );
-            PreferenceCategory behaviorOrCategory = (PreferenceCategory)this
+            Preference orientation = this.findPreference( ORIENTATION );
+            PreferenceCategory behaviorCategory = (PreferenceCategory)this
                   .findPreference( "ZXING_CATEGORY_BEHAVIOR" );
             // Both the orientation preference and the behaviour category must exist, or this
             // fails.
-            behaviorOrCategory.removePreference( orientation );
+            behaviorCategory.removePreference( orientation );
          }
          orientationHandled = true;
       }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import c.c.d.a.a.capture.CaptureSkeletonDelegate;
 import c.c.d.a.a.capture.CaptureActivityHost;
@@ -27,7 +28,7 @@ public abstract class CaptureSkeletonActivity extends Activity implements Captur
     super.onCreate( savedInstanceState );
     CaptureSkeletonDelegate controller = this.cameraController;
     // Keep the screen on while scanning.
-    controller.activity.getWindow().addFlags( 128 );
+    controller.activity.getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
     controller.inactivityTimer = new InactivityTimer( controller.activity );
     controller.orientation = controller.activity.getResources().getConfiguration().orientation;
   }

@@ -63,16 +63,16 @@ public class ScannerPreferences extends BasePreferenceFilter {
 		// other value or the default maps to Legacy.
 		if (readPreferenceVersion(preferences) < 4) {
 
-			String oldAutoFocus_KEY = "ZXING_AUTO_FOCUS_COMPATIBILITY_MODE";
+			String oldAutoFocusKey = "ZXING_AUTO_FOCUS_COMPATIBILITY_MODE";
 
-			if (preferences.preferences.contains(oldAutoFocus_KEY)) {
-				if (preferences.getBooleanOrDefault(oldAutoFocus_KEY, Boolean.FALSE)) {
+			if (preferences.preferences.contains(oldAutoFocusKey)) {
+				if (preferences.getBooleanOrDefault(oldAutoFocusKey, Boolean.FALSE)) {
 					preferences.putObject(AUTO_FOCUS_MODE, FocusMode.Compatibility.name());
 				} else {
 					preferences.putObject(AUTO_FOCUS_MODE, FocusMode.Legacy.name());
 				}
 				// Removing the old key stops a later load from migrating it again.
-				preferences.getEditor().remove(oldAutoFocus_KEY);
+				preferences.getEditor().remove(oldAutoFocusKey);
 				preferences.commit();
 			}
 
@@ -83,15 +83,15 @@ public class ScannerPreferences extends BasePreferenceFilter {
 	public void migrateLegacyFields(Properties properties) {
 		if (readPreferenceVersion(properties) < 4) {
 
-			String oldAutoFocus_KEY = "ZXING_AUTO_FOCUS_COMPATIBILITY_MODE";
+			String oldAutoFocusKey = "ZXING_AUTO_FOCUS_COMPATIBILITY_MODE";
 
-			if (properties.containsKey(oldAutoFocus_KEY)) {
-				if (AppUtils.parseBooleanOrDefault(properties.getProperty(oldAutoFocus_KEY), Boolean.FALSE)) {
+			if (properties.containsKey(oldAutoFocusKey)) {
+				if (AppUtils.parseBooleanOrDefault(properties.getProperty(oldAutoFocusKey), Boolean.FALSE)) {
 					properties.setProperty(AUTO_FOCUS_MODE, FocusMode.Compatibility.name());
 				} else {
 					properties.setProperty(AUTO_FOCUS_MODE, FocusMode.Legacy.name());
 				}
-				properties.remove(oldAutoFocus_KEY);
+				properties.remove(oldAutoFocusKey);
 			}
 		}
 	}
