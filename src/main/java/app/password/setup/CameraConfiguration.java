@@ -42,7 +42,7 @@ public class CameraConfiguration
 {
     public static Logger LOG = LogManager.getLogger("ACME " + CameraConfiguration.class.getSimpleName());
 
-    public static ComponentFactory camera;
+    public static ComponentFactory factory;
     public static CameraConfiguration instance;
 
     public ResourcePreferences preferences;

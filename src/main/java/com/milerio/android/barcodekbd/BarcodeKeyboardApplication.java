@@ -64,10 +64,10 @@ public class BarcodeKeyboardApplication extends TApplicationBase {
             if (CameraConfiguration.instance != null) {
                 throw new IllegalStateException("Internal Error: CameraConfiguration instance created more than once!");
             }
-            if (CameraConfiguration.camera == null) {
-                CameraConfiguration.camera = new ComponentFactory(null);
+            if (CameraConfiguration.factory == null) {
+                CameraConfiguration.factory = new ComponentFactory(null);
             }
-            CameraConfiguration.instance = CameraConfiguration.camera.createComponent(this, CameraConfiguration.class);
+            CameraConfiguration.instance = CameraConfiguration.factory.createComponent(this, CameraConfiguration.class);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException("Internal Error: createInstance of CameraConfiguration fails!");
         } catch (InstantiationException e) {
