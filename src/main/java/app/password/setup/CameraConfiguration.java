@@ -596,9 +596,9 @@ public class CameraConfiguration
         }
     }
 
-    public void setCameraIndex(int index)
+    public void setEngineSelectionCounter(int counter)
     {
-        preferences.putIntegerValue(BarcodeKbdPreference.KEY_ENGINE_SELECTION_COUNTER, index);
+        preferences.putIntegerValue(BarcodeKbdPreference.KEY_ENGINE_SELECTION_COUNTER, counter);
     }
 
     public void setSelectedQuickTextIndex(int index)

@@ -213,7 +213,7 @@ public class ScanController implements ScanCallback {
             return false;
         }
         if (counter > 0) {
-            configuration.setCameraIndex(counter - 1);
+            configuration.setEngineSelectionCounter(counter - 1);
             return false;
         }
         return true;

@@ -77,7 +77,7 @@ public class EngineSelectionActivity extends AppCompatActivity {
 
 			// ================= Set "Ask Again" =================
 			final int newVal = isNowSelected ? -1 : 4;
-			engineConfig.setCameraIndex(newVal);
+			engineConfig.setEngineSelectionCounter(newVal);
 
 		} catch (NullPointerException ex) {
 			// Only a NullPointerException is caught. It is shown and logged, and the caller still
