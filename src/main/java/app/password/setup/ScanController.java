@@ -52,7 +52,7 @@ public class ScanController implements ScanCallback {
 
     public final CameraKeyboard keyboard;
     public final CameraConfiguration configuration;
-    public final KeyInjector keyboardView;
+    public final KeyInjector keyInjector;
     public final BroadcastReceiver receiver;
 
     /** A scan was started and its result is not typed yet. */
@@ -75,7 +75,7 @@ public class ScanController implements ScanCallback {
     public ScanController(CameraKeyboard keyboard) {
         this.keyboard = keyboard;
         this.configuration = CameraConfiguration.getInstance();
-        this.keyboardView = keyboard.shortcutHandler;
+        this.keyInjector = keyboard.shortcutHandler;
         this.receiver = new ScanDeviceWrapper$EventReceiver(this);
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(keyboard);
         manager.registerReceiver(receiver, new BarcodeIntentFilter());

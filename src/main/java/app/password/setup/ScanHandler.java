@@ -26,7 +26,7 @@ public class ScanHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         ScanController controller = this.owner;
-        KeyInjector injector = controller == null ? null : controller.keyboardView;
+        KeyInjector injector = controller == null ? null : controller.keyInjector;
         switch (msg.what) {
             // scan data received
             case 1000: {

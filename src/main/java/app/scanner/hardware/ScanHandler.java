@@ -81,7 +81,7 @@ public class ScanHandler extends Handler {
                     // The callback must be a ScanController; any other type throws
                     // ClassCastException.
                     ScanController controller = (ScanController) callback;
-                    controller.keyboardView.scheduleScan(scanData, false);
+                    controller.keyInjector.scheduleScan(scanData, false);
                     // Postpone the next scan by the configured delay
                     if (controller.scanBlockedUntil > 0L) {
                         // The preference is in seconds, so 2 gives uptime plus 2000 ms. The delay
