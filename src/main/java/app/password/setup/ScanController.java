@@ -29,7 +29,7 @@ import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.android.inputmethod.milerio.preferences.ReplacementType;
 import com.milerio.android.TApplication;
 import com.milerio.android.barcodekbd.CameraKeyboard;
-import com.milerio.android.barcodekbd.ScanDeviceWrapper$EventReceiver;
+import com.milerio.android.barcodekbd.ScanEventReceiver;
 import com.milerio.android.barcodekbd.activity.DemoJammerActivity;
 import com.milerio.android.barcodekbd.activity.EngineSelectionActivity;
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
@@ -76,7 +76,7 @@ public class ScanController implements ScanCallback {
         this.keyboard = keyboard;
         this.configuration = CameraConfiguration.getInstance();
         this.keyInjector = keyboard.shortcutHandler;
-        this.receiver = new ScanDeviceWrapper$EventReceiver(this);
+        this.receiver = new ScanEventReceiver(this);
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(keyboard);
         manager.registerReceiver(receiver, new BarcodeIntentFilter());
         manager.registerReceiver(receiver, new SimulateKeysIntentFilter());

@@ -24,21 +24,21 @@ import com.milerio.android.barcodekbd.demo.R;
 /**
  * The broadcast receiver for received broadcasts
  */
-public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
+public class ScanEventReceiver extends BroadcastReceiver
 {
-	public final ScanController scanDevice;
+	public final ScanController controller;
 
 
 	/**
-	 * ScanDeviceWrapper.EventReceiver.
+	 * A receiver for the given scan controller.
 	 * 
-	 * @param scanDevice
+	 * @param controller
 	 */
-	public ScanDeviceWrapper$EventReceiver(final ScanController scanDevice)
+	public ScanEventReceiver(final ScanController controller)
 	{
 		super();
 
-		this.scanDevice = scanDevice;
+		this.controller = controller;
 	}
 
 
@@ -74,15 +74,15 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 			}
 		} else if (action.equals(BarcodeIntentFilter.ACTION_SCAN_CANCELED))
 		{
-			final IBinder windowToken = this.scanDevice.keyboard.getWindowToken();
+			final IBinder windowToken = this.controller.keyboard.getWindowToken();
 
-			if ((scanDevice.pendingRequest) && (windowToken != null) && (windowToken.isBinderAlive()) && (windowToken.pingBinder()))
+			if ((controller.pendingRequest) && (windowToken != null) && (windowToken.isBinderAlive()) && (windowToken.pingBinder()))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 				builder.setMessage(R.string.barcodekbd_dialog_text_autoscan_canceled)
 					.setTitle(R.string.barcodekbd_dialog_title_autoscan_canceled)
-					.setPositiveButton(android.R.string.ok, new ScanCancelClickListener(this.scanDevice));
+					.setPositiveButton(android.R.string.ok, new ScanCancelClickListener(this.controller));
 
 				AlertDialog dialog = builder.create();
 				DialogHelper.attachToToken(dialog, windowToken);
@@ -90,12 +90,12 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 			}
 		} else if (action.equals(BarcodeIntentFilter.ACTION_CHANGE_AUTOSCAN_PREFERENCE))
 		{
-			this.scanDevice.setAutoScan(this.scanDevice.configuration.isAutoStartEnabled());
+			this.controller.setAutoScan(this.controller.configuration.isAutoStartEnabled());
 		} else if (action.equals(BarcodeIntentFilter.ACTION_SCAN_REDIRECTED))
 		{
-			final ScanTarget device = this.scanDevice.hasDevice() ? ScanTarget.BARCODE_HARDWARE : ScanTarget.SCANWRAPPER;
+			final ScanTarget device = this.controller.hasDevice() ? ScanTarget.BARCODE_HARDWARE : ScanTarget.SCANWRAPPER;
 
-			this.scanDevice.rateAndDispatch(device, false, false, null);
+			this.controller.rateAndDispatch(device, false, false, null);
 		} else if (action.equals(SimulateKeysIntentFilter.ACTION_SIMULATE_KEYS))
 		{
 			if (bundle != null)
@@ -112,11 +112,11 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 			{
 				final int destinationId = bundle.getInt("RETURN_DESTINATION");
 
-				this.scanDevice.rateAndDispatch(ScanController.fromOrdinal(destinationId), false, false, null);
+				this.controller.rateAndDispatch(ScanController.fromOrdinal(destinationId), false, false, null);
 			}
 		} else if (AppUtils.formatName(PasswordEvent.class, PasswordEvent.PASSWORD_CORRECT.name()).equals(action))
 		{	
-				this.scanDevice.keyboard
+				this.controller.keyboard
 						.launchSettings();			
 		} else
 		{
