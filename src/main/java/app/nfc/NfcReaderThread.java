@@ -64,7 +64,7 @@ public class NfcReaderThread extends Thread {
     }
     
     /**
-     * NfcV is governed by techEnabled, every other technology by tagReadEnabled; null is never
+     * NfcV is governed by nfcVEnabled, every other technology by otherTagsEnabled; null is never
      * usable.
      */
     public final boolean canUseTech(NfcTechnology tech) {
@@ -75,9 +75,9 @@ public class NfcReaderThread extends Thread {
         ReaderConfig cfg = copyConfig();
         
         if (tech instanceof NfcVTechnology) {
-            return cfg.techEnabled;
+            return cfg.nfcVEnabled;
         } else {
-            return cfg.tagReadEnabled;
+            return cfg.otherTagsEnabled;
         }
     }
     
@@ -167,7 +167,7 @@ public class NfcReaderThread extends Thread {
 
             startBlock = cfg.startBlock;
             numBlocks = cfg.blockCount;
-            addressed = cfg.option;
+            addressed = cfg.addressFlag;
             skipBlocks = cfg.hasLengthByte ? 1 : 0;
             extendedAddress = cfg.extendedAddress;
 

@@ -6,25 +6,25 @@ package app.nfc;
 public class ReaderConfig
 {
     public int sleepMillis;
-    public boolean tagReadEnabled;
-    public boolean techEnabled;
+    public boolean otherTagsEnabled;
+    public boolean nfcVEnabled;
 
     public int startBlock;
     public int blockCount;
-    public boolean option;
+    public boolean addressFlag;
     public boolean hasLengthByte;
     public boolean extendedAddress;
 
     public ReaderConfig()
     {
         sleepMillis = 250;
-        tagReadEnabled = true;
-        techEnabled = true;
+        otherTagsEnabled = true;
+        nfcVEnabled = true;
 
         startBlock = 0;
         // Zero means NfcV data is never read; only the connection is watched.
         blockCount = 0;
-        option = false;
+        addressFlag = false;
         hasLengthByte = false;
         extendedAddress = false;
     }
@@ -32,12 +32,12 @@ public class ReaderConfig
     public ReaderConfig(ReaderConfig copy)
     {
         sleepMillis = copy.sleepMillis;
-        tagReadEnabled = copy.tagReadEnabled;
-        techEnabled = copy.techEnabled;
+        otherTagsEnabled = copy.otherTagsEnabled;
+        nfcVEnabled = copy.nfcVEnabled;
 
         startBlock = copy.startBlock;
         blockCount = copy.blockCount;
-        option = copy.option;
+        addressFlag = copy.addressFlag;
         hasLengthByte = copy.hasLengthByte;
         extendedAddress = copy.extendedAddress;
     }

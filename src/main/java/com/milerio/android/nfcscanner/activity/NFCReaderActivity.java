@@ -625,8 +625,8 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
         	ReaderConfig cfg = new ReaderConfig();
         	// 250 ms sleep between reader steps.
         	cfg.sleepMillis = 250;
-        	cfg.tagReadEnabled = nfcSettings.isOtherEnabled();
-        	cfg.techEnabled = nfcSettings.isVEnabled();
+        	cfg.otherTagsEnabled = nfcSettings.isOtherEnabled();
+        	cfg.nfcVEnabled = nfcSettings.isVEnabled();
 
         	String value;
         	// The default resource must parse as an int. An empty stored value falls back to it,
@@ -635,7 +635,7 @@ public class NFCReaderActivity extends Activity implements ServiceCallback {
         	value = nfcSettings.prefs.getString(NfcScannerKeys.nfcKey("NFC_V_DATA_BLOCK_START"), String.valueOf(defStart));
         	cfg.startBlock = !TextUtils.isEmpty(value) ? Integer.parseInt(value) : defStart;
         	cfg.blockCount = nfcSettings.getVDataBlockLength();
-        	cfg.option = StringUtils.getBoolean(nfcSettings.context,
+        	cfg.addressFlag = StringUtils.getBoolean(nfcSettings.context,
         			R.bool.nfcscanner_default_nfc_v_address_flag, nfcSettings.prefs,
         			NfcScannerKeys.nfcKey("NFC_V_ADDRESS_FLAG"));
         	cfg.hasLengthByte = StringUtils.getBoolean(nfcSettings.context,
