@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Polls one tag through the ReaderState steps. Each step and each hand-over via setTagObject2 runs
+ * Polls one tag through the ReaderState steps. Each step and each hand-over via setTagObject runs
  * under this object's lock.
  */
 public class NfcReaderThread extends Thread {
@@ -35,7 +35,7 @@ public class NfcReaderThread extends Thread {
     public ReaderConfig config;
     
     /**
-     * {@code true} only if {@link #setTagObject2(NfcTagReader)} has been called, but thread has not processed the update yet.
+     * {@code true} only if {@link #setTagObject(NfcTagReader)} has been called, but thread has not processed the update yet.
      */
     public boolean pending;
     
@@ -51,7 +51,7 @@ public class NfcReaderThread extends Thread {
         this.state = ReaderState.IDLE;
         this.config = new ReaderConfig();
         this.listener = listener;
-        setTagObject2(new NfcTagReader());
+        setTagObject(new NfcTagReader());
     }
     
     /**
@@ -104,7 +104,7 @@ public class NfcReaderThread extends Thread {
      * Returns setActive(false), which callers treat as "notify needed". A null technology or a
      * failed close returns false and leaves the handler untouched.
      */
-    public final synchronized boolean closeTag2() {
+    public final synchronized boolean closeTag() {
     	try {
 			if (this.tagInfo.technology == null) {
 				throw new IOException("Provided technologies not supported.");
@@ -251,7 +251,7 @@ public class NfcReaderThread extends Thread {
      * Hands a tag to the thread: sets pending, closes an active connection, resets the handler for
      * a changed tag and picks CONNECT or IDLE. tag must not be null.
      */
-    public void setTagObject2(NfcTagReader tag) {
+    public void setTagObject(NfcTagReader tag) {
         synchronized (this) {
             Log.d("NFCThread", "setTagObject() -- " + (tag.tag != null ? NfcHelper.toHexString(tag.tag.getId(), false) : "null"));
 
@@ -262,7 +262,7 @@ public class NfcReaderThread extends Thread {
             pending = true;
 
             if (wasConnected) {
-                if ( closeTag2() ) {
+                if ( closeTag() ) {
                     notifyNeeded = true;
                 }
             }
@@ -503,7 +503,7 @@ public class NfcReaderThread extends Thread {
             }
         }
         
-        if (closeTag2()) {
+        if (closeTag()) {
             notifyListener();
         }
     }

@@ -3,7 +3,7 @@ package app.nfc;
 public enum ReaderState {
 
     /**
-     * The reader loop does nothing here until setTagObject2 picks CONNECT.
+     * The reader loop does nothing here until setTagObject picks CONNECT.
      */
     IDLE,
 

@@ -123,7 +123,7 @@ public class NfcServiceManager {
             synchronized (nfcService) {
                 NfcReaderThread readerThread = nfcService.worker;
                 if (readerThread != null) {
-                    readerThread.setTagObject2(tag);
+                    readerThread.setTagObject(tag);
                 } else {
                     // With no reader thread the tag is dropped and only logged.
                     Log.e("NFCService", "setTagObject() -- FAILED");
