@@ -41,7 +41,7 @@ public class LayoutReadyListener
         // Show the selection view with the state kept by the view model
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         view.setVisibility(View.VISIBLE);
-        SelectionViewState state = activity.viewModel.format;
+        SelectionViewState state = activity.viewModel.selectionViewState;
         // Only a weak reference is kept; the view model holds the state. A null state is wrapped
         // as well, and no bitmap is set for it.
         view.viewStateRef = new WeakReference<>(state);

@@ -107,13 +107,13 @@ public class OcrResultHandler implements OnSuccessListener<Text> {
                         }
                         if (addedElement) {
                             wordIndexMap.add(new Pair<>(textBuilder.length(), null));
-                            textBuilder.append(session.activity.viewModel.format.lineSeparator);
+                            textBuilder.append(session.activity.viewModel.selectionViewState.lineSeparator);
                         }
                     }
                 }
                 // Drops the separator appended after the last line; Math.max keeps the end at 0
                 // when nothing was appended.
-                String fullText = textBuilder.substring(0, Math.max(textBuilder.length() - session.activity.viewModel.format.lineSeparator.length(), 0));
+                String fullText = textBuilder.substring(0, Math.max(textBuilder.length() - session.activity.viewModel.selectionViewState.lineSeparator.length(), 0));
                 LinkedList<Text.Element> selectedWords = new LinkedList<>();
                 List<OcrMatch> matches = new ArrayList<>();
                 Matcher matcher = session.activity.viewModel.pattern.matcher(fullText);

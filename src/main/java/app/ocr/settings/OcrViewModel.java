@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class OcrViewModel extends ViewModel {
     public boolean paused = false;
-    public SelectionViewState format = null;
+    public SelectionViewState selectionViewState = null;
 
     public boolean scanFinished = false;
     public boolean orientationLocked = false;

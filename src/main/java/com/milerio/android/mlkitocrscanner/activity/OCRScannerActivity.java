@@ -179,19 +179,19 @@ public class OCRScannerActivity extends AppCompatActivity {
 		}
 		else{
 			// Restart CameraX
-			viewModel.format = new SelectionViewState();
-			viewModel.format.lineSeparator = fixedNewlineChar;
+			viewModel.selectionViewState = new SelectionViewState();
+			viewModel.selectionViewState.lineSeparator = fixedNewlineChar;
 
 			if(fixedOrientation >= 0) {
-				viewModel.format.rotation = fixedOrientation;
+				viewModel.selectionViewState.rotation = fixedOrientation;
 			}
 
 			SelectionView selectionView = findViewById(R.id.ocr_selectionView);
-			// Only a weak reference is held here; viewModel.format keeps the state alive.
-			selectionView.viewStateRef = new WeakReference<>(viewModel.format);
+			// Only a weak reference is held here; viewModel.selectionViewState keeps the state alive.
+			selectionView.viewStateRef = new WeakReference<>(viewModel.selectionViewState);
 
-			if(viewModel.format.preview != null) {
-				selectionView.setBitmap(viewModel.format.preview);
+			if(viewModel.selectionViewState.preview != null) {
+				selectionView.setBitmap(viewModel.selectionViewState.preview);
 			}
 			setupCamera();
 		}
@@ -629,7 +629,7 @@ public class OCRScannerActivity extends AppCompatActivity {
 		if(!TextUtils.isEmpty(result)) {
 			Intent intent = new Intent();
 			intent.putExtra("SCAN_RESULT", result);
-			intent.putExtra("SCAN_RESULT_IMAGE", new ScanImage(this.viewModel.format.preview));
+			intent.putExtra("SCAN_RESULT_IMAGE", new ScanImage(this.viewModel.selectionViewState.preview));
 			this.setResult(RESULT_OK, intent);
 			this.finish();
 		}
