@@ -124,20 +124,20 @@ public class DetectionSuccessListener implements OnSuccessListener<Object> {
               overlay.setSelectMode(1);
             }
           }
-        } else if (overlay.mLastEventTimeBarcodeDetection == -1L) {
+        } else if (overlay.stableSince == -1L) {
           // first sight of a single value: start waiting
-          overlay.selectionModeName = ((Barcode) barcodes.get(0)).getRawValue();
-          overlay.mLastEventTimeBarcodeDetection = SystemClock.elapsedRealtime();
-        } else if (!overlay.selectionModeName.equals(((Barcode) barcodes.get(0)).getRawValue())) {
+          overlay.stableValue = ((Barcode) barcodes.get(0)).getRawValue();
+          overlay.stableSince = SystemClock.elapsedRealtime();
+        } else if (!overlay.stableValue.equals(((Barcode) barcodes.get(0)).getRawValue())) {
           overlay.setSelectMode(1);
-        } else if (overlay.mLastEventTimeBarcodeDetection + overlay.timeFrameBarcodeDetection <= SystemClock.elapsedRealtime()) {
+        } else if (overlay.stableSince + overlay.timeFrameBarcodeDetection <= SystemClock.elapsedRealtime()) {
           results.add(new MlkitBarcodeResult((Barcode) barcodes.get(0),
               overlay.selectionSource != null ? new ScanImage(overlay.selectionSource.bitmap) : null));
         }
       } else if (overlay.selectionMode == 4 && barcodes.isEmpty()) {
         // An empty frame in mode 4 resets the wait, so the next value starts it over.
-        overlay.selectionModeName = null;
-        overlay.mLastEventTimeBarcodeDetection = -1L;
+        overlay.stableValue = null;
+        overlay.stableSince = -1L;
       }
       // Until tapTimeoutAt has passed, graphics are cleared on every frame.
       if (overlay.tapTimeoutAt >= SystemClock.elapsedRealtime()) {

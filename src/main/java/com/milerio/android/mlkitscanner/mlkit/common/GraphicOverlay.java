@@ -52,8 +52,8 @@ public class GraphicOverlay extends View implements View.OnTouchListener {
    public ArrayList selectedBarcodes;
    public RectF tapRect;
    public int timeFrameBarcodeDetection;
-   public String selectionModeName;
-   public long mLastEventTimeBarcodeDetection;
+   public String stableValue;
+   public long stableSince;
 
    static {
       // Creates the class logger; the instance is not kept.
@@ -66,8 +66,8 @@ public class GraphicOverlay extends View implements View.OnTouchListener {
       this.selectionMode = 4;
       this.selectedBarcodes = new ArrayList();
       this.timeFrameBarcodeDetection = 500;
-      this.selectionModeName = null;
-      this.mLastEventTimeBarcodeDetection = -1L;
+      this.stableValue = null;
+      this.stableSince = -1L;
       this.paint.setColor(Color.BLACK);
       this.paint.setStyle(Paint.Style.STROKE);
       this.paint.setStrokeWidth(8.0F);
