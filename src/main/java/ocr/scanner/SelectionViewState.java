@@ -35,7 +35,7 @@ public class SelectionViewState {
     /**
      * Recognized text blocks.
      */
-    public List selectedItems
+    public List textBlocks
             = new ArrayList<>();
 
     /**
@@ -45,8 +45,8 @@ public class SelectionViewState {
             new ArrayList<>();
 
     /**
-     * Clearing a selection empties only selectedText. Select-all rebuilds it from selectedItems.
+     * Clearing a selection empties only selectedText. Select-all rebuilds it from textBlocks.
      */
-    public List selectedBlocks =
+    public List matches =
             new ArrayList<>();
 }

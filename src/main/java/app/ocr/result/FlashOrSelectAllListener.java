@@ -62,9 +62,9 @@ public class FlashOrSelectAllListener
                     SelectionView.logger.logDebug("selectAll() while selectionViewState=null");
                 } else {
                     // Cleared first so that select-all never adds duplicates. Each entry of
-                    // selectedItems is cast, so any other type throws ClassCastException.
+                    // textBlocks is cast, so any other type throws ClassCastException.
                     selection.selectedText.clear();
-                    for (Object block : selection.selectedItems) {
+                    for (Object block : selection.textBlocks) {
                         for (Text.Line line : ((Text.TextBlock) block).getLines()) {
                             selection.selectedText.addAll(line.getElements());
                         }

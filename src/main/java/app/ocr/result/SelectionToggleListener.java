@@ -49,7 +49,7 @@ public class SelectionToggleListener
                 if (selection == null) {
                     SelectionView.logger.logDebug("unselectAll() while selectionViewState=null");
                 } else {
-                    // Clears only selectedText, so selectedItems remain and select-all can restore
+                    // Clears only selectedText, so textBlocks remain and select-all can restore
                     // the selection.
                     selection.selectedText.clear();
                     view.invalidate();

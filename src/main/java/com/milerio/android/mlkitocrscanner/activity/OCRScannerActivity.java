@@ -547,7 +547,7 @@ public class OCRScannerActivity extends AppCompatActivity {
 				ArrayList<Text.Element> matchedWords = new ArrayList<>();
 
 				// Sort the blocks by their position in the document
-				ArrayList<Text.TextBlock> blocks = new ArrayList<>(selection.selectedItems);
+				ArrayList<Text.TextBlock> blocks = new ArrayList<>(selection.textBlocks);
 				// Blocks are ordered with ResultTopOrder and lines with BlockTopOrder, so the text
 				// follows the page layout rather than the selection order.
 				Collections.sort(blocks, new ResultTopOrder());
@@ -573,7 +573,7 @@ public class OCRScannerActivity extends AppCompatActivity {
 							}
 
 							selectedMatch = null;
-							List<OcrMatch> blocksWithMatch = selection.selectedBlocks;
+							List<OcrMatch> blocksWithMatch = selection.matches;
 							if(blocksWithMatch != null && word != null) {
 								// Check if the word is part of a match
 								for(int mi = 0; mi < blocksWithMatch.size(); mi++){

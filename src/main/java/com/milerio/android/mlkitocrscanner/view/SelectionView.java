@@ -122,19 +122,19 @@ public class SelectionView extends View implements View.OnTouchListener {
 
     /**
      * Lists are stored by reference. A null items argument installs a new empty list. A null
-     * selectedText or selectedBlocks empties the existing list in place, so holders of that list
+     * selectedText or matches empties the existing list in place, so holders of that list
      * see it empty.
      */
-    public void setTextBlocks(List items, List selectedText, List selectedBlocks) {
+    public void setTextBlocks(List items, List selectedText, List matches) {
         SelectionViewState state = this.getViewState();
         if (state == null) {
             logger.logDebug("Tried to set textBlocks while selectionViewState=null");
 
         } else {
             if (items == null) {
-                state.selectedItems = new ArrayList();
+                state.textBlocks = new ArrayList();
             } else {
-                state.selectedItems = items;
+                state.textBlocks = items;
             }
 
             if (selectedText != null) {
@@ -143,10 +143,10 @@ public class SelectionView extends View implements View.OnTouchListener {
                 state.selectedText.clear();
             }
 
-            if (selectedBlocks != null) {
-                state.selectedBlocks = selectedBlocks;
+            if (matches != null) {
+                state.matches = matches;
             } else {
-                state.selectedBlocks.clear();
+                state.matches.clear();
             }
 
             this.invalidate();
@@ -225,7 +225,7 @@ public class SelectionView extends View implements View.OnTouchListener {
 
             try {
                 canvas.drawBitmap(state.preview, state.bounds, state.lastBounds, null);
-                Iterator itTextBlock = state.selectedItems.iterator();
+                Iterator itTextBlock = state.textBlocks.iterator();
 
                 while (itTextBlock.hasNext()) {
                     Text.TextBlock textBlockWrapper = (Text.TextBlock) itTextBlock.next();
@@ -317,7 +317,7 @@ public class SelectionView extends View implements View.OnTouchListener {
                 }
 
                 this.hitBlocks.clear();
-                Iterator itTextBlock = state.selectedItems.iterator();
+                Iterator itTextBlock = state.textBlocks.iterator();
 
                 while(itTextBlock.hasNext()) {
                     Text.TextBlock textBlockWrapper = (Text.TextBlock) itTextBlock.next();
