@@ -13,8 +13,8 @@ public class ScannerViews {
     public TextView statusText;
     public CameraSourcePreview preview;
     public GraphicOverlay overlay;
-    public ImageButton primaryButton;
-    public ImageButton secondaryButton;
+    public ImageButton torchButton;
+    public ImageButton switchCameraButton;
 
     // the parameter only marks this constructor
     public ScannerViews(IntegerList marker) {}

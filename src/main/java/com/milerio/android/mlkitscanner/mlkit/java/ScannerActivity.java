@@ -192,10 +192,10 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
       // The icon shows the action a press will take, so a lit torch shows the "off" icon.
       if (this.settings.torchOn) {
          icon = AppCompatResources.getDrawable(this, R.drawable.ic_flashlight_off);
-         this.views.primaryButton.setImageDrawable(icon);
+         this.views.torchButton.setImageDrawable(icon);
       } else {
          icon = AppCompatResources.getDrawable(this, R.drawable.ic_flashlight_on);
-         this.views.primaryButton.setImageDrawable(icon);
+         this.views.torchButton.setImageDrawable(icon);
       }
 
       int color;
@@ -206,8 +206,8 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
          color = Color.GRAY;
       }
 
-      this.views.primaryButton.setColorFilter(color);
-      this.views.primaryButton.setEnabled(this.settings.torchAvailable);
+      this.views.torchButton.setColorFilter(color);
+      this.views.torchButton.setEnabled(this.settings.torchAvailable);
    }
 
    @Override
@@ -303,16 +303,16 @@ public final class ScannerActivity extends AppCompatActivity implements Activity
       }
 
       this.views.statusText = (TextView) this.findViewById(R.id.tvTapNotice);
-      this.views.secondaryButton = (ImageButton) this.findViewById(R.id.btnChangeCamera);
-      ImageButton changeCameraButton = this.views.secondaryButton;
+      this.views.switchCameraButton = (ImageButton) this.findViewById(R.id.btnChangeCamera);
+      ImageButton changeCameraButton = this.views.switchCameraButton;
       changeCameraButton.setOnClickListener(new ModeToggleListener(this));
       // Switching camera is pointless with a single camera.
       if (Camera.getNumberOfCameras() == 1) {
          changeCameraButton.setEnabled(false);
       }
 
-      this.views.primaryButton = (ImageButton) this.findViewById(R.id.btnSwitchTorchState);
-      this.views.primaryButton.setOnClickListener(new ResetListener(this));
+      this.views.torchButton = (ImageButton) this.findViewById(R.id.btnSwitchTorchState);
+      this.views.torchButton.setOnClickListener(new ResetListener(this));
       // The source is created only once and sized from the chosen resolution entry.
       if (this.cameraSource == null) {
          this.cameraSource = new CameraSource(this, this.views.overlay, cameraResolutions[this.settings.cameraResolution].width, cameraResolutions[this.settings.cameraResolution].height);
