@@ -3,17 +3,17 @@ package app.sendpolicy;
 public class ShortcutEntry {
     public String text;
     public String name;
-    public boolean enabled;
-    public boolean batch;
+    public boolean standard;
+    public boolean useKeystrokes;
 
     /**
      * The constructor takes name before text.
      */
-    public ShortcutEntry(String name, String text, boolean enabled, boolean batch) {
+    public ShortcutEntry(String name, String text, boolean standard, boolean useKeystrokes) {
         super();
         this.text = text;
         this.name = name;
-        this.enabled = enabled;
-        this.batch = batch;
+        this.standard = standard;
+        this.useKeystrokes = useKeystrokes;
     }
 }

@@ -36,7 +36,7 @@ public class QuickTextClickListener implements DialogInterface.OnClickListener
         BaseScanData scanData = new TextScanData(quickText.text, null);
         // Tells the receiver whether to type the text as keystrokes, taken from the entry's
         // keystroke setting.
-        scanData.putCustomField("QUICKTEXT_USE_KEYSTROKES", quickText.batch);
+        scanData.putCustomField("QUICKTEXT_USE_KEYSTROKES", quickText.useKeystrokes);
 
         SimulateKeysIntentFilter.sendSimulateKeys(keyboard.getApplicationContext(), scanData);
     }

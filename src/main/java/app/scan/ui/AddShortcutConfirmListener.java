@@ -49,13 +49,13 @@ public class AddShortcutConfirmListener implements View.OnClickListener {
     String readableString = this.owner.activity.messageInput.getText().toString();
 
     /** Whether the text is sent as keystrokes */
-    boolean batch = this.owner.activity.keystrokeCheckBox.isChecked();
+    boolean useKeystrokes = this.owner.activity.keystrokeCheckBox.isChecked();
 
     // An invalid text adds nothing and leaves the dialog open for correction. The description and
     // checkbox are not validated.
     if (TextShortcutListActivity.validateRule(this.owner.activity, text)) {
       this.owner.activity.shortcuts
-          .add(new ShortcutEntry(readableString, text, false, batch));
+          .add(new ShortcutEntry(readableString, text, false, useKeystrokes));
       // The adapter must be told about the new entry, or the list will not show it.
       this.owner.activity.adapter.notifyDataSetChanged();
       this.dialog.dismiss();

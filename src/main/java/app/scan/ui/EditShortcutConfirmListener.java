@@ -49,7 +49,7 @@ public class EditShortcutConfirmListener implements View.OnClickListener {
         this.shortcut.text = text;
         this.shortcut.name = this.owner.adapter.activity.messageInput.getText()
             .toString();
-        this.shortcut.batch = this.owner.adapter.activity.keystrokeCheckBox
+        this.shortcut.useKeystrokes = this.owner.adapter.activity.keystrokeCheckBox
             .isChecked();
         // The entry is changed in place, so the adapter must be told before the dialog closes.
         this.owner.adapter.activity.adapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class TextShortcutAdapter extends ArrayAdapter {
         }
         CheckBox useCheckBox = (CheckBox) view.findViewById(R.id.text_shortcut_list_item_standard_text_checkbox);
         ShortcutEntry listEntry = items.get(position);
-        useCheckBox.setChecked(listEntry.enabled);
+        useCheckBox.setChecked(listEntry.standard);
         useCheckBox.setOnClickListener(new ToggleStandardClickListener(this, position));
         ImageButton editButton = (ImageButton) view.findViewById(R.id.text_shortcut_list_item_edit);
         editButton.setOnClickListener(new TextShortcutEditClickListener(this, position));

@@ -43,8 +43,8 @@ public class TextShortcutEditClickListener implements View.OnClickListener {
         if (item != null) {
             adapter.activity.nameInput.setText(item.text);
             adapter.activity.messageInput.setText(item.name);
-            adapter.activity.keystrokeCheckBox.setChecked(item.batch);
-            if (item.batch) {
+            adapter.activity.keystrokeCheckBox.setChecked(item.useKeystrokes);
+            if (item.useKeystrokes) {
                 adapter.activity.keystrokeCheckBox.setText(
                         adapter.activity.getString(R.string.barcodekbd_data_modifier_keystroke_summary_on));
             } else {

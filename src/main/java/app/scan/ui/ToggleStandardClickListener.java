@@ -53,8 +53,8 @@ public class ToggleStandardClickListener implements View.OnClickListener {
 
     // A click on the current standard entry clears it, and index -1 records that no standard entry
     // is selected.
-    if (entry.enabled) {
-      entry.enabled = false;
+    if (entry.standard) {
+      entry.standard = false;
       this.owner.activity.settings.setSelectedQuickTextIndex(-1);
       Toast.makeText(
           this.owner.activity,
@@ -66,14 +66,14 @@ public class ToggleStandardClickListener implements View.OnClickListener {
       for (ShortcutEntry shortcutEntry : this.owner.items) {
         if (shortcutEntry.equals(entry)) {
           this.owner.activity.settings.setSelectedQuickTextIndex(this.position);
-          entry.enabled = true;
+          entry.standard = true;
 
           Toast.makeText(
               this.owner.activity,
               R.string.barcodekbd_preferences_text_shortcuts_toast_standard_text_changed,
               Toast.LENGTH_SHORT).show();
         } else {
-          shortcutEntry.enabled = false;
+          shortcutEntry.standard = false;
         }
       }
     }

@@ -63,12 +63,12 @@ public class UseShortcutClickListener implements View.OnClickListener {
       // The boolean is stored as the string "true" or "false", because putCustomField converts
       // values with toString().
       scandata.putCustomField("QUICKTEXT_USE_KEYSTROKES",
-          element.batch);
+          element.useKeystrokes);
 
       // Send the shortcut text as simulated keys
       SimulateKeysIntentFilter.sendSimulateKeys(this.owner.activity, scandata);
       TextShortcutListActivity.logger.logVerbose("TextShortcut: onClick: element.useKey: "
-          + element.batch);
+          + element.useKeystrokes);
 
       // The list closes only after the text was handed over.
       this.owner.activity.finish();

@@ -488,7 +488,7 @@ public class CameraKeyboard extends LatinIME {
                 }
             } else {
                 BaseScanData scanData = new TextScanData(item.text, null);
-                scanData.putCustomField("QUICKTEXT_USE_KEYSTROKES", item.batch);
+                scanData.putCustomField("QUICKTEXT_USE_KEYSTROKES", item.useKeystrokes);
                 SimulateKeysIntentFilter.sendSimulateKeys(this, scanData);
             }
         } else {

@@ -68,7 +68,7 @@ public class TextShortcutListActivity extends ListActivity {
         JSONArray array = new JSONArray();
         int index = 0;
         for (ShortcutEntry entry : adapter.items) {
-            if (entry.enabled) {
+            if (entry.standard) {
                 settings.setSelectedQuickTextIndex(index);
             }
             index++;
@@ -76,7 +76,7 @@ public class TextShortcutListActivity extends ListActivity {
             try {
                 object.put("msg", entry.text);
                 object.put("name", entry.name);
-                object.put("keystroke", entry.batch);
+                object.put("keystroke", entry.useKeystrokes);
             } catch (JSONException e) {
                 CameraConfiguration.LOG.logError(e.getMessage(), null);
             }
