@@ -55,9 +55,9 @@ public class AddShortcutClickListener implements View.OnClickListener {
 
     // These controls are stored on the activity; the confirm and toggle listeners read them from
     // there.
-    this.activity.nameInput = (EditText) content
+    this.activity.textInput = (EditText) content
         .findViewById(R.id.quicktextText);
-    this.activity.messageInput = (EditText) content
+    this.activity.titleInput = (EditText) content
         .findViewById(R.id.quicktextReadableTitle);
     this.activity.keystrokeCheckBox = (CheckBox) content
         .findViewById(R.id.quicktext_keystrokes);
@@ -68,7 +68,7 @@ public class AddShortcutClickListener implements View.OnClickListener {
     this.activity.keystrokeCheckBox
         .setOnCheckedChangeListener(new ShortcutKeystrokeToggleListener(this));
 
-    this.activity.nameInput.requestFocus();
+    this.activity.textInput.requestFocus();
 
     // The buttons get null listeners here; real listeners are set after show(), so a click does
     // not close the dialog on its own.

@@ -43,10 +43,10 @@ public class AddShortcutConfirmListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     /** The string to add */
-    String text = this.owner.activity.nameInput.getText().toString();
+    String text = this.owner.activity.textInput.getText().toString();
 
     /** Description of the entry */
-    String readableString = this.owner.activity.messageInput.getText().toString();
+    String readableString = this.owner.activity.titleInput.getText().toString();
 
     /** Whether the text is sent as keystrokes */
     boolean useKeystrokes = this.owner.activity.keystrokeCheckBox.isChecked();

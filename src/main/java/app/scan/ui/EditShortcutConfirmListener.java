@@ -40,14 +40,14 @@ public class EditShortcutConfirmListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     /** The string to add */
-    String text = this.owner.adapter.activity.nameInput.getText().toString();
+    String text = this.owner.adapter.activity.textInput.getText().toString();
 
     // Only the text is validated. On failure, or when the shortcut is null, the dialog stays open
     // and nothing changes.
     if (TextShortcutListActivity.validateRule(this.owner.adapter.activity, text)) {
       if (this.shortcut != null) {
         this.shortcut.text = text;
-        this.shortcut.name = this.owner.adapter.activity.messageInput.getText()
+        this.shortcut.name = this.owner.adapter.activity.titleInput.getText()
             .toString();
         this.shortcut.useKeystrokes = this.owner.adapter.activity.keystrokeCheckBox
             .isChecked();

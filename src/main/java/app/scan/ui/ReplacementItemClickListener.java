@@ -24,22 +24,22 @@ public class ReplacementItemClickListener implements AdapterView.OnItemClickList
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         RuleEntry selectedItem = items[position];
         // If neither field has focus, nothing is inserted, but the dialog is still closed.
-        if (owner.activity.messageInput.isFocused()) {
-            int start = owner.activity.messageInput.getSelectionStart();
-            Editable text = owner.activity.messageInput.getText();
+        if (owner.activity.titleInput.isFocused()) {
+            int start = owner.activity.titleInput.getSelectionStart();
+            Editable text = owner.activity.titleInput.getText();
             text.insert(start, selectedItem.text);
             // The cursor moves past the inserted value, e.g. start 3 plus a 4-character value
             // gives 7.
             int inserted = start + selectedItem.text.length();
-            owner.activity.messageInput.setText(text);
-            owner.activity.messageInput.setSelection(inserted, inserted);
-        } else if (owner.activity.nameInput.isFocused()) {
-            int start = owner.activity.nameInput.getSelectionStart();
-            Editable text = owner.activity.nameInput.getText();
+            owner.activity.titleInput.setText(text);
+            owner.activity.titleInput.setSelection(inserted, inserted);
+        } else if (owner.activity.textInput.isFocused()) {
+            int start = owner.activity.textInput.getSelectionStart();
+            Editable text = owner.activity.textInput.getText();
             text.insert(start, selectedItem.text);
             int inserted = start + selectedItem.text.length();
-            owner.activity.nameInput.setText(text);
-            owner.activity.nameInput.setSelection(inserted, inserted);
+            owner.activity.textInput.setText(text);
+            owner.activity.textInput.setSelection(inserted, inserted);
         }
 
         if (owner.activity.dialog != null) {

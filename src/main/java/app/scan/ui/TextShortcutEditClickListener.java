@@ -34,15 +34,15 @@ public class TextShortcutEditClickListener implements View.OnClickListener {
         builderDialog.setView(dialogView);
         // The input views are stored on the activity so the rule helper list can insert into
         // whichever of these fields has focus.
-        adapter.activity.nameInput = (EditText) dialogView.findViewById(R.id.quicktextText);
-        adapter.activity.messageInput = (EditText) dialogView.findViewById(R.id.quicktextReadableTitle);
+        adapter.activity.textInput = (EditText) dialogView.findViewById(R.id.quicktextText);
+        adapter.activity.titleInput = (EditText) dialogView.findViewById(R.id.quicktextReadableTitle);
         adapter.activity.keystrokeCheckBox = (CheckBox) dialogView.findViewById(R.id.quicktext_keystrokes);
         adapter.activity.keystrokeCheckBox.setOnCheckedChangeListener(new ShortcutKeystrokeCheckListener(this));
         final ShortcutEntry item = (ShortcutEntry) adapter.activity.adapter.getItem(position);
         // A null item leaves the fields empty, and the checkbox label is not set here.
         if (item != null) {
-            adapter.activity.nameInput.setText(item.text);
-            adapter.activity.messageInput.setText(item.name);
+            adapter.activity.textInput.setText(item.text);
+            adapter.activity.titleInput.setText(item.name);
             adapter.activity.keystrokeCheckBox.setChecked(item.useKeystrokes);
             if (item.useKeystrokes) {
                 adapter.activity.keystrokeCheckBox.setText(
@@ -54,11 +54,11 @@ public class TextShortcutEditClickListener implements View.OnClickListener {
         }
         // The cursor goes to the end of the current text, e.g. length 5 places it after the fifth
         // character.
-        int index = adapter.activity.nameInput.getText()
+        int index = adapter.activity.textInput.getText()
                 .length();
 
-        adapter.activity.nameInput.requestFocus();
-        adapter.activity.nameInput.setSelection(index, index);
+        adapter.activity.textInput.requestFocus();
+        adapter.activity.textInput.setSelection(index, index);
         builderDialog.setNegativeButton(R.string.barcodekbd_preferences_replacement_keys_dialog_cancel, null);
         // Positive and neutral buttons get null listeners here and are rewired after show(),
         // because getButton returns null before the dialog is shown. A view click listener set

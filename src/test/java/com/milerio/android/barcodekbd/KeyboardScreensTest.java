@@ -194,13 +194,13 @@ public class KeyboardScreensTest {
         TextShortcutListActivity activity = screen.get();
         activity.findViewById(R.id.text_shortcut_add_button).performClick();
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        activity.messageInput.setText("Greeting");
+        activity.titleInput.setText("Greeting");
         // a text whose command is not closed is refused, the dialog stays
-        activity.nameInput.setText("Kind regards${TAB");
+        activity.textInput.setText("Kind regards${TAB");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.barcodekbd_data_modifier_rule_error_no_command_end), ShadowToast.getTextOfLatestToast());
         assertEquals(1, activity.shortcuts.size());
-        activity.nameInput.setText("Kind regards");
+        activity.textInput.setText("Kind regards");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         screen.pause();
         ArrayList<ShortcutEntry> stored = CameraConfiguration.getInstance().getQuickTexts();
@@ -211,7 +211,7 @@ public class KeyboardScreensTest {
         screen.resume();
         View row = activity.adapter.getView(added, null, activity.getListView());
         row.findViewById(R.id.text_shortcut_list_item_edit).performClick();
-        activity.nameInput.setText("Best wishes");
+        activity.textInput.setText("Best wishes");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // made the standard one, which the keyboard's shortcut button types
         row = activity.adapter.getView(added, null, activity.getListView());

@@ -34,9 +34,9 @@ public class TextShortcutListActivity extends ListActivity {
     public CameraConfiguration settings;
     public ArrayList shortcuts;
     public TextShortcutAdapter adapter;
-    public EditText nameInput;
+    public EditText textInput;
     public CheckBox keystrokeCheckBox;
-    public EditText messageInput;
+    public EditText titleInput;
     public Dialog dialog;
 
     @Override
