@@ -75,14 +75,14 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 
 	public ProgressDialog progressDialog;
 
-	public int layoutResId;
+	public int preferencesResId;
 
 	public CommonPreferences() {
-		this.layoutResId = R.xml.commons_preferences;
+		this.preferencesResId = R.xml.commons_preferences;
 	}
 
-	public CommonPreferences(final int layoutResId) {
-		this.layoutResId = layoutResId;
+	public CommonPreferences(final int preferencesResId) {
+		this.preferencesResId = preferencesResId;
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 	 * missing optional key returns null, while a missing required key is logged and throws
 	 * NullPointerException, so callers passing required=false must null-check.
 	 */
-	public Preference findPreference2(final PreferenceScreen screen, final String id, final boolean attachClickListener,
+	public Preference findAndBindPreference(final PreferenceScreen screen, final String id, final boolean attachClickListener,
 			final OnPreferenceClickListener onClickCallback, final boolean attachChangeListener, final OnPreferenceChangeListener onChangeCallback, final boolean required) throws NullPointerException {
 		final Preference preference = screen.findPreference(id);
 		if (null == preference) {
@@ -238,7 +238,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 	 */
 	public Preference findRequiredPreference(final PreferenceScreen screen, final String id, final boolean attachClickListener,
 			final boolean attachChangeListener) {
-		return findPreference2(screen, id, attachClickListener, this, attachChangeListener, this, true);
+		return findAndBindPreference(screen, id, attachClickListener, this, attachChangeListener, this, true);
 	}
 
 	/**
@@ -351,27 +351,27 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(layoutResId);
+		addPreferencesFromResource(preferencesResId);
 		final PreferenceScreen screen = super.getPreferenceScreen();
-		findPreference2(screen, CommonPreferenceKeys.aboutKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.manualKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.newsKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.videosKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.licenseKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.legacyVersionKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.welcomeKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.termsKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.privacyPolicyKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.permissionsKey, true, this, false, this, false);
-		Preference systemId = findPreference2(screen, CommonPreferenceKeys.systemIdKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.aboutKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.manualKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.newsKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.videosKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.licenseKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.legacyVersionKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.welcomeKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.termsKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.privacyPolicyKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.permissionsKey, true, this, false, this, false);
+		Preference systemId = findAndBindPreference(screen, CommonPreferenceKeys.systemIdKey, true, this, false, this, false);
 		if (null != systemId) {
 			// Called once directly so the system id summary is filled at startup, not only after a
 			// change.
 			onPreferenceChange(systemId, null);
 		}
-		findPreference2(screen, CommonPreferenceKeys.importPreferencesKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.exportPreferencesKey, true, this, false, this, false);
-		findPreference2(screen, CommonPreferenceKeys.passwordKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.importPreferencesKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.exportPreferencesKey, true, this, false, this, false);
+		findAndBindPreference(screen, CommonPreferenceKeys.passwordKey, true, this, false, this, false);
 
 		onPreparePreferences(savedInstanceState, screen);
 	}

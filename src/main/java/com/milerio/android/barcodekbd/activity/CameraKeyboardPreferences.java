@@ -113,10 +113,10 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 
                 this.dataModifierPreference = findRequiredPreference(preferenceScreen, BarcodeKbdPreference.KEY_POLICIES, true, false);
                 
-                this.textShortcutPreference = findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_TEXT_SHORTCUTS, true, this, false, this, false);
+                this.textShortcutPreference = findAndBindPreference(preferenceScreen, BarcodeKbdPreference.KEY_TEXT_SHORTCUTS, true, this, false, this, false);
                 
                
-                this.scannerSettingsPreference = findPreference2(preferenceScreen,
+                this.scannerSettingsPreference = findAndBindPreference(preferenceScreen,
                 		BarcodeKbdPreference.KEY_PERMANENT_AUTOSCAN, /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
 
                 long batchPause;
@@ -126,7 +126,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 
                 
                 pref = BarcodeKbdPreference.KEY_ZXING_BATCH_ENABLED;
-                this.batchScanCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, pref, /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
+                this.batchScanCheckBox = (CheckBoxPreference) findAndBindPreference(preferenceScreen, pref, /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 // The value passed in is the stored one, read from settingsStore with false as the
                 // default.
                 if (this.batchScanCheckBox != null) {
@@ -135,7 +135,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 }
 
                 pref = BarcodeKbdPreference.KEY_ZXING_BATCH_PAUSE;
-                this.batchPausePreference = findPreference2(preferenceScreen, pref, /* attachClickListener */false, this, true, this, false);
+                this.batchPausePreference = findAndBindPreference(preferenceScreen, pref, /* attachClickListener */false, this, true, this, false);
                 if (this.batchPausePreference != null) {
                     // If nothing is stored, the default comes from the R.integer.ZXING_BATCH_PAUSE
                     // resource.
@@ -148,7 +148,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.barcodeScannerSettings = preferenceScreen.findPreference("BARCODEKBD.BARCODE_SCANNER_PREFERENCES");
                 this.barcodeScannerSettings.setOnPreferenceClickListener(new BuyClickListener(this));
                 
-                this.barcodeScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER_ENABLED,
+                this.barcodeScannerCheckBox = (CheckBoxPreference) findAndBindPreference(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER_ENABLED,
                         /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 // At this point the OCR, NFC and external checkboxes are still null. The update
                 // helpers therefore return early here, and scanner-dependent enabling only takes
@@ -157,7 +157,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                     onPreferenceChange(this.barcodeScannerCheckBox, this.settingsStore.getDefaultBarcodeScanner(false) != null);
                 }
                 
-                this.barcodeScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER, /* attachClickListener */false,
+                this.barcodeScannerList = (ListPreference) findAndBindPreference(preferenceScreen, BarcodeKbdPreference.KEY_BARCODE_SCANNER, /* attachClickListener */false,
                         this, /* attachChangeListener */true, this, false);
                 // The list holds internal barcode scanners sorted by ScannerComparator. ids and
                 // labels are parallel arrays, so entry i of each describes the same scanner.
@@ -191,13 +191,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.ocrScannerSettings = preferenceScreen.findPreference("BARCODEKBD.OCR_SCANNER_PREFERENCES");
                 this.ocrScannerSettings.setOnPreferenceClickListener(new ProInfoClickListener(this));
                 
-                this.ocrScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER_ENABLED,
+                this.ocrScannerCheckBox = (CheckBoxPreference) findAndBindPreference(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER_ENABLED,
                         /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 if (this.ocrScannerCheckBox != null) {
                     onPreferenceChange(this.ocrScannerCheckBox, this.settingsStore.getOcrScanner(false) != null);
                 }
                 
-                this.ocrScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER, /* attachClickListener */false,
+                this.ocrScannerList = (ListPreference) findAndBindPreference(preferenceScreen, BarcodeKbdPreference.KEY_OCR_SCANNER, /* attachClickListener */false,
                         this, /* attachChangeListener */true, this, false);
                 if (this.ocrScannerList != null) {
                     final ArrayList<Scanner> list = ScannerRegistry.getInstance().getScanners(
@@ -224,13 +224,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 this.nfcScannerSettings = preferenceScreen.findPreference("BARCODEKBD.NFC_SCANNER_PREFERENCES");
                 this.nfcScannerSettings.setOnPreferenceClickListener(new HelpClickListener(this));
                 
-                this.nfcScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER_ENABLED,
+                this.nfcScannerCheckBox = (CheckBoxPreference) findAndBindPreference(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER_ENABLED,
                 		/* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 if (this.nfcScannerCheckBox != null) {
                     onPreferenceChange(this.nfcScannerCheckBox, this.settingsStore.getNfcScanner(false) != null);
                 }
                 
-                this.nfcScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER, /* attachClickListener */false,
+                this.nfcScannerList = (ListPreference) findAndBindPreference(preferenceScreen, BarcodeKbdPreference.KEY_NFC_SCANNER, /* attachClickListener */false,
                         this, /* attachChangeListener */true, this, false);
                 if (this.nfcScannerList != null) {
                     final ArrayList<Scanner> list = ScannerRegistry.getInstance().getScanners(
@@ -263,13 +263,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 // This is the last checkbox found. From here on all four checkboxes are non-null,
                 // so updateScannerSettingsEnabled and updateBatchScanEnabled start changing
                 // preferences.
-                this.externalScannerCheckBox = (CheckBoxPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER_ENABLED,
+                this.externalScannerCheckBox = (CheckBoxPreference) findAndBindPreference(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER_ENABLED,
                         /* attachClickListener */false, this, /* attachChangeListener */true, this, false);
                 if (this.externalScannerCheckBox != null) {
                     onPreferenceChange(this.externalScannerCheckBox, this.settingsStore.getExternalScanner(false) != null);
                 }
                 
-                this.externalScannerList = (ListPreference) findPreference2(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER, /* attachClickListener */false,
+                this.externalScannerList = (ListPreference) findAndBindPreference(preferenceScreen, BarcodeKbdPreference.KEY_EXTERNAL_SCANNER, /* attachClickListener */false,
                         this, /* attachChangeListener */true, this, false);
                 if (this.externalScannerList != null) {
                     // Unlike the three lists above, this one is filtered only by the EXTERNAL
@@ -296,7 +296,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 
                 
                 // actions after a scan
-                this.externalActionPreference = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION, /* attachClickListener */true,
+                this.externalActionPreference = findAndBindPreference(preferenceScreen, PreferencesFilterKeyboard.PREF_EXTERNAL_ACTION, /* attachClickListener */true,
                         this, /* attachChangeListener */false, this, false);
                 this.keyReplacementPreference = findRequiredPreference(preferenceScreen,
                         PreferencesFilterKeyboard.PREF_SCAN_KEY_REPLACES_KEY, /* attachClickListener */true, /* attachChangeListener */false);
@@ -307,13 +307,13 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
                 final KeyboardConfiguration cfg = KeyboardConfiguration.getInstance();
                 Preference touchNoisePref;
 
-                touchNoisePref = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_DISTANCE, /* attachClickListener */false, this,
+                touchNoisePref = findAndBindPreference(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_DISTANCE, /* attachClickListener */false, this,
                         /* attachChangeListener */true, this, false);
                 if (touchNoisePref != null) {
                     onPreferenceChange(touchNoisePref, cfg.touchNoiseThresholdDistance());
                 }
 
-                touchNoisePref = findPreference2(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_TIME, /* attachClickListener */false, this,
+                touchNoisePref = findAndBindPreference(preferenceScreen, PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_TIME, /* attachClickListener */false, this,
                         /* attachChangeListener */true, this, false);
                 if (touchNoisePref != null) {
                     onPreferenceChange(touchNoisePref, cfg.touchNoiseThresholdTime());
