@@ -4,15 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts with an empty raw list and both flags false until a request is made and answered.
+ * The permissions to request and whether Bluetooth and GPS must be on; the list starts empty and
+ * both flags false.
  */
 public class PermissionState2 {
 
 	public List<String> permissions = new ArrayList<String>();
 
-	public boolean granted = false;
+	public boolean bluetoothRequired = false;
 
-	public boolean requested = false;
+	public boolean gpsRequired = false;
 
 
 }

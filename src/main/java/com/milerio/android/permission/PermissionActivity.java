@@ -79,7 +79,7 @@ public class PermissionActivity extends Activity {
 		boolean btMissing = false;
 		// Checked only when Bluetooth is required. A device without an adapter counts as Bluetooth
 		// missing.
-		if (pendingRequirements.granted) {
+		if (pendingRequirements.bluetoothRequired) {
 			BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 			boolean btOn = btAdapter!=null && btAdapter.isEnabled();
 			btMissing = !btOn;
@@ -128,7 +128,7 @@ public class PermissionActivity extends Activity {
 
 
 		// Manage GPS
-		if (!btMissing && requestCount == 0 && pendingRequirements.requested
+		if (!btMissing && requestCount == 0 && pendingRequirements.gpsRequired
 				&& !((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			String title = getString(R.string.permission_msg_confirm_activate_gps);
 			String msg = getString(R.string.permission_msg_GpsNotActivated);
@@ -185,8 +185,8 @@ public class PermissionActivity extends Activity {
 			if (permissions != null) {
 				requirements.permissions.addAll(permissions);
 			}
-			requirements.granted = savedInstanceState.getBoolean("BLUETOOTH");
-			requirements.requested = savedInstanceState.getBoolean("GPS");
+			requirements.bluetoothRequired = savedInstanceState.getBoolean("BLUETOOTH");
+			requirements.gpsRequired = savedInstanceState.getBoolean("GPS");
 		} else {
 			PermissionState2 requirements = this.pendingRequirements;
 			Intent intent = getIntent();
@@ -195,8 +195,8 @@ public class PermissionActivity extends Activity {
 			if (permissions != null) {
 				requirements.permissions.addAll(permissions);
 			}
-			requirements.granted = intent.getBooleanExtra(EXTRA_BLUETOOTH, false);
-			requirements.requested = intent.getBooleanExtra(EXTRA_GPS, false);
+			requirements.bluetoothRequired = intent.getBooleanExtra(EXTRA_BLUETOOTH, false);
+			requirements.gpsRequired = intent.getBooleanExtra(EXTRA_GPS, false);
 		}
 
 		// dummy view (used to run UI post action)
@@ -264,7 +264,7 @@ public class PermissionActivity extends Activity {
 		super.onSaveInstanceState(outState);
 		PermissionState2 requirements = this.pendingRequirements;
 		outState.putStringArrayList("PERMISSIONS", (ArrayList<String>) requirements.permissions);
-		outState.putBoolean("BLUETOOTH", requirements.granted);
-		outState.putBoolean("GPS", requirements.requested);
+		outState.putBoolean("BLUETOOTH", requirements.bluetoothRequired);
+		outState.putBoolean("GPS", requirements.gpsRequired);
 	}
 }
