@@ -49,7 +49,7 @@ public class SelectionView extends View implements View.OnTouchListener {
      * Items under the current drag rectangle; rebuilt on every down and move, applied to
      * selectedText on up, then cleared.
      */
-    public List<Text.Element> hitBlocks = new ArrayList();
+    public List<Text.Element> hitElements = new ArrayList();
     public Point touchStart;
     // 0 = add to selection, 1 = remove from selection, 2 = toggle (short tap)
     public int dragMode = 0;
@@ -154,7 +154,7 @@ public class SelectionView extends View implements View.OnTouchListener {
     }
 
     // Maps a touch position to the coordinates of the unrotated canvas.
-    public final Point getCanvasCoordinates2(float touchX, float touchY) {
+    public final Point getCanvasCoordinates(float touchX, float touchY) {
         Point result = null;
         SelectionViewState state = this.getViewState();
         if (state == null) {
@@ -264,7 +264,7 @@ public class SelectionView extends View implements View.OnTouchListener {
                             // Only the right edge is clamped to the drawn bitmap area.
                             float clampedRight = state.lastBounds.right <= right ? (float) state.lastBounds.right : right;
                             boolean blockSelected = state.selectedText.contains(item);
-                            boolean hit = this.hitBlocks.contains(item);
+                            boolean hit = this.hitElements.contains(item);
                             boolean isRemove = this.dragMode == 1;
                             boolean selected;
                             // Drawn selected when already selected and not under a removing drag,
@@ -316,7 +316,7 @@ public class SelectionView extends View implements View.OnTouchListener {
                     return false;
                 }
 
-                this.hitBlocks.clear();
+                this.hitElements.clear();
                 Iterator itTextBlock = state.textBlocks.iterator();
 
                 while(itTextBlock.hasNext()) {
@@ -354,7 +354,7 @@ public class SelectionView extends View implements View.OnTouchListener {
                             // Overlap test with inclusive edges, so a rectangle that only touches
                             // an item still hits it. selectionRect was just set by buildHitbox.
                             if (this.selectionRect.left <= right && this.selectionRect.right >= left && this.selectionRect.top <= bottom && this.selectionRect.bottom >= top) {
-                                this.hitBlocks.add(textItem);
+                                this.hitElements.add(textItem);
                             }
                         }
                     }
@@ -363,7 +363,7 @@ public class SelectionView extends View implements View.OnTouchListener {
                 this.invalidate();
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                Iterator itHit = this.hitBlocks.iterator();
+                Iterator itHit = this.hitElements.iterator();
 
                 while(itHit.hasNext()) {
                     Text.Element hitItem = (Text.Element)itHit.next();
@@ -378,12 +378,12 @@ public class SelectionView extends View implements View.OnTouchListener {
                     }
                 }
 
-                this.hitBlocks.clear();
+                this.hitElements.clear();
                 this.invalidate();
                 this.selectionRect = null;
                 return true;
             } else {
-                // Other actions, such as cancel, leave hitBlocks and selectionRect as they are.
+                // Other actions, such as cancel, leave hitElements and selectionRect as they are.
                 return false;
             }
         }
@@ -398,8 +398,8 @@ public class SelectionView extends View implements View.OnTouchListener {
             return result;
         } else {
             // Requires touchStart from an earlier down event.
-            Point start = this.getCanvasCoordinates2((float)this.touchStart.x, (float)this.touchStart.y);
-            Point end = this.getCanvasCoordinates2(x, y);
+            Point start = this.getCanvasCoordinates((float)this.touchStart.x, (float)this.touchStart.y);
+            Point end = this.getCanvasCoordinates(x, y);
             boolean ascDiag = true;
             if (start != null && end != null) {
                 // Remove mode only when the end lies left of and above the start; every other
