@@ -19,6 +19,6 @@ public class ObjectKeyInput extends KeyInput {
     @Override
     public List<KeyEvent> getKeyEvents() {
         // The hex input's bytes are converted with escaping off. A null input throws.
-        return keyEventConverter.toKeyEvents(input.toBytes(), false);
+        return keyEventConverter.toKeyEvents(input.decodeToString(), false);
     }
 }

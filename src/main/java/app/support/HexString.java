@@ -28,7 +28,7 @@ public class HexString {
         return true;
     }
 
-    public String toBytes() {
+    public String decodeToString() {
         String s = this.hex;
         StringBuilder sb = new StringBuilder();
         int length = s.length();

@@ -350,7 +350,7 @@ public class KeyInjector {
                         }
                         continue;
                     } else {
-                        String keyChars = ((ObjectKeyInput) input).input.toBytes();
+                        String keyChars = ((ObjectKeyInput) input).input.decodeToString();
                         bWriten = inputConnection.beginBatchEdit();
                         bFlush &= inputConnection.commitText(keyChars, 1) & bWriten;
                         bWriten = inputConnection.endBatchEdit();
