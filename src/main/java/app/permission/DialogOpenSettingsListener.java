@@ -19,7 +19,7 @@ public final class DialogOpenSettingsListener implements View.OnClickListener
 	{
 		// Posts message 1000; the handler resets the counter and starts the class if it is
 		// non-null.
-		AskPermissionManager.openSuccessorActivity(m_dialog.permissionStore.activityClass);
+		AskPermissionManager.openSuccessorActivity(m_dialog.permissionManager.activityClass);
 		
 		m_dialog.finish();		
 	}

@@ -21,7 +21,7 @@ public final class DismissPermissionListener implements View.OnClickListener
 		// When opened from preferences, just close; otherwise start the successor activity first.
 		if (!m_activity.openedFromPreferences)
 		{
-			AskPermissionManager.openSuccessorActivity(m_activity.permissionStore.activityClass);
+			AskPermissionManager.openSuccessorActivity(m_activity.permissionManager.activityClass);
 		}
 		
 		// Finished in both cases.

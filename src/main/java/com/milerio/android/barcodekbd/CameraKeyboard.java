@@ -94,10 +94,10 @@ public class CameraKeyboard extends LatinIME {
 
     public boolean isOwnPackage;
 
-    public AskPermissionManager keyboardNotice;
+    public AskPermissionManager permissionManager;
 
     public CameraKeyboard() {
-        keyboardNotice = null;
+        permissionManager = null;
     }
 
     /**
@@ -175,8 +175,8 @@ public class CameraKeyboard extends LatinIME {
         }
 
         if (!restarting) {
-            keyboardNotice = AskPermissionManager.getInstance(this, 2);
-            keyboardNotice.checkPermissions(true, false, null, false, false);
+            permissionManager = AskPermissionManager.getInstance(this, 2);
+            permissionManager.checkPermissions(true, false, null, false, false);
         }
     }
 
@@ -228,8 +228,8 @@ public class CameraKeyboard extends LatinIME {
                 String storedPassword = passwordStore.prefs.getString(passwordStore.prefKey, "");
                 if (TextUtils.isEmpty(storedPassword)) {
                     super.launchSettings();
-                    if (keyboardNotice != null) {
-                        keyboardNotice.resetCounter();
+                    if (permissionManager != null) {
+                        permissionManager.resetCounter();
                     }
                 } else {
                     Intent intent = new Intent(this, SettingsPasswordActivity.class);

@@ -37,7 +37,7 @@ import java.util.Objects;
 public class AskPermissionsActivity extends ListActivity {
 	public static final int DEFAULT_MODE = 0;
 
-	public AskPermissionManager permissionStore;
+	public AskPermissionManager permissionManager;
 	public PermissionStateStore configuration;
 
 	public Context context;
@@ -68,7 +68,7 @@ public class AskPermissionsActivity extends ListActivity {
 
 		// Init class members
 		context = getApplicationContext();
-		permissionStore = AskPermissionManager.getInstance(context, 0);
+		permissionManager = AskPermissionManager.getInstance(context, 0);
 		openedFromPreferences = getIntent().getBooleanExtra("START_PREFERENCES", false);
 
 		// Get the list of needed permissions
@@ -128,7 +128,7 @@ public class AskPermissionsActivity extends ListActivity {
 			// without ask permission window.
 
 			// Start next activity
-			AskPermissionManager.openSuccessorActivity(permissionStore.activityClass);
+			AskPermissionManager.openSuccessorActivity(permissionManager.activityClass);
 
 			// Finish this activity
 			this.finish();

@@ -37,7 +37,7 @@ public class AskPermissionsDialog extends Activity {
 	 */
 	public static final String EXTRA_MISSING_PERMISSIONS = AppUtils.formatName(AskPermissionsDialog.class, "EXTRA_MISSING_PERMISSIONS");
 
-	public AskPermissionManager permissionStore;
+	public AskPermissionManager permissionManager;
 
 	static {
 		Logger log = PermissionUtils.log;
@@ -52,7 +52,7 @@ public class AskPermissionsDialog extends Activity {
 		setFinishOnTouchOutside(true);
 
 		// Init class members
-		permissionStore = AskPermissionManager.getInstance(getApplicationContext(), 0);
+		permissionManager = AskPermissionManager.getInstance(getApplicationContext(), 0);
 
 		// Get missing permissions from Intent extra parameter
 		// - The TreeSet keeps the permission labels sorted
