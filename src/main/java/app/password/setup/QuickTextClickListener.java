@@ -24,7 +24,7 @@ public class QuickTextClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i)
+    public void onClick(final DialogInterface dialog, final int which)
     {
         // A ticked checkbox switches the quick text dialog off for later use. The text is sent
         // either way.
@@ -36,7 +36,7 @@ public class QuickTextClickListener implements DialogInterface.OnClickListener
         BaseScanData scanData = new TextScanData(quickText.text, null);
         // Tells the receiver whether to type the text as keystrokes, taken from the entry's
         // keystroke setting.
-        scanData.putCustomField("QUICKTEXT_USE_KEYSTROKES", quickText.batch);
+        scanData.putCustomField("QUICKTEXT_USE_KEYSTROKES", quickText.useKeystrokes);
 
         SimulateKeysIntentFilter.sendSimulateKeys(keyboard.getApplicationContext(), scanData);
     }

@@ -29,7 +29,7 @@ import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.android.inputmethod.milerio.preferences.ReplacementType;
 import com.milerio.android.TApplication;
 import com.milerio.android.barcodekbd.CameraKeyboard;
-import com.milerio.android.barcodekbd.ScanDeviceWrapper$EventReceiver;
+import com.milerio.android.barcodekbd.ScanEventReceiver;
 import com.milerio.android.barcodekbd.activity.DemoJammerActivity;
 import com.milerio.android.barcodekbd.activity.EngineSelectionActivity;
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
@@ -52,7 +52,7 @@ public class ScanController implements ScanCallback {
 
     public final CameraKeyboard keyboard;
     public final CameraConfiguration configuration;
-    public final KeyInjector keyboardView;
+    public final KeyInjector keyInjector;
     public final BroadcastReceiver receiver;
 
     /** A scan was started and its result is not typed yet. */
@@ -75,8 +75,8 @@ public class ScanController implements ScanCallback {
     public ScanController(CameraKeyboard keyboard) {
         this.keyboard = keyboard;
         this.configuration = CameraConfiguration.getInstance();
-        this.keyboardView = keyboard.shortcutHandler;
-        this.receiver = new ScanDeviceWrapper$EventReceiver(this);
+        this.keyInjector = keyboard.shortcutHandler;
+        this.receiver = new ScanEventReceiver(this);
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(keyboard);
         manager.registerReceiver(receiver, new BarcodeIntentFilter());
         manager.registerReceiver(receiver, new SimulateKeysIntentFilter());
@@ -213,7 +213,7 @@ public class ScanController implements ScanCallback {
             return false;
         }
         if (counter > 0) {
-            configuration.setCameraIndex(counter - 1);
+            configuration.setEngineSelectionCounter(counter - 1);
             return false;
         }
         return true;

@@ -37,7 +37,7 @@ import java.util.Objects;
 public class AskPermissionsActivity extends ListActivity {
 	public static final int DEFAULT_MODE = 0;
 
-	public AskPermissionManager permissionStore;
+	public AskPermissionManager permissionManager;
 	public PermissionStateStore configuration;
 
 	public Context context;
@@ -68,7 +68,7 @@ public class AskPermissionsActivity extends ListActivity {
 
 		// Init class members
 		context = getApplicationContext();
-		permissionStore = AskPermissionManager.getInstance(context, 0);
+		permissionManager = AskPermissionManager.getInstance(context, 0);
 		openedFromPreferences = getIntent().getBooleanExtra("START_PREFERENCES", false);
 
 		// Get the list of needed permissions
@@ -85,7 +85,7 @@ public class AskPermissionsActivity extends ListActivity {
 			boolean wasSet = configuration.getState(permission) == PermissionState.SET;
 
 			if (wasSet) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					item.showAgain = shouldShowRequestPermissionRationale(permission.permissionName);
 				} else {
 					item.showAgain = false;
@@ -128,10 +128,10 @@ public class AskPermissionsActivity extends ListActivity {
 			// without ask permission window.
 
 			// Start next activity
-			AskPermissionManager.openSuccessorActivity(permissionStore.activityClass);
+			AskPermissionManager.openSuccessorActivity(permissionManager.activityClass);
 
 			// Finish this activity
-			AskPermissionsActivity.this.finish();
+			this.finish();
 		}
 	}
 
@@ -163,16 +163,15 @@ public class AskPermissionsActivity extends ListActivity {
 					}
 
 					if (item != null) {
-						PermissionType pt = permission;
-						boolean wasSet = configuration.getState(pt) == PermissionState.SET;
+						boolean wasSet = configuration.getState(permission) == PermissionState.SET;
 
 						// The first result for a permission stores "has_been_set_<name>" and keeps
 						// showAgain true, because the user has just been asked. Later results
 						// follow the rationale flag instead.
 						if (!wasSet) {
 							item.showAgain = true;
-							configuration.preferences.putBoolean2("has_been_set_" + pt.permissionName, true);
-						} else if (Build.VERSION.SDK_INT >= 23) {
+							configuration.preferences.putBoolean2("has_been_set_" + permission.permissionName, true);
+						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							item.showAgain = shouldShowRequestPermissionRationale(item.permission.permissionName);
 						} else {
 							item.showAgain = false;

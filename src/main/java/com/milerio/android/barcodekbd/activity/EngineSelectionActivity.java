@@ -77,7 +77,7 @@ public class EngineSelectionActivity extends AppCompatActivity {
 
 			// ================= Set "Ask Again" =================
 			final int newVal = isNowSelected ? -1 : 4;
-			engineConfig.setCameraIndex(newVal);
+			engineConfig.setEngineSelectionCounter(newVal);
 
 		} catch (NullPointerException ex) {
 			// Only a NullPointerException is caught. It is shown and logged, and the caller still
@@ -151,8 +151,8 @@ public class EngineSelectionActivity extends AppCompatActivity {
 
 		// ========= Inflate the list with the engines which are allowed =========
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		for (final Object engine1 : engines) {
-			final Scanner engine = (Scanner) engine1;
+		for (final Object entry : engines) {
+			final Scanner engine = (Scanner) entry;
 
 			// Do not add engines which are not in the allow-list
 			if (!allowedEngines.contains(engine.getId())) {

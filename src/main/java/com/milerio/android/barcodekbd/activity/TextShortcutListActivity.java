@@ -34,9 +34,9 @@ public class TextShortcutListActivity extends ListActivity {
     public CameraConfiguration settings;
     public ArrayList shortcuts;
     public TextShortcutAdapter adapter;
-    public EditText nameInput;
+    public EditText textInput;
     public CheckBox keystrokeCheckBox;
-    public EditText messageInput;
+    public EditText titleInput;
     public Dialog dialog;
 
     @Override
@@ -67,8 +67,8 @@ public class TextShortcutListActivity extends ListActivity {
         // Write back the current shortcut configuration information.
         JSONArray array = new JSONArray();
         int index = 0;
-        for (ShortcutEntry entry : (ArrayList<ShortcutEntry>) adapter.items) {
-            if (entry.enabled) {
+        for (ShortcutEntry entry : adapter.items) {
+            if (entry.standard) {
                 settings.setSelectedQuickTextIndex(index);
             }
             index++;
@@ -76,7 +76,7 @@ public class TextShortcutListActivity extends ListActivity {
             try {
                 object.put("msg", entry.text);
                 object.put("name", entry.name);
-                object.put("keystroke", entry.batch);
+                object.put("keystroke", entry.useKeystrokes);
             } catch (JSONException e) {
                 CameraConfiguration.LOG.logError(e.getMessage(), null);
             }
@@ -104,8 +104,8 @@ public class TextShortcutListActivity extends ListActivity {
      * declaration order.
      */
     public static boolean validateRule(TextShortcutListActivity activity, String rule) {
-        KeySimulator s = new KeySimulator(rule);
-        switch (s.result.ordinal()) {
+        KeySimulator simulator = new KeySimulator(rule);
+        switch (simulator.result.ordinal()) {
             case 0:
                 Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.barcodekbd_data_modifier_rule_error_unknown_command), Toast.LENGTH_SHORT).show();
                 return false;

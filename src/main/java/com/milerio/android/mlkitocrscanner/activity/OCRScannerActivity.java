@@ -179,19 +179,19 @@ public class OCRScannerActivity extends AppCompatActivity {
 		}
 		else{
 			// Restart CameraX
-			viewModel.format = new SelectionViewState();
-			viewModel.format.lineSeparator = fixedNewlineChar;
+			viewModel.selectionViewState = new SelectionViewState();
+			viewModel.selectionViewState.lineSeparator = fixedNewlineChar;
 
 			if(fixedOrientation >= 0) {
-				viewModel.format.rotation = fixedOrientation;
+				viewModel.selectionViewState.rotation = fixedOrientation;
 			}
 
 			SelectionView selectionView = findViewById(R.id.ocr_selectionView);
-			// Only a weak reference is held here; viewModel.format keeps the state alive.
-			selectionView.viewStateRef = new WeakReference<>(viewModel.format);
+			// Only a weak reference is held here; viewModel.selectionViewState keeps the state alive.
+			selectionView.viewStateRef = new WeakReference<>(viewModel.selectionViewState);
 
-			if(viewModel.format.preview != null) {
-				selectionView.setBitmap(viewModel.format.preview);
+			if(viewModel.selectionViewState.preview != null) {
+				selectionView.setBitmap(viewModel.selectionViewState.preview);
 			}
 			setupCamera();
 		}
@@ -349,9 +349,9 @@ public class OCRScannerActivity extends AppCompatActivity {
 		}
 
 		final PreviewView previewView = findViewById(R.id.ocr_previewView);
-		// lensFacing 1 is the value set for the back camera in selectCameraForAttempt and is not
-		// mirrored. Any other facing is mirrored, on X at 0 or 180 degrees and on Y at 90 or 270.
-		if(viewModel.lensFacing == 1) {
+		// The back camera is not mirrored. Any other facing is mirrored, on X at 0 or 180 degrees
+		// and on Y at 90 or 270.
+		if(viewModel.lensFacing == CameraSelector.LENS_FACING_BACK) {
 			previewView.setScaleX(1.0f);
 			previewView.setScaleY(1.0f);
 		}
@@ -547,7 +547,7 @@ public class OCRScannerActivity extends AppCompatActivity {
 				ArrayList<Text.Element> matchedWords = new ArrayList<>();
 
 				// Sort the blocks by their position in the document
-				ArrayList<Text.TextBlock> blocks = new ArrayList<>(selection.selectedItems);
+				ArrayList<Text.TextBlock> blocks = new ArrayList<>(selection.textBlocks);
 				// Blocks are ordered with ResultTopOrder and lines with BlockTopOrder, so the text
 				// follows the page layout rather than the selection order.
 				Collections.sort(blocks, new ResultTopOrder());
@@ -573,7 +573,7 @@ public class OCRScannerActivity extends AppCompatActivity {
 							}
 
 							selectedMatch = null;
-							List<OcrMatch> blocksWithMatch = selection.selectedBlocks;
+							List<OcrMatch> blocksWithMatch = selection.matches;
 							if(blocksWithMatch != null && word != null) {
 								// Check if the word is part of a match
 								for(int mi = 0; mi < blocksWithMatch.size(); mi++){
@@ -629,7 +629,7 @@ public class OCRScannerActivity extends AppCompatActivity {
 		if(!TextUtils.isEmpty(result)) {
 			Intent intent = new Intent();
 			intent.putExtra("SCAN_RESULT", result);
-			intent.putExtra("SCAN_RESULT_IMAGE", new ScanImage(this.viewModel.format.preview));
+			intent.putExtra("SCAN_RESULT_IMAGE", new ScanImage(this.viewModel.selectionViewState.preview));
 			this.setResult(RESULT_OK, intent);
 			this.finish();
 		}
@@ -642,18 +642,17 @@ public class OCRScannerActivity extends AppCompatActivity {
 		CameraSelector selector = null;
 		switch(attempt) {
 			case 0:
-				int deviceId = activity.viewModel.lensFacing;
-				selector = new CameraSelector.Builder().requireLensFacing(deviceId).build();
+				selector = new CameraSelector.Builder().requireLensFacing(activity.viewModel.lensFacing).build();
 				break;
 			case 1:
 				LOG.logVerbose("second try: front camera");
 				selector = CameraSelector.DEFAULT_FRONT_CAMERA;
-				activity.viewModel.lensFacing = 0;
+				activity.viewModel.lensFacing = CameraSelector.LENS_FACING_FRONT;
 				break;
 			case 2:
 				LOG.logVerbose("third (and last) try: back camera");
 				selector = CameraSelector.DEFAULT_BACK_CAMERA;
-				activity.viewModel.lensFacing = 1;
+				activity.viewModel.lensFacing = CameraSelector.LENS_FACING_BACK;
 				break;
 		}
 		return selector;

@@ -24,21 +24,21 @@ import com.milerio.android.barcodekbd.demo.R;
 /**
  * The broadcast receiver for received broadcasts
  */
-public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
+public class ScanEventReceiver extends BroadcastReceiver
 {
-	public final ScanController scanDevice;
+	public final ScanController controller;
 
 
 	/**
-	 * ScanDeviceWrapper.EventReceiver.
+	 * A receiver for the given scan controller.
 	 * 
-	 * @param scanDevice
+	 * @param controller
 	 */
-	public ScanDeviceWrapper$EventReceiver(final ScanController scanDevice)
+	public ScanEventReceiver(final ScanController controller)
 	{
 		super();
 
-		this.scanDevice = scanDevice;
+		this.controller = controller;
 	}
 
 
@@ -47,13 +47,13 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 	 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
 	 */
 	@Override
-	public void onReceive(final Context context, final Intent i)
+	public void onReceive(final Context context, final Intent intent)
 	{
 		//
 		// The action received indicates the type of the intent
 		//
-		final String action = i.getAction();
-		final Bundle bundle = i.getExtras();
+		final String action = intent.getAction();
+		final Bundle bundle = intent.getExtras();
 
 		if ((action == null) || action.equals(BarcodeIntentFilter.ACTION_BARCODE_SCANNED))
 		{
@@ -67,44 +67,43 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 
 				if (deviceType != null)
 				{
-					final Handler mHandler = ScanController.holder;
+					final Handler handler = ScanController.holder;
 
-					mHandler.sendMessageDelayed(mHandler.obtainMessage(1000, deviceType.ordinal(), 0, scannedData), 0);
+					handler.sendMessageDelayed(handler.obtainMessage(1000, deviceType.ordinal(), 0, scannedData), 0);
 				}
 			}
 		} else if (action.equals(BarcodeIntentFilter.ACTION_SCAN_CANCELED))
 		{
-			final IBinder aToken = this.scanDevice.keyboard.getWindowToken();
+			final IBinder windowToken = this.controller.keyboard.getWindowToken();
 
-			if ((scanDevice.pendingRequest) && (aToken != null) && (aToken.isBinderAlive()) && (aToken.pingBinder()))
+			if ((controller.pendingRequest) && (windowToken != null) && (windowToken.isBinderAlive()) && (windowToken.pingBinder()))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 				builder.setMessage(R.string.barcodekbd_dialog_text_autoscan_canceled)
 					.setTitle(R.string.barcodekbd_dialog_title_autoscan_canceled)
-					.setPositiveButton(android.R.string.ok, new ScanCancelClickListener(this.scanDevice));
+					.setPositiveButton(android.R.string.ok, new ScanCancelClickListener(this.controller));
 
 				AlertDialog dialog = builder.create();
-				DialogHelper.attachToToken(dialog, aToken);
+				DialogHelper.attachToToken(dialog, windowToken);
 				dialog.show();
 			}
 		} else if (action.equals(BarcodeIntentFilter.ACTION_CHANGE_AUTOSCAN_PREFERENCE))
 		{
-			this.scanDevice.configuration.isAutoStartEnabled();
-			this.scanDevice.setAutoScan(this.scanDevice.configuration.isAutoStartEnabled());
+			this.controller.setAutoScan(this.controller.configuration.isAutoStartEnabled());
 		} else if (action.equals(BarcodeIntentFilter.ACTION_SCAN_REDIRECTED))
 		{
-			final ScanTarget device = this.scanDevice.hasDevice() ? ScanTarget.BARCODE_HARDWARE : ScanTarget.SCANWRAPPER;
+			final ScanTarget device = this.controller.hasDevice() ? ScanTarget.BARCODE_HARDWARE : ScanTarget.SCANWRAPPER;
 
-			this.scanDevice.rateAndDispatch(device, false, false, null);
+			this.controller.rateAndDispatch(device, false, false, null);
 		} else if (action.equals(SimulateKeysIntentFilter.ACTION_SIMULATE_KEYS))
 		{
 			if (bundle != null)
 			{
 				final ScanData scannedData = (ScanData) bundle.getParcelable(SimulateKeysIntentFilter.EXTRA_SCAN_DATA); // the data
-				final Handler mHandler = ScanController.holder;
+				final Handler handler = ScanController.holder;
 
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(1002, scannedData), 400);
+				handler.sendMessageDelayed(handler.obtainMessage(1002, scannedData), 400);
 			}
 		} else if (action.equals(DemoJammerActivity.actionReturnResult))
 		{
@@ -113,11 +112,11 @@ public class ScanDeviceWrapper$EventReceiver extends BroadcastReceiver
 			{
 				final int destinationId = bundle.getInt("RETURN_DESTINATION");
 
-				this.scanDevice.rateAndDispatch(ScanController.fromOrdinal(destinationId), false, false, null);
+				this.controller.rateAndDispatch(ScanController.fromOrdinal(destinationId), false, false, null);
 			}
 		} else if (AppUtils.formatName(PasswordEvent.class, PasswordEvent.PASSWORD_CORRECT.name()).equals(action))
 		{	
-				this.scanDevice.keyboard
+				this.controller.keyboard
 						.launchSettings();			
 		} else
 		{
