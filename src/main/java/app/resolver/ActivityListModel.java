@@ -43,6 +43,10 @@ public class ActivityListModel implements ResultListener {
         // Items and the finished flag are set in separate locked blocks, so a reader may see new
         // items before finished is true.
         synchronized (this) {
+            // A query for an earlier action that ends after a new load is dropped.
+            if (!result.isEmpty() && !TextUtils.equals(((ResolvedActivity) result.get(0)).action, action)) {
+                return;
+            }
             items.clear();
             items.addAll(result);
         }

@@ -29,6 +29,7 @@ import app.password.setup.BarcodeIntentFilter;
 import app.password.setup.CameraConfiguration;
 import app.password.setup.ScanController;
 import app.password.setup.ScanTarget;
+import app.resolver.ActivityQueryTask;
 import app.resolver.AppListLoader;
 import app.scan.data.TextScanData;
 import app.sendpolicy.BarcodeKbdPreference;
@@ -306,5 +307,14 @@ public class KeyboardScreensTest {
         keyboard.onCodeInput(-16, -1, -1, false);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(keyboard).getNextStartedActivity());
+
+        // a query for an earlier action that ends after a new one leaves the new list alone
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("com.example.SCAN"), scanner);
+        config.setExternalActionString("com.example.OTHER");
+        waitForActivityList();
+        ActivityQueryTask.newInstance(ActivityQueryTask.class, keyboard, AppListLoader.instance.model)
+                .start("com.example.SCAN", true);
+        assertTrue(AppListLoader.instance.model.items.isEmpty());
     }
 }
