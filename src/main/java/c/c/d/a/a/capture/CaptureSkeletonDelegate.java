@@ -165,6 +165,11 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 		this.viewfinder.setVisibility(View.VISIBLE);
 		this.decodeHandler = null;
 
+		// Read before the camera opens, so a surface kept over a pause decodes with the current settings.
+		this.settingsManager = ScannerPreferences.getInstance(this.activity);
+		this.characterSet = this.settingsManager.getDefaultCharset();
+		this.decodeFormats = this.settingsManager.getFormats();
+
 		SurfaceView previewView = ((CaptureExampleActivity) this.host).getPreviewView();
 		SurfaceHolder holder = previewView.getHolder();
 		// If the surface already exists, the camera opens now; otherwise surfaceCreated opens it.
@@ -175,10 +180,6 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback {
 		}
 
 		this.inactivityTimer.onResume();
-
-		this.settingsManager = ScannerPreferences.getInstance(this.activity);
-		this.characterSet = this.settingsManager.getDefaultCharset();
-		this.decodeFormats = this.settingsManager.getFormats();
 	}
 
 	/**

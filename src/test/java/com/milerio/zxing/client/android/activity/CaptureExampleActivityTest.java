@@ -11,20 +11,25 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import c.c.d.a.a.capture.DecoderState;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.milerio.android.barcodekbd.demo.R;
 import com.milerio.android.zxing.activity.CaptureActivityV2Test;
+import com.mirezo.barcode.reader.zxing.settings.ScannerPreferences;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +112,14 @@ public class CaptureExampleActivityTest {
         activity.scanButton.performClick();
         frames(activity, BarcodeFormat.QR_CODE, "second code");
         assertEquals("second code", shown(activity));
+
+        // formats chosen while paused apply on resume, also when the preview surface was kept
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putStringSet(ScannerPreferences.BARCODE_2D_LIST, Collections.singleton("DATA_MATRIX")).commit();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        activity.scanButton.performClick();
+        frames(activity, BarcodeFormat.QR_CODE, "third code");
+        assertEquals("Press scan to start", shown(activity));
     }
 }
