@@ -40,6 +40,7 @@ public class ScannerPreferences implements Preference.OnPreferenceChangeListener
   public Preference flashPref;
   public Preference batchPausePref;
   public Preference flashLegacyPref;
+  public Preference scannerSettingsPref;
   public Preference invertScanPref;
   public Preference meteringPref;
   public Preference focusModePref;

@@ -261,7 +261,7 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
          // must therefore exist on the screen.
          scannerSettings.setDependency( CAMERA_SCANNER );
          controller.updateEnabled( scannerSettings, scanner, true );
-         controller.flashPref = scannerSettings;
+         controller.scannerSettingsPref = scannerSettings;
       }
       controller.scannerDialogShown = false;
    }
